@@ -20,7 +20,7 @@ import com.zt.HkDialogLoading;
 import com.zt.R;
 import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;

@@ -43,7 +43,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
 import com.zt.helper.OfficeDocumentOpen;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 import com.zt.pm2.completionUptoStandard.ShowPicActivity;
 import com.zt.update.WpsInstall;
 

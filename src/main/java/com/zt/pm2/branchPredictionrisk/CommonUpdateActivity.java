@@ -45,6 +45,7 @@ import com.android.volley.toolbox.Volley;
 import com.zt.App;
 import com.zt.HkDialogLoading;
 import com.zt.R;
+import com.zt.data.SerializableMap;
 import com.zt.base.BaseActivity;
 import com.zt.base.BaseStringRequest;
 import com.zt.base.Util;

@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.R;
+import com.zt.data.SerializableMap;
 import com.zt.base.BaseListActivity;
 import com.zt.base.BaseStringRequest;
 import com.zt.base.Util;

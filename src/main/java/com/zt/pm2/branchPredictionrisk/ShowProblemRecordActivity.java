@@ -34,6 +34,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.R;
+import com.zt.data.SerializableMap;
 import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;

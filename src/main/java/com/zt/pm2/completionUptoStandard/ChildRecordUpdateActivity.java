@@ -27,7 +27,7 @@ import com.zt.base.okhttp.RequestProgressBody;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
 import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.io.File;
 import java.io.IOException;

@@ -34,7 +34,7 @@ import com.zt.base.BaseStringRequest;
 import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.zt.R;
 import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;

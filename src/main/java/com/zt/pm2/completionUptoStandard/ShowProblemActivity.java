@@ -42,7 +42,7 @@ import com.zt.base.BaseStringRequest;
 import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;

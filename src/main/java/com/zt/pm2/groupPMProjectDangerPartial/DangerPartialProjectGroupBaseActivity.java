@@ -27,7 +27,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.base.VolleySingleton;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

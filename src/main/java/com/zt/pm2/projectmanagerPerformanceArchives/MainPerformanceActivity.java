@@ -38,7 +38,7 @@ import com.zt.base.OnPullToRefreshListener;
 import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 import com.zt.pm2.knowledgeGroupBase.AlertDialog;
 
 import java.util.ArrayList;

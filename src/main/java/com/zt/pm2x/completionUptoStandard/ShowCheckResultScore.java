@@ -32,7 +32,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;

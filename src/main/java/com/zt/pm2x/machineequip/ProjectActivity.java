@@ -24,7 +24,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.base.VolleySingleton;
 import com.zt.data.LoginData;
-import com.zt.pm2x.NormalProjectAdapter;
+import com.zt.pm2.NormalProjectAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -43,7 +43,7 @@ import com.zt.base.OrgPopView;
 import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
-import com.zt.pm2.branchPredictionrisk.SerializableMap;
+import com.zt.data.SerializableMap;
 
 import java.io.IOException;
 import java.text.ParseException;
