@@ -18,14 +18,17 @@ import com.zt.App;
 import com.zt.R;
 import com.zt.angularPage.H5BaseFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 主界面：底部标签切换各页面
  */
 public class MainActivity extends FragmentActivity {
 
 	/** The tab titles and, at the same index, their pages. */
-	private final String[] titles = {};
-	private final Fragment[] pages = {};
+	private final List<String> titles = new ArrayList<String>();
+	private final List<Fragment> pages = new ArrayList<Fragment>();
 
 	private ViewPager viewPager;
 	private LinearLayout tabs;
@@ -37,10 +40,21 @@ public class MainActivity extends FragmentActivity {
 		App.getInstance().addActivity(this);
 		viewPager = (ViewPager) findViewById(R.id.mainPager);
 		tabs = (LinearLayout) findViewById(R.id.mainTabs);
-		for (int i = 0; i < titles.length; i++) {
+		// the pages, in tab order
+		// home (information screens)
+
+		// web pages
+
+		// PM 2.0
+
+		// project standardisation
+
+		// more (information screens)
+
+		for (int i = 0; i < titles.size(); i++) {
 			final int page = i;
 			TextView tab = new TextView(this);
-			tab.setText(titles[i]);
+			tab.setText(titles.get(i));
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(0, 24, 0, 24);
 			tab.setOnClickListener(new View.OnClickListener() {
@@ -51,16 +65,16 @@ public class MainActivity extends FragmentActivity {
 			});
 			tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		viewPager.setOffscreenPageLimit(pages.length);
+		viewPager.setOffscreenPageLimit(pages.size());
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return pages[position];
+				return pages.get(position);
 			}
 
 			@Override
 			public int getCount() {
-				return pages.length;
+				return pages.size();
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -70,6 +84,11 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 		markTab(0);
+	}
+
+	private void addPage(String title, Fragment page) {
+		titles.add(title);
+		pages.add(page);
 	}
 
 	private void markTab(int position) {
@@ -84,8 +103,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (pages.length > 0 && pages[viewPager.getCurrentItem()] instanceof H5BaseFragment) {
-				((H5BaseFragment) pages[viewPager.getCurrentItem()]).callGoBack();
+			if (!pages.isEmpty() && pages.get(viewPager.getCurrentItem()) instanceof H5BaseFragment) {
+				((H5BaseFragment) pages.get(viewPager.getCurrentItem())).callGoBack();
 			} else {
 				exitSystemForApp();
 			}
