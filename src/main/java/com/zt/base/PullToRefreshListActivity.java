@@ -1,0 +1,55 @@
+package com.zt.base;
+
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.ListView;
+
+/**
+ * A paged list screen. The screen makes itself its list's scroll listener and sends getStart()
+ * and getLimit() with each request, appending what comes back. When the list comes to rest with
+ * its last row in view and the last page came back full, start moves on by limit and the
+ * listener is asked for that page.
+ */
+public class PullToRefreshListActivity extends BaseListActivity implements OnScrollListener {
+
+	protected ListView listview;
+	private int start = 0;
+	private int limit = 20;
+	private OnPullToRefreshListener onPullToRefreshListener;
+
+	public void setOnPullToRefreshListener(OnPullToRefreshListener listener) {
+		onPullToRefreshListener = listener;
+	}
+
+	public int getStart() {
+		return start;
+	}
+
+	public void setStart(int start) {
+		this.start = start;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Fewer rows than start + limit means the last page was short: there is no next page.
+		int count = view.getCount();
+		if (scrollState == SCROLL_STATE_IDLE && onPullToRefreshListener != null && count > 0
+				&& view.getLastVisiblePosition() == count - 1 && count >= start + limit) {
+			start += limit;
+			onPullToRefreshListener.onRefresh(start, limit);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+			int totalItemCount) {
+	}
+}
