@@ -13,8 +13,8 @@ import android.widget.ListView;
 public class PullToRefreshListActivity extends BaseListActivity implements OnScrollListener {
 
 	protected ListView listview;
-	private int start = 0;
-	private int limit = 20;
+	protected int start = 0;
+	protected int limit = 20;
 	private OnPullToRefreshListener onPullToRefreshListener;
 
 	public void setOnPullToRefreshListener(OnPullToRefreshListener listener) {
