@@ -1,0 +1,91 @@
+package com.zt.base;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.zt.App;
+import com.zt.PictureUtil;
+import com.zt.R;
+import com.zt.data.LoginData;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Shows one picture full screen, zoomable: "photoPath" is a path on the server (loaded from
+ * LoginData's server) when "isNetworkImage" is true, else a local file (a photo just taken or
+ * picked). A tap, home or back closes it.
+ */
+public class PhotoCheckActivity extends BaseActivity {
+
+	private PhotoView photoView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.photo_check_activity);
+		photoView = (PhotoView) findViewById(R.id.photoView);
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+			@Override
+			public void onViewTap(View view, float x, float y) {
+				close();
+			}
+		});
+
+		String photoPath = getIntent().getStringExtra("photoPath");
+		if (getIntent().getBooleanExtra("isNetworkImage", false)) {
+			VolleySingleton.getInstance(this).getImageLoader().get(LoginData.getServerName() + photoPath,
+					new ImageLoader.ImageListener() {
+						@Override
+						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+							if (response.getBitmap() != null) {
+								photoView.setImageBitmap(response.getBitmap());
+							}
+						}
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(PhotoCheckActivity.this, "图片加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+		} else {
+			DisplayMetrics metric = getResources().getDisplayMetrics();
+			Bitmap bitmap = PictureUtil.getBitmapNotDegree(photoPath, metric.widthPixels, metric.heightPixels);
+			if (bitmap != null) {
+				photoView.setImageBitmap(bitmap);
+			} else {
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	private void close() {
+		App.getInstance().popActivity();
+		finish();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			close();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			close();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
