@@ -1,17 +1,21 @@
 package com.zt;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
 import com.zt.base.BaseActivity;
 import com.zt.base.VolleySingleton;
 
@@ -99,20 +103,20 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 			});
 			container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			VolleySingleton.getInstance(ImagePagerActivity.this).getImageLoader().get(urls[position],
-					new ImageLoader.ImageListener() {
+			DisplayMetrics screen = getResources().getDisplayMetrics();
+			VolleySingleton.getInstance(ImagePagerActivity.this).addToRequestQueue(new ImageRequest(urls[position],
+					new Response.Listener<Bitmap>() {
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-							if (response.getBitmap() != null) {
-								photoView.setImageBitmap(response.getBitmap());
-							}
+						public void onResponse(Bitmap response) {
+							photoView.setImageBitmap(response);
 						}
-
+					}, screen.widthPixels, screen.heightPixels, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
+					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(ImagePagerActivity.this, "图片加载失败", Toast.LENGTH_SHORT).show();
 						}
-					});
+					}));
 			return photoView;
 		}
 

@@ -6,10 +6,12 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
 import com.zt.App;
 import com.zt.PictureUtil;
 import com.zt.R;
@@ -40,24 +42,23 @@ public class PhotoCheckActivity extends BaseActivity {
 		});
 
 		String photoPath = getIntent().getStringExtra("photoPath");
+		DisplayMetrics screen = getResources().getDisplayMetrics();
 		if (getIntent().getBooleanExtra("isNetworkImage", false)) {
-			VolleySingleton.getInstance(this).getImageLoader().get(LoginData.getServerName() + photoPath,
-					new ImageLoader.ImageListener() {
+			VolleySingleton.getInstance(this).addToRequestQueue(new ImageRequest(LoginData.getServerName() + photoPath,
+					new Response.Listener<Bitmap>() {
 						@Override
-						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-							if (response.getBitmap() != null) {
-								photoView.setImageBitmap(response.getBitmap());
-							}
+						public void onResponse(Bitmap response) {
+							photoView.setImageBitmap(response);
 						}
-
+					}, screen.widthPixels, screen.heightPixels, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565,
+					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(PhotoCheckActivity.this, "图片加载失败", Toast.LENGTH_SHORT).show();
 						}
-					});
+					}));
 		} else {
-			DisplayMetrics metric = getResources().getDisplayMetrics();
-			Bitmap bitmap = PictureUtil.getBitmapNotDegree(photoPath, metric.widthPixels, metric.heightPixels);
+			Bitmap bitmap = PictureUtil.getBitmapNotDegree(photoPath, screen.widthPixels, screen.heightPixels);
 			if (bitmap != null) {
 				photoView.setImageBitmap(bitmap);
 			} else {
