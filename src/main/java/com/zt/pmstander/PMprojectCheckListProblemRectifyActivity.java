@@ -194,7 +194,7 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 	public void loadData() throws JSONException, ParseException {
 		CommonFunction cf = new CommonFunction();
 		String strUrl = "";
-		Map<String, String> myMap = new HashMap<String, String>();
+		Map<String, Object> myMap = new HashMap<String, Object>();
 		
 		File file;
 		String imageSrc = "";
