@@ -85,6 +85,7 @@ public class PMScheduleMonthReportActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adv, View view, int index,long id) {
 				//container是所点击按钮的主键
 				Map tmpMap = (Map) listData.get(index);
+				if (tmpMap.containsKey("group")) return;
 
 				Intent intent = new Intent();
 				intent.putExtra("buildingName", tmpMap.get("buildingName").toString());

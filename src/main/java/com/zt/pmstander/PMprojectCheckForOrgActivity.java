@@ -235,6 +235,7 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
         protected void onPostExecute(String[][] result) {
         	
         	alert.dismiss();
+        	if (result.length == 0) return;
         	AlertDialog.Builder builder = new AlertDialog.Builder(PMprojectCheckForOrgActivity.this);
 			builder.setTitle("请选择") 
 			.setItems(result[0], new DialogInterface.OnClickListener() {

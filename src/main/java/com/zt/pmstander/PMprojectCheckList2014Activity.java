@@ -112,6 +112,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		mListViewAdapter = new ListViewAdapter(this, listData);
 		mLisView.setAdapter(mListViewAdapter);
 		mLisView.setOnScrollListener(this);
+		registerForContextMenu(mLisView);
 		/* 执行异步线程 */
 		LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 		loadDataAsyncTask.execute("");

@@ -106,11 +106,12 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 				Map item = (Map)listData.get(position);
 				// Data rows have no "group" key, so the concatenation turns them into the text
 				// "null" and they fall through to the listType dispatch. Header rows match one of
-				// the four names and ignore the click.
+				// the six group names and ignore the click.
 				String group = ""+item.get("group");
 				if(group == null || 
 						(!group.equals("problem") && !group.equals("checkListPhoto") && 
-								!group.equals("upStandardInfo") && !group.equals("good"))){
+								!group.equals("upStandardInfo") && !group.equals("good") &&
+								!group.equals("sendMessage") && !group.equals("projectEval"))){
 					String listType = item.get("listType").toString();
 					if(listType.equals("upStandardInfo")){
 						// The reach options are offered only when the caller passed isMarkScore as
