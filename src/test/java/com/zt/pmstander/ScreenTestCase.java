@@ -1,0 +1,164 @@
+package com.zt.pmstander;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zt.StandInTestCase;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Opens the project-standardisation screens by their callers' intents, reads what they show and
+ * acts on them as the user does.
+ */
+public abstract class ScreenTestCase extends StandInTestCase {
+
+	protected Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The next screen the given one started, opened as the user reaches it. */
+	protected <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next);
+		}
+		return open(screen, next);
+	}
+
+	/** The text of every visible view of the screen, list rows included, one line each. */
+	protected String shown(Activity activity) {
+		return shown(activity.getWindow().getDecorView());
+	}
+
+	protected String shown(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, list), sb);
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Waits until the list holds at least the given number of rows (headers and footers too). */
+	protected void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
+			}
+		});
+	}
+
+	/** Waits until the screen shows the text. */
+	protected void waitForText(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(activity).contains(text);
+			}
+		});
+	}
+
+	protected void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the app has sent the request of this method and returns its line. */
+	protected String sent(final String method) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return requests().contains("\t" + method + "\t");
+			}
+		});
+		for (String line : requests().split("\n")) {
+			if (line.contains("\t" + method + "\t")) {
+				return line + "\t";
+			}
+		}
+		return null;
+	}
+
+	/** Taps a row of the list as the user does. */
+	protected void tap(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+	}
+
+	/** The newest alert dialog showing (not a progress dialog), once one shows. */
+	protected AlertDialog dialog() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return showingAlert() != null;
+			}
+		});
+		return showingAlert();
+	}
+
+	private AlertDialog showingAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Picks an item of the newest list dialog. */
+	protected void choose(int item) throws Exception {
+		shadowOf(dialog()).clickOnItem(item);
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the newest dialog. */
+	protected void press(int button) throws Exception {
+		dialog().getButton(button).performClick();
+	}
+
+	protected void confirm() throws Exception {
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+}
