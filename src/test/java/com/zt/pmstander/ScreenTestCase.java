@@ -8,6 +8,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,11 +23,15 @@ import android.widget.TextView;
 
 import com.zt.StandInTestCase;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +131,11 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		return null;
 	}
 
+	/** Forgets the requests sent so far, so that sent() finds only the next ones. */
+	protected void clearRequests() {
+		new File(data, "requests.log").delete();
+	}
+
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
 		shadowOf(list).performItemClick(position);
@@ -155,6 +170,45 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	/** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the newest dialog. */
 	protected void press(int button) throws Exception {
 		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the screen has started another. */
+	protected void waitForStart(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/** A small picture, as the server sends one: Base64 of a PNG. */
+	protected String picture() {
+		return Base64.encodeToString(png(), Base64.DEFAULT);
+	}
+
+	private byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Answers the camera the screen has just started: the camera writes its picture to the file
+	 * the screen gave it and reports RESULT_OK.
+	 */
+	protected void cameraShoots(Activity screen) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		if (camera == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+			throw new AssertionError("no camera started");
+		}
+		Uri output = (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream file = new FileOutputStream(output.getPath());
+		file.write(png());
+		file.close();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
 	protected void confirm() throws Exception {
