@@ -1,0 +1,130 @@
+package com.zt.pm2modules;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zt.StandInTestCase;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens the area's screens by intent and reads them as a user would. */
+public abstract class Pm2TestCase extends StandInTestCase {
+
+	protected Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that the activity started last, by the intent it built. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T openNext(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + screen.getName() + " but got " + next);
+		}
+		return open(screen, next);
+	}
+
+	protected void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+			}
+		});
+	}
+
+	/** Waits until the app has sent method=NAME the given number of times. */
+	protected void waitForRequests(final String method, final int times) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return requests(method).size() >= times;
+			}
+		});
+	}
+
+	/** The lines of the requests the app sent under method=NAME. */
+	protected java.util.List<String> requests(String method) throws Exception {
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		for (String line : requests().split("\n")) {
+			if (line.split("\t").length > 1 && line.split("\t")[1].equals(method)) {
+				lines.add(line + "\t");
+			}
+		}
+		return lines;
+	}
+
+	/** The texts of one list row, as its adapter draws it, joined by "|". */
+	protected String row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return texts(adapter.getView(position, null, list));
+	}
+
+	protected String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+					String t = texts(group.getChildAt(i));
+					if (t.length() > 0) {
+						sb.append(sb.length() > 0 ? "|" : "").append(t);
+					}
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A small picture file, as the camera or the gallery would leave it. */
+	protected java.io.File photo() throws java.io.IOException {
+		java.io.File file = folder.newFile();
+		java.nio.file.Files.write(file.toPath(), android.util.Base64.decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+		return file;
+	}
+
+	/** Answers the gallery that the activity opened for a result with the picture. */
+	protected void pickFromGallery(Activity activity, java.io.File photo) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		if (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+			throw new AssertionError("no gallery opened: " + pick.intent);
+		}
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(photo)));
+	}
+
+	/** Taps item N of the list dialog showing last (拍照/相册 and the like). */
+	protected void chooseInDialog(int item) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+						&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	protected void clickRow(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+	}
+}
