@@ -103,6 +103,16 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		return file;
 	}
 
+	/** Waits until the activity starts a screen for a result, and gives its intent. */
+	protected org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartForResult(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
 	/** Answers the gallery that the activity opened for a result with the picture. */
 	protected void pickFromGallery(Activity activity, java.io.File photo) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
