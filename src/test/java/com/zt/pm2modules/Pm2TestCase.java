@@ -55,6 +55,16 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		});
 	}
 
+	/** Lets answers already on their way come back (the main looper runs for a moment). */
+	protected void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 300;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
 	/** The lines of the requests the app sent under method=NAME. */
 	protected java.util.List<String> requests(String method) throws Exception {
 		java.util.List<String> lines = new java.util.ArrayList<String>();
