@@ -38,7 +38,7 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		return open(screen, next);
 	}
 
-	protected void waitForRows(final ListView list, final int count) throws Exception {
+	protected void waitForRows(final android.widget.AbsListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
