@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,26 +100,14 @@ public class InfoNoticeTest extends Pm2TestCase {
 	public void teamPerformanceDocumentIsDownloadedAndOpened() throws Exception {
 		answer("getTeamPerformance", "[{\"sub\":\"主体结构\",\"children\":[{\"content\":\"钢筋班组评价\",\"sub\":\"钢筋\",\"team\":3,\"filename\":\"t1.pdf\"}]}]");
 		put("ZTPM2/TeamPerformance/files/t1.pdf", "%PDF-1.4");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ComponentName viewer = new ComponentName("com.example.reader", "com.example.reader.View");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-		pdf.addCategory(Intent.CATEGORY_DEFAULT);
-		pdf.addDataType("application/pdf");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
-
-		final TeamPerformanceActivity team = fromMenu(0, TeamPerformanceActivity.class);
+		installViewer("application/pdf");
+		TeamPerformanceActivity team = fromMenu(0, TeamPerformanceActivity.class);
 		waitForRows(team.getListView(), 2);
 		assertEquals("劳务班组履约评价", team.getTitle());
 		assertEquals("主体结构", row(team.getListView(), 0));
 		assertEquals("钢筋班组评价|分项:钢筋   班组数:3", row(team.getListView(), 1));
 		clickRow(team.getListView(), 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(team).peekNextStartedActivity() != null;
-			}
-		});
-		Intent open = shadowOf(team).getNextStartedActivity();
+		Intent open = waitForStarted(team);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(open.getData().getPath().endsWith("/FanJH/t1.pdf"));
 		assertTrue(new java.io.File(open.getData().getPath()).exists());

@@ -101,6 +101,22 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		return sb.toString();
 	}
 
+	/** The text view under the view that shows the text. */
+	protected TextView withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -121,6 +137,32 @@ public abstract class Pm2TestCase extends StandInTestCase {
 			}
 		});
 		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Installs an app that views documents of the type, as WPS would. */
+	protected void installViewer(String mimeType) {
+		android.content.ComponentName viewer = new android.content.ComponentName("com.example.reader", "com.example.reader.View");
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(viewer);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType(mimeType);
+		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		pm.addIntentFilterForActivity(viewer, filter);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	/** Waits until the activity starts a screen, and gives its intent. */
+	protected Intent waitForStarted(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Answers the gallery that the activity opened for a result with the picture. */
