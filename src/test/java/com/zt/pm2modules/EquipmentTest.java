@@ -104,8 +104,7 @@ public class EquipmentTest extends Pm2TestCase {
 
 		detail.findViewById(R.id.install).performClick();
 		InstallActivity install = openNext(detail, InstallActivity.class);
-		// here only the text "1" marks the lag
-		assertEquals("审核日期:2017-05-01\n审核人:钱工\n审核结论:合格", text(install, R.id.textView));
+		assertEquals("审核日期:2017-05-01\n审核人:钱工\n审核结论:合格\n滞后", text(install, R.id.textView));
 		ListView audits = (ListView) install.findViewById(R.id.listView);
 		waitForRows(audits, 2);
 		View first = audits.getAdapter().getView(0, null, audits);
@@ -221,7 +220,8 @@ public class EquipmentTest extends Pm2TestCase {
 		answer("setMaintenance", "{\"success\":true}");
 		EquipmentDetailActivity detail = openDetail();
 		detail.findViewById(R.id.maintenance).performClick();
-		MaintenanceActivity maintenance = open(MaintenanceActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		IntentForResult toMaintenance = shadowOf(detail).getNextStartedActivityForResult();
+		MaintenanceActivity maintenance = open(MaintenanceActivity.class, toMaintenance.intent);
 		waitForRows(maintenance.getListView(), 1);
 		assertEquals("保养人:吴工   监督人:郑工\n日期:2017-06-01   周期:月\n故障:无", row(maintenance.getListView(), 0));
 		assertTrue(requests("getEquipmentMaintenance").get(0).contains("\tparentId=m1\t"));
@@ -247,6 +247,10 @@ public class EquipmentTest extends Pm2TestCase {
 				&& sent.contains("\tattachment1=@uploads/android.png\t"));
 		shadowOf(maintenance).receiveResult(toAdd.intent, Activity.RESULT_OK, null);
 		waitForRequests("getEquipmentMaintenance", 2);
+		// back on the detail screen, its maintenance count is loaded again
+		maintenance.finish();
+		shadowOf(detail).receiveResult(toMaintenance.intent, shadowOf(maintenance).getResultCode(), null);
+		waitForRequests("getEquipmentDetail", 2);
 	}
 
 	@Test

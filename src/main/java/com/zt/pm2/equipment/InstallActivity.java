@@ -64,9 +64,9 @@ public class InstallActivity extends BaseActivity {
 		myAdapter = new MyAdapter(InstallActivity.this,listData);
 		listView.setAdapter(myAdapter);
 		
-		// Compared without converting to text, so only the String "1" counts; a numeric 1 in the
-		// map gives no lag note.
-		String installLag = "1".equals(item.get("installLag")) ? "\n滞后":"";
+		// Compared as text, as the detail screen does, so a number 1 or the string "1" both show
+		// the lag note.
+		String installLag = "1".equals(item.get("installLag")+"") ? "\n滞后":"";
 		textView.setText("审核日期:"+item.get("installAuditDate")+"\n审核人:"+item.get("installAuditMan")
 				+"\n审核结论:"+item.get("installAuditResult")+installLag);
 		// The stored path is appended to the server name; a missing path yields a URL ending in

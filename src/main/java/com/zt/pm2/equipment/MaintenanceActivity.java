@@ -180,8 +180,10 @@ public class MaintenanceActivity extends BaseListActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any child returning RESULT_OK triggers a reload, whatever the request code.
+        // Any child returning RESULT_OK triggers a reload, whatever the request code, and tells
+        // the equipment detail screen to reload its maintenance count.
         if(resultCode==RESULT_OK){
+            setResult(RESULT_OK);
             loadData();
         }
     }
