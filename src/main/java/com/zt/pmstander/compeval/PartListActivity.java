@@ -44,10 +44,6 @@ public class PartListActivity extends BaseListActivity {
 	private List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 	private ListAdapter mAdapter;
 	
-	/**
-	 * The part opened on tap is taken from this array by row position, not from the row's own
-	 * "part" field. Rows therefore map by order alone.
-	 */
 	String[] item = { "屋面", "电梯机房", "室内工程", "电梯前室", "楼梯间", "外墙", "室外",
 			"车库", "设备房", "安装工程" };
 	@Override
@@ -124,7 +120,7 @@ public class PartListActivity extends BaseListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		String part = item[position];
+		String part = listData.get(position).get("part") + "";
 		Intent intent = new Intent(this, EvalListActivity.class);
 		intent.putExtra("projectId", projectId);
 		intent.putExtra("projectName", projectName);
