@@ -79,6 +79,43 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		});
 	}
 
+	/** Taps the view showing the given text, or the nearest of its parents that takes a tap. */
+	protected void tapText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no " + text + " in " + shown(activity));
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the stand-in has had a request that holds the given text. */
+	protected void waitForRequest(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return requests().contains(text);
+			}
+		});
+	}
+
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
 		shadowOf(list).performItemClick(position);

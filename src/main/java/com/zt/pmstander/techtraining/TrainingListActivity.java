@@ -219,7 +219,7 @@ public class TrainingListActivity extends BaseActivity {
 					"本月培训名称:" + item.get("thisTrainingName") + " " + "\n" +
 					"下月培训类型:"+ item.get("nextTrainingType") + "   " +
 					"下月培训日期:"+ item.get("nextTrainingDate") + "   " + "\n" +
-					"下月培训名称:" + item.get("thisTrainingName") + "   " + "\n" + 
+					"下月培训名称:" + item.get("nextTrainingName") + "   " + "\n" + 
 					"填报人:" +  item.get("createFillMan") + "   " +
 					"填报日期:" +  item.get("createFillDate")
 					);
