@@ -30,7 +30,7 @@ public class CompEvalTest extends ScreenTestCase {
 		waitForRows(projects.getListView(), 1);
 		String text = shown(projects);
 		assertTrue(text, text.contains("东湖花园\n区域公司:示例组织一   项目经理:王五   验评状态:已验评   考核项目:10   达标项目数:8   达标率:80%"));
-		assertTrue(requests().contains("\tgetPMProjectListForComp\t"));
+		assertSent("getPMProjectListForComp", "start=0", "limit=20", "orgId=");
 
 		tap(projects.getListView(), 0);
 		PartListActivity parts = follow(projects, PartListActivity.class);
@@ -43,6 +43,6 @@ public class CompEvalTest extends ScreenTestCase {
 		waitForRows(items.getListView(), 1);
 		assertEquals("东湖花园【外墙】", items.getTitle());
 		assertTrue(shown(items).contains("标准节点：节点一\n作业标准：平整\n是否达标：否\n验评分析：有裂缝"));
-		assertTrue(requests().contains("getCompProjectEval\tmethod=getCompProjectEval\t"));
+		assertSent("getCompProjectEval", "projectId=P1", "part=外墙", "orgId=ZTJS01");
 	}
 }

@@ -3,7 +3,12 @@ package com.zt.pmmodules;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -13,9 +18,12 @@ import android.widget.TextView;
 
 import com.zt.StandInTestCase;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Opens the screens of the pmstander modules by their callers' intents and reads what they show.
@@ -33,6 +41,16 @@ public abstract class ScreenTestCase extends StandInTestCase {
 			throw new AssertionError("started " + next);
 		}
 		return open(screen, next);
+	}
+
+	/** Waits until the screen has started another, and gives that screen's intent. */
+	protected Intent waitForStart(final Activity from) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).peekNextStartedActivity();
 	}
 
 	/** The text of every visible view of the screen, list rows included, one line each. */
@@ -107,6 +125,39 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		return null;
 	}
 
+	/**
+	 * Asserts that the app sent a request of the method with all the given fields (name=value),
+	 * whatever their order.
+	 */
+	protected void assertSent(String method, String... fields) throws Exception {
+		String log = requests();
+		for (String line : log.split("\n")) {
+			String[] columns = line.split("\t", -1);
+			if (columns.length < 2 || !columns[1].equals(method)) {
+				continue;
+			}
+			java.util.List<String> sent = java.util.Arrays.asList(columns);
+			if (sent.containsAll(java.util.Arrays.asList(fields))) {
+				return;
+			}
+		}
+		throw new AssertionError("no " + method + " with " + java.util.Arrays.toString(fields) + " in\n" + log);
+	}
+
+	/** The value the app last sent for the field in a request of the method, or null. */
+	protected String field(String method, String name) throws Exception {
+		String value = null;
+		for (String line : requests().split("\n")) {
+			String[] columns = line.split("\t", -1);
+			for (int i = 2; columns.length > 1 && columns[1].equals(method) && i < columns.length; i++) {
+				if (columns[i].startsWith(name + "=")) {
+					value = columns[i].substring(name.length() + 1);
+				}
+			}
+		}
+		return value;
+	}
+
 	/** Waits until the stand-in has had a request that holds the given text. */
 	protected void waitForRequest(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -119,5 +170,53 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
 		shadowOf(list).performItemClick(position);
+	}
+
+	/** Picks an item of the menu, as the user does from the action bar. */
+	protected void menu(Activity activity, int item) {
+		shadowOf(activity).clickMenuItem(item);
+	}
+
+	/** The dialog the screen shows last. */
+	protected AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Chooses an item of the list the last dialog shows. */
+	protected void choose(int item) {
+		shadowOf(dialog()).clickOnItem(item);
+	}
+
+	/** Presses the positive button of the last dialog. */
+	protected void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits for a toast and gives its text. */
+	protected String toast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/**
+	 * Answers the camera the screen has just started: a picture is written where it asked for one
+	 * and the shot is handed back.
+	 */
+	protected void shoot(Activity activity) throws Exception {
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		if (camera == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			throw new AssertionError("no camera: " + camera);
+		}
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 }

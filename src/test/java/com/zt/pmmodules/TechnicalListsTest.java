@@ -48,20 +48,20 @@ public class TechnicalListsTest extends ScreenTestCase {
 		waitForRequest("orgId=ZTJS02");
 		waitForRows(projects.getListView(), 1);
 		assertEquals(1, projects.getListView().getAdapter().getCount());
-		assertTrue(requests().contains("start=0\tlimit=20\torgId=ZTJS02"));
+		assertSent("getPMProjectListForConstructionplan", "start=0", "limit=20", "orgId=ZTJS02");
 
 		tap(projects.getListView(), 0);
 		MilestoneListActivity milestones = follow(projects, MilestoneListActivity.class);
 		ListView list = (ListView) milestones.findViewById(R.id.mlist);
 		waitForRows(list, 1);
 		assertEquals("东湖花园【里程碑节点】", milestones.getTitle());
-		assertTrue(requests().contains("projectId=P1"));
+		assertSent("getNodeMilestoneByProjectId", "projectId=P1", "projectName=东湖花园");
 		tap(list, 0);
 		PlanListActivity plans = follow(milestones, PlanListActivity.class);
 		waitForRows((ListView) plans.findViewById(R.id.mlist), 1);
 		assertEquals("主体封顶", plans.getTitle());
 		assertTrue(shown(plans).contains("模板方案\n审核状态:已审核   填报人:李四   填报日期:2016-05-01"));
-		assertTrue(requests().contains("nodeMilestone=主体封顶"));
+		assertSent("getConstructPlanName", "nodeMilestone=主体封顶", "projectId=P1");
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class TechnicalListsTest extends ScreenTestCase {
 		TechlClarificaListActivity items = follow(projects, TechlClarificaListActivity.class);
 		waitForRows(items.getListView(), 2);
 		assertTrue(shown(items).contains("钢筋工程\n钢筋绑扎交底\n审核状态:已审核    技术负责人:钱七    技术管理人:赵六    上报日期:2016-05-02"));
-		assertTrue(requests().contains("projectId=P1"));
+		assertSent("getTechlClarificaList", "projectId=P1", "projectName=东湖花园");
 	}
 
 	@Test
