@@ -42,6 +42,7 @@ public class MainActivity extends FragmentActivity {
 		tabs = (LinearLayout) findViewById(R.id.mainTabs);
 		// the pages, in tab order
 		// home (information screens)
+		addPage("首页", TabHome.newInstance());
 
 		// web pages
 
@@ -50,6 +51,7 @@ public class MainActivity extends FragmentActivity {
 		// project standardisation
 
 		// more (information screens)
+		addPage("更多", TabMoreApp.newInstance(titles.size() + 1));
 
 		for (int i = 0; i < titles.size(); i++) {
 			final int page = i;
