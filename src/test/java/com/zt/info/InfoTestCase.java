@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class InfoTestCase extends StandInTestCase {
 
+	/** A one-pixel PNG, as Base64. */
+	protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
+
 	/** Opens the screen with the given extras, name and value in turn. */
 	protected <T extends Activity> T open(Class<T> cls, String... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
