@@ -40,6 +40,18 @@ public abstract class InfoTestCase extends StandInTestCase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Runs what the main looper has queued, such as a dialog button's click. */
+	protected static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The screen's options menu, as it builds it. */
+	protected static android.view.Menu optionsMenu(Activity activity) {
+		android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
 	/** Every text shown under the view, joined by "|". */
 	protected static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
