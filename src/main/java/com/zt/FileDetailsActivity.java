@@ -106,12 +106,15 @@ public class FileDetailsActivity extends BaseActivity {
 			setTitle(result.getTitle());
 			// 显示附件数量
 			View target =  (View) findViewById(R.id.menu_file_detail_attachment);  
+			// the attachment item has a view only once the action bar shows it
+			if (target != null) {
 			BadgeView badge = new BadgeView(FileDetailsActivity.this, target);  
 			badge.setText(totalAttach.toString());  
 			badge.setTextColor(Color.WHITE);  
 			badge.setBadgeBackgroundColor(Color.RED);  
 			badge.setTextSize(12);    
 			badge.show();
+			}
 		}
 	}
 	
