@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest extends InfoTestCase {
@@ -42,7 +43,12 @@ public class ProcessTest extends InfoTestCase {
 		answer("getNextStepManByProcessInstanceId", nextStep);
 		ProcessDetailActivity detail = open(ProcessDetailActivity.class, "processInstanceId", "leave_bpm.101", "taskId", "t1");
 		waitForSent("getNextStepManByProcessInstanceId");
-		idle();
+		// the loading dialog closes once the next step's answer is shown
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		return detail;
 	}
 
