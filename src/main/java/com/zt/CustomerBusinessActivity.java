@@ -60,7 +60,7 @@ public class CustomerBusinessActivity extends BaseActivity implements
 	private ListView mDrawerList;
 	private List<CustomerInformationAddImg> customerList = new ArrayList<CustomerInformationAddImg>();
 	private CustomerRelationsAdapter customerRelationsAdapter;
-	private static int flagCustomer = 0;
+	private int flagCustomer = 0;
 	private List customerBusinessTmp = new ArrayList();
 	private List customerTmp = new ArrayList();
 	private List customerBusinessData = new ArrayList();
@@ -138,8 +138,7 @@ public class CustomerBusinessActivity extends BaseActivity implements
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
-				// flagCustomer is static, so the customer list is fetched only on the first drawer
-				// opening, and later instances of this activity skip the fetch too.
+				// The customer list is fetched only on this screen's first drawer opening.
 				if (flagCustomer == 0) {
 					dialog = ProgressDialog.show(CustomerBusinessActivity.this, "加载中...", "客户列表");
 					LoadCustomerAsyncTask loadCustomerAsyncTask = new LoadCustomerAsyncTask();

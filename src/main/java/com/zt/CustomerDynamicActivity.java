@@ -56,9 +56,9 @@ public class CustomerDynamicActivity extends BaseActivity implements
 	private static int flag = 1;
 	/**
 	 * 0 until the drawer first opens. It is then set to 1 so the customer list is requested only
-	 * once. Being static, it also survives a new instance of this activity.
+	 * once for this screen.
 	 */
-	private static int flagCustomer = 0;
+	private int flagCustomer = 0;
 	/**
 	 * 客户动态内容列表
 	 */

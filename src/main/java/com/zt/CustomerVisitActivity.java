@@ -61,10 +61,10 @@ public class CustomerVisitActivity extends BaseActivity implements
 	private static int flag = 1;
 
 	/**
-	 * This is static: the customer list is fetched only on the first drawer opening while the
-	 * class stays loaded, not on every opening.
+	 * The customer list is fetched only on this screen's first drawer opening, not on every
+	 * opening.
 	 */
-	private static int flagCustomer = 0; 
+	private int flagCustomer = 0; 
 
 	private CustomerRelationsAdapter customerRelationsAdapter;
 
