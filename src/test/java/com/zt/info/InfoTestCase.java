@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.zt.StandInTestCase;
@@ -73,16 +74,21 @@ public abstract class InfoTestCase extends StandInTestCase {
 		}
 	}
 
+	/** The list's own adapter, without the footer a paged list adds. */
+	private static Adapter adapter(AdapterView<?> list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
 	/** The row the list shows at the position, built by its adapter. */
 	protected static View row(AdapterView<?> list, int position) {
-		Adapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list);
+		return adapter(list).getView(position, null, list);
 	}
 
 	/** The texts of every row of the list. */
 	protected static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < adapter(list).getCount(); i++) {
 			sb.append(texts(row(list, i))).append('\n');
 		}
 		return sb.toString();
