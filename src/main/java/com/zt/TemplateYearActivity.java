@@ -66,9 +66,9 @@ public class TemplateYearActivity extends BaseActivity {
 				Map<String,Object> item= (Map<String, Object>) listData.get(position);
 				String year=item.get("year")+"";
 				Intent intent = new Intent();
-				// Only these two titles choose a target activity. The year is passed as a string,
-				// and a missing year becomes "null".
-				if (title.equals("基层工作")) {
+				// The two kinds of title choose the target activity; 更多 names the first
+				// 基层工作评估指导. The year is passed as a string, and a missing year becomes "null".
+				if (title.startsWith("基层工作")) {
 					intent.setClass(TemplateYearActivity.this, BaseUnitGuidActivity.class);
 				} else if (title.equals("高温慰问")) {
 					intent.setClass(TemplateYearActivity.this, TemplateActivity.class);
