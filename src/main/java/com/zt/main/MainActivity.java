@@ -46,6 +46,7 @@ public class MainActivity extends FragmentActivity {
 		// web pages
 
 		// PM 2.0
+		addPage("PM2.0", TabPMv2Fragment.newInstance());
 
 		// project standardisation
 
