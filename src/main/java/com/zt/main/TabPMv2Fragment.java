@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.zt.App;
 import com.zt.R;
 import com.zt.base.BaseStringRequest;
 import com.zt.base.Util;
@@ -76,8 +77,9 @@ public class TabPMv2Fragment extends Fragment {
 				}
 			}, null);
 
-			Context context = getContext();
-			VolleySingleton.getInstance(context).addToRequestQueue(request);
+			// The pager may call this before the fragment is attached (when this is its first
+			// page), so the queue is had from the application.
+			VolleySingleton.getInstance(App.getContext()).addToRequestQueue(request);
 		}
 	}
 
