@@ -37,6 +37,23 @@ public abstract class LandingTestCase extends StandInTestCase {
 		return null;
 	}
 
+	/** The first view under root of this type, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** All the text shown under root, one line a view. */
 	protected static String shown(View root) {
 		StringBuilder sb = new StringBuilder();

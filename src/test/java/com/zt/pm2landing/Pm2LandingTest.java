@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zt.R;
 import com.zt.data.LoginData;
 import com.zt.main.MainActivity;
 import com.zt.main.TabPMv1Activity;
+import com.zt.pm2.PM5JActivity;
 import com.zt.pm2.PMBasicProjectInfo.PMBasicProjectInfoActivity;
 import com.zt.pm2.TodoInfo.TodoInfoBaseActivity;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,7 @@ public class Pm2LandingTest extends LandingTestCase {
 	@Test
 	public void groupLandingWithoutLeaderPermissionRefusesTheModules() throws Exception {
 		answer("checkPM2LeaderPermission", "{\"cando\":\"false\"}");
+		answer("getPMOrgList", "[{\"orgId\":\"ZTJS05\",\"orgName\":\"示例组织五\"}]");
 		final MainActivity main = openPm2("ZTJS00");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -91,5 +95,27 @@ public class Pm2LandingTest extends LandingTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertNotNull(text(dialog.getWindow().getDecorView(), "您没有权限！"));
+		dialog.dismiss();
+
+		// switching to ZTJS05 puts that org's landing in place of the group's
+		main.findViewById(R.id.orgCheck).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final GridView orgs = find(pop.getContentView(), GridView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return orgs.getAdapter() != null && orgs.getCount() == 1;
+			}
+		});
+		tapRow(orgs, 0);
+		settle();
+		assertNotNull(main.findViewById(R.id.todo));
+		assertEquals(null, main.findViewById(R.id.managerProcess));
+	}
+
+	@Test
+	public void pm5jShowsTheZtjs05Landing() throws Exception {
+		PM5JActivity activity = Robolectric.buildActivity(PM5JActivity.class, new Intent()).setup().get();
+		assertEquals(16, ((GridView) activity.findViewById(R.id.moduleGrid)).getCount());
+		assertNotNull(activity.findViewById(R.id.todo));
 	}
 }
