@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zt.StandInTestCase;
@@ -84,6 +86,13 @@ public abstract class LandingTestCase extends StandInTestCase {
 	/** Taps the list or grid row at position, as a user would. */
 	protected static void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The screen's options menu, made as the system makes it. */
+	protected static Menu optionsMenu(Activity activity) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
 	}
 
 	/** Waits until the activity has started another screen, and returns its intent. */
