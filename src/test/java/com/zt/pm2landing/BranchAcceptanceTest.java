@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
@@ -23,6 +25,8 @@ import com.zt.pm2.branchPredictionrisk.CommonUpdateActivity;
 import com.zt.pm2.branchPredictionrisk.RecordDetailActivity;
 import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
 import com.zt.pm2.branchPredictionrisk.ShowProblemRecordActivity;
+import com.zt.pm2.branchPredictionrisk.ShowUploadPicMenuActivity;
+import com.zt.pm2.branchPredictionrisk.UpdateUploadPicMenuActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Branch pre-acceptance: the record's workflow, the review of a problem, the checklist and a new
@@ -72,10 +78,14 @@ public class BranchAcceptanceTest extends LandingTestCase {
 
 	/** Opens the record from the list, as a user does. */
 	private RecordDetailActivity openRecord() throws Exception {
+		return openRecord("1", "\"acceptanceCando\":\"true\"");
+	}
+
+	private RecordDetailActivity openRecord(String processState, String cando) throws Exception {
 		answer("getBranchPredictionriskList", "[{\"id\":\"r1\",\"areaUnit\":\"华东区\",\"projectName\":\"一号楼\","
 				+ "\"branchTypeCheck\":\"basis\",\"orgName\":\"天津公司\",\"projectManager\":\"张三\",\"buildNumParts\":\"1#\"}]");
 		answer("getPredictionriskRecordDetail", "{\"id\":\"r1\",\"projectName\":\"一号楼\",\"projectManager\":\"张三\","
-				+ "\"handleUserName\":\"张三\",\"managerSignState\":\"n\",\"processState\":\"1\",\"acceptanceCando\":\"true\","
+				+ "\"handleUserName\":\"张三\",\"managerSignState\":\"n\",\"processState\":\"" + processState + "\"," + cando + ","
 				+ "\"acceptanceResult\":\"\",\"branchTypeCheck\":\"basis\",\"relevanceChildParentId\":\"c9\"}");
 		answer("getProblemRecordStoreList", "[{\"id\":\"q1\",\"problemDescribe\":\"钢筋外露\",\"reformImgStr\":\"" + PNG
 				+ "\",\"checkResult\":\"\",\"limitNumberDays\":\"7\"}]");
@@ -190,11 +200,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		shadowOf(form).clickMenuItem(R.id.menu_icon_carme);
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(SelectPicActivity.class.getName(), pick.getComponent().getClassName());
-		File photo = new File(folder.getRoot(), "problem.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(android.util.Base64.decode(PNG, 0));
-		out.close();
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo("problem.png").getPath()));
 		shadowOf(form).clickMenuItem(R.id.menu_top_save);
 		waitForDialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -209,5 +215,53 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		assertTrue(sent.contains("problemDescribe=支撑间距"));
 		assertTrue(sent.contains("limitNumberDays=7"));
 		assertTrue(sent.contains("fileName=problem.png"));
+	}
+
+	@Test
+	public void theRectificationPhotoIsViewedAndUploaded() throws Exception {
+		answer("updateProblemRecordStore", "{\"success\":\"true\"}");
+		RecordDetailActivity record = openRecord("2", "\"rectifCando\":\"true\"");
+		ListView problems = find(row(record, record.getListView(), 16), ListView.class);
+		tapRow(problems, 0);
+		ShowProblemRecordActivity problem = Robolectric.buildActivity(ShowProblemRecordActivity.class,
+				nextStarted(record)).setup().get();
+		ListView fields = problem.getListView();
+		find(fields.getAdapter().getView(6, null, fields), ImageView.class).performClick();
+		ShowUploadPicMenuActivity photo = Robolectric.buildActivity(ShowUploadPicMenuActivity.class,
+				nextStarted(problem)).setup().get();
+		assertTrue(find(photo.getWindow().getDecorView(), PhotoView.class).getDrawable() != null);
+
+		assertTrue(optionsMenu(problem).findItem(R.id.add_menu).isVisible());
+		shadowOf(problem).clickMenuItem(R.id.add_menu);
+		Intent upload = nextStarted(problem);
+		assertEquals("imgReform", upload.getStringExtra("openFlg"));
+		UpdateUploadPicMenuActivity form = Robolectric.buildActivity(UpdateUploadPicMenuActivity.class, upload).setup().get();
+		shadowOf(form).clickMenuItem(R.id.menu_top_save);
+		assertEquals("请先选择上传图片！", ShadowToast.getTextOfLatestToast());
+		shadowOf(form).clickMenuItem(R.id.menu_icon_carme);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo("reform.png").getPath()));
+		((EditText) form.findViewById(R.id.addDiscriableContent)).setText("已补浇");
+		shadowOf(form).clickMenuItem(R.id.menu_top_save);
+		waitForDialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && ("" + shadowOf(dialog).getMessage()).startsWith("保存成功");
+			}
+		});
+		String sent = requests();
+		assertTrue(sent.contains("updateProblemRecordStore"));
+		assertTrue(sent.contains("id=q1"));
+		assertTrue(sent.contains("reformPhotoDescrib=已补浇"));
+		assertTrue(sent.contains("fileName=reform.png"));
+	}
+
+	private File photo(String name) throws Exception {
+		File photo = new File(folder.getRoot(), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(android.util.Base64.decode(PNG, 0));
+		out.close();
+		return photo;
 	}
 }
