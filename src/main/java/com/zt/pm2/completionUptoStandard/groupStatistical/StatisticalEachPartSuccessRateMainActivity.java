@@ -398,7 +398,7 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
                 // The popup appears centred over the list view; picking an item reloads with that
                 // organisation.
                 bottomPopView.showAtLocation(
-                        findViewById(R.id.statisListExpandView),
+                        (View) findViewById(R.id.statisListExpandView),
                         Gravity.CENTER, 0, 0);
             }
         });

@@ -209,7 +209,7 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The unit picker is anchored to the list view and centred on screen.
-                bottomPopView.showAtLocation(findViewById(R.id.statisListExpandView),Gravity.CENTER, 0, 0);
+                bottomPopView.showAtLocation((View) findViewById(R.id.statisListExpandView),Gravity.CENTER, 0, 0);
             }
         });
 
