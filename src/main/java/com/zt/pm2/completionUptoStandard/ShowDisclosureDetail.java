@@ -116,7 +116,7 @@ public class ShowDisclosureDetail extends BaseListActivity {
 		SerializableMap serializableMap = (SerializableMap) intent.getExtras().get("recordMap");
 		record = serializableMap.getMap();
 		// record must be set before loadUserPermissionData, because its request parameters read
-		// record.get("projectId").
+		// record.get("id").
 		this.loadData(recordId,record);
 		this.loadUserPermissionData();
 		
@@ -554,8 +554,8 @@ public class ShowDisclosureDetail extends BaseListActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> m = new HashMap<String, String>();
-                // A record without projectId sends the text "null".
-                m.put("projectId",""+record.get("projectId"));
+                // The record's id, as the other callers of this method send it.
+                m.put("id",""+record.get("id"));
                 return m;
             }
         };

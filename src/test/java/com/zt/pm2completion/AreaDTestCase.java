@@ -1,0 +1,256 @@
+package com.zt.pm2completion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zt.HkDialogLoading;
+import com.zt.StandInTestCase;
+import com.zt.data.SerializableMap;
+import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests of area D share: opening a screen by its caller's intent and reading what the
+ * user sees.
+ */
+public abstract class AreaDTestCase extends StandInTestCase {
+
+	protected static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** The intent with a SerializableMap extra, as the callers pass records. */
+	protected static Intent withMap(Intent intent, String name, String... keyValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		SerializableMap serializableMap = new SerializableMap();
+		serializableMap.setMap(map);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(name, serializableMap);
+		intent.putExtras(bundle);
+		return intent;
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** All the visible text under root, one line a view. */
+	protected static String shown(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	protected static String shown(Activity activity) {
+		return shown(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The text of every row the list's adapter gives, laid out or not. */
+	protected static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(shown(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/** The first view under root of this type, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first visible view under root whose text is exactly this, or null. */
+	protected static TextView text(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = text(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static TextView text(Activity activity, String text) {
+		return text(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until the screen shows the text. */
+	protected void waitShown(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(activity).contains(text);
+			}
+		});
+	}
+
+	/** The requests.log lines of method=NAME, each ending in a tab. */
+	protected String sent(String method) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String line : requests().split("\n")) {
+			if (line.split("\t").length > 1 && line.split("\t")[1].equals(method)) {
+				sb.append(line).append("\t\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Waits until the stand-in has been asked for method=NAME. */
+	protected void waitAsked(final String method) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return requests().contains("\t" + method + "\t");
+			}
+		});
+	}
+
+	/** The newest dialog shown that is not a loading or progress spinner, or null. */
+	protected static Dialog latestDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (!(shown.get(i) instanceof HkDialogLoading) && !(shown.get(i) instanceof ProgressDialog)) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a new dialog and gives its text. */
+	protected String waitDialog() throws Exception {
+		final Dialog before = latestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog latest = latestDialog();
+				return latest != null && latest != before && latest.isShowing();
+			}
+		});
+		return dialogText(latestDialog());
+	}
+
+	/** The text of the newest dialog up now. */
+	protected static String dialogShown() {
+		return dialogText(latestDialog());
+	}
+
+	/** Waits until no loading spinner is up: every answer asked for has come back. */
+	protected void waitLoaded() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog instanceof HkDialogLoading && dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	protected static String dialogText(Dialog dialog) {
+		if (dialog instanceof AlertDialog) {
+			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+			if (message != null) {
+				return message.toString();
+			}
+		}
+		return shown(dialog.getWindow().getDecorView());
+	}
+
+	/** Taps the list row at position, as a user would. */
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/**
+	 * Taps the screen's camera item and answers SelectPicActivity with a small PNG, as the user
+	 * picking a photo.
+	 */
+	protected void pickPhoto(Activity activity, int cameraItem) throws Exception {
+		shadowOf(activity).clickMenuItem(cameraItem);
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		if (!SelectPicActivity.class.getName().equals(request.getComponent().getClassName())) {
+			throw new AssertionError("not the photo picker: " + request);
+		}
+		File photo = folder.newFile();
+		Files.write(photo.toPath(), Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", photo.getPath()));
+	}
+
+	/** Taps the button of the latest alert dialog. */
+	protected static void press(int which) {
+		((AlertDialog) latestDialog()).getButton(which).performClick();
+	}
+
+	/** Lets frames and posted work run, so lists lay out and spinners tell their listeners. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
