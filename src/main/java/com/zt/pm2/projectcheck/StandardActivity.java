@@ -97,6 +97,9 @@ public class StandardActivity extends BaseListActivity {
                             data.add(upStandardInfo_);
                         }
                         adapter.notifyDataSetChanged();
+                        // The list's own check state marks the current value, so it shows checked
+                        // and is what submit posts when no other row is tapped.
+                        listView.setItemChecked(data.indexOf(upStandardInfo), true);
                         alert.dismiss();
                     }
                 }, new Response.ErrorListener() {
