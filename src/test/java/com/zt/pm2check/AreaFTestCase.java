@@ -1,0 +1,182 @@
+package com.zt.pm2check;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zt.StandInTestCase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the area's tests share: reading rows, dialogs and the requests the app sent. */
+public abstract class AreaFTestCase extends StandInTestCase {
+
+	/** The last request line for method=NAME, or "" when none was sent. */
+	protected String sent(String method) throws Exception {
+		String found = "";
+		for (String line : requests().split("\n")) {
+			if (line.contains("\t" + method + "\t")) {
+				found = line;
+			}
+		}
+		return found;
+	}
+
+	protected void waitForSent(final String method) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sent(method).length() > 0;
+			}
+		});
+	}
+
+	/** All texts of the row at position, as the list draws it, joined by '|'. */
+	protected String row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return texts(adapter.getView(position, null, list));
+	}
+
+	protected String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+					sb.append(texts(group.getChildAt(i))).append('|');
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	protected void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+			}
+		});
+	}
+
+	protected AlertDialog waitForDialog() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the view until it opens a dialog (its list may still be loading), and returns that dialog. */
+	protected AlertDialog tapForDialog(final View view) throws Exception {
+		ShadowAlertDialog.reset();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+					view.performClick();
+				}
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected String waitForToast() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The intent the activity started last, opened as the screen it names. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return open(type, intent);
+	}
+
+	/** Taps the row at position of the popup window shown last (its list is found in its content). */
+	protected void pickInPopup(int position) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = findList(popup.getContentView());
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The options menu as the screen builds it (a real menu, so action views are inflated). */
+	protected Menu menu(Activity activity) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Taps a plain item of the screen's options menu. */
+	protected void clickMenu(Activity activity, int id) {
+		activity.onOptionsItemSelected(menu(activity).findItem(id));
+	}
+
+	/** Taps the save text of a save_menu1 action view. */
+	protected void clickSave(Activity activity) {
+		menu(activity).findItem(com.zt.R.id.menu_save).getActionView().findViewById(com.zt.R.id.action_save).performClick();
+	}
+
+	/** A small real picture on disk, as the camera or gallery hands back. */
+	protected File picture() throws Exception {
+		File file = folder.newFile("pic.png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Picks the gallery item of the {拍照, 相册} dialog and hands the picture back. */
+	protected void pickFromGallery(Activity activity, File picture) throws Exception {
+		shadowOf(waitForDialog()).clickOnItem(1);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+}
