@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zt.R;
 import com.zt.StandInTestCase;
+import com.zt.pm2.projectcheck.BigCheckFragment;
+import com.zt.pm2.projectcheck.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +29,52 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the area's tests share: reading rows, dialogs and the requests the app sent. */
 public abstract class AreaFTestCase extends StandInTestCase {
+
+	static final String AREA_CHECK = "[{\"id\":\"c1\",\"projectId\":\"p1\",\"projectName\":\"一号楼\",\"orgName\":\"华东公司\","
+			+ "\"constructionStage\":\"主体\",\"checkScore\":\"88.5\",\"projectManager\":\"王五\",\"projectDeputyManager\":\"赵六\","
+			+ "\"checkDate\":\"2024-05-01\",\"upStandardInfo\":\"达标\"}]";
+
+	/** The project check screen as the PM 2.0 grid opens it. */
+	protected MainActivity openMain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("title", "工程检查");
+		return open(MainActivity.class, intent);
+	}
+
+	protected static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Opens the area check list and picks an item of the row menu; returns the screen it starts. */
+	protected <T extends Activity> T fromRowMenu(int item, Class<T> type) throws Exception {
+		answer("getAreaCheckList", AREA_CHECK);
+		answer("checkPMProjectCheckList", "{\"canDo\":\"true\"}");
+		MainActivity main = openMain();
+		ListView big = page(main, BigCheckFragment.class).getListView();
+		waitForRows(big, 1);
+		big.performItemClick(big.getAdapter().getView(0, null, big), 0, 0);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		return next(main, type);
+	}
+
+	protected void waitForStart(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+	}
 
 	/** The last request line for method=NAME, or "" when none was sent. */
 	protected String sent(String method) throws Exception {
@@ -160,7 +206,7 @@ public abstract class AreaFTestCase extends StandInTestCase {
 
 	/** Taps the save text of a save_menu1 action view. */
 	protected void clickSave(Activity activity) {
-		menu(activity).findItem(com.zt.R.id.menu_save).getActionView().findViewById(com.zt.R.id.action_save).performClick();
+		menu(activity).findItem(R.id.menu_save).getActionView().findViewById(R.id.action_save).performClick();
 	}
 
 	/** A small real picture on disk, as the camera or gallery hands back. */

@@ -29,26 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CheckListTest extends AreaFTestCase {
 
-	static final String AREA_CHECK = "[{\"id\":\"c1\",\"projectId\":\"p1\",\"projectName\":\"一号楼\",\"orgName\":\"华东公司\","
-			+ "\"constructionStage\":\"主体\",\"checkScore\":\"88.5\",\"projectManager\":\"王五\",\"projectDeputyManager\":\"赵六\","
-			+ "\"checkDate\":\"2024-05-01\",\"upStandardInfo\":\"达标\"}]";
-
-	/** The project check screen as the PM 2.0 grid opens it. */
-	MainActivity openMain() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("title", "工程检查");
-		return open(MainActivity.class, intent);
-	}
-
-	static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	@Test
 	public void areaAndDailyChecksShowAndAreFiltered() throws Exception {
 		answer("getAreaCheckList", AREA_CHECK);

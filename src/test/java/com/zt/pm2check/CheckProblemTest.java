@@ -46,14 +46,6 @@ public class CheckProblemTest extends AreaFTestCase {
 		return list;
 	}
 
-	void waitForStart(final Activity activity) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-	}
-
 	@Test
 	public void problemIsAddedWithAPhoto() throws Exception {
 		answer("checkPMProjectCheckList", "{\"canDo\":\"true\"}");

@@ -33,19 +33,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class CheckScoreTest extends AreaFTestCase {
 
-	/** Opens the area check list and picks an item of the row menu; returns the screen it starts. */
-	<T extends Activity> T fromRowMenu(int item, Class<T> type) throws Exception {
-		answer("getAreaCheckList", CheckListTest.AREA_CHECK);
-		answer("checkPMProjectCheckList", "{\"canDo\":\"true\"}");
-		MainActivity main = new CheckListTest().openMain();
-		ListView big = CheckListTest.page(main, BigCheckFragment.class).getListView();
-		waitForRows(big, 1);
-		big.performItemClick(big.getAdapter().getView(0, null, big), 0, 0);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-		return next(main, type);
-	}
-
 	/** Taps the button of a list row as drawn, then waits until the row reads as expected. */
 	void tapRowButton(final ListView list, final int position) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.button).performClick();
