@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -134,6 +135,18 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for an alert (other than a progress dialog) saying text, and returns it. */
+	protected AlertDialog waitForAlert(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && shadowOf(d).getMessage() != null
+						&& text.equals(shadowOf(d).getMessage().toString());
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Taps the view until it opens a dialog (its list may still be loading), and returns that dialog. */
 	protected AlertDialog tapForDialog(final View view) throws Exception {
 		ShadowAlertDialog.reset();
@@ -170,20 +183,25 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return open(type, intent);
 	}
 
-	/** Taps the row at position of the popup window shown last (its list is found in its content). */
-	protected void pickInPopup(int position) {
+	/** Taps the row at position of the popup window shown last, once its list has rows. */
+	protected void pickInPopup(final int position) throws Exception {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(popup.getContentView());
+		final AbsListView list = findList(popup.getContentView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > position;
+			}
+		});
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
+	private AbsListView findList(View view) {
+		if (view instanceof AbsListView) {
+			return (AbsListView) view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				AbsListView found = findList(((ViewGroup) view).getChildAt(i));
 				if (found != null) {
 					return found;
 				}
