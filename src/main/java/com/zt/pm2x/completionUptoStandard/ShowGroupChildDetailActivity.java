@@ -39,6 +39,7 @@ import com.zt.base.Util;
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
 import com.zt.data.SerializableMap;
+import com.zt.pm2.completionUptoStandard.ShowPicActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;

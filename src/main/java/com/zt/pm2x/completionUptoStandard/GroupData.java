@@ -1,0 +1,37 @@
+package com.zt.pm2x.completionUptoStandard;
+
+import java.util.List;
+
+/**
+ * 竣工达标验评分组：名称为施工部位，值为分组记录的id，子项为该部位的验评记录
+ */
+public class GroupData {
+
+	private String name;
+	private String value;
+	private List<ChildData> groupList;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public List<ChildData> getGroupList() {
+		return groupList;
+	}
+
+	public void setGroupList(List<ChildData> groupList) {
+		this.groupList = groupList;
+	}
+}
