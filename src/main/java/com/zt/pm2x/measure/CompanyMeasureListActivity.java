@@ -22,6 +22,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.base.VolleySingleton;
 import com.zt.data.LoginData;
+import com.zt.pm2.NormalProjectAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ import java.util.Map;
  */
 public class CompanyMeasureListActivity extends PullToRefreshListActivity {
 
-	ProjectListAdapter adapter;
+	NormalProjectAdapter adapter;
 	List mList = new ArrayList();
 	private boolean firstLoad = true;
 	private HkDialogLoading alert;
@@ -49,7 +50,7 @@ public class CompanyMeasureListActivity extends PullToRefreshListActivity {
 		listview = this.getListView();
 		listview.setOnScrollListener(this);
 		this.orgId=this.getIntent().getStringExtra("orgId");
-		 adapter = new ProjectListAdapter(this,
+		 adapter = new NormalProjectAdapter(this,
 				mList);
 		setListAdapter(adapter);
 		setOnPullToRefreshListener(new OnPullToRefreshListener() {

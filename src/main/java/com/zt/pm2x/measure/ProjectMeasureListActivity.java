@@ -22,6 +22,7 @@ import com.zt.base.PullToRefreshListActivity;
 import com.zt.base.Util;
 import com.zt.base.VolleySingleton;
 import com.zt.data.LoginData;
+import com.zt.pm2.NormalProjectAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class ProjectMeasureListActivity extends PullToRefreshListActivity {
 
-    ProjectListAdapter adapter;
+    NormalProjectAdapter adapter;
     private HkDialogLoading alert;
     String orgId;
     String projectName = "";
@@ -53,7 +54,7 @@ public class ProjectMeasureListActivity extends PullToRefreshListActivity {
 
         orgId = getIntent().getStringExtra("orgId");
 
-        adapter = new ProjectListAdapter(this, mList);
+        adapter = new NormalProjectAdapter(this, mList);
         setListAdapter(adapter);
 
         // The start and limit passed here are not used. loadData reads the inherited start and

@@ -50,8 +50,10 @@ public class ShowCompanyMeasureActivity extends BaseListActivity {
      */
     @Subscribe
     public void loadDataFinish(ShowCompanyMeasurePresenter.LoadCompanyMeasureListEvent event) {
-        // Rows are appended, not replaced, and a new adapter is set on each event.
+        // Rows are appended, and a new adapter is set on each event. The sticky event is taken
+        // off the bus once read, so coming back to this screen does not append it again.
         list.addAll(event.list);
+        EventBus.getDefault().removeStickyEvent(event);
 
         setListAdapter(new MyListAdapter());
     }
