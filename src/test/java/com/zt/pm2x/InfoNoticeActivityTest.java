@@ -1,0 +1,35 @@
+package com.zt.pm2x;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zt.pm2x.infonotice.InfoNoticeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoNoticeActivityTest extends Pm2xTestCase {
+
+	@Test
+	public void showsTheNoticesOfTheOrganisation() throws Exception {
+		answer("getInfoNoticeXList", "[{\"title\":\"五月安全检查通报\",\"orgName\":\"一公司\",\"reportMan\":\"李四\",\"reportDate\":\"2024-05-01\"}]");
+		// as PM2OrgFragmentOther's 信息看板 opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoNoticeActivity.class);
+		intent.putExtra("orgId", "ORG1");
+		InfoNoticeActivity activity = Robolectric.buildActivity(InfoNoticeActivity.class, intent).setup().get();
+		ListView list = activity.getListView();
+		waitForRows(list, 1);
+		String shown = rows(list);
+		assertTrue(shown, shown.contains("五月安全检查通报"));
+		assertTrue(shown, shown.contains("组织:一公司   发布人:李四   日期2024-05-01"));
+		assertTrue(requests(), requests().contains("/padPm2X.do\tgetInfoNoticeXList\t"));
+		assertTrue(requests(), requests().contains("orgId=ORG1"));
+		assertTrue(requests(), requests().contains("start=0"));
+	}
+}
