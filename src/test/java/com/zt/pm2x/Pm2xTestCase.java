@@ -8,7 +8,14 @@ import android.widget.TextView;
 
 import com.zt.StandInTestCase;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Reads the screens of the pm2x tests as a user sees them. */
 public abstract class Pm2xTestCase extends StandInTestCase {
@@ -55,6 +62,46 @@ public abstract class Pm2xTestCase extends StandInTestCase {
 				return count(list) >= n;
 			}
 		});
+	}
+
+	/** The options menu the screen builds, as its action bar would hold it. */
+	protected static Menu menu(Activity activity) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Taps the save text that the save_menu1 action view holds. */
+	protected static void tapSave(Activity activity) {
+		menu(activity).findItem(com.zt.R.id.menu_save).getActionView().findViewById(com.zt.R.id.action_save).performClick();
+	}
+
+	/** Taps the view until it opens a new dialog (its list may still be on its way). */
+	protected void tapForDialog(final View view) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				view.performClick();
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+	}
+
+	/** Picks an entry of the dialog shown last. */
+	protected static void pick(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		org.robolectric.Shadows.shadowOf(dialog).clickOnItem(which);
+	}
+
+	/** The last request line the app sent for the method ("" if none). */
+	protected String sent(String method) throws Exception {
+		String found = "";
+		for (String line : requests().split("\n")) {
+			if (line.contains("\t" + method + "\t") || line.endsWith("\t" + method)) {
+				found = line + "\t";
+			}
+		}
+		return found;
 	}
 
 	protected void waitForRequest(final String method) throws Exception {
