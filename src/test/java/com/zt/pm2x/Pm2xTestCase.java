@@ -87,6 +87,21 @@ public abstract class Pm2xTestCase extends StandInTestCase {
 		});
 	}
 
+	/**
+	 * Answers the camera the screen just started: a small picture is written where it asked
+	 * for one, and the camera reports success.
+	 */
+	protected static void answerCamera(Activity activity) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera =
+				org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out.getPath());
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.copy(new java.io.File("src/main/res/drawable/ic_empty.png").toPath(), file.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		org.robolectric.Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new android.content.Intent());
+	}
+
 	/** Picks an entry of the dialog shown last. */
 	protected static void pick(int which) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
