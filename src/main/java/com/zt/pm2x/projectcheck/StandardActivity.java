@@ -103,6 +103,9 @@ public class StandardActivity extends BaseListActivity {
 							String name = ((Map)(list.get(i))).get("name").toString();
 							data.add(name);
 						}
+						// The list's own check state is what a save reads, so the current status is
+						// checked there too.
+						listView.setItemChecked(data.indexOf(upStandardInfo), true);
 
 						adapter.notifyDataSetChanged();
 						alert.dismiss();
