@@ -49,6 +49,7 @@ public class MainActivity extends FragmentActivity {
 		// PM 2.0
 
 		// project standardisation
+		addPage("项目标准化", TabPMStanderOrg.newInstance());
 
 		// more (information screens)
 		addPage("更多", TabMoreApp.newInstance(titles.size() + 1));
