@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zt.R;
+import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeAdd;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeDetail;
 
 import java.text.SimpleDateFormat;
@@ -157,6 +158,36 @@ public class ProjectCheckTest extends ScreenTestCase {
 				&& line.contains("\tendDate=5\t") && line.contains("\tfileName=examplecorp_"));
 		waitForToast("保存成功");
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void goodPracticesOfACheckItem() throws Exception {
+		answer("getCheckGoodPractice", "[{\"id\":\"G1\",\"evalContent\":\"样板引路\"},{\"id\":\"G2\",\"evalContent\":\"工完场清\"}]");
+		Intent intent = intent(PMprojectCheckGoodPractice.class);
+		intent.putExtra("projectId", "P1");
+		intent.putExtra("parentId", "C1");
+		intent.putExtra("projectName", "东湖花园");
+		intent.putExtra("queryType", "0");
+		PMprojectCheckGoodPractice practices = open(PMprojectCheckGoodPractice.class, intent);
+		ListView list = (ListView) practices.findViewById(R.id.mlist);
+		waitForRows(list, 2);
+		assertEquals("优秀做法【东湖花园】", practices.getTitle());
+		assertEquals("样板引路\n工完场清\n", shown(list));
+		assertTrue(sent("getCheckGoodPractice").contains("\tparentId=C1\t"));
+		tap(list, 1);
+		Intent next = shadowOf(practices).getNextStartedActivity();
+		assertEquals(PMPloeAssessmentGoodPracticeDetail.class.getName(), next.getComponent().getClassName());
+		assertEquals("G2", next.getStringExtra("id"));
+		assertEquals("工完场清", next.getStringExtra("textStr"));
+
+		answer("checkPMProjectCheckList", "{\"canAdd\":\"true\"}");
+		shadowOf(practices).clickMenuItem(R.id.menu_new);
+		assertTrue(sent("checkPMProjectCheckList").contains("\tprojectId=P1\t"));
+		waitForStart(practices);
+		next = shadowOf(practices).getNextStartedActivity();
+		assertEquals(PMPloeAssessmentGoodPracticeAdd.class.getName(), next.getComponent().getClassName());
+		assertEquals("C1", next.getStringExtra("parentId"));
+		assertEquals("0", next.getStringExtra("queryType"));
 	}
 
 	private String row(String id, String proDes, String alarmLamp, String listType, String status) {
