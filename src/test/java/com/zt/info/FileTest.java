@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FileTest extends InfoTestCase {
 
 	private FileDetailsActivity openDocument() throws Exception {
-		answer("getDocument", "[{\"id\":\"d1\",\"title\":\"安全生产通知\",\"documentType\":\"通知\",\"reportDate\":\"2024-07-01\"}]");
 		answer("getDocumentContentById", "{\"title\":\"安全生产通知\",\"content\":\"<p>通知正文</p>\",\"totalAttach\":\"1\"}");
 		answer("getAttachmentListById", "[{\"id\":\"a1\",\"name\":\"附件一\",\"type\":\"doc\"}]");
 		FileActivity files = open(FileActivity.class, "title", "");
@@ -59,8 +58,9 @@ public class FileTest extends InfoTestCase {
 	}
 
 	@Before
-	public void mountStorage() {
+	public void mountStorage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		answer("getDocument", "[{\"id\":\"d1\",\"title\":\"安全生产通知\",\"documentType\":\"通知\",\"reportDate\":\"2024-07-01\"}]");
 	}
 
 	@Test
@@ -88,6 +88,14 @@ public class FileTest extends InfoTestCase {
 	@Test
 	public void attachmentThatCannotBeOpenedAsksForWps() throws Exception {
 		answer("getAttachmentFileByID", "{\"msg\":\"N\"}");
+		FileActivity files = open(FileActivity.class, "title", "");
+		waitForSent("getDocument");
+		shadowOf(files).clickMenuItem(R.id.menu_file_party);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sent("getDocument").contains("\tdocumentType=党群文件\t");
+			}
+		});
 		openDocument();
 		tap(attachmentList(), 0);
 		waitFor(new Callable<Boolean>() {
