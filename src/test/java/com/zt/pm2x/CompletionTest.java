@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -143,10 +142,10 @@ public class CompletionTest extends Pm2xTestCase {
 		assertEquals("王五", ((TextView) update.findViewById(R.id.editTextOne)).getText().toString());
 		update.onOptionsItemSelected(new RoboMenuItem(R.id.menu_top_save));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+				CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+				return message != null && message.toString().startsWith("保存");
 			}
 		});
 		assertEquals("保存成功！\n请手动刷新查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
