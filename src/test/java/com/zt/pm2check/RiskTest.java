@@ -135,8 +135,7 @@ public class RiskTest extends AreaFTestCase {
 		assertEquals("项目名称|一号楼|", row(detail.getListView(), 0));
 		assertEquals("状态|部门主管审核通过|", row(detail.getListView(), 7));
 		clickMenu(list, R.id.add_menu);
-		assertEquals(RiskInitializeActivity.class.getName(),
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		next(list, RiskInitializeActivity.class);
 	}
 
 	@Test
