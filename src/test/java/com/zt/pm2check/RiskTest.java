@@ -176,15 +176,12 @@ public class RiskTest extends AreaFTestCase {
 		tapLink(problem.getListView(), 7);
 		waitForAlert("请先上传追责报告，再进行整改！");
 		tapLink(problem.getListView(), 5);
-		Intent report = shadowOf(problem).getNextStartedActivity();
-		assertEquals(ResponsibilityReportAddActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals("2", report.getStringExtra("inFlg"));
+		assertEquals("2", next(problem, ResponsibilityReportAddActivity.class).getIntent().getStringExtra("inFlg"));
 
 		problem = openProblem(unrectified, RECORD.replace("\"responsibilityReport\":\"\"", "\"responsibilityReport\":\"z.pdf\""));
 		tapLink(problem.getListView(), 7);
-		Intent rectify = shadowOf(problem).getNextStartedActivity();
-		assertEquals(RectificateProblemActivity.class.getName(), rectify.getComponent().getClassName());
-		assertEquals("q7", ((SerializableMap) rectify.getExtras().get("map")).getMap().get("id"));
+		RectificateProblemActivity rectify = next(problem, RectificateProblemActivity.class);
+		assertEquals("q7", ((SerializableMap) rectify.getIntent().getExtras().get("map")).getMap().get("id"));
 	}
 
 	@Test
