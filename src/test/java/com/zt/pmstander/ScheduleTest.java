@@ -80,7 +80,7 @@ public class ScheduleTest extends ScreenTestCase {
 	}
 
 	@Test
-	public void monthlyReportOfTheMainBody() throws Exception {
+	public void monthlyReportsOfTheMainBodyAndTheDecoration() throws Exception {
 		PMScheduleMonthReportActivity reports = openReports(openBuildings());
 		PMScheduleReportProvider provider = (PMScheduleReportProvider) shadowOf(reports).getOptionsMenu().findItem(R.id.menu_new).getActionProvider();
 		RoboSubMenu menu = new RoboSubMenu(reports);
@@ -122,5 +122,25 @@ public class ScheduleTest extends ScreenTestCase {
 				&& line.contains("\tactualFinish=11层\t") && line.contains("\tplanFinish=12层\t") && line.contains("\tdelayReason=材料\t")
 				&& line.contains("\tcontrolType=0\t") && line.contains("\tfileName="));
 		waitForToast("保存成功,请刷新");
+
+		// the decoration report: the right to add is known now, so the form opens at once
+		clearRequests();
+		ShadowToast.reset();
+		((RoboMenuItem) menu.getItem(1)).click();
+		PMScheduleDecorationReportAddActivity decoration = follow(reports, PMScheduleDecorationReportAddActivity.class);
+		((EditText) decoration.findViewById(R.id.laborInfo)).setText("60人");
+		((EditText) decoration.findViewById(R.id.actualFinish)).setText("抹灰完成");
+		((EditText) decoration.findViewById(R.id.planFinish)).setText("涂料");
+		((EditText) decoration.findViewById(R.id.expectInfo)).setText("按期");
+		decoration.findViewById(R.id.photoCheck).performClick();
+		choose(0);
+		cameraShoots(decoration);
+		decoration.findViewById(R.id.save).performClick();
+		confirm();
+		line = sent("setSchedulReport");
+		assertTrue(line, line.contains("\tcontrolType=1\t") && line.contains("\texpectInfo=按期\t") && line.contains("\tactualFinish=抹灰完成\t")
+				&& line.contains("\tplanFinish=涂料\t") && line.contains("\tlaborInfo=60人\t") && line.contains("\tfileName="));
+		waitForToast("保存成功,请刷新");
+		assertTrue(decoration.isFinishing());
 	}
 }
