@@ -268,7 +268,7 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Ticked floors are joined in list order, and the trailing comma is
 							// cut off. For example, ticking "1" and "3" shows "1,3".
-							for (int i = 0; i < selected.length; i++) {
+							for (int i = 0; selected != null && i < selected.length; i++) {
 								if (selected[i]) {
 									sb.append(floorNoArray[i] + ",");
 									String string = sb.toString();

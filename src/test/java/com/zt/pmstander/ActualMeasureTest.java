@@ -93,6 +93,10 @@ public class ActualMeasureTest extends ScreenTestCase {
 		sent("getLaborManageList");
 		head.findViewById(R.id.check).performClick();
 		choose(1);
+		// floors before a building: nothing to tick yet, and OK leaves the field empty
+		head.findViewById(R.id.floorNo).performClick();
+		confirm();
+		assertEquals("", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
 		head.findViewById(R.id.buildingName).performClick();
 		choose(1);
 		assertTrue(sent("getFloorNo").contains("\tbuildingName=2号楼\t"));
