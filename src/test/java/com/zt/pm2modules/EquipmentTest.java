@@ -52,14 +52,6 @@ public class EquipmentTest extends Pm2TestCase {
 		return detail;
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void equipmentOfAProjectAndItsExplanation() throws Exception {
 		answer("getEquipmentSum", "[{\"id\":\"q1\",\"projectName\":\"四号楼\",\"planExplanationDate\":\"2017-04-01\","

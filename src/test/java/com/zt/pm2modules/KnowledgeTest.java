@@ -40,14 +40,6 @@ public class KnowledgeTest extends Pm2TestCase {
 		grid.getAdapter().getView(position, null, grid).findViewById(R.id.imageviewItem).performClick();
 	}
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void lessonsOfTheOrgAreQueriedAndOpened() throws Exception {
 		answer("getLessonsLearned", "[{\"id\":\"l1\",\"lessonName\":\"地下室渗漏\",\"talkMan\":\"尤工\",\"documentUpUrl\":\"l1.doc\"},"

@@ -37,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest extends Pm2TestCase {
 
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** From the ranking's menu to the plans of the project, as the user goes. */
 	private MeasurePlanActivity openPlans() throws Exception {
 		answer("getActualMeasureRankByQueryType", "[]");
@@ -219,5 +211,12 @@ public class MeasureTest extends Pm2TestCase {
 		shadowOf(result).clickMenuItem(R.id.menu_save);
 		waitForToast("您没有权限");
 		assertEquals(0, requests("getActualMeasureDataAndSaveToDB").size());
+	}
+
+	@Test
+	public void rankingWithoutAnAnswerSaysSo() throws Exception {
+		MainListActivity main = open(MainListActivity.class, intent(MainListActivity.class));
+		waitForToast("获取数据失败");
+		assertEquals(0, main.getListView().getAdapter().getCount());
 	}
 }

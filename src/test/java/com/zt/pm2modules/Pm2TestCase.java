@@ -3,19 +3,35 @@ package com.zt.pm2modules;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zt.StandInTestCase;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Opens the area's screens by intent and reads them as a user would. */
 public abstract class Pm2TestCase extends StandInTestCase {
@@ -29,7 +45,6 @@ public abstract class Pm2TestCase extends StandInTestCase {
 	}
 
 	/** Opens the screen that the activity started last, by the intent it built. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T openNext(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
@@ -38,7 +53,7 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		return open(screen, next);
 	}
 
-	protected void waitForRows(final android.widget.AbsListView list, final int count) throws Exception {
+	protected void waitForRows(final AbsListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
@@ -65,9 +80,17 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		});
 	}
 
+	protected void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** The lines of the requests the app sent under method=NAME. */
-	protected java.util.List<String> requests(String method) throws Exception {
-		java.util.List<String> lines = new java.util.ArrayList<String>();
+	protected List<String> requests(String method) throws Exception {
+		List<String> lines = new ArrayList<String>();
 		for (String line : requests().split("\n")) {
 			if (line.split("\t").length > 1 && line.split("\t")[1].equals(method)) {
 				lines.add(line + "\t");
@@ -122,15 +145,15 @@ public abstract class Pm2TestCase extends StandInTestCase {
 	}
 
 	/** A small picture file, as the camera or the gallery would leave it. */
-	protected java.io.File photo() throws java.io.IOException {
-		java.io.File file = folder.newFile();
-		java.nio.file.Files.write(file.toPath(), android.util.Base64.decode(
+	protected File photo() throws IOException {
+		File file = folder.newFile();
+		Files.write(file.toPath(), Base64.decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
 		return file;
 	}
 
 	/** Waits until the activity starts a screen for a result, and gives its intent. */
-	protected org.robolectric.shadows.ShadowActivity.IntentForResult waitForStartForResult(final Activity activity) throws Exception {
+	protected IntentForResult waitForStartForResult(final Activity activity) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(activity).peekNextStartedActivityForResult() != null;
@@ -141,18 +164,18 @@ public abstract class Pm2TestCase extends StandInTestCase {
 
 	/** Installs an app that views documents of the type, as WPS would. */
 	protected void installViewer(String mimeType) {
-		android.content.ComponentName viewer = new android.content.ComponentName("com.example.reader", "com.example.reader.View");
-		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName viewer = new ComponentName("com.example.reader", "com.example.reader.View");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.addActivityIfNotPresent(viewer);
-		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		try {
 			filter.addDataType(mimeType);
-		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+		} catch (IntentFilter.MalformedMimeTypeException e) {
 			throw new AssertionError(e);
 		}
 		pm.addIntentFilterForActivity(viewer, filter);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Waits until the activity starts a screen, and gives its intent. */
@@ -166,24 +189,24 @@ public abstract class Pm2TestCase extends StandInTestCase {
 	}
 
 	/** Answers the gallery that the activity opened for a result with the picture. */
-	protected void pickFromGallery(Activity activity, java.io.File photo) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+	protected void pickFromGallery(Activity activity, File photo) {
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		if (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
 			throw new AssertionError("no gallery opened: " + pick.intent);
 		}
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.fromFile(photo)));
+				new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	/** Taps item N of the list dialog showing last (拍照/相册 and the like). */
 	protected void chooseInDialog(int item) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-						&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		});
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	protected void clickRow(ListView list, int position) {
