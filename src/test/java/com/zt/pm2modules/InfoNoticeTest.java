@@ -66,7 +66,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 		String[] targets = { TeamPerformanceActivity.class.getName(), WorkProcessActivity.class.getName(), null,
 				MeasureSummaryActivity.class.getName(), MeasureRankActivity.class.getName(), null,
 				CompletionUptoStandardKanBanGridList.class.getName(), BenchMarkingActivity.class.getName(),
-				BigCheckActivity.class.getName(), "", null,
+				BigCheckActivity.class.getName(), "com.zt.pm2.riskmanagement.RiskManagementBaseActivity", null,
 				ManagerLessonKanBanGridList.class.getName(), PersonLessonKanBanGridList.class.getName(), null,
 				BranchPredictionriskKanBanGridList.class.getName() };
 		assertEquals(targets.length, menu.getListView().getAdapter().getCount());
@@ -75,7 +75,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 			Intent next = shadowOf(menu).getNextStartedActivity();
 			if (targets[i] == null) {
 				assertNull(next);
-			} else if (targets[i].length() > 0) { // row 9, risk management, belongs to another part
+			} else {
 				assertEquals(targets[i], next.getComponent().getClassName());
 				assertEquals(row(menu.getListView(), i), next.getStringExtra("title"));
 			}
