@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingReviewTest extends Pm2TestCase {
@@ -114,12 +113,7 @@ public class DrawingReviewTest extends Pm2TestCase {
 		answer("checkPermission", "{\"canDo\":false}");
 		ExplanActivity explan = openExplan();
 		explan.findViewById(R.id.takeExplanationPhoto).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("您没有权限", ShadowToast.getTextOfLatestToast());
+		waitForToast("您没有权限");
 		assertNull(shadowOf(explan).getNextStartedActivityForResult());
 	}
 }

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoNoticeTest extends Pm2TestCase {
@@ -120,12 +119,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 		TeamPerformanceActivity team = fromMenu(0, TeamPerformanceActivity.class);
 		waitForRows(team.getListView(), 2);
 		clickRow(team.getListView(), 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.", ShadowToast.getTextOfLatestToast());
+		waitForToast("无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.");
 	}
 
 	@Test

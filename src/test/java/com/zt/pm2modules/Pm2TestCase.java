@@ -80,10 +80,11 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		});
 	}
 
+	/** Waits until a toast with the text has shown (another may show after it). */
 	protected void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(text);
 			}
 		});
 	}
