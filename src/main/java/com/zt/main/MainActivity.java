@@ -47,6 +47,7 @@ public class MainActivity extends FragmentActivity {
 		// web pages
 
 		// PM 2.0
+		addPage("PM2.0", TabPMv2Fragment.newInstance());
 
 		// project standardisation
 
