@@ -22,6 +22,7 @@ import com.zt.R;
 import com.zt.pm2.branchPredictionrisk.AddUploadPicMenuActivity;
 import com.zt.pm2.branchPredictionrisk.BranchPredictionriskBaseActivity;
 import com.zt.pm2.branchPredictionrisk.CommonUpdateActivity;
+import com.zt.pm2.branchPredictionrisk.PicListActivity;
 import com.zt.pm2.branchPredictionrisk.RecordDetailActivity;
 import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
 import com.zt.pm2.branchPredictionrisk.ShowProblemRecordActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +257,34 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		assertTrue(sent.contains("id=q1"));
 		assertTrue(sent.contains("reformPhotoDescrib=已补浇"));
 		assertTrue(sent.contains("fileName=reform.png"));
+	}
+
+	@Test
+	public void theProblemPhotoListShowsEachProblem() throws Exception {
+		// nothing in the program starts this list: it is opened by the extras it reads
+		answer("getProblemRecordStoreList", "[{\"id\":\"q1\",\"parentId\":\"r1\",\"problemPhoto\":\"\",\"problemPhotoName\":\"\","
+				+ "\"problemDescribe\":\"钢筋外露\",\"limitNumberDays\":\"7\",\"reformPhotoDescrib\":\"\",\"reformPhoto\":\"\","
+				+ "\"reformPhotoName\":\"\",\"reformDate\":\"\",\"reformUserId\":\"\",\"reformUserName\":\"\",\"reformFlg\":\"\","
+				+ "\"checkResult\":\"\",\"createDate\":\"2024-05-06\",\"createUserId\":\"u1\",\"createUserName\":\"王五\","
+				+ "\"modelFlg\":\"\",\"problemImgStr\":\"" + PNG + "\",\"reformImgStr\":\"\"}]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicListActivity.class);
+		intent.putExtra("id", "r1");
+		intent.putExtra("userFlg", "acceptancePeople");
+		intent.putExtra("acceptanceResult", "");
+		PicListActivity list = Robolectric.buildActivity(PicListActivity.class, intent).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.listViewPic);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 1;
+			}
+		});
+		assertTrue(requests().contains("parentId=r1"));
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(shown(row).contains("钢筋外露"));
+		row.findViewById(R.id.list_reformPhoto).performClick();
+		assertEquals("暂未上传图片", ShadowToast.getTextOfLatestToast());
+		row.findViewById(R.id.list_problemPhoto).performClick();
+		assertEquals(ShowUploadPicMenuActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 	}
 
 	private File photo(String name) throws Exception {
