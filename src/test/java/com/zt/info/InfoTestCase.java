@@ -103,7 +103,7 @@ public abstract class InfoTestCase extends StandInTestCase {
 	protected void waitForRows(final AdapterView<?> list, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list).contains(text);
+				return adapter(list) != null && rows(list).contains(text);
 			}
 		});
 	}
