@@ -177,16 +177,21 @@ public abstract class AreaDTestCase extends StandInTestCase {
 		return null;
 	}
 
-	/** Waits for a new dialog and gives its text. */
-	protected String waitDialog() throws Exception {
-		final Dialog before = latestDialog();
+	/** Waits until a dialog showing this text is up, and gives it. */
+	protected Dialog waitDialog(final String text) throws Exception {
+		final Dialog[] found = new Dialog[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog latest = latestDialog();
-				return latest != null && latest != before && latest.isShowing();
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing() && dialogText(dialog).contains(text)) {
+						found[0] = dialog;
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		return dialogText(latestDialog());
+		return found[0];
 	}
 
 	/** The text of the newest dialog up now. */
@@ -211,7 +216,7 @@ public abstract class AreaDTestCase extends StandInTestCase {
 	protected static String dialogText(Dialog dialog) {
 		if (dialog instanceof AlertDialog) {
 			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-			if (message != null) {
+			if (message != null && message.length() > 0) {
 				return message.toString();
 			}
 		}

@@ -172,7 +172,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		answer("setDisclosurePhotoStore", "{\"msg\":\"Y\"}");
 		shadowOf(add).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("保存成功！", waitDialog());
+		waitDialog("保存成功！");
 		String line = sent("setDisclosurePhotoStore");
 		assertTrue(line, line.contains("\tid=R1\t") && line.contains("\tphotoType=2\t") && line.contains("\tattachment=@uploads/android.png\t"));
 	}
@@ -184,6 +184,8 @@ public class CompletionRecordTest extends AreaDTestCase {
 		// second-check photos are not allowed here
 		text(list.getAdapter().getView(row(list, "secondProList"), null, list), "问题拍照").performClick();
 		assertEquals("您没有此项权限！", dialogShown());
+		press(DialogInterface.BUTTON_POSITIVE);
+		settle();
 		text(list.getAdapter().getView(row(list, "firstProList"), null, list), "问题拍照").performClick();
 		Intent intent = next(record);
 		assertEquals("1", intent.getStringExtra("photoType"));
@@ -196,11 +198,11 @@ public class CompletionRecordTest extends AreaDTestCase {
 		shadowOf(add).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);
 		// no answer: the upload fails
-		assertEquals("保存失败，请检查网络是否正常, 稍后重试..", waitDialog());
+		waitDialog("保存失败，请检查网络是否正常, 稍后重试..");
 		answer("setFirstSecondProblemPhotoStore", "{\"msg\":\"N\"}");
 		shadowOf(add).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("您没有此项权限！", waitDialog());
+		waitDialog("您没有此项权限！");
 		String line = sent("setFirstSecondProblemPhotoStore");
 		assertTrue(line, line.contains("\taddFlg=first\t") && line.contains("\tparentId=R1\t")
 				&& line.contains("\tproblemDescribe=阳台渗水\t") && line.contains("\tattachment=@uploads/android.png\t"));
@@ -277,7 +279,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		answer("updateTestEvaluationStore", "{\"msg\":\"Y\"}");
 		shadowOf(form).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("保存成功！\n请手动刷新查看", waitDialog());
+		waitDialog("保存成功！\n请手动刷新查看");
 		String line = sent("updateTestEvaluationStore");
 		assertTrue(line, line.contains("\tid=C1\t") && line.contains("\tchangeFlg=projectOneself\t")
 				&& line.contains("\tevaluationByOneself=A\t") && line.contains("\tproposedStandard=ok\t")
