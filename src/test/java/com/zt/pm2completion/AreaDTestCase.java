@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zt.HkDialogLoading;
@@ -243,6 +244,12 @@ public abstract class AreaDTestCase extends StandInTestCase {
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
 				new Intent().putExtra("photo_path", photo.getPath()));
+	}
+
+	/** The list of the popup up now (the pop-up lists of the filters). */
+	protected static ListView popupList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.zt.R.id.lv_pop);
 	}
 
 	/** Taps the button of the latest alert dialog. */
