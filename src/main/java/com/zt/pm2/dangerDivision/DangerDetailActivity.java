@@ -96,9 +96,8 @@ public class DangerDetailActivity extends BaseListActivity {
     private List<Map<String, Object>> problemListData3 = new ArrayList<Map<String, Object>>();//问题列表
 
     // Holds the server's answer as text, and every check compares it with "true". It stays empty
-    // until the permission response arrives. Setting it does not rebuild rows already drawn, so
-    // those rows keep the state they were built with. Rows drawn later, and click handlers that
-    // test it when clicked, see the new value.
+    // until the permission response arrives, which redraws the rows so that the photo buttons
+    // follow it. Click handlers test it when clicked.
     private  String canDo = "";// 是否拥有做的权限
 
     @Override
@@ -1257,6 +1256,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         // canDo is overwritten even when success is "0". A response without canDo
                         // yields the text "null", which fails every "true" check.
                         canDo = "" + map.get("canDo");
+                        mAdapter.notifyDataSetChanged();
 
                         // Only success "0" triggers the toast; any other value is treated as
                         // success.
