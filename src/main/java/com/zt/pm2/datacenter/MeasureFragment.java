@@ -1,6 +1,7 @@
 package com.zt.pm2.datacenter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -70,6 +72,17 @@ public class MeasureFragment extends Fragment implements View.OnClickListener {
         listView = (StickyListHeadersListView) view.findViewById(R.id.listView);
         listView.setSelector(R.color.transparent);
         listView.setAdapter(adapter);
+        // A row opens the measured projects of its sub-organisation for the year shown.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Map item = (Map) listData.get(position);
+                Intent intent = new Intent(getActivity(), MeasureProjectListActivity.class);
+                intent.putExtra("subOrgId", "" + item.get("subOrgId"));
+                intent.putExtra("year", year);
+                startActivity(intent);
+            }
+        });
         initScrollerView(view);
         // This runs at once, so until setBaseData has been called, year and queryType are still
         // null when the request is built.
