@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.zt.R;
+import com.zt.pm2.groupbenchmarking.GroupBenchmarkingListActivity;
 import com.zt.base.stickylistheaders.StickyListHeadersListView;
 import com.zt.pm2.datacenter.AreaCheckActivity;
+import com.zt.pm2.datacenter.BenchmarkingActivity;
 import com.zt.pm2.datacenter.DailyCheckActivity;
 import com.zt.pm2.datacenter.EquipActivity;
 import com.zt.pm2.datacenter.GroupCheckActivity;
@@ -24,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCentreTest extends AreaDTestCase {
@@ -154,5 +158,27 @@ public class DataCentreTest extends AreaDTestCase {
 		waitSent("getDailyCheckList", "constructionStage=主体阶段");
 		waitLoaded();
 		assertEquals(1, daily.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void benchmarkingSummaryAndAnalysisToTheProjects() throws Exception {
+		answer("getYearList", YEARS);
+		answer("getBenchmarkingSumForGroup", "[{\"subOrgId\":\"S9\",\"subOrgName\":\"二分公司\",\"orgId\":\"ZTJS01\","
+				+ "\"orgName\":\"示例组织一\",\"createCount\":5,\"sendToGroupCount\":3,\"sceneEvalCountPass\":2,"
+				+ "\"vedioEvalCountPass\":1,\"totalPass\":3,\"sceneEvalCountUnpass\":0,\"vedioEvalCountUnpass\":0,\"totalUnpass\":0}]");
+		answer("getBenchmarkingDetailSumForGroup", "[{\"subOrgName\":\"三分公司\",\"orgId\":\"ZTJS01\",\"orgName\":\"示例组织一\","
+				+ "\"scoreDetail\":\"样板!90!观感!85!实测!80\"}]");
+		BenchmarkingActivity bench = openDrawnFirst(BenchmarkingActivity.class, intent(BenchmarkingActivity.class));
+		waitShown(bench, "拟创标杆个数:5");
+		waitShown(bench, "样板    90    \n观感    85    \n实测    80    ");
+		assertTrue(sent("getBenchmarkingSumForGroup").contains("\tyear=2021\t"));
+		text(bench, "现场验评:2").performClick();
+		Intent projects = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		answer("getBenchmarkingGroupList", "[]");
+		open(GroupBenchmarkingListActivity.class, projects);
+		waitAsked("getBenchmarkingGroupList");
+		String line = sent("getBenchmarkingGroupList");
+		assertTrue(line, line.contains("\tsubOrgId=S9\t") && line.contains("\tyear=2021\t") && line.contains("\tresult=1\t")
+				&& line.contains("\tevalType=现场验评\t"));
 	}
 }
