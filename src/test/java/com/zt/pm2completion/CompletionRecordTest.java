@@ -276,6 +276,11 @@ public class CompletionRecordTest extends AreaDTestCase {
 		assertEquals("赵六", ((EditText) form.findViewById(R.id.editTextOne)).getText().toString());
 		((Spinner) form.findViewById(R.id.spinnerProject)).setSelection(1);
 		settle();
+		// no answer: the failure is told and the form stays
+		shadowOf(form).clickMenuItem(R.id.menu_top_save);
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitDialog("保存失败，请检查网络是否正常, 稍后重试..");
+		press(DialogInterface.BUTTON_POSITIVE);
 		answer("updateTestEvaluationStore", "{\"msg\":\"Y\"}");
 		shadowOf(form).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);

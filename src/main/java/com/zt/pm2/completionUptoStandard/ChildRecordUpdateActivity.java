@@ -503,6 +503,10 @@ public class ChildRecordUpdateActivity extends BaseActivity implements NumberPic
         					Message msg = Message.obtain();
         					msg.what = 502;
         					mHandler.sendMessage(msg);
+        				} else {
+        					// An HTTP error closes the progress dialog and reports the failure, as
+        					// onFailure does.
+        					mHandler.sendEmptyMessage(2);
         				}
         			};
         		});
