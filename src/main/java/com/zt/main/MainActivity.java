@@ -45,6 +45,8 @@ public class MainActivity extends FragmentActivity {
 		addPage("首页", TabHome.newInstance());
 
 		// web pages
+		addPage("市场", com.zt.angularPage.CostFragment.newInstance());
+		addPage("我的", com.zt.angularPage.PersonalFragment.newInstance());
 
 		// PM 2.0
 
