@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoNoticeTest extends Pm2TestCase {
@@ -66,7 +65,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 		String[] targets = { TeamPerformanceActivity.class.getName(), WorkProcessActivity.class.getName(), null,
 				MeasureSummaryActivity.class.getName(), MeasureRankActivity.class.getName(), null,
 				CompletionUptoStandardKanBanGridList.class.getName(), BenchMarkingActivity.class.getName(),
-				BigCheckActivity.class.getName(), "", null,
+				BigCheckActivity.class.getName(), "com.zt.pm2.riskmanagement.RiskManagementBaseActivity", null,
 				ManagerLessonKanBanGridList.class.getName(), PersonLessonKanBanGridList.class.getName(), null,
 				BranchPredictionriskKanBanGridList.class.getName() };
 		assertEquals(targets.length, menu.getListView().getAdapter().getCount());
@@ -75,7 +74,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 			Intent next = shadowOf(menu).getNextStartedActivity();
 			if (targets[i] == null) {
 				assertNull(next);
-			} else if (targets[i].length() > 0) { // row 9, risk management, belongs to another part
+			} else {
 				assertEquals(targets[i], next.getComponent().getClassName());
 				assertEquals(row(menu.getListView(), i), next.getStringExtra("title"));
 			}
@@ -120,12 +119,7 @@ public class InfoNoticeTest extends Pm2TestCase {
 		TeamPerformanceActivity team = fromMenu(0, TeamPerformanceActivity.class);
 		waitForRows(team.getListView(), 2);
 		clickRow(team.getListView(), 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.", ShadowToast.getTextOfLatestToast());
+		waitForToast("无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.");
 	}
 
 	@Test
