@@ -45,6 +45,7 @@ public class MainActivity extends FragmentActivity {
 		addPage("首页", TabHome.newInstance());
 
 		// web pages
+		addPage("OA", com.zt.angularPage.NewOAFragment.newInstance());
 		addPage("市场", com.zt.angularPage.CostFragment.newInstance());
 		addPage("我的", com.zt.angularPage.PersonalFragment.newInstance());
 

@@ -77,7 +77,7 @@ public class ShellTest extends InfoTestCase {
 	public void moreAppsOpenEvaluationGuidanceAndTransformation() throws Exception {
 		MainActivity main = open(MainActivity.class);
 		ViewGroup mainTabs = (ViewGroup) main.findViewById(R.id.mainTabs);
-		assertEquals("首页|市场|我的|更多|", texts(mainTabs));
+		assertEquals("首页|OA|市场|我的|更多|", texts(mainTabs));
 		GridView apps = (GridView) main.findViewById(R.id.gridViewMoreApp);
 		assertTrue(rows(apps).startsWith("董事长动态|\n集团动态信息|\n"));
 

@@ -124,8 +124,8 @@ public class MarketAndPersonalPageTest extends WebTestCase {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		// on the 市场 tab the back key asks the page: one that went back itself keeps the app, else it asks to leave
-		((android.view.ViewGroup) main.findViewById(com.zt.R.id.mainTabs)).getChildAt(1).performClick();
+		// on the 市场 tab (the third) the back key asks the page: one that went back itself keeps the app, else it asks to leave
+		((android.view.ViewGroup) main.findViewById(com.zt.R.id.mainTabs)).getChildAt(2).performClick();
 		WebView view = market.getFragmentWebView();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("javascript:callGoBack()", shadowOf(view).getLastEvaluatedJavascript());
