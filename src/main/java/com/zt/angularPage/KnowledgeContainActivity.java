@@ -3,17 +3,15 @@ package com.zt.angularPage;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zt.App;
 import com.zt.R;
 import com.zt.base.BaseActivity;
-import com.zt.data.LoginData;
 
 /**
- * 知识库：服务器上的知识库网页（与 OA 页同在 App 的地址下），以登录会话为 JSESSIONID，链接在本页内打开。
+ * 知识库：服务器上的知识库网页，与 OA 页同在 App 的地址下，用 OA 页同步到 WebView 的会话 cookie，链接在本页内打开。
  */
 public class KnowledgeContainActivity extends BaseActivity {
 
@@ -31,9 +29,7 @@ public class KnowledgeContainActivity extends BaseActivity {
 				return true;
 			}
 		});
-		String url = App.getInstance().getBaseUrl() + "/PadIP/#/knowledgebasemenu";
-		CookieManager.getInstance().setCookie(url, "JSESSIONID=" + LoginData.getLoginSessionId());
-		webView.loadUrl(url);
+		webView.loadUrl(App.getInstance().getBaseUrl() + "/PadIP/#/knowledgebasemenu");
 	}
 
 	@Override
