@@ -50,8 +50,10 @@ public class MainActivity extends FragmentActivity {
 		addPage("我的", com.zt.angularPage.PersonalFragment.newInstance());
 
 		// PM 2.0
+		addPage("PM2.0", TabPMv2Fragment.newInstance());
 
 		// project standardisation
+		addPage("项目标准化", TabPMStanderOrg.newInstance());
 
 		// more (information screens)
 		addPage("更多", TabMoreApp.newInstance(titles.size() + 1));
