@@ -45,6 +45,9 @@ public class MainActivity extends FragmentActivity {
 		addPage("首页", TabHome.newInstance());
 
 		// web pages
+		addPage("OA", com.zt.angularPage.NewOAFragment.newInstance());
+		addPage("市场", com.zt.angularPage.CostFragment.newInstance());
+		addPage("我的", com.zt.angularPage.PersonalFragment.newInstance());
 
 		// PM 2.0
 		addPage("PM2.0", TabPMv2Fragment.newInstance());
