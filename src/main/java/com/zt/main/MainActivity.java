@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.zt.App;
 import com.zt.R;
+import com.zt.angularPage.CostFragment;
 import com.zt.angularPage.H5BaseFragment;
+import com.zt.angularPage.NewOAFragment;
+import com.zt.angularPage.PersonalFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +48,9 @@ public class MainActivity extends FragmentActivity {
 		addPage("首页", TabHome.newInstance());
 
 		// web pages
-		addPage("OA", com.zt.angularPage.NewOAFragment.newInstance());
-		addPage("市场", com.zt.angularPage.CostFragment.newInstance());
-		addPage("我的", com.zt.angularPage.PersonalFragment.newInstance());
+		addPage("OA", NewOAFragment.newInstance());
+		addPage("市场", CostFragment.newInstance());
+		addPage("我的", PersonalFragment.newInstance());
 
 		// PM 2.0
 		addPage("PM2.0", TabPMv2Fragment.newInstance());
