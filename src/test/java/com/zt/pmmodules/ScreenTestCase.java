@@ -89,7 +89,7 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	}
 
 	/** Waits until the list holds at least the given number of rows. */
-	protected void waitForRows(final ListView list, final int rows) throws Exception {
+	protected void waitForRows(final AdapterView<?> list, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
