@@ -83,9 +83,10 @@ public class DescList extends BaseListActivity {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("parentId", parentId);
 				data.put("projectId", projectId);
-				if (buildingName != null)
+				if (buildingName != null) {
 					data.put("buildingName", buildingName);
-				data.put("buildingTypeId", buildingTypeId);
+					data.put("buildingTypeId", buildingTypeId);
+				}
 				return data;
 			}
 		};
