@@ -170,6 +170,7 @@ public abstract class ScreenTestCase extends StandInTestCase {
 
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		shadowOf(list).performItemClick(position);
 	}
 

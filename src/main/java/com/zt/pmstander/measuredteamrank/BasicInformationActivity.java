@@ -227,6 +227,16 @@ public class BasicInformationActivity extends PullToRefreshListActivity{
 	
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		Map<String, Object> map = listData.get(position);
+		Intent intent = new Intent(this, DetailedInforActivity.class);
+		String[] keys = { "teamLeader", "orgName", "projectName", "laborManageName", "identityNumber",
+				"telphone", "dutyMan", "workScope", "actualScoreCompany", "senseScoreCompany", "countCompany",
+				"actualScoreProject", "senseScoreProject", "countProject" };
+		for (int i = 0; i < keys.length; i++) {
+			intent.putExtra(keys[i], map.get(keys[i]) + "");
+		}
+		intent.putExtra("checkItem", checkItem);
+		startActivity(intent);
 	}
 
 	// 顶部菜单的创建
