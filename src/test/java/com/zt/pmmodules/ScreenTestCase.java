@@ -181,7 +181,7 @@ public abstract class ScreenTestCase extends StandInTestCase {
 
 	/** The dialog the screen shows last. */
 	protected AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The content of the popup window shown last. */

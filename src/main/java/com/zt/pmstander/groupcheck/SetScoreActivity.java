@@ -296,6 +296,7 @@ public class SetScoreActivity extends BaseListActivity {
 						// Setting or clearing a missing item both reset the local score to "0",
 						// whatever the server replies.
 						if(field.equals("missItem")){
+							item.put("missItem", value);
 							item.put("actualScore", "0");
 						}else if(field.equals("actualScore")){
 							item.put("actualScore", value);
