@@ -202,7 +202,7 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 								// This check runs for either choice. It relies on the "符合率：N%"
 								// text written by showIndicatorsDialog, so only a full 10 of 10
 								// ends with "100%".
-								if(indicatorsMap.get("text")==null || !(""+indicatorsMap.get("text")).endsWith("100%")) //保底指标
+								if((indicatorsMap.get("text")==null || !(""+indicatorsMap.get("text")).endsWith("100%"))&&which==0) //保底指标
 								{
 									showToast("强制性指标低于100%，不能申报");
 									alert.dismiss();
