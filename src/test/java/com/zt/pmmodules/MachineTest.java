@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.zt.R;
 import com.zt.pmstander.PMprojectCheckPictureActivity;
 import com.zt.pmstander.machineequip.MachineDetailCrane;
+import com.zt.pmstander.machineequip.MachineDetaillifter;
 import com.zt.pmstander.machineequip.MachineList;
 import com.zt.pmstander.machineequip.PhotoAdd;
 import com.zt.pmstander.machineequip.PhotoList;
@@ -32,7 +33,8 @@ public class MachineTest extends ScreenTestCase {
 			+ "\"photoa\":\"true\",\"photob\":\"false\",\"cando\":true,\"isDismantled\":false,\"installLight\":\"0\",\"driverLight1\":\"0\","
 			+ "\"driverLight2\":\"0\",\"registerExpireDateLight\":\"0\",\"checkLight\":\"2\",\"produceLight\":\"0\"}";
 
-	private MachineDetailCrane crane() throws Exception {
+	/** The machines of project P1, opened from the project list. */
+	private MachineList machines() throws Exception {
 		answer("getPMProjectListForMachine", "[{\"id\":\"P1\",\"projectName\":\"东湖花园\",\"orgName\":\"示例组织一\",\"projectManager\":\"王五\",\"light\":2}]");
 		answer("getMachineList", "[{\"id\":\"M1\",\"type\":\"塔式起重机\",\"equipNo\":\"T-01\",\"light\":\"1\"},"
 				+ "{\"id\":\"M2\",\"type\":\"施工升降机\",\"equipNo\":\"S-02\",\"light\":\"0\"}]");
@@ -47,6 +49,11 @@ public class MachineTest extends ScreenTestCase {
 		assertEquals("东湖花园", machines.getTitle());
 		assertTrue(shown(machines).contains("施工升降机           S-02"));
 		assertSent("getMachineList", "projectId=P1", "machineType=");
+		return machines;
+	}
+
+	private MachineDetailCrane crane() throws Exception {
+		MachineList machines = machines();
 		tap(machines.getListView(), 0);
 		MachineDetailCrane crane = follow(machines, MachineDetailCrane.class);
 		waitForRows(crane.getListView(), 30);
@@ -70,6 +77,27 @@ public class MachineTest extends ScreenTestCase {
 		confirm();
 		assertEquals("更新成功", toast());
 		assertSent("setCheckDate", "id=M1", "towerCraneYearDate=2017-3-5");
+	}
+
+	@Test
+	public void lifterRecordAndFallingProtectorDate() throws Exception {
+		MachineList machines = machines();
+		answer("getMachineDetail", "{\"id\":\"M2\",\"type\":\"施工升降机\",\"equipNo\":\"S-02\",\"cando\":true,\"isDismantled\":false,"
+				+ "\"fallingProofCheckDate\":\"2016-2-1\",\"towerCraneYearDate\":\"2016-1-1\",\"produceLight1\":\"0\",\"checkLight1\":\"1\","
+				+ "\"produceLight2\":\"0\",\"checkLight2\":\"0\",\"checkLight\":\"0\",\"installLight\":\"0\",\"driverLight1\":\"0\","
+				+ "\"driverLight2\":\"0\",\"registerExpireDateLight\":\"0\"}");
+		tap(machines.getListView(), 1);
+		MachineDetaillifter lifter = follow(machines, MachineDetaillifter.class);
+		ListView list = lifter.getListView();
+		waitForRows(list, 33);
+		assertTrue(shown(lifter).contains("27.防坠器1年检日期\n2016-2-1\n设置\n28.防坠器2生产日期\n"));
+		assertSent("getMachineDetail", "id=M2", "projectId=P1");
+		list.getAdapter().getView(26, null, list).findViewById(R.id.btn).performClick();
+		((DatePicker) shadowOf(dialog()).getView()).updateDate(2017, 1, 8);
+		answer("setCheckDate", "{\"success\":true}");
+		confirm();
+		assertEquals("更新成功", toast());
+		assertSent("setCheckDate", "id=M2", "fallingProofCheckDate=2017-2-8");
 	}
 
 	@Test
