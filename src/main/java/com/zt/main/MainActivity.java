@@ -47,8 +47,10 @@ public class MainActivity extends FragmentActivity {
 		// web pages
 
 		// PM 2.0
+		addPage("PM2.0", TabPMv2Fragment.newInstance());
 
 		// project standardisation
+		addPage("项目标准化", TabPMStanderOrg.newInstance());
 
 		// more (information screens)
 		addPage("更多", TabMoreApp.newInstance(titles.size() + 1));
