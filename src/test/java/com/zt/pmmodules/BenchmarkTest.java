@@ -1,7 +1,6 @@
 package com.zt.pmmodules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +12,17 @@ import android.widget.ListView;
 
 import com.zt.R;
 import com.zt.data.PMProject;
+import com.zt.pm2.groupbenchmarking.GroupBenchmarkNewActivity;
 import com.zt.pmstander.PMBasicInfoProjectActivity;
 import com.zt.pmstander.PMprojectCheckListProblemRectifyActivity;
 import com.zt.pmstander.ploeassessment.PMPloeAssessment;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPractice;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeAdd;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeDetail;
-import com.zt.pmstander.ploeassessment.PMPloeAssessmentOrgMeasure;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentOrgMeasure02;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentOrgMeasure05;
+import com.zt.pmstander.ploeassessment.PMPloeAssessmentOrgMeasure;
+import com.zt.pmstander.ploeassessment.PMPloeAssessmentYear;
 import com.zt.pmstander.ploeassessment.PloeProblem;
 import com.zt.pmstander.ploeassessment.PloeProblemAdd;
 import com.zt.pmstander.ploeassessment.PloeProblemCheck;
@@ -45,12 +46,19 @@ public class BenchmarkTest extends ScreenTestCase {
 				+ "\"statusForPloe\":" + status + ",\"selfAss\":88.0,\"groupAss\":" + group + "}";
 	}
 
-	/** The candidates of 2016, as the year list opens them. */
+	private PMPloeAssessmentYear years;
+
+	/** The candidates of 2016, opened from the year list. */
 	private PMPloeAssessment candidates() throws Exception {
 		answer("getPMProjectListForPloe", "[" + project("P1", "东湖花园", "ZTJS01", 4, 90.5) + "," + project("P2", "西湖小区", "ZTJS05", 2, 0)
 				+ "," + project("P3", "南湖大厦", "ZTJS02", 1, 0) + "]");
-		PMPloeAssessment list = open(PMPloeAssessment.class,
-				new Intent(RuntimeEnvironment.getApplication(), PMPloeAssessment.class).putExtra("year", "2016"));
+		answer("getPloeYear", "[{\"year\":\"2016\"},{\"year\":\"2018\"}]");
+		years = open(PMPloeAssessmentYear.class,
+				new Intent(RuntimeEnvironment.getApplication(), PMPloeAssessmentYear.class).putExtra("title", "集团标杆"));
+		ListView rows = (ListView) years.findViewById(R.id.mlist);
+		waitForRows(rows, 2);
+		tap(rows, 0);
+		PMPloeAssessment list = follow(years, PMPloeAssessment.class);
 		waitForRows((ListView) list.findViewById(R.id.mlist), 3);
 		return list;
 	}
@@ -60,6 +68,11 @@ public class BenchmarkTest extends ScreenTestCase {
 		PMPloeAssessment list = candidates();
 		ListView rows = (ListView) list.findViewById(R.id.mlist);
 		assertEquals("2016年标杆验评", list.getTitle());
+		assertTrue(shown(years).contains("2016年集团标杆验评\n2018年集团标杆验评\n"));
+		tap((ListView) years.findViewById(R.id.mlist), 1);
+		Intent newer = shadowOf(years).getNextStartedActivity();
+		assertEquals(GroupBenchmarkNewActivity.class.getName(), newer.getComponent().getClassName());
+		assertEquals("2018", newer.getStringExtra("year"));
 		String text = shown(list);
 		assertTrue(text, text.contains("1. 东湖花园\n组织:示例组织   项目经理:王五   验评得分:90.5分   状态:验评通过\n删除 \n"
 				+ "2. 西湖小区\n组织:示例组织   项目经理:王五   验评得分:--   状态:待验评\n"));
