@@ -12,18 +12,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
+import com.zt.base.VolleySingleton;
 import com.zt.data.SerializableMap;
 import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +62,21 @@ public abstract class AreaDTestCase extends StandInTestCase {
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Opens a screen whose answers must find its pages drawn: the app's request queue is held
+	 * until the first frame, as on a device, where the server takes longer than a frame.
+	 */
+	protected static <T extends Activity> T openDrawnFirst(Class<T> screen, Intent intent) throws Exception {
+		Field field = VolleySingleton.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		RequestQueue queue = (RequestQueue) field.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
+		queue.stop();
+		T activity = open(screen, intent);
+		settle();
+		queue.start();
+		return activity;
 	}
 
 	/** All the visible text under root, one line a view. */
@@ -177,16 +195,21 @@ public abstract class AreaDTestCase extends StandInTestCase {
 		return null;
 	}
 
-	/** Waits for a new dialog and gives its text. */
-	protected String waitDialog() throws Exception {
-		final Dialog before = latestDialog();
+	/** Waits until a dialog showing this text is up, and gives it. */
+	protected Dialog waitDialog(final String text) throws Exception {
+		final Dialog[] found = new Dialog[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog latest = latestDialog();
-				return latest != null && latest != before && latest.isShowing();
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing() && dialogText(dialog).contains(text)) {
+						found[0] = dialog;
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		return dialogText(latestDialog());
+		return found[0];
 	}
 
 	/** The text of the newest dialog up now. */
@@ -211,7 +234,7 @@ public abstract class AreaDTestCase extends StandInTestCase {
 	protected static String dialogText(Dialog dialog) {
 		if (dialog instanceof AlertDialog) {
 			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-			if (message != null) {
+			if (message != null && message.length() > 0) {
 				return message.toString();
 			}
 		}
@@ -238,6 +261,12 @@ public abstract class AreaDTestCase extends StandInTestCase {
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
 				new Intent().putExtra("photo_path", photo.getPath()));
+	}
+
+	/** The list of the popup up now (the pop-up lists of the filters). */
+	protected static ListView popupList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.zt.R.id.lv_pop);
 	}
 
 	/** Taps the button of the latest alert dialog. */
