@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +90,7 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	}
 
 	/** Waits until the list holds at least the given number of rows. */
-	protected void waitForRows(final ListView list, final int rows) throws Exception {
+	protected void waitForRows(final AdapterView<?> list, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
@@ -169,6 +170,7 @@ public abstract class ScreenTestCase extends StandInTestCase {
 
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		shadowOf(list).performItemClick(position);
 	}
 
@@ -179,7 +181,12 @@ public abstract class ScreenTestCase extends StandInTestCase {
 
 	/** The dialog the screen shows last. */
 	protected AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The content of the popup window shown last. */
+	protected View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Chooses an item of the list the last dialog shows. */
