@@ -279,6 +279,7 @@ public class CompanyMeasureFragment extends Fragment {
         if(requestCode == 1 && resultCode == Activity.RESULT_OK){
             SerializableMap serializableMap=(SerializableMap)data.getExtras().get("map");
             Map map = serializableMap.getMap();
+            infoMap.putAll(map);
             matchInfo(map);
         }else if(requestCode == 2 && resultCode == Activity.RESULT_OK){
             SerializableMap serializableMap=(SerializableMap)data.getExtras().get("map");

@@ -281,6 +281,7 @@ public class CompanySenseFragment extends Fragment {
         if(requestCode==1 && resultCode==Activity.RESULT_OK){
             SerializableMap serializableMap = (SerializableMap) data.getExtras().get("map");
             Map<String,Object> item = serializableMap.getMap();
+            infoMap.putAll(item);
             matchInfo(item);
         }else if(requestCode==2 && resultCode==Activity.RESULT_OK){
             // The position is the row index already adjusted for the header, so it indexes `list`

@@ -50,10 +50,8 @@ public class ShowCompanyMeasureActivity extends BaseListActivity {
      */
     @Subscribe
     public void loadDataFinish(ShowCompanyMeasurePresenter.LoadCompanyMeasureListEvent event) {
-        // Rows are appended, and a new adapter is set on each event. The sticky event is taken
-        // off the bus once read, so coming back to this screen does not append it again.
+        // Rows are appended, not replaced, and a new adapter is set on each event.
         list.addAll(event.list);
-        EventBus.getDefault().removeStickyEvent(event);
 
         setListAdapter(new MyListAdapter());
     }
