@@ -212,7 +212,12 @@ public class CompletionRecordTest extends AreaDTestCase {
 	public void reviewOfASecondCheckProblem() throws Exception {
 		CompletionRecordDetailActivity record = openRecord("{\"secondCheckCando\":true}",
 				"[{\"id\":\"P2\",\"problemDescribe\":\"门框歪斜\",\"reformPhotoDescrib\":\"已校正\",\"problemPhoto\":\"\",\"checkResult\":\"\"}]");
-		ListView list = record.getListView();
+		final ListView list = record.getListView();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return rowShown(list, "secondProList").contains("门框歪斜");
+			}
+		});
 		ListView problems = find(list.getAdapter().getView(row(list, "secondProList"), null, list), ListView.class);
 		tapRow(problems, 0);
 		Intent intent = next(record);

@@ -51,6 +51,7 @@ public class MajorSolutionTest extends ScreenTestCase {
 		((EditText) packages.findViewById(R.id.et_search)).setText("东湖");
 		packages.findViewById(R.id.tv_search).performClick();
 		waitForRequest("projectName=东湖");
+		waitForRows(packages.getListView(), 2);
 
 		tap(packages.getListView(), 1);
 		SolutionCheckListActivity items = follow(packages, SolutionCheckListActivity.class);
