@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +78,9 @@ public class StartHarness {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			String line = text.getText().toString();
+			if (text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+				line = line.replaceAll(".", "*");
+			}
 			if (line.length() == 0 && text.getHint() != null) {
 				line = "[" + text.getHint() + "]";
 			}
