@@ -1,26 +1,28 @@
 package com.zt.base;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zt.App;
+import com.zt.R;
 import com.zt.data.LoginData;
 
 /**
- * Shows the web page of the "url" extra, with the login session as its JSESSIONID cookie; links
- * open in the same view.
+ * Shows a web page, by default that of the "url" extra, with the login session as its
+ * JSESSIONID cookie; links open in the same view.
  */
 public class BaseWebActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String url = getIntent().getStringExtra("url");
-		WebView webView = new WebView(this);
-		setContentView(webView);
+		setContentView(R.layout.details_webview);
+		String url = getUrl();
+		WebView webView = (WebView) findViewById(R.id.webViewDetails);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -31,6 +33,21 @@ public class BaseWebActivity extends BaseActivity {
 		});
 		CookieManager.getInstance().setCookie(url, "JSESSIONID=" + LoginData.getLoginSessionId());
 		webView.loadUrl(url);
+	}
+
+	/** The page shown. */
+	protected String getUrl() {
+		return getIntent().getStringExtra("url");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			App.getInstance().popActivity();
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
