@@ -34,6 +34,20 @@ public class CommonFunctionTest extends StandInTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Closes the dialog as the user does, on the thread that shows it, and waits until it is gone. */
+	private void close(final AlertDialog dialog) throws Exception {
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).post(new Runnable() {
+			public void run() {
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
+	}
+
 	private String dialogText(AlertDialog dialog) {
 		TextView view = (TextView) shadowOf(dialog).getView();
 		return view != null ? view.getText().toString() : shadowOf(dialog).getMessage().toString();
@@ -52,11 +66,7 @@ public class CommonFunctionTest extends StandInTestCase {
 		assertTrue(requests().contains("empty="));
 		final AlertDialog dialog = waitForDialog();
 		assertEquals("登录超时，请重新登录", dialogText(dialog));
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).post(new Runnable() {
-			public void run() {
-				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			}
-		});
+		close(dialog);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -82,7 +92,9 @@ public class CommonFunctionTest extends StandInTestCase {
 	public void noAnswerShowsNoResponseDialog() throws Exception {
 		String answer = new CommonFunction().sendRequest(server.getAddress() + "/pad.do?method=getNews", new HashMap<String, String>(), "S1");
 		assertEquals("failure", answer);
-		assertEquals("服务器无响应，请稍后再试", dialogText(waitForDialog()));
+		AlertDialog dialog = waitForDialog();
+		assertEquals("服务器无响应，请稍后再试", dialogText(dialog));
+		close(dialog);
 	}
 
 	@Test
@@ -96,5 +108,6 @@ public class CommonFunctionTest extends StandInTestCase {
 		AlertDialog dialog = waitForDialog();
 		assertNotNull(dialog);
 		assertEquals("您没有该操作的权限", dialogText(dialog));
+		close(dialog);
 	}
 }

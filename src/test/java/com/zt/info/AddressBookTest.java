@@ -77,12 +77,14 @@ public class AddressBookTest extends InfoTestCase {
 		answer("getOrgInfoByParentId", "[]");
 		AddressBookActivity book = open(AddressBookActivity.class, "title", "集团通讯录");
 		waitForSent("getOrgInfoByParentId");
+		waitLoaded(book);
 		book.findViewById(R.id.imageviewAddressbookEducation).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return sent("getOrgInfoByParentId").contains("\tparentId=JYTZ\t");
 			}
 		});
+		waitLoaded(book);
 		shadowOf(book).clickMenuItem(R.id.menu_addressbook_query);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.editTextDialogKeyword)).setText("张");

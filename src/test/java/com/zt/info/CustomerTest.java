@@ -49,6 +49,7 @@ public class CustomerTest extends InfoTestCase {
 				return sent(method).contains("\tparentId=k2\t");
 			}
 		});
+		waitLoaded(screen);
 	}
 
 	@Test

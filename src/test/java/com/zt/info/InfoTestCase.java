@@ -3,6 +3,9 @@ package com.zt.info;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
 
 import java.io.IOException;
@@ -18,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Opens the information screens by the intent their callers build and reads them as a user
@@ -125,6 +130,24 @@ public abstract class InfoTestCase extends StandInTestCase {
 			}
 		});
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Waits until the screen's loading spinner is gone: the answer it waits for has been applied. */
+	protected void waitLoaded(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					Context context = dialog.getContext();
+					while (context != screen && context instanceof ContextWrapper) {
+						context = ((ContextWrapper) context).getBaseContext();
+					}
+					if (dialog instanceof HkDialogLoading && context == screen && dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** The last request the app sent for the method, as the stand-in logged it. */

@@ -62,6 +62,7 @@ public class NewsTest extends InfoTestCase {
 		answer("getNewsAndImage", "[]");
 		NewsActivity list = open(NewsActivity.class, "title", "");
 		waitForSent("getNewsAndImage");
+		waitLoaded(list);
 		shadowOf(list).clickMenuItem(R.id.menu_news_type);
 		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
@@ -70,6 +71,7 @@ public class NewsTest extends InfoTestCase {
 				return sent("getNewsAndImage").contains("\tdocType=公告\t");
 			}
 		});
+		waitLoaded(list);
 	}
 
 	/** A short tap at one point of the view. */

@@ -161,13 +161,16 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for a toast and gives its text; it is then forgotten, so the next call waits for a new one. */
 	protected String waitForToast() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
 			}
 		});
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
 	}
 
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -183,8 +186,21 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return open(type, intent);
 	}
 
-	/** Taps the row at position of the popup window shown last, once its list has rows. */
-	protected void pickInPopup(final int position) throws Exception {
+	/**
+	 * Taps the opener until its popup window is up (some open only once their rows have come),
+	 * and then the row at position, once the popup's list has rows.
+	 */
+	protected void pickInPopup(final View opener, final int position) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				if (popup == null || !popup.isShowing()) {
+					opener.performClick();
+				}
+				popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return popup != null && popup.isShowing();
+			}
+		});
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		final AbsListView list = findList(popup.getContentView());
 		waitFor(new Callable<Boolean>() {

@@ -46,8 +46,7 @@ public class CheckListTest extends AreaFTestCase {
 		assertTrue(sent("getAreaCheckList").contains("limit=20") && sent("getAreaCheckList").contains("start=0"));
 
 		// the stage filter reloads the area checks from the first page
-		page(main, BigCheckFragment.class).getView().findViewById(R.id.stage).performClick();
-		pickInPopup(1);
+		pickInPopup(page(main, BigCheckFragment.class).getView().findViewById(R.id.stage), 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return sent("getAreaCheckList").contains("constructionStage=主体");
@@ -73,7 +72,7 @@ public class CheckListTest extends AreaFTestCase {
 		AddCheckActivity add = next(main, AddCheckActivity.class);
 		assertEquals(android.view.View.GONE, add.findViewById(R.id.checkTypeContainier).getVisibility());
 		clickSave(add);
-		assertEquals("请输入完整数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入完整数据", waitForToast());
 
 		shadowOf(tapForDialog(add.findViewById(R.id.projectName))).clickOnItem(0);
 		shadowOf(tapForDialog(add.findViewById(R.id.checkName))).clickOnItem(0);

@@ -103,15 +103,13 @@ public class RiskTest extends AreaFTestCase {
 				&& row.contains("状态:部门主管审核通过") && row.contains("检查日期:2024-05-02"));
 		assertFalse(sent("getLargerHidDanger").contains("orgId="));
 
-		list.findViewById(R.id.btn_type).performClick();
-		pickInPopup(2);
+		pickInPopup(list.findViewById(R.id.btn_type), 2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return sent("getLargerHidDanger").contains("checkType=坍塌");
 			}
 		});
-		list.findViewById(R.id.btn_org).performClick();
-		pickInPopup(0);
+		pickInPopup(list.findViewById(R.id.btn_org), 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return sent("getLargerHidDanger").contains("orgId=o1");

@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
@@ -231,6 +233,36 @@ public abstract class AreaDTestCase extends StandInTestCase {
 		});
 	}
 
+	/**
+	 * Waits until the screen's Volley queue holds no request: each has been answered and its
+	 * answer applied (Volley lets a request go on the main thread, after its listener has run).
+	 * For answers that show nothing, such as permissions.
+	 */
+	protected void waitAnswered(Activity screen) throws Exception {
+		RequestQueue found = null;
+		for (Class<?> type = screen.getClass(); found == null && type != null; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == RequestQueue.class) {
+					field.setAccessible(true);
+					found = (RequestQueue) field.get(screen);
+				}
+			}
+		}
+		final RequestQueue queue = found;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				final int[] pending = new int[1];
+				queue.cancelAll(new RequestQueue.RequestFilter() {
+					public boolean apply(Request<?> request) {
+						pending[0]++;
+						return false;
+					}
+				});
+				return pending[0] == 0;
+			}
+		});
+	}
+
 	protected static String dialogText(Dialog dialog) {
 		if (dialog instanceof AlertDialog) {
 			CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
@@ -267,6 +299,40 @@ public abstract class AreaDTestCase extends StandInTestCase {
 	protected static ListView popupList() {
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(com.zt.R.id.lv_pop);
+	}
+
+	/** Taps the button until its pop-up list is up (it opens once its rows have come), and gives the list. */
+	protected ListView tapForPopup(final View button) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				if (popup == null || !popup.isShowing()) {
+					button.performClick();
+				}
+				popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return popup != null && popup.isShowing();
+			}
+		});
+		return popupList();
+	}
+
+	/**
+	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
+	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
+	 */
+	protected void closeNoAnswerMessage() throws Exception {
+		final Dialog message = waitDialog("服务器无响应");
+		final View close = ((AlertDialog) message).getButton(AlertDialog.BUTTON_NEGATIVE);
+		close.post(new Runnable() {
+			public void run() {
+				close.performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !message.isShowing();
+			}
+		});
 	}
 
 	/** Taps the button of the latest alert dialog. */

@@ -89,7 +89,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		assertEquals(CompletionRecordDetailActivity.class.getName(), next.getComponent().getClassName());
 		final CompletionRecordDetailActivity record = open(CompletionRecordDetailActivity.class, next);
 		waitShown(record, "滨江一号");
-		waitAsked("getUserCompletionUptoPermission");
+		waitAnswered(record);
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return rowShown(record.getListView(), "firstProList").contains("1、问题:");
@@ -259,7 +259,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		final ShowTestEvaluationStoreActivity store = open(ShowTestEvaluationStoreActivity.class, next(record));
 		final ExpandableListView groups = (ExpandableListView) store.findViewById(R.id.listExpandView);
 		waitShown(store, "户内工程");
-		waitAsked("getUserCompletionUptoPermission");
+		waitAnswered(store);
 		tapRow(groups, 0);
 		waitShown(store, "墙面平整");
 		assertTrue(sent("getChildTestEvaluationStore").contains("\tconstructionPart=G1\t"));

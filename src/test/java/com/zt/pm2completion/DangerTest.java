@@ -77,7 +77,7 @@ public class DangerTest extends AreaDTestCase {
 		answer("setDangerPartialPhoto", "{\"msg\":\"Y\"}");
 		shadowOf(photo).clickMenuItem(R.id.menu_top_save);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitDialog("保存成功！");
+		((AlertDialog) waitDialog("保存成功！")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String line = sent("setDangerPartialPhoto");
 		assertTrue(line, line.contains("\tid=D1\t") && line.contains("\tphotoType=1\t") && line.contains("\tattachment=@uploads/"));
 
@@ -87,7 +87,7 @@ public class DangerTest extends AreaDTestCase {
 		((EditText) update.findViewById(R.id.actualCheckDate)).setText("2020-02-03");
 		answer("updateDangerPartialCheckStatus", "{\"success\":true}");
 		shadowOf(update).clickMenuItem(R.id.menu_top_save);
-		waitDialog("保存成功！");
+		((AlertDialog) waitDialog("保存成功！")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		line = sent("updateDangerPartialCheckStatus");
 		assertTrue(line, line.contains("\tid=D1\t") && line.contains("\tcheckStage=1\t") && line.contains("\tactualCheckDate=2020-02-03\t"));
 

@@ -96,6 +96,7 @@ public class DataCentreTest extends AreaDTestCase {
 		final MeasureActivity measure = openDrawnFirst(MeasureActivity.class, intent(MeasureActivity.class));
 		waitShown(measure, "混凝土实测得分率:90.00%");
 		waitShown(measure, "三分公司");
+		waitSent("getActualMeasureForDataCenter", "year=2021");
 		String line = sent("getActualMeasureForDataCenter");
 		assertTrue(line, line.contains("\tyear=2021\t") && line.contains("\tqueryType=all\t") && line.contains("\torgId=ZTJS01\t"));
 		text(measure, "示例组织二").performClick();
@@ -126,8 +127,14 @@ public class DataCentreTest extends AreaDTestCase {
 	public void equipmentByDateRange() throws Exception {
 		answer("getEquipmentSumForGroup", "[{\"subOrgName\":\"二分公司\",\"orgId\":\"ZTJS01\",\"orgName\":\"示例组织一\","
 				+ "\"equipCount\":12,\"install\":0.456,\"usedBefore\":-1,\"maintenance\":2,\"demolition\":1,\"fallingProofCheck\":0.1}]");
-		EquipActivity equip = open(EquipActivity.class, intent(EquipActivity.class));
-		waitShown(equip, "安装备案率:0.46   使用前抽检符合率:/");
+		final EquipActivity equip = open(EquipActivity.class, intent(EquipActivity.class));
+		// both pages, the tower cranes' and the lifts', show their answer
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String text = shown(equip);
+				return text.indexOf("安装备案率:0.46   使用前抽检符合率:/") != text.lastIndexOf("安装备案率:0.46   使用前抽检符合率:/");
+			}
+		});
 		assertTrue(sent("getEquipmentSumForGroup").contains("\ttype=塔吊\t"));
 		assertTrue(sent("getEquipmentSumForGroup").contains("\ttype=施工升降机\t"));
 		equip.findViewById(R.id.tv_startDate).performClick();
@@ -151,10 +158,7 @@ public class DataCentreTest extends AreaDTestCase {
 		DailyCheckActivity daily = open(DailyCheckActivity.class, intent(DailyCheckActivity.class));
 		waitShown(daily, "1、滨江一号");
 		assertTrue(shown(daily).contains("项目经理签收:是"));
-		waitAsked("getConstructionStageList");
-		waitLoaded();
-		daily.findViewById(R.id.stage).performClick();
-		tapRow(popupList(), 1);
+		tapRow(tapForPopup(daily.findViewById(R.id.stage)), 1);
 		waitSent("getDailyCheckList", "constructionStage=主体阶段");
 		waitLoaded();
 		assertEquals(1, daily.getListView().getAdapter().getCount());

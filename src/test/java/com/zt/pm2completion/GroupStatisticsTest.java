@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.zt.R;
 import com.zt.pm2.completionUptoStandard.groupStatistical.CompletionProjectListingMainActivity;
@@ -87,6 +88,7 @@ public class GroupStatisticsTest extends AreaDTestCase {
 		});
 		assertEquals("数据更新成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sent("deleteYearProjectPassRate").contains("\ttheChangeYear=2019\t"));
+		waitLoaded();
 	}
 
 	@Test
@@ -99,6 +101,7 @@ public class GroupStatisticsTest extends AreaDTestCase {
 		assertTrue(!main.isFinishing());
 		yearDialog(main.getWindow().getDecorView(), R.id.btn_checkyear, "");
 		assertEquals(1, sent("getGroupPartProjectPassRate").split("\n").length);
+		closeNoAnswerMessage();
 	}
 
 	@Test
@@ -127,6 +130,7 @@ public class GroupStatisticsTest extends AreaDTestCase {
 			}
 		});
 		assertTrue(sent("deleteYearSuccessRateAnalyze").contains("\ttheChangeYear=2018\t"));
+		waitLoaded();
 	}
 
 	@Test
@@ -143,8 +147,14 @@ public class GroupStatisticsTest extends AreaDTestCase {
 				return sent("getCompletionProjectListing").contains("\torgId=ZTJS02\t");
 			}
 		});
-		waitShown(main, "1、滨江一号");
-		tapRow(main.getListView(), 0);
+		// the org's rows replace the cleared list, which still draws the old rows until then
+		final ListView list = main.getListView();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("1、滨江一号");
+			}
+		});
+		tapRow(list, 0);
 		CompletionProjectListingSingleDetailActivity detail = open(CompletionProjectListingSingleDetailActivity.class, next(main));
 		String card = rows(detail.getListView());
 		assertTrue(card, card.contains("工程名称:滨江一号") && card.contains("住宅\n商业") && card.contains("鲁班奖\n国优"));

@@ -101,9 +101,11 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		final RecordDetailActivity record = Robolectric.buildActivity(RecordDetailActivity.class, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return record.getListAdapter().getCount() == 21 && requests().contains("getProblemRecordStoreList");
+				return record.getListAdapter().getCount() == 21;
 			}
 		});
+		// the problems come in an answer of their own, which their row then lists
+		waitForRows(find(row(record, record.getListView(), 16), ListView.class), 1);
 		return record;
 	}
 

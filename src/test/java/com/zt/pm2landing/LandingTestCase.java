@@ -3,6 +3,8 @@ package com.zt.pm2landing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -16,6 +18,8 @@ import com.zt.StandInTestCase;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests of the PM 2.0 landing and its modules share: finding what a user sees and taps.
@@ -93,6 +97,35 @@ public abstract class LandingTestCase extends StandInTestCase {
 		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
 		activity.onCreateOptionsMenu(menu);
 		return menu;
+	}
+
+	/**
+	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
+	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
+	 */
+	protected void closeNoAnswerMessage() throws Exception {
+		final AlertDialog[] message = new AlertDialog[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing() && shown(d.getWindow().getDecorView()).contains("服务器无响应")) {
+						message[0] = (AlertDialog) d;
+					}
+				}
+				return message[0] != null;
+			}
+		});
+		final View close = message[0].getButton(AlertDialog.BUTTON_NEGATIVE);
+		close.post(new Runnable() {
+			public void run() {
+				close.performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !message[0].isShowing();
+			}
+		});
 	}
 
 	/** Waits until the activity has started another screen, and returns its intent. */

@@ -105,6 +105,7 @@ public class ListModulesTest extends LandingTestCase {
 			}
 		});
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		closeNoAnswerMessage();
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class KnowledgeTest extends Pm2TestCase {
 		Intent open = waitForStarted(query);
 		assertTrue(open.getData().getPath().endsWith("/FanJH/t1.pdf"));
 		assertTrue(requests().contains("/attachment/KnowledgeBase/Standard/t1.pdf\t"));
+		waitForRequests("clickCountKnowledge", 1);
 		assertTrue(requests("clickCountKnowledge").get(0).contains("\tmodelFlg=8\t"));
 	}
 

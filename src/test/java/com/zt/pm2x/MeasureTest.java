@@ -70,6 +70,7 @@ public class MeasureTest extends Pm2xTestCase {
 		intent.putExtra("projectId", "P1");
 		final CreateCompanyMeasureActivity create = Robolectric.buildActivity(CreateCompanyMeasureActivity.class, intent).setup().get();
 		assertEquals("项目名称：     中天大厦", ((TextView) create.findViewById(R.id.projectName)).getText().toString());
+		waitForRequest("getCheckNameListForMeasure");
 		assertTrue(sent("getCheckNameListForMeasure"), sent("getCheckNameListForMeasure").contains("\torgId=ORG1\t"));
 
 		// an incomplete form is refused, once the permission is known

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zt.R;
 import com.zt.data.PMProject;
@@ -191,6 +192,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		choose(0);
 		waitForRequest("result=2");
 		assertSent("setOrgMeasureScore", "projectId=P1", "evalType=1", "result=2");
+		waitLoaded(sheet);
 
 		tapRow(list, 18);
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.editTextDialogKeyword)).setText("92");
@@ -198,6 +200,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		confirm();
 		waitForRequest("actualMeasureDesc=偏差小");
 		assertSent("setOrgMeasureScore", "evalType=2", "actualMeasure=92", "actualMeasureDesc=偏差小");
+		waitLoaded(sheet);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.more).performClick();
 		Intent info = shadowOf(sheet).getNextStartedActivity();
@@ -280,7 +283,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		final PloeProblemCheck check = follow(problems, PloeProblemCheck.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return check.findViewById(R.id.rectificateReplyDescBtn).getVisibility() == View.VISIBLE;
+				return "外架破损".equals(((TextView) check.findViewById(R.id.proDes)).getText().toString());
 			}
 		});
 		assertSent("getPloeProblemDetail", "id=Q1", "orgId=P1");

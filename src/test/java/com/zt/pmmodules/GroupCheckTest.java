@@ -96,7 +96,7 @@ public class GroupCheckTest extends ScreenTestCase {
 		answer("setGroupCheckUpStandardInfo", "{\"success\":true}");
 		tap(sub.getListView(), 1);
 		choose(2);
-		waitForRequest("upStandardInfo=");
+		waitForRequest("\tsetGroupCheckUpStandardInfo\t");
 		assertSent("setGroupCheckUpStandardInfo", "id=G1", "upStandardInfo=标准化2.0");
 		answer("sendGroupCheckMsToManager", "{\"success\":true}");
 		tap(sub.getListView(), 2);
@@ -232,8 +232,7 @@ public class GroupCheckTest extends ScreenTestCase {
 		shoot(problem);
 		problem.findViewById(R.id.save).performClick();
 		assertEquals("请选择检查类型", toast());
-		problem.findViewById(R.id.checkType).performClick();
-		choose(1);
+		chooseFrom(problem.findViewById(R.id.checkType), 1);
 		problem.findViewById(R.id.save).performClick();
 		assertEquals("请选择亮灯情况", toast());
 		problem.findViewById(R.id.light).performClick();

@@ -77,8 +77,7 @@ public class MajorSolutionTest extends ScreenTestCase {
 		shoot(add);
 		add.findViewById(R.id.save).performClick();
 		assertEquals("请选择内容", toast());
-		add.findViewById(R.id.checkType).performClick();
-		choose(0);
+		chooseFrom(add.findViewById(R.id.checkType), 0);
 		assertTrue(shown(add).contains("立杆间距\n不大于1.2m"));
 		add.findViewById(R.id.isRectification).performClick();
 		choose(1);

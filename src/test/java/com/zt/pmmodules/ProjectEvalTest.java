@@ -96,7 +96,11 @@ public class ProjectEvalTest extends ScreenTestCase {
 		answer("setProjectEvalBasicData", "{\"checkScore\":\"86\"}");
 		eval.findViewById(R.id.tv_constructionStage).performClick();
 		choose(2);
-		waitForRequest("constructionStage=");
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shown(eval).contains("施工阶段:\n装饰阶段\n");
+			}
+		});
 		assertSent("setProjectEvalBasicData", "id=E1", "projectId=P1", "evalYear=2016", "constructionStage=装饰阶段");
 
 		answer("setProjectEvalForBasic", "{\"reportMan\":\"测试用户\",\"checkScore\":\"87\",\"evalResult\":\"1\"}");

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
 
 import java.io.FileOutputStream;
@@ -24,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -168,6 +173,24 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		});
 	}
 
+	/** Waits until the screen's loading spinner is gone: the answer it waits for has been applied. */
+	protected void waitLoaded(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					Context context = dialog.getContext();
+					while (context != screen && context instanceof ContextWrapper) {
+						context = ((ContextWrapper) context).getBaseContext();
+					}
+					if (dialog instanceof HkDialogLoading && context == screen && dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Taps a row of the list as the user does. */
 	protected void tap(ListView list, int position) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -192,6 +215,25 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	/** Chooses an item of the list the last dialog shows. */
 	protected void choose(int item) {
 		shadowOf(dialog()).clickOnItem(item);
+	}
+
+	/**
+	 * Taps the opener until its dialog lists items (they may still be loading: a dialog without
+	 * them is closed again, as the user does), and chooses the item.
+	 */
+	protected void chooseFrom(final View opener, final int item) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				opener.performClick();
+				AlertDialog shown = dialog();
+				if (shown.getListView() != null && shown.getListView().getAdapter().getCount() > item) {
+					return true;
+				}
+				shown.dismiss();
+				return false;
+			}
+		});
+		choose(item);
 	}
 
 	/** Presses the positive button of the last dialog. */

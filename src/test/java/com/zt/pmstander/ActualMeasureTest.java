@@ -97,16 +97,13 @@ public class ActualMeasureTest extends ScreenTestCase {
 		head.findViewById(R.id.floorNo).performClick();
 		confirm();
 		assertEquals("", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
-		head.findViewById(R.id.buildingName).performClick();
-		choose(1);
+		chooseFrom(head.findViewById(R.id.buildingName), 1);
 		assertTrue(sent("getFloorNo").contains("\tbuildingName=2号楼\t"));
-		head.findViewById(R.id.floorNo).performClick();
-		choose(0);
+		chooseFrom(head.findViewById(R.id.floorNo), 0);
 		choose(2);
 		confirm();
 		assertEquals("1层,3层", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
-		head.findViewById(R.id.laborManageName).performClick();
-		choose(1);
+		chooseFrom(head.findViewById(R.id.laborManageName), 1);
 		head.findViewById(R.id.checkBox2).performClick();
 		assertEquals(View.VISIBLE, head.findViewById(R.id.isTeamRight).getVisibility());
 		head.findViewById(R.id.isTeamRight).performClick();
@@ -177,6 +174,11 @@ public class ActualMeasureTest extends ScreenTestCase {
 		line = sent("setPMactualMeasure");
 		assertTrue(line, line.contains("\trecordArray=a\t") && line.contains("\tcheckContent=安装工程开槽\t") && line.contains("\tlookFeel=Y\t")
 				&& line.contains("\ttogetherMan=李四\t") && line.contains("\trecordTemp=1\t"));
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "成功保存到服务器".equals(messageOf(dialog()));
+			}
+		});
 	}
 
 	@Test

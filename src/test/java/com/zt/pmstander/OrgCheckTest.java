@@ -103,7 +103,7 @@ public class OrgCheckTest extends ScreenTestCase {
 		tap((ListView) years.findViewById(R.id.pm_projectcheck_listView), 1);
 		sent("getCheckNameByOrgIdAndYear");
 		// the app's own no-answer message, then the screen stays as it was
-		dialog();
+		closeNoAnswerMessage();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(years).getNextStartedActivity());

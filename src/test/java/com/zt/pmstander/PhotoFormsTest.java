@@ -56,6 +56,7 @@ public class PhotoFormsTest extends ScreenTestCase {
 		assertTrue(line, line.contains("\tprojectId=P1\t") && line.contains("\ttype=0\t") && line.contains("\tdesc=样板引路\t"));
 		// no answer: the stand-in has none, so the save fails
 		waitForToast("保存失败，请检查网络是否正常, 稍后重试..");
+		closeNoAnswerMessage();
 		assertTrue(!add.isFinishing());
 	}
 }

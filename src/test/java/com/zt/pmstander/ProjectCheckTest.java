@@ -48,6 +48,7 @@ public class ProjectCheckTest extends ScreenTestCase {
 		String line = sent("getPMProjectCheckList");
 		assertTrue(line, line.contains("\tprojectId=P1\t") && line.contains("\torgId=ZTJS01\t") && line.contains("\tstart=0\t"));
 
+		answer("setCheckScore", "{\"success\":\"true\"}");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.setScore).performClick();
 		AlertDialog scoreDialog = dialog();
 		((EditText) scoreDialog.findViewById(R.id.editTextDialogKeyword)).setText("92");
@@ -67,8 +68,7 @@ public class ProjectCheckTest extends ScreenTestCase {
 		assertTrue(line, line.contains("\tprojectId=P1\t") && line.contains("\torgId=ZTJS01\t"));
 		add.findViewById(R.id.save).performClick();
 		assertEquals("请选择检查名称", ShadowToast.getTextOfLatestToast());
-		add.findViewById(R.id.checkName).performClick();
-		choose(1);
+		chooseFrom(add.findViewById(R.id.checkName), 1);
 		add.findViewById(R.id.save).performClick();
 		assertEquals("请选择施工阶段", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.construction).performClick();
@@ -142,8 +142,7 @@ public class ProjectCheckTest extends ScreenTestCase {
 		cameraShoots(add);
 		add.findViewById(R.id.save).performClick();
 		assertEquals("请选择检查类型", ShadowToast.getTextOfLatestToast());
-		add.findViewById(R.id.checkType).performClick();
-		choose(1);
+		chooseFrom(add.findViewById(R.id.checkType), 1);
 		add.findViewById(R.id.save).performClick();
 		assertEquals("请选择亮灯情况", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.light).performClick();

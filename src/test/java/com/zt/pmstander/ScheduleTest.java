@@ -103,12 +103,9 @@ public class ScheduleTest extends ScreenTestCase {
 		assertTrue(sent("getSchedulFloorNo").contains("\tbuildingName=1号楼\t"));
 		sent("getDelayReason");
 		((EditText) add.findViewById(R.id.laborInfo)).setText("130人");
-		add.findViewById(R.id.actualFinish).performClick();
-		choose(1);
-		add.findViewById(R.id.planFinish).performClick();
-		choose(2);
-		add.findViewById(R.id.delayReason).performClick();
-		choose(1);
+		chooseFrom(add.findViewById(R.id.actualFinish), 1);
+		chooseFrom(add.findViewById(R.id.planFinish), 2);
+		chooseFrom(add.findViewById(R.id.delayReason), 1);
 		add.findViewById(R.id.save).performClick();
 		assertEquals("照片不能为空", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.photoCheck).performClick();

@@ -108,12 +108,14 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		});
 	}
 
+	/** Waits for a toast saying text; it is then forgotten, so a next wait for the same text waits for a new one. */
 	protected void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		ShadowToast.reset();
 	}
 
 	/** Waits until the app has sent the request of this method and returns its line. */
@@ -165,6 +167,54 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	/** Picks an item of the newest list dialog. */
 	protected void choose(int item) throws Exception {
 		shadowOf(dialog()).clickOnItem(item);
+	}
+
+	/**
+	 * Taps the opener until its dialog lists items (they may still be loading: a dialog without
+	 * them is closed again, as the user does), and chooses the item.
+	 */
+	protected void chooseFrom(final View opener, final int item) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				opener.performClick();
+				AlertDialog shown = dialog();
+				if (shown.getListView() != null && shown.getListView().getAdapter().getCount() > item) {
+					return true;
+				}
+				shown.dismiss();
+				return false;
+			}
+		});
+		choose(item);
+	}
+
+	/**
+	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
+	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
+	 */
+	protected void closeNoAnswerMessage() throws Exception {
+		final AlertDialog[] message = new AlertDialog[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing() && shown(d.getWindow().getDecorView()).contains("服务器无响应")) {
+						message[0] = (AlertDialog) d;
+					}
+				}
+				return message[0] != null;
+			}
+		});
+		final View close = message[0].getButton(DialogInterface.BUTTON_NEGATIVE);
+		close.post(new Runnable() {
+			public void run() {
+				close.performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !message[0].isShowing();
+			}
+		});
 	}
 
 	/** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the newest dialog. */
