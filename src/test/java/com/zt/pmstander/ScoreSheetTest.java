@@ -41,7 +41,7 @@ public class ScoreSheetTest extends ScreenTestCase {
 				+ "{\"id\":\"E2\",\"checkItem\":\"质量\",\"checkSubItem\":\"钢筋\",\"configScore\":\"10\",\"responsible\":\"质量员\","
 				+ "\"actualScore\":\"0\",\"evaluation\":\"无此项\",\"reportMan\":\"张三\",\"missItem\":\"true\"}]}");
 		PMprojectCheckListForOrgSetScore sheet = openSheet();
-		ListView list = sheet.getListView();
+		final ListView list = sheet.getListView();
 		waitForRows(list, 4);
 		String text = shown(list);
 		assertTrue(text, text.contains("东湖花园\n王五\n2014-05-01\n主体阶段\n"));
@@ -73,6 +73,12 @@ public class ScoreSheetTest extends ScreenTestCase {
 		list.getAdapter().getView(2, null, list).findViewById(R.id.tv_setMissItem).performClick();
 		line = sent("setProjectEval");
 		assertTrue(line, line.contains("\tid=E2\t") && line.contains("\tmissItem=false\t"));
+		// its answer (总分 91 again) comes before the next edit's, as the user waits for it
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shown(list.getAdapter().getView(2, null, list)).contains("设置缺项");
+			}
+		});
 
 		answer("setProjectCheck", "{\"checkScore\":\"93\"}");
 		list.getAdapter().getView(3, null, list).findViewById(R.id.tv_addScore).performClick();
