@@ -17,7 +17,6 @@ import com.zt.App;
 import com.zt.ProcessInfoActivity;
 import com.zt.angularPage.KnowledgeContainActivity;
 import com.zt.angularPage.NewOAFragment;
-import com.zt.angularPage.OKHttp3Helper;
 import com.zt.data.LoginData;
 import com.zt.subSupply.SubSupplyMainActivity;
 
@@ -25,11 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.Callable;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The OA web page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OAPageTest extends WebTestCase {
-
-	/** The server's login answer sets its session cookie in the client's jar. */
-	private void loggedInWithCookie() {
-		HttpUrl base = HttpUrl.parse(server.getAddress());
-		OKHttp3Helper.getOKHttp3Client().cookieJar().saveFromResponse(base,
-				Collections.singletonList(Cookie.parse(base, "JSESSIONID=W1; Path=/")));
-	}
 
 	@Test
 	public void oaPageOpensModulesAndUploadsAProcessPhoto() throws Exception {

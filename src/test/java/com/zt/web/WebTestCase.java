@@ -10,9 +10,14 @@ import android.webkit.WebView;
 
 import com.zt.StandInTestCase;
 import com.zt.angularPage.H5BaseFragment;
+import com.zt.angularPage.OKHttp3Helper;
 import com.zt.main.MainActivity;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.robolectric.Robolectric;
 
@@ -32,6 +37,13 @@ public abstract class WebTestCase extends StandInTestCase {
 			}
 		}
 		throw new AssertionError(cls.getSimpleName() + " is not on the main screen");
+	}
+
+	/** The server's login answer sets its session cookie in the client's jar, as at the login. */
+	protected void loggedInWithCookie() {
+		HttpUrl base = HttpUrl.parse(server.getAddress());
+		OKHttp3Helper.getOKHttp3Client().cookieJar().saveFromResponse(base,
+				Collections.singletonList(Cookie.parse(base, "JSESSIONID=W1; Path=/")));
 	}
 
 	/** The page at the server's address says MESSAGE by alert(). */
