@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
 import com.zt.stub.StandInServer;
 
@@ -12,12 +13,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs a test against the server stand-in, started on loopback with a data folder the test
@@ -47,8 +50,18 @@ public abstract class StandInTestCase {
 	}
 
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws InterruptedException {
 		server.stop();
+		// CommonFunction shows its messages from threads of its own, each looping for its
+		// dialog: they end with the test, so that none outlives the app it shows in.
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			Thread thread = looper.getThread();
+			if (looper != Looper.getMainLooper() && thread.isAlive()
+					&& Arrays.toString(thread.getStackTrace()).contains(CommonFunction.class.getName())) {
+				looper.quit();
+				thread.join(1000);
+			}
+		}
 	}
 
 	/** What the stand-in answers to method=NAME. */
