@@ -2,7 +2,16 @@ package com.zt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.zt.data.CommonFunction;
 import com.zt.data.LoginData;
@@ -95,5 +104,154 @@ public abstract class StandInTestCase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** The text of every visible TextView under the view, each followed by the separator. */
+	protected static String texts(View view, char separator) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, separator, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, char separator, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append(separator);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), separator, sb);
+			}
+		}
+	}
+
+	/** The text of every visible TextView under the view, one line each. */
+	protected static String lines(View view) {
+		return texts(view, '\n');
+	}
+
+	protected static String lines(Activity activity) {
+		return lines(activity.getWindow().getDecorView());
+	}
+
+	/** The text of every row the list's adapter gives, laid out or not, one line a TextView. */
+	protected static String rows(AdapterView<?> list) {
+		Adapter adapter = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			sb.append(lines(adapter.getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The text of every visible view of the screen that shows some, one line each, with the rows
+	 * of its lists as their adapters build them (laid out or not) in place of the laid-out ones.
+	 */
+	protected static String shown(Activity activity) {
+		return shown(activity.getWindow().getDecorView());
+	}
+
+	protected static String shown(View view) {
+		StringBuilder sb = new StringBuilder();
+		collectWithRows(view, sb);
+		return sb.toString();
+	}
+
+	private static void collectWithRows(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				collectWithRows(adapter.getView(i, null, list), sb);
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectWithRows(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The first view under root of this type, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first visible view under root whose text is exactly this, or null. */
+	protected static TextView text(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = text(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static TextView text(Activity activity, String text) {
+		return text(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Waits until the list holds at least the given number of rows (headers and footers too). */
+	protected void waitForRows(final AdapterView<?> list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
+			}
+		});
+	}
+
+	/** Taps the list or grid row at position, handing the listener the row as its adapter builds it. */
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Lets the list lay out, and taps its laid-out row at position, as the user does. */
+	protected static void clickRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(list).performItemClick(position);
+	}
+
+	/** The screen's options menu, made as the system makes it (action views are inflated). */
+	protected static Menu optionsMenu(Activity activity) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Taps the save text that a save_menu1 action view holds. */
+	protected static void tapSave(Activity activity) {
+		optionsMenu(activity).findItem(R.id.menu_save).getActionView().findViewById(R.id.action_save).performClick();
 	}
 }

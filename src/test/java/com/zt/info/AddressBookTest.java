@@ -59,7 +59,7 @@ public class AddressBookTest extends InfoTestCase {
 		final AddressBookDetailsActivity people = open(AddressBookDetailsActivity.class, intent);
 		final ListView listView = (ListView) people.findViewById(R.id.listViewAddressBookDetails);
 		waitForRows(listView, "张三");
-		assertEquals("一公司|\n张三|手机: 13800000000   座机: 057188888888\n岗位: 经理|\n", rows(listView));
+		assertEquals("一公司|\n张三|手机: 13800000000   座机: 057188888888\n岗位: 经理|\n", rowTexts(listView));
 		assertTrue(sent("getPersonList").contains("\torgId=ZTJS01\t"));
 		people.onContextItemSelected(new RoboMenuItem(R.id.menu_addressbook_phonecall) {
 			@Override

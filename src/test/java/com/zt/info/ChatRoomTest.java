@@ -26,7 +26,7 @@ public class ChatRoomTest extends InfoTestCase {
 		answer("getContentInfo", "[{\"id\":\"7\",\"content\":\"大会开始\"},{\"id\":\"8\",\"content\":\"董事长致辞\"}]");
 		ChatRoomListActivity shows = open(ChatRoomListActivity.class, "title", "信息直播");
 		waitForRows(shows.getListView(), "开工仪式");
-		assertEquals("年度大会直播|时间：2024-06-01     状态：直播中|\n开工仪式|时间：2024-05-01     状态：直播结束|\n", rows(shows.getListView()));
+		assertEquals("年度大会直播|时间：2024-06-01     状态：直播中|\n开工仪式|时间：2024-05-01     状态：直播结束|\n", rowTexts(shows.getListView()));
 
 		tap(shows.getListView(), 0);
 		Intent intent = shadowOf(shows).getNextStartedActivity();
@@ -35,7 +35,7 @@ public class ChatRoomTest extends InfoTestCase {
 		ChatRoomActivity room = open(ChatRoomActivity.class, intent);
 		assertEquals("年度大会直播", String.valueOf(room.getTitle()));
 		waitForRows(room.getListView(), "董事长致辞");
-		assertEquals("大会开始|\n董事长致辞|\n", rows(room.getListView()));
+		assertEquals("大会开始|\n董事长致辞|\n", rowTexts(room.getListView()));
 		assertTrue(sent("getContentInfo").contains("\tlastId=0") && sent("getContentInfo").contains("\tparentId=s1"));
 
 		// a minute later it asks for what came after the last line shown

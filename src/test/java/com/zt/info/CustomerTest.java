@@ -42,7 +42,7 @@ public class CustomerTest extends InfoTestCase {
 		final ListView drawer = (ListView) screen.findViewById(R.id.customer_left_drawer);
 		((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
 		waitForRows(drawer, "绿城");
-		assertEquals("万科|\n绿城|\n", rows(drawer));
+		assertEquals("万科|\n绿城|\n", rowTexts(drawer));
 		tap(drawer, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -94,7 +94,7 @@ public class CustomerTest extends InfoTestCase {
 		CustomerBasicActivity screen = open(CustomerBasicActivity.class, "title", "客户信息");
 		ListView list = (ListView) screen.findViewById(R.id.listViewCustomerBasic);
 		waitForRows(list, "绿城");
-		assertEquals("万科|\n绿城|\n", rows(list));
+		assertEquals("万科|\n绿城|\n", rowTexts(list));
 		assertTrue(sent("getCustomer").contains("\tos=android"));
 	}
 }

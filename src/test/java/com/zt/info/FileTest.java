@@ -75,7 +75,7 @@ public class FileTest extends InfoTestCase {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(viewer, info);
 		FileDetailsActivity details = openDocument();
 		ListView attachments = attachmentList();
-		assertEquals("附件一|doc|\n", rows(attachments));
+		assertEquals("附件一|doc|\n", rowTexts(attachments));
 		tap(attachments, 0);
 		Intent opened = waitForNext(details);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -51,32 +51,9 @@ public abstract class InfoTestCase extends StandInTestCase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** The screen's options menu, as it builds it. */
-	protected static android.view.Menu optionsMenu(Activity activity) {
-		android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		return menu;
-	}
-
 	/** Every text shown under the view, joined by "|". */
 	protected static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), sb);
-			}
-		}
+		return texts(view, '|');
 	}
 
 	/** The list's own adapter, without the footer a paged list adds. */
@@ -91,7 +68,7 @@ public abstract class InfoTestCase extends StandInTestCase {
 	}
 
 	/** The texts of every row of the list. */
-	protected static String rows(AdapterView<?> list) {
+	protected static String rowTexts(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < adapter(list).getCount(); i++) {
 			sb.append(texts(row(list, i))).append('\n');
@@ -108,7 +85,7 @@ public abstract class InfoTestCase extends StandInTestCase {
 	protected void waitForRows(final AdapterView<?> list, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return adapter(list) != null && rows(list).contains(text);
+				return adapter(list) != null && rowTexts(list).contains(text);
 			}
 		});
 	}

@@ -29,7 +29,7 @@ public class ManagerCreditTest extends InfoTestCase {
 		ManagerListActivity list = open(ManagerListActivity.class);
 		waitForRows(list.getListView(), "王建");
 		assertEquals("1|王建|单位:一公司    当年信用得分:98    工程信用得分:40    财务信用得分:20    不良记录得分:0    法律诉讼得分:10    "
-				+ "综合信用得分:28    担任项目经理年份汇总分:5    累计信用得分:300|\n", rows(list.getListView()));
+				+ "综合信用得分:28    担任项目经理年份汇总分:5    累计信用得分:300|\n", rowTexts(list.getListView()));
 		assertTrue(sent("getYearList").contains("\tstartYear=2013") && sent("getYearList").contains("\tsort=desc"));
 		String request = sent("getCreditSummaryYear");
 		assertTrue(request.contains("\tyear=2024") && request.contains("\tstart=0") && request.contains("\tlimit=20"));
@@ -41,7 +41,7 @@ public class ManagerCreditTest extends InfoTestCase {
 		assertEquals("2024", intent.getStringExtra("year"));
 		ManagerDetailActivity detail = open(ManagerDetailActivity.class, intent);
 		waitForRows(detail.getListView(), "回款");
-		assertEquals("工程信用|\n质量 40分|\n安全 38分|\n财务信用|\n回款 20分|\n", rows(detail.getListView()));
+		assertEquals("工程信用|\n质量 40分|\n安全 38分|\n财务信用|\n回款 20分|\n", rowTexts(detail.getListView()));
 		assertTrue(sent("getYearScoreDetail").contains("\tprojectManager=王建"));
 	}
 }

@@ -35,10 +35,10 @@ public class MarketInfoTest extends InfoTestCase {
 		market.findViewById(R.id.marketinfo_btn3).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return sent("getMarketInfo").contains("\tdocType=3\t") && rows(listView).contains("某地产新项目");
+				return sent("getMarketInfo").contains("\tdocType=3\t") && rowTexts(listView).contains("某地产新项目");
 			}
 		});
-		assertEquals("某地产新项目|客户名称:万科|发布日期:2024-02-02|\n", rows(listView));
+		assertEquals("某地产新项目|客户名称:万科|发布日期:2024-02-02|\n", rowTexts(listView));
 
 		tap(listView, 0);
 		Intent intent = shadowOf(market).getNextStartedActivity();

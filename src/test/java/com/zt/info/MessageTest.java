@@ -37,6 +37,6 @@ public class MessageTest extends InfoTestCase {
 
 		messages.findViewById(R.id.message_send_btn).performClick();
 		waitForRows(listView, "周报|收件人:赵六    发送日期:2024-06-02|");
-		assertTrue(!rows(listView).contains("开会通知"));
+		assertTrue(!rowTexts(listView).contains("开会通知"));
 	}
 }

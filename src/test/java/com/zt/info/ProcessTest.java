@@ -81,7 +81,7 @@ public class ProcessTest extends InfoTestCase {
 			}
 		});
 		assertTrue(sent("getTodoProcessAttachmentCount").contains("\tid=f1\t"));
-		assertEquals("1. 请假申请|流程发起人：王五|\n【1】流程基本信息|\n【2】流程附件列表     |2|\n【3】前述意见汇总|\n【4】我的审批意见|\n", rows(tree));
+		assertEquals("1. 请假申请|流程发起人：王五|\n【1】流程基本信息|\n【2】流程附件列表     |2|\n【3】前述意见汇总|\n【4】我的审批意见|\n", rowTexts(tree));
 
 		tap(tree, 1);
 		Intent image = waitForNext(processes);
@@ -102,7 +102,7 @@ public class ProcessTest extends InfoTestCase {
 			}
 		});
 		ListView suggestions = (ListView) ((android.view.ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
-		assertEquals("部门：同意\n人事：同意|\n", rows(suggestions));
+		assertEquals("部门：同意\n人事：同意|\n", rowTexts(suggestions));
 		assertTrue(sent("getFormDataByProcessInstanceId").contains("\tprocessInstanceId=leave_bpm.101\t"));
 
 		tap(tree, 4);

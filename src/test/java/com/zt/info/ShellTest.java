@@ -66,7 +66,7 @@ public class ShellTest extends InfoTestCase {
 		main.findViewById(R.id.wenhua).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) pop.getContentView().findViewById(R.id.gridview);
-		assertEquals("中天人|\n爱心慈善|\n", rows(grid));
+		assertEquals("中天人|\n爱心慈善|\n", rowTexts(grid));
 		tap(grid, 0);
 		assertEquals(CultureActivity.class.getName(), next(main).getComponent().getClassName());
 		CultureActivity culture = open(CultureActivity.class);
@@ -80,7 +80,7 @@ public class ShellTest extends InfoTestCase {
 		assertTrue(texts(mainTabs).startsWith("首页|"));
 		assertTrue(texts(mainTabs).endsWith("|更多|"));
 		GridView apps = (GridView) main.findViewById(R.id.gridViewMoreApp);
-		assertTrue(rows(apps).startsWith("董事长动态|\n集团动态信息|\n"));
+		assertTrue(rowTexts(apps).startsWith("董事长动态|\n集团动态信息|\n"));
 
 		row(apps, 6).findViewById(R.id.imageviewAppItem).performClick();
 		Intent intent = next(main);
@@ -123,7 +123,7 @@ public class ShellTest extends InfoTestCase {
 		idle();
 		assertEquals(shell.getResources().getColor(R.color.deepblue), ((TextView) shell.findViewById(R.id.tx_pm1)).getCurrentTextColor());
 		GridView customers = (GridView) shell.findViewById(R.id.customerGrid);
-		assertEquals("客户信息|\n发展动态|\n业务合作|\n沟通拜访|\n", rows(customers));
+		assertEquals("客户信息|\n发展动态|\n业务合作|\n沟通拜访|\n", rowTexts(customers));
 		tap(customers, 0);
 		assertEquals(CustomerBasicActivity.class.getName(), next(shell).getComponent().getClassName());
 		tap((GridView) shell.findViewById(R.id.techManagerGrid), 0);

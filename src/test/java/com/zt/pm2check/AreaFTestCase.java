@@ -118,14 +118,6 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return sb.toString();
 	}
 
-	protected void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
-			}
-		});
-	}
-
 	protected AlertDialog waitForDialog() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -226,21 +218,9 @@ public abstract class AreaFTestCase extends StandInTestCase {
 		return null;
 	}
 
-	/** The options menu as the screen builds it (a real menu, so action views are inflated). */
-	protected Menu menu(Activity activity) {
-		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		return menu;
-	}
-
 	/** Taps a plain item of the screen's options menu. */
 	protected void clickMenu(Activity activity, int id) {
-		activity.onOptionsItemSelected(menu(activity).findItem(id));
-	}
-
-	/** Taps the save text of a save_menu1 action view. */
-	protected void clickSave(Activity activity) {
-		menu(activity).findItem(R.id.menu_save).getActionView().findViewById(R.id.action_save).performClick();
+		activity.onOptionsItemSelected(optionsMenu(activity).findItem(id));
 	}
 
 	/** A small real picture on disk, as the camera or gallery hands back. */

@@ -71,14 +71,14 @@ public class CheckListTest extends AreaFTestCase {
 		page(main, BigCheckFragment.class).getView().findViewById(R.id.newCheck).performClick();
 		AddCheckActivity add = next(main, AddCheckActivity.class);
 		assertEquals(android.view.View.GONE, add.findViewById(R.id.checkTypeContainier).getVisibility());
-		clickSave(add);
+		tapSave(add);
 		assertEquals("请输入完整数据", waitForToast());
 
 		shadowOf(tapForDialog(add.findViewById(R.id.projectName))).clickOnItem(0);
 		shadowOf(tapForDialog(add.findViewById(R.id.checkName))).clickOnItem(0);
 		assertTrue(sent("getDictionaryItemList").contains("type=3") && sent("getDictionaryItemList").contains("projectId=p9"));
 		shadowOf(tapForDialog(add.findViewById(R.id.constructionStage))).clickOnItem(0);
-		clickSave(add);
+		tapSave(add);
 		waitForSent("setProjectCheckForAreaCheck");
 		assertTrue(sent("getOrgIdByPermissionId3").contains("permissionIds=pm2AreaCheckAdd"));
 		String line = sent("setProjectCheckForAreaCheck");
@@ -102,11 +102,11 @@ public class CheckListTest extends AreaFTestCase {
 		shadowOf(tapForDialog(add.findViewById(R.id.projectName))).clickOnItem(0);
 		shadowOf(tapForDialog(add.findViewById(R.id.checkName))).clickOnItem(0);
 		shadowOf(tapForDialog(add.findViewById(R.id.constructionStage))).clickOnItem(0);
-		clickSave(add);
+		tapSave(add);
 		assertEquals("请输入完整数据", ShadowToast.getTextOfLatestToast());
 		assertEquals("", sent("setProjectCheck"));
 		shadowOf(tapForDialog(add.findViewById(R.id.checkType))).clickOnItem(1);
-		clickSave(add);
+		tapSave(add);
 		waitForSent("setProjectCheck");
 		assertTrue(sent("setProjectCheck").contains("checkType=质量") && sent("setProjectCheck").contains("checkNameId=k2"));
 		assertTrue(sent("getDictionaryItemList").contains("type=1"));

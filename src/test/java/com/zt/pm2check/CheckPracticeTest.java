@@ -76,7 +76,7 @@ public class CheckPracticeTest extends AreaFTestCase {
 		shadowOf(tapForDialog(add.findViewById(R.id.checkContent))).clickOnItem(0);
 		((EditText) add.findViewById(R.id.evalContent)).setText("安全标化");
 		((EditText) add.findViewById(R.id.awardAmount)).setText("800");
-		clickSave(add);
+		tapSave(add);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return add.isFinishing();

@@ -59,18 +59,18 @@ public class CheckProblemTest extends AreaFTestCase {
 		AddProblemActivity add = next(list, AddProblemActivity.class);
 		assertTrue(sent("checkPMProjectCheckList").contains("projectId=p2"));
 
-		clickSave(add);
+		tapSave(add);
 		assertEquals("照片不能为空!", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.takePhoto).performClick();
 		pickFromGallery(add, picture());
-		clickSave(add);
+		tapSave(add);
 		assertEquals("描述不能为空!", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(tapForDialog(add.findViewById(R.id.checkType))).clickOnItem(0);
 		shadowOf(tapForDialog(add.findViewById(R.id.checkContent))).clickOnItem(1);
 		((EditText) add.findViewById(R.id.problemDescribe)).setText("楼梯口无护栏");
 		((EditText) add.findViewById(R.id.punishment)).setText("200");
-		clickSave(add);
+		tapSave(add);
 		waitForSent("setProjectProblemDesc");
 		String line = sent("setProjectProblemDesc");
 		assertTrue(line, line.contains("parentId=d1") && line.contains("checkType=安全") && line.contains("checkContent=洞口")

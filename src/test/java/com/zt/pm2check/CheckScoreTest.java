@@ -60,7 +60,7 @@ public class CheckScoreTest extends AreaFTestCase {
 		});
 		assertTrue(((Checkable) standard.getListView().getChildAt(1)).isChecked());
 		// saved untouched, the current level is what goes back
-		clickSave(standard);
+		tapSave(standard);
 		waitForSent("updateUpStandardInfoNormal");
 		assertTrue(sent("updateUpStandardInfoNormal").contains("id=c1"));
 		assertTrue(sent("updateUpStandardInfoNormal").contains("upStandardInfo=达标"));

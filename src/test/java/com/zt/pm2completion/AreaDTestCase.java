@@ -81,87 +81,11 @@ public abstract class AreaDTestCase extends StandInTestCase {
 		return activity;
 	}
 
-	/** All the visible text under root, one line a view. */
-	protected static String shown(View root) {
-		StringBuilder sb = new StringBuilder();
-		collect(root, sb);
-		return sb.toString();
-	}
-
-	protected static String shown(Activity activity) {
-		return shown(activity.getWindow().getDecorView());
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** The text of every row the list's adapter gives, laid out or not. */
-	protected static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(shown(list.getAdapter().getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
-	/** The first view under root of this type, or null. */
-	protected static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first visible view under root whose text is exactly this, or null. */
-	protected static TextView text(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = text(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	protected static TextView text(Activity activity, String text) {
-		return text(activity.getWindow().getDecorView(), text);
-	}
-
 	/** Waits until the screen shows the text. */
 	protected void waitShown(final Activity activity, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(activity).contains(text);
+				return lines(activity).contains(text);
 			}
 		});
 	}
@@ -270,12 +194,7 @@ public abstract class AreaDTestCase extends StandInTestCase {
 				return message.toString();
 			}
 		}
-		return shown(dialog.getWindow().getDecorView());
-	}
-
-	/** Taps the list row at position, as a user would. */
-	protected static void tapRow(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return lines(dialog.getWindow().getDecorView());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class ComplaintTest extends AreaDTestCase {
 		answer("getComplaintsInfo", COMPLAINT);
 		ComplaintActivity complaints = open(ComplaintActivity.class, intent(ComplaintActivity.class));
 		waitShown(complaints, "项目名称:滨江一号");
-		assertTrue(shown(complaints).contains("集团验证:待处理"));
+		assertTrue(lines(complaints).contains("集团验证:待处理"));
 
 		text(complaints, "投诉等级").performClick();
 		tapRow(popupList(), 2);
@@ -60,8 +60,8 @@ public class ComplaintTest extends AreaDTestCase {
 		tapRow(list, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final GroupComplainDetailActivity complaint = open(GroupComplainDetailActivity.class, detail);
-		assertTrue(shown(complaint).contains("投诉内容:外墙渗水"));
-		assertTrue(shown(complaint).contains("提交解决方案:重做防水"));
+		assertTrue(lines(complaint).contains("投诉内容:外墙渗水"));
+		assertTrue(lines(complaint).contains("提交解决方案:重做防水"));
 		assertEquals(View.VISIBLE, complaint.findViewById(R.id.attachment0).getVisibility());
 		assertEquals(View.GONE, complaint.findViewById(R.id.attachment1).getVisibility());
 

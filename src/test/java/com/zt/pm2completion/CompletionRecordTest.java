@@ -66,7 +66,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 	static String rowShown(ListView list, String key) {
 		android.view.View view = list.getAdapter().getView(row(list, key), null, list);
 		ListView inner = find(view, ListView.class);
-		return shown(view) + (inner != null ? rows(inner) : "");
+		return lines(view) + (inner != null ? rows(inner) : "");
 	}
 
 	/** The record screen as the 竣工达标 list opens it, with its answers written. */
@@ -119,8 +119,8 @@ public class CompletionRecordTest extends AreaDTestCase {
 		ShowCheckResultScore score = open(ShowCheckResultScore.class, scoreIntent);
 		waitShown(score, "101");
 		// (3 + 0.5 * 2) / 10
-		assertTrue(shown(score).contains("40.0%"));
-		assertTrue(shown(score).contains("85.67%"));
+		assertTrue(lines(score).contains("40.0%"));
+		assertTrue(lines(score).contains("85.67%"));
 
 		tapRow(list, row(list, "finalScore"));
 		Intent finalIntent = next(record);
@@ -131,7 +131,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		FinalScoreDetailActivity finalScore = open(FinalScoreDetailActivity.class, finalIntent);
 		waitShown(finalScore, "95%");
 		waitShown(finalScore, "83.33%");
-		assertTrue(shown(finalScore).contains("82.0分"));
+		assertTrue(lines(finalScore).contains("82.0分"));
 		assertTrue(((android.widget.CheckBox) finalScore.findViewById(com.zt.R.id.checkbox1)).isChecked());
 
 		tapRow(list, row(list, "presetNormalCarryoutCondition"));
@@ -146,7 +146,7 @@ public class CompletionRecordTest extends AreaDTestCase {
 		waitShown(labor, "抹灰");
 		tapRow(labor.getListView(), 0);
 		LaborRecordDetailActivity laborRecord = open(LaborRecordDetailActivity.class, next(labor));
-		assertTrue(shown(laborRecord).contains("张班组"));
+		assertTrue(lines(laborRecord).contains("张班组"));
 	}
 
 	@Test

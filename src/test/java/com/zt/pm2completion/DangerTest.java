@@ -46,7 +46,7 @@ public class DangerTest extends AreaDTestCase {
 		DangerDivisionBaseActivity list = open(DangerDivisionBaseActivity.class,
 				intent(DangerDivisionBaseActivity.class).putExtra("title", "危险分部"));
 		waitShown(list, "1、滨江一号");
-		assertTrue(shown(list).contains("工程名称:深基坑"));
+		assertTrue(lines(list).contains("工程名称:深基坑"));
 		tapRow(list.getListView(), 0);
 		DangerDetailActivity detail = open(DangerDetailActivity.class, next(list));
 		waitAsked("checkPermission");
@@ -68,8 +68,8 @@ public class DangerTest extends AreaDTestCase {
 		// the whole detail is on this tall screen before the permission comes back; the answer
 		// shows the photo buttons
 		waitShown(detail, "交底拍照");
-		assertTrue(shown(detail).contains("起步检查:"));
-		assertTrue(!shown(detail).contains("过程检查:"));
+		assertTrue(lines(detail).contains("起步检查:"));
+		assertTrue(!lines(detail).contains("过程检查:"));
 
 		text(handle(detail), "交底拍照").performClick();
 		SinglePicAddActivity photo = open(SinglePicAddActivity.class, next(detail));
@@ -83,7 +83,7 @@ public class DangerTest extends AreaDTestCase {
 
 		text(handle(detail), "检查状态更新").performClick();
 		DangerUpdateActivity update = open(DangerUpdateActivity.class, next(detail));
-		assertTrue(shown(update).contains("计划检查日期:2020-02-01"));
+		assertTrue(lines(update).contains("计划检查日期:2020-02-01"));
 		((EditText) update.findViewById(R.id.actualCheckDate)).setText("2020-02-03");
 		answer("updateDangerPartialCheckStatus", "{\"success\":true}");
 		shadowOf(update).clickMenuItem(R.id.menu_top_save);
@@ -128,7 +128,7 @@ public class DangerTest extends AreaDTestCase {
 	@Test
 	public void withoutPermissionNoPhotoButtonAndNoStageUpdate() throws Exception {
 		DangerDetailActivity detail = openProject("{\"success\":1,\"canDo\":\"false\"}");
-		assertTrue(!shown(handle(detail)).contains("交底拍照"));
+		assertTrue(!lines(handle(detail)).contains("交底拍照"));
 		text(handle(detail), "检查状态更新").performClick();
 		assertEquals("您没有此项权限！", dialogShown());
 		assertEquals(null, next(detail));
@@ -202,7 +202,7 @@ public class DangerTest extends AreaDTestCase {
 		answer("getPMOrgList", "[{\"orgId\":\"ZTJS03\",\"orgName\":\"示例组织三\"}]");
 		ProjectActivity projects = open(ProjectActivity.class, intent(ProjectActivity.class));
 		waitShown(projects, "1、滨江一号");
-		assertTrue(shown(projects).contains("工程名称:深基坑"));
+		assertTrue(lines(projects).contains("工程名称:深基坑"));
 		assertTrue(!sent("getDangerPartialProject").contains("orgId="));
 		shadowOf(projects).clickMenuItem(R.id.menu_org);
 		final GridView orgs = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

@@ -50,7 +50,7 @@ public class DataCentreTest extends AreaDTestCase {
 				+ "\"manager\":\"王五\",\"subItem\":\"安全!90!质量!85\",\"upStandardInfo\":\"标准化1.0\",\"totalScore\":\"88\"}]");
 		GroupCheckActivity check = open(GroupCheckActivity.class, intent(GroupCheckActivity.class));
 		waitShown(check, "滨江一号");
-		assertTrue(shown(check).contains("安全   90\n质量   85"));
+		assertTrue(lines(check).contains("安全   90\n质量   85"));
 		assertTrue(sent("getGroupCheckSumData").contains("\tgroupCheckYear=2021\t"));
 		text(check, "不限阶段").performClick();
 		tapRow(popupList(), 2);
@@ -75,8 +75,8 @@ public class DataCentreTest extends AreaDTestCase {
 				+ "\"upStandardInfo2\":2,\"upStandardInfo3\":0,\"upStandardInfo4\":1,\"totalUpStandardInfo\":4,\"totalCheckedProject\":4}]");
 		AreaCheckActivity check = openDrawnFirst(AreaCheckActivity.class, intent(AreaCheckActivity.class));
 		waitShown(check, "二分公司");
-		assertTrue(shown(check).contains("示例组织一"));
-		assertTrue(shown(check).contains("总得分(平均):86.50"));
+		assertTrue(lines(check).contains("示例组织一"));
+		assertTrue(lines(check).contains("总得分(平均):86.50"));
 		String line = sent("getComprehenRankForDataCenter");
 		assertTrue(line, line.contains("\tyear=2021\t") && line.contains("\tcheckName=春季检查\t"));
 		text(check, "春季检查").performClick();
@@ -131,7 +131,7 @@ public class DataCentreTest extends AreaDTestCase {
 		// both pages, the tower cranes' and the lifts', show their answer
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				String text = shown(equip);
+				String text = lines(equip);
 				return text.indexOf("安装备案率:0.46   使用前抽检符合率:/") != text.lastIndexOf("安装备案率:0.46   使用前抽检符合率:/");
 			}
 		});
@@ -157,7 +157,7 @@ public class DataCentreTest extends AreaDTestCase {
 		answer("getConstructionStageList", "[{\"name\":\"基础阶段\"},{\"name\":\"主体阶段\"}]");
 		DailyCheckActivity daily = open(DailyCheckActivity.class, intent(DailyCheckActivity.class));
 		waitShown(daily, "1、滨江一号");
-		assertTrue(shown(daily).contains("项目经理签收:是"));
+		assertTrue(lines(daily).contains("项目经理签收:是"));
 		tapRow(tapForPopup(daily.findViewById(R.id.stage)), 1);
 		waitSent("getDailyCheckList", "constructionStage=主体阶段");
 		waitLoaded();

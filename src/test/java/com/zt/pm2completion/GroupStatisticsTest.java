@@ -140,7 +140,7 @@ public class GroupStatisticsTest extends AreaDTestCase {
 		CompletionProjectListingMainActivity main = open(CompletionProjectListingMainActivity.class,
 				intent(CompletionProjectListingMainActivity.class));
 		waitShown(main, "1、滨江一号");
-		assertTrue(shown(main).contains("杭州"));
+		assertTrue(lines(main).contains("杭州"));
 		((View) text(main, "示例组织二").getParent()).performClick();
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() throws Exception {

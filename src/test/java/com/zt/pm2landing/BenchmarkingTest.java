@@ -90,7 +90,7 @@ public class BenchmarkingTest extends LandingTestCase {
 		DetailActivity detail = openProject("true");
 		assertEquals("五号楼", detail.getTitle().toString());
 		ListView force = page(detail, ForceEvalFragment.class);
-		String row = shown(force.getAdapter().getView(0, null, force));
+		String row = lines(force.getAdapter().getView(0, null, force));
 		assertTrue(row, row.contains("质量") && row.contains("1、模板平整") && row.contains("项目部自评:【结果:符合】"));
 		assertTrue(requests().contains("getBenchmarkingEvalForce\tmethod=getBenchmarkingEvalForce\tparentId=b1"));
 
@@ -111,7 +111,7 @@ public class BenchmarkingTest extends LandingTestCase {
 		assertTrue(requests().contains("id=f1"));
 
 		ListView key = page(detail, KeyEvalFragment.class);
-		assertTrue(shown(key.getAdapter().getView(0, null, key)).contains("等级:B"));
+		assertTrue(lines(key.getAdapter().getView(0, null, key)).contains("等级:B"));
 		pick(key, R.id.eval);
 		final ActivityController<AddKeyEvalActivity> keyForm = Robolectric.buildActivity(AddKeyEvalActivity.class,
 				nextStarted(detail)).setup();
@@ -129,7 +129,7 @@ public class BenchmarkingTest extends LandingTestCase {
 
 		detail.findViewById(R.id.tabSum).performClick();
 		ListView sum = page(detail, EvalSumFragment.class);
-		assertTrue(shown(sum.getAdapter().getView(0, null, sum)).contains("实际符合项:3项"));
+		assertTrue(lines(sum.getAdapter().getView(0, null, sum)).contains("实际符合项:3项"));
 	}
 
 	@Test

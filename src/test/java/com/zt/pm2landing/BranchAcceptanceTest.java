@@ -94,7 +94,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		BranchPredictionriskBaseActivity list = Robolectric.buildActivity(BranchPredictionriskBaseActivity.class).setup().get();
 		ListView rows = list.getListView();
 		waitForRows(rows, 1);
-		assertTrue(shown(rows.getAdapter().getView(0, null, rows)).contains("地基与基础"));
+		assertTrue(lines(rows.getAdapter().getView(0, null, rows)).contains("地基与基础"));
 		tapRow(rows, 0);
 		Intent intent = nextStarted(list);
 		assertEquals("华东区", intent.getStringExtra("areaUnit"));
@@ -118,9 +118,9 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		answer("updatePredictionriskRecord", "{\"success\":\"true\"}");
 		RecordDetailActivity record = openRecord();
 		ListView fields = record.getListView();
-		assertEquals("区域/分公司\n华东区\n", shown(row(record, fields, 2)));
+		assertEquals("区域/分公司\n华东区\n", lines(row(record, fields, 2)));
 		View sign = row(record, fields, 18);
-		assertTrue(shown(sign).contains("未签收"));
+		assertTrue(lines(sign).contains("未签收"));
 		text(((ViewGroup) sign).getChildAt(1), "签收").performClick();
 		AlertDialog confirm = waitForDialog("提示");
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,7 +148,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		answer("updateProblemRecordStore", "{\"success\":\"true\"}");
 		RecordDetailActivity record = openRecord();
 		ListView problems = find(row(record, record.getListView(), 16), ListView.class);
-		assertTrue(shown(problems.getAdapter().getView(0, null, problems)).contains("钢筋外露"));
+		assertTrue(lines(problems.getAdapter().getView(0, null, problems)).contains("钢筋外露"));
 		tapRow(problems, 0);
 		ShowProblemRecordActivity problem = Robolectric.buildActivity(ShowProblemRecordActivity.class,
 				nextStarted(record)).setup().get();
@@ -166,7 +166,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		assertTrue(requests().contains("flgChange=checkResult"));
 		saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertTrue(shown(fields.getAdapter().getView(review, null, fields)).contains("合格"));
+		assertTrue(lines(fields.getAdapter().getView(review, null, fields)).contains("合格"));
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		CommonUpdateActivity checklist = Robolectric.buildActivity(CommonUpdateActivity.class, open).setup().get();
 		final ExpandableListView groups = (ExpandableListView) checklist.findViewById(R.id.expandListView);
 		final ExpandableListAdapter adapter = groups.getExpandableListAdapter();
-		assertEquals("基础分部\n", shown(adapter.getGroupView(0, false, null, groups)).substring(0, 5));
+		assertEquals("基础分部\n", lines(adapter.getGroupView(0, false, null, groups)).substring(0, 5));
 		groups.performItemClick(adapter.getGroupView(0, false, null, groups), 0, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -192,7 +192,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		});
 		assertTrue(requests().contains("parentId=c9"));
 		View point = adapter.getChildView(0, 1, true, null, groups);
-		assertTrue(shown(point).contains("支撑间距"));
+		assertTrue(lines(point).contains("支撑间距"));
 		((ToggleButton) point.findViewById(R.id.toggleButtonNo)).performClick();
 		Intent add = nextStarted(checklist);
 		assertTrue(requests().contains("updateVal=no"));
@@ -282,7 +282,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		});
 		assertTrue(requests().contains("parentId=r1"));
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertTrue(shown(row).contains("钢筋外露"));
+		assertTrue(lines(row).contains("钢筋外露"));
 		row.findViewById(R.id.list_reformPhoto).performClick();
 		assertEquals("暂未上传图片", ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.list_problemPhoto).performClick();

@@ -26,77 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class LandingTestCase extends StandInTestCase {
 
-	/** The first view under root whose text is exactly this, or null. */
-	protected static TextView text(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = text(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first view under root of this type, or null. */
-	protected static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** All the text shown under root, one line a view. */
-	protected static String shown(View root) {
-		StringBuilder sb = new StringBuilder();
-		collect(root, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
-	}
-
 	/** Lets frames and posted work run, so lists lay out their rows. */
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Taps the list or grid row at position, as a user would. */
-	protected static void tapRow(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** The screen's options menu, made as the system makes it. */
-	protected static Menu optionsMenu(Activity activity) {
-		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		return menu;
 	}
 
 	/**
@@ -108,7 +40,7 @@ public abstract class LandingTestCase extends StandInTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d instanceof AlertDialog && d.isShowing() && shown(d.getWindow().getDecorView()).contains("服务器无响应")) {
+					if (d instanceof AlertDialog && d.isShowing() && lines(d.getWindow().getDecorView()).contains("服务器无响应")) {
 						message[0] = (AlertDialog) d;
 					}
 				}

@@ -49,7 +49,7 @@ public class ListModulesTest extends LandingTestCase {
 	}
 
 	private String row(ListView list, int position) {
-		return shown(list.getAdapter().getView(position, null, list));
+		return lines(list.getAdapter().getView(position, null, list));
 	}
 
 	@Test
@@ -58,12 +58,12 @@ public class ListModulesTest extends LandingTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), TabPMv1Activity.class)).setup().get();
 		GridView tech = (GridView) activity.findViewById(R.id.pm1_grid1);
 		assertEquals(5, tech.getCount());
-		assertEquals("技术视频\n", shown(tech.getAdapter().getView(0, null, tech)));
+		assertEquals("技术视频\n", lines(tech.getAdapter().getView(0, null, tech)));
 		activity.findViewById(R.id.customer).performClick();
 		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.fl_container);
 		assertEquals(R.id.pm1_grid2, flipper.getCurrentView().getId());
 		GridView customer = (GridView) activity.findViewById(R.id.pm1_grid2);
-		assertEquals("沟通拜访\n", shown(customer.getAdapter().getView(3, null, customer)));
+		assertEquals("沟通拜访\n", lines(customer.getAdapter().getView(3, null, customer)));
 		activity.findViewById(R.id.projectTech).performClick();
 		assertEquals(R.id.pm1_grid1, flipper.getCurrentView().getId());
 	}

@@ -59,7 +59,7 @@ public class SummaryAndCivilTest extends LandingTestCase {
 		ProjectMgrSumBaseActivity list = Robolectric.buildActivity(ProjectMgrSumBaseActivity.class).setup().get();
 		ListView rows = list.getListView();
 		waitForRows(rows, 1);
-		String row = shown(rows.getAdapter().getView(0, null, rows));
+		String row = lines(rows.getAdapter().getView(0, null, rows));
 		assertTrue(row, row.startsWith("1、模板支撑需加固\n"));
 		assertTrue(row, row.contains("检查人") && row.contains("王五") && row.contains("2024-05-06"));
 
@@ -123,7 +123,7 @@ public class SummaryAndCivilTest extends LandingTestCase {
 				return phases.getAdapter() != null && phases.getCount() == 1;
 			}
 		});
-		assertEquals("基础阶段\n", shown(phases.getAdapter().getView(0, null, phases)));
+		assertEquals("基础阶段\n", lines(phases.getAdapter().getView(0, null, phases)));
 		tapRow(phases, 0);
 		waitForRequest("processPhase=base");
 		waitForRows(rows, 1);

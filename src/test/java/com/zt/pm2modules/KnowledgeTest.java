@@ -145,7 +145,7 @@ public class KnowledgeTest extends Pm2TestCase {
 		assertTrue(requests("getKnowledgeListForGroup").get(0).contains("\tdocType=5\t"));
 
 		assertEquals(View.VISIBLE, group.findViewById(R.id.orgScrollView).getVisibility());
-		((View) withText(group.findViewById(R.id.orgView), "示例组织一").getParent()).performClick();
+		((View) text(group.findViewById(R.id.orgView), "示例组织一").getParent()).performClick();
 		waitForRequests("getKnowledgeListForGroup", 2);
 		assertTrue(requests("getKnowledgeListForGroup").get(1).contains("\torgId=ZTJS01\t"));
 

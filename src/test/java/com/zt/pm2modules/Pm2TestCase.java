@@ -53,14 +53,6 @@ public abstract class Pm2TestCase extends StandInTestCase {
 		return open(screen, next);
 	}
 
-	protected void waitForRows(final AbsListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
-			}
-		});
-	}
-
 	/** Waits until the app has sent method=NAME the given number of times. */
 	protected void waitForRequests(final String method, final int times) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -123,22 +115,6 @@ public abstract class Pm2TestCase extends StandInTestCase {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** The text view under the view that shows the text. */
-	protected TextView withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	protected String text(Activity activity, int id) {
@@ -208,9 +184,5 @@ public abstract class Pm2TestCase extends StandInTestCase {
 			}
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	protected void clickRow(ListView list, int position) {
-		shadowOf(list).performItemClick(position);
 	}
 }

@@ -88,14 +88,14 @@ public class CompanyMeasureTest extends Pm2xTestCase {
 		final ListView list = (ListView) fragment.getView().findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() >= rows + 2 && text(list.getAdapter().getView(0, null, list)).contains("孙工");
+				return list.getAdapter().getCount() >= rows + 2 && lines(list.getAdapter().getView(0, null, list)).contains("孙工");
 			}
 		});
 		return list;
 	}
 
 	private static String row(ListView list, int position) {
-		return text(list.getAdapter().getView(position, null, list));
+		return lines(list.getAdapter().getView(position, null, list));
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class CompanyMeasureTest extends Pm2xTestCase {
 	private static String alertText() {
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+		return dialog == null ? "" : lines(dialog.getWindow().getDecorView());
 	}
 
 	private void waitForFinish(final Activity activity) throws Exception {

@@ -112,7 +112,7 @@ public class CompletionTest extends Pm2xTestCase {
 				return parts.getExpandableListAdapter().getGroupCount() == 1;
 			}
 		});
-		assertTrue(text(parts.getExpandableListAdapter().getGroupView(0, false, null, parts)).contains("屋面工程"));
+		assertTrue(lines(parts.getExpandableListAdapter().getGroupView(0, false, null, parts)).contains("屋面工程"));
 		assertTrue(sent("getGroupTestEvaluationStoreX"), sent("getGroupTestEvaluationStoreX").contains("\tparentId=R1\t")
 				&& sent("getGroupTestEvaluationStoreX").contains("\tqueryFlg=projectOneself\t"));
 		waitForRequest("getUserCompletionUptoPermissionX");
@@ -123,7 +123,7 @@ public class CompletionTest extends Pm2xTestCase {
 				return parts.getExpandableListAdapter().getChildrenCount(0) == 1;
 			}
 		});
-		assertTrue(text(parts.getExpandableListAdapter().getChildView(0, 0, true, null, parts)).contains("防水层"));
+		assertTrue(lines(parts.getExpandableListAdapter().getChildView(0, 0, true, null, parts)).contains("防水层"));
 		parts.performItemClick(null, 1, 0);
 		Intent itemIntent = shadowOf(store).getNextStartedActivity();
 		assertEquals(ShowGroupChildDetailActivity.class.getName(), itemIntent.getComponent().getClassName());

@@ -61,7 +61,7 @@ public class MachineEquipTest extends Pm2xTestCase {
 		});
 		String shown = ((TextView) detail.findViewById(R.id.subTitle1)).getText().toString();
 		assertTrue(shown, shown.startsWith("起重设备类别：塔式起重机\n设备现场编号：TC-01\n设备制造单位：中联"));
-		assertTrue(text(detail.findViewById(R.id.subTitle3)).startsWith("司机姓名：张师傅"));
+		assertTrue(lines(detail.findViewById(R.id.subTitle3)).startsWith("司机姓名：张师傅"));
 		assertEquals("2024-04-30", ((TextView) detail.findViewById(R.id.subTitle4)).getText().toString());
 
 		detail.findViewById(R.id.maintenance).performClick();

@@ -80,7 +80,7 @@ public class MeasureTest extends Pm2xTestCase {
 				return ShadowDialog.getLatestDialog() != null;
 			}
 		});
-		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请填写完整数据"));
+		assertTrue(lines(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请填写完整数据"));
 
 		tapForDialog(create.findViewById(R.id.checkName));
 		pick(0);

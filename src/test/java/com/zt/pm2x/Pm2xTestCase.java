@@ -20,38 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Reads the screens of the pm2x tests as a user sees them. */
 public abstract class Pm2xTestCase extends StandInTestCase {
 
-	/** The text of every visible TextView under the view, one per line. */
-	protected static String text(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** The rows of a list as its adapter draws them. */
-	protected static String rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			sb.append(text(adapter.getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
 	protected static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
@@ -62,18 +30,6 @@ public abstract class Pm2xTestCase extends StandInTestCase {
 				return count(list) >= n;
 			}
 		});
-	}
-
-	/** The options menu the screen builds, as its action bar would hold it. */
-	protected static Menu menu(Activity activity) {
-		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-		activity.onCreateOptionsMenu(menu);
-		return menu;
-	}
-
-	/** Taps the save text that the save_menu1 action view holds. */
-	protected static void tapSave(Activity activity) {
-		menu(activity).findItem(com.zt.R.id.menu_save).getActionView().findViewById(com.zt.R.id.action_save).performClick();
 	}
 
 	/** Taps the view until it opens a new dialog (its list may still be on its way). */

@@ -58,7 +58,7 @@ public class BenchmarkTest extends ScreenTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), PMPloeAssessmentYear.class).putExtra("title", "集团标杆"));
 		ListView rows = (ListView) years.findViewById(R.id.mlist);
 		waitForRows(rows, 2);
-		tap(rows, 0);
+		clickRow(rows, 0);
 		PMPloeAssessment list = follow(years, PMPloeAssessment.class);
 		waitForRows((ListView) list.findViewById(R.id.mlist), 3);
 		return list;
@@ -70,7 +70,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		ListView rows = (ListView) list.findViewById(R.id.mlist);
 		assertEquals("2016年标杆验评", list.getTitle());
 		assertTrue(shown(years).contains("2016年集团标杆验评\n2018年集团标杆验评\n"));
-		tap((ListView) years.findViewById(R.id.mlist), 1);
+		clickRow((ListView) years.findViewById(R.id.mlist), 1);
 		Intent newer = shadowOf(years).getNextStartedActivity();
 		assertEquals(GroupBenchmarkNewActivity.class.getName(), newer.getComponent().getClassName());
 		assertEquals("2018", newer.getStringExtra("year"));
@@ -79,13 +79,13 @@ public class BenchmarkTest extends ScreenTestCase {
 				+ "2. 西湖小区\n组织:示例组织   项目经理:王五   验评得分:--   状态:待验评\n"));
 		assertSent("getPMProjectListForPloe", "start=0", "limit=20", "os=android", "queryType=date", "statusForPloe=0", "year=2016");
 
-		tap(rows, 0);
+		clickRow(rows, 0);
 		assertEquals(PMPloeAssessmentOrgMeasure.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		tap(rows, 1);
+		clickRow(rows, 1);
 		Intent measure05 = shadowOf(list).getNextStartedActivity();
 		assertEquals(PMPloeAssessmentOrgMeasure05.class.getName(), measure05.getComponent().getClassName());
 		assertEquals("P2", ((PMProject) measure05.getSerializableExtra("pmProject")).getId());
-		tap(rows, 2);
+		clickRow(rows, 2);
 		assertEquals(PMPloeAssessmentOrgMeasure02.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		menu(list, R.id.menu_pm_projectcheck_list_query);
@@ -137,16 +137,10 @@ public class BenchmarkTest extends ScreenTestCase {
 	private PMPloeAssessmentOrgMeasure sheet() throws Exception {
 		answer("getOrgMeasureByProjectId", MEASURE);
 		PMPloeAssessment list = candidates();
-		tap((ListView) list.findViewById(R.id.mlist), 0);
+		clickRow((ListView) list.findViewById(R.id.mlist), 0);
 		PMPloeAssessmentOrgMeasure sheet = follow(list, PMPloeAssessmentOrgMeasure.class);
 		waitForRows((ListView) sheet.findViewById(R.id.mlist), 36);
 		return sheet;
-	}
-
-	/** Taps a row of the sheet: the sheet reads the row's view, so the tap hands it the view. */
-	private void tapRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
 	}
 
 	@Test
@@ -222,7 +216,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		assertSent("getGoodPractice", "projectId=P1", "queryType=0");
 
 		answer("getGoodPracticeDetail", "{\"imgSrc\":\"" + PHOTO + "\"}");
-		tap(rows, 0);
+		clickRow(rows, 0);
 		final PMPloeAssessmentGoodPracticeDetail detail = follow(practices, PMPloeAssessmentGoodPracticeDetail.class);
 		assertTrue(shown(detail).contains("样板引路\n"));
 		waitFor(new Callable<Boolean>() {
@@ -279,7 +273,7 @@ public class BenchmarkTest extends ScreenTestCase {
 		answer("getPloeProblemDetail", "{\"proDes\":\"外架破损\",\"arrange\":\"\",\"punishment\":\"\",\"deposit\":\"\",\"endDays\":\"3\","
 				+ "\"isOk\":\"false\",\"companyReplyDesc\":\"\",\"rectificateReplyDesc\":\"\",\"alarmLamp\":\"0\",\"descPhoto\":\"no\","
 				+ "\"rectificateReplyPhoto\":\"no\",\"status\":\"0\",\"canReview\":\"false\",\"canRectification\":\"true\"}");
-		tap(rows, 0);
+		clickRow(rows, 0);
 		final PloeProblemCheck check = follow(problems, PloeProblemCheck.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -303,7 +297,7 @@ public class BenchmarkTest extends ScreenTestCase {
 				+ "\"addTips\":\"0\",\"delTips\":\"0\",\"indicators\":\"\",\"evalContent\":\"\",\"totalCount\":\"90\",\"result\":\"1\"}";
 		answer("getOrgMeasureByProjectId", "[" + self + "," + MEASURE.substring(MEASURE.indexOf("{\"evalType\":2")));
 		PMPloeAssessment list = candidates();
-		tap((ListView) list.findViewById(R.id.mlist), 1);
+		clickRow((ListView) list.findViewById(R.id.mlist), 1);
 		PMPloeAssessmentOrgMeasure05 sheet = follow(list, PMPloeAssessmentOrgMeasure05.class);
 		final ListView rows = (ListView) sheet.findViewById(R.id.mlist);
 		waitForRows(rows, 42);

@@ -32,13 +32,13 @@ public class CompEvalTest extends ScreenTestCase {
 		assertTrue(text, text.contains("东湖花园\n区域公司:示例组织一   项目经理:王五   验评状态:已验评   考核项目:10   达标项目数:8   达标率:80%"));
 		assertSent("getPMProjectListForComp", "start=0", "limit=20", "orgId=");
 
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		PartListActivity parts = follow(projects, PartListActivity.class);
 		waitForRows(parts.getListView(), 2);
 		assertEquals("东湖花园", parts.getTitle());
 		assertTrue(shown(parts).contains("外墙\n考核项目:2   达标项目数:2   未达标项目数:0   达标率:100%"));
 
-		tap(parts.getListView(), 1);
+		clickRow(parts.getListView(), 1);
 		EvalListActivity items = follow(parts, EvalListActivity.class);
 		waitForRows(items.getListView(), 1);
 		assertEquals("东湖花园【外墙】", items.getTitle());

@@ -84,7 +84,7 @@ public class GroupCheckTest extends ScreenTestCase {
 		assertSent("getGroupCheckList2015", "orgId=ZTJS02", "constructionStage=主体阶段", "projectOrManagerName=王五", "start=0");
 		waitForRows(list.getListView(), 1);
 
-		tap(list.getListView(), 0);
+		clickRow(list.getListView(), 0);
 		GroupCheckSubActivity sub = follow(list, GroupCheckSubActivity.class);
 		waitForRows(sub.getListView(), 7);
 		assertEquals("东湖花园", sub.getTitle());
@@ -94,12 +94,12 @@ public class GroupCheckTest extends ScreenTestCase {
 		assertSent("getGroupCheckListDetail", "id=G1", "projectId=P1", "groupCheckYear=2016", "os=android");
 
 		answer("setGroupCheckUpStandardInfo", "{\"success\":true}");
-		tap(sub.getListView(), 1);
+		clickRow(sub.getListView(), 1);
 		choose(2);
 		waitForRequest("\tsetGroupCheckUpStandardInfo\t");
 		assertSent("setGroupCheckUpStandardInfo", "id=G1", "upStandardInfo=标准化2.0");
 		answer("sendGroupCheckMsToManager", "{\"success\":true}");
-		tap(sub.getListView(), 2);
+		clickRow(sub.getListView(), 2);
 		waitForRequest("sendGroupCheckMsToManager");
 		assertSent("sendGroupCheckMsToManager", "id=G1");
 		final GroupCheckSubActivity shownSub = sub;
@@ -110,7 +110,7 @@ public class GroupCheckTest extends ScreenTestCase {
 		});
 
 		answer("getGroupCheckGoodPhoto", "{\"imgSrc\":\"" + PHOTO + "\"}");
-		tap(sub.getListView(), 6);
+		clickRow(sub.getListView(), 6);
 		final GoodPhotoCheck photo = follow(sub, GoodPhotoCheck.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -123,13 +123,13 @@ public class GroupCheckTest extends ScreenTestCase {
 	@Test
 	public void noPermissionAndNoSecondMessage() throws Exception {
 		GroupCheckSubActivity sub = inspection("false", "0");
-		tap(sub.getListView(), 2);
+		clickRow(sub.getListView(), 2);
 		assertEquals("不能重复发送", toast());
 		menu(sub, R.id.menu_problem);
 		assertEquals("您没有权限", toast());
 		menu(sub, R.id.menu_good);
 		assertEquals("您没有权限", toast());
-		tap(sub.getListView(), 1);
+		clickRow(sub.getListView(), 1);
 		assertEquals(null, dialog());
 	}
 
@@ -172,7 +172,7 @@ public class GroupCheckTest extends ScreenTestCase {
 				+ "\"projectCheck\":{\"projectName\":\"东湖花园\",\"manager\":\"王五\",\"checkDate\":\"2016-05-01\",\"constructionStage\":\"主体阶段\","
 				+ "\"pmProjectInfo\":\"\",\"pmReportMan\":\"\",\"checkScore\":\"85\"}}");
 		GroupCheckSubActivity sub = inspection("true", "2");
-		tap(sub.getListView(), 0);
+		clickRow(sub.getListView(), 0);
 		final SetScoreActivity score = follow(sub, SetScoreActivity.class);
 		final ListView list = score.getListView();
 		waitForRows(list, 3);
@@ -268,7 +268,7 @@ public class GroupCheckTest extends ScreenTestCase {
 				+ "\",\"rectificateReplyPhoto\":\"no\",\"status\":\"1\",\"canReview\":\"true\",\"canRectification\":\"true\","
 				+ "\"canConfirm\":\"true\",\"pmReplyInfo\":\"0\",\"canArearReview\":\"true\",\"areaReply\":\"0\"}");
 		GroupCheckSubActivity sub = inspection("true", "2");
-		tap(sub.getListView(), 4);
+		clickRow(sub.getListView(), 4);
 		final ProblemActivity problem = follow(sub, ProblemActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

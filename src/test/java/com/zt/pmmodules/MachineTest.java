@@ -43,7 +43,7 @@ public class MachineTest extends ScreenTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), ProjectList.class).putExtra("title", "大型机械"));
 		waitForRows(projects.getListView(), 1);
 		assertTrue(shown(projects).contains("东湖花园\n区域公司:示例组织一   项目经理:王五"));
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		MachineList machines = follow(projects, MachineList.class);
 		waitForRows(machines.getListView(), 2);
 		assertEquals("东湖花园", machines.getTitle());
@@ -54,7 +54,7 @@ public class MachineTest extends ScreenTestCase {
 
 	private MachineDetailCrane crane() throws Exception {
 		MachineList machines = machines();
-		tap(machines.getListView(), 0);
+		clickRow(machines.getListView(), 0);
 		MachineDetailCrane crane = follow(machines, MachineDetailCrane.class);
 		waitForRows(crane.getListView(), 30);
 		return crane;
@@ -86,7 +86,7 @@ public class MachineTest extends ScreenTestCase {
 				+ "\"fallingProofCheckDate\":\"2016-2-1\",\"towerCraneYearDate\":\"2016-1-1\",\"produceLight1\":\"0\",\"checkLight1\":\"1\","
 				+ "\"produceLight2\":\"0\",\"checkLight2\":\"0\",\"checkLight\":\"0\",\"installLight\":\"0\",\"driverLight1\":\"0\","
 				+ "\"driverLight2\":\"0\",\"registerExpireDateLight\":\"0\"}");
-		tap(machines.getListView(), 1);
+		clickRow(machines.getListView(), 1);
 		MachineDetaillifter lifter = follow(machines, MachineDetaillifter.class);
 		ListView list = lifter.getListView();
 		waitForRows(list, 33);
@@ -104,7 +104,7 @@ public class MachineTest extends ScreenTestCase {
 	public void photoRecordsAddAndView() throws Exception {
 		MachineDetailCrane crane = crane();
 		answer("getMachinePhotoList", "{\"cando\":true,\"list\":[{\"name\":\"安装过程照片\",\"photoType\":\"0\",\"id\":\"F1\"}]}");
-		tap(crane.getListView(), 28);
+		clickRow(crane.getListView(), 28);
 		PhotoList photos = follow(crane, PhotoList.class);
 		waitForRows(photos.getListView(), 1);
 		assertEquals("安装过程影像资料", photos.getTitle());
@@ -112,7 +112,7 @@ public class MachineTest extends ScreenTestCase {
 		assertSent("getMachinePhotoList", "id=M1", "photoType=0", "projectId=P1");
 
 		answer("getMachinePhoto", "{\"success\":true,\"imgsrc\":\"QUJD\"}");
-		tap(photos.getListView(), 0);
+		clickRow(photos.getListView(), 0);
 		Intent picture = waitForStart(photos);
 		shadowOf(photos).getNextStartedActivity();
 		assertEquals(PMprojectCheckPictureActivity.class.getName(), picture.getComponent().getClassName());

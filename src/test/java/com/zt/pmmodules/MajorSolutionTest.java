@@ -53,7 +53,7 @@ public class MajorSolutionTest extends ScreenTestCase {
 		waitForRequest("projectName=东湖");
 		waitForRows(packages.getListView(), 2);
 
-		tap(packages.getListView(), 1);
+		clickRow(packages.getListView(), 1);
 		SolutionCheckListActivity items = follow(packages, SolutionCheckListActivity.class);
 		ListView list = (ListView) items.findViewById(R.id.listView);
 		waitForRows(list, 2);
@@ -99,7 +99,7 @@ public class MajorSolutionTest extends ScreenTestCase {
 		SolutionCheckListActivity items = checkList();
 		ListView list = (ListView) items.findViewById(R.id.listView);
 		waitForRows(list, 2);
-		tap(list, 1);
+		clickRow(list, 1);
 		final SolutionActivity item = follow(items, SolutionActivity.class);
 		waitForRequest("getSolutionsCheck\t");
 		waitFor(new java.util.concurrent.Callable<Boolean>() {

@@ -54,7 +54,7 @@ public class ProjectEvalTest extends ScreenTestCase {
 		waitForRows(list, 1);
 		assertTrue(shown(years).contains("2016年项目评价"));
 		assertSent("getYearList", "startYear=2015");
-		tap(list, 0);
+		clickRow(list, 0);
 		ProjectListActivity projects = follow(years, ProjectListActivity.class);
 		waitForRows(projects.getListView(), 1);
 		assertEquals("2016年项目评价", projects.getTitle());
@@ -62,7 +62,7 @@ public class ProjectEvalTest extends ScreenTestCase {
 		assertTrue(text.contains("东湖花园\n区域公司:示例组织一  项目经理:王五\n最新评价结果:不达标  最新评价得分:70  评价次数:2"
 				.replace("  ", "\u00a0\u00a0")));
 		assertSent("getPMProjectListForBasicEval", "evalYear=2016", "orgId=", "start=0");
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		EvalListActivity evals = follow(projects, EvalListActivity.class);
 		waitForRows(evals.getListView(), 2);
 		assertTrue(shown(evals).contains("第一次评价\n评价结果:基本达标\u00a0\u00a0评价日期:2016-05-01\u00a0\u00a0得分:85"));
@@ -83,7 +83,7 @@ public class ProjectEvalTest extends ScreenTestCase {
 				+ "\"reportDate\":\"2016-05-01\",\"constructionStage\":\"主体阶段\",\"addScore\":\"1\",\"subScore\":\"-2\",\"totalScore\":\"85\","
 				+ "\"voteScore\":\"无\",\"evalResult\":\"2\"}}");
 		EvalListActivity evals = evalList("true", "1");
-		tap(evals.getListView(), 0);
+		clickRow(evals.getListView(), 0);
 		final EvalActivity eval = follow(evals, EvalActivity.class);
 		waitForRows(eval.getListView(), 3);
 		waitForRequest("getBasicProjectEval\t");
@@ -145,7 +145,7 @@ public class ProjectEvalTest extends ScreenTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(pull).getResultCode());
 
 		answer("getPullPhotoList", "[]");
-		tap(evals.getListView(), 1);
+		clickRow(evals.getListView(), 1);
 		PullActivity photos = follow(evals, PullActivity.class);
 		waitForRequest("getPullPhotoList");
 		assertTrue(shown(photos).contains("评价名称\n拉闸\n拉闸类型\n全面拉闸\n说明\n安全隐患\n日期\n2016-05-09\n"));

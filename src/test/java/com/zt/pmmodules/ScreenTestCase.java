@@ -59,50 +59,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		return shadowOf(from).peekNextStartedActivity();
 	}
 
-	/** The text of every visible view of the screen, list rows included, one line each. */
-	protected String shown(Activity activity) {
-		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	/** The text of the given view and its children, list rows included. */
-	protected String shown(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			Adapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				collect(adapter.getView(i, null, list), sb);
-			}
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** Waits until the list holds at least the given number of rows. */
-	protected void waitForRows(final AdapterView<?> list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
-			}
-		});
-	}
-
 	/** Taps the view showing the given text, or the nearest of its parents that takes a tap. */
 	protected void tapText(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
@@ -189,12 +145,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 				return true;
 			}
 		});
-	}
-
-	/** Taps a row of the list as the user does. */
-	protected void tap(ListView list, int position) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		shadowOf(list).performItemClick(position);
 	}
 
 	/** Picks an item of the menu, as the user does from the action bar. */

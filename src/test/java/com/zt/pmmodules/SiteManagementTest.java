@@ -37,7 +37,7 @@ public class SiteManagementTest extends ScreenTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), ProjectList.class).putExtra("title", "场内管理"));
 		waitForRows(projects.getListView(), 1);
 		assertTrue(shown(projects).contains("东湖花园\n区域公司:示例组织一   项目经理:王五"));
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		PhotoTypeList types = follow(projects, PhotoTypeList.class);
 		waitForRows(types.getListView(), 2);
 		return types;
@@ -51,17 +51,17 @@ public class SiteManagementTest extends ScreenTestCase {
 
 		answer("getBuildingNameForSite", "[{\"buildingName\":\"1号楼\"}]");
 		answer("getPhotoTypeList", "[{\"id\":\"B10\",\"type\":\"全景照片\",\"buildingTypeId\":\"10\"}]");
-		tap(types.getListView(), 0);
+		clickRow(types.getListView(), 0);
 		BuildingList buildings = follow(types, BuildingList.class);
 		waitForRows(buildings.getListView(), 1);
-		tap(buildings.getListView(), 0);
+		clickRow(buildings.getListView(), 0);
 		PhotoTypeList buildingTypes = follow(buildings, PhotoTypeList.class);
 		waitForRows(buildingTypes.getListView(), 1);
 		assertTrue(shown(buildingTypes).contains("全景照片\n"));
 		assertSent("getPhotoTypeList", "projectId=P1", "buildingName=1号楼", "parentId=T1");
 
 		answer("getSiteManageList", "[{\"id\":\"D1\",\"remarks\":\"外架整洁\"}]");
-		tap(buildingTypes.getListView(), 0);
+		clickRow(buildingTypes.getListView(), 0);
 		DescList entries = follow(buildingTypes, DescList.class);
 		waitForRows(entries.getListView(), 1);
 		assertEquals("全景照片", entries.getTitle());
@@ -69,7 +69,7 @@ public class SiteManagementTest extends ScreenTestCase {
 		assertSent("getSiteManageList", "parentId=T1", "projectId=P1", "buildingName=1号楼", "buildingTypeId=10");
 
 		answer("getSiteManagePhotoList", "[{\"id\":\"F1\",\"photoUrl\":\"" + server.getAddress() + "/f1.jpg\"}]");
-		tap(entries.getListView(), 0);
+		clickRow(entries.getListView(), 0);
 		DescActivity entry = follow(entries, DescActivity.class);
 		GridView grid = (GridView) entry.findViewById(R.id.images);
 		waitForRows(grid, 1);

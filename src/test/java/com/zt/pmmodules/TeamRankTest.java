@@ -37,10 +37,10 @@ public class TeamRankTest extends ScreenTestCase {
 		waitForRows(years.getListView(), 2);
 		String text = shown(years);
 		assertTrue(text, text.indexOf("2016年实测实量班组排名") < text.indexOf("2015年实测实量班组排名"));
-		tap(years.getListView(), 0);
+		clickRow(years.getListView(), 0);
 		MainCheckItemActivity items = follow(years, MainCheckItemActivity.class);
 		assertTrue(shown(items).contains("\t混凝土工程\n"));
-		tap(items.getListView(), 1);
+		clickRow(items.getListView(), 1);
 		BasicInformationActivity ranks = follow(items, BasicInformationActivity.class);
 		waitForRows(ranks.getListView(), 1);
 		assertEquals("砌体实测班组排名", ranks.getTitle());
@@ -74,7 +74,7 @@ public class TeamRankTest extends ScreenTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), BasicInformationActivity.class).putExtra("year", "2016")
 						.putExtra("checkItem", "混凝土工程"));
 		waitForRows(ranks.getListView(), 1);
-		tap(ranks.getListView(), 0);
+		clickRow(ranks.getListView(), 0);
 		DetailedInforActivity detail = follow(ranks, DetailedInforActivity.class);
 		assertEquals("张三班组", detail.getTitle());
 		String text = shown(detail);

@@ -50,13 +50,13 @@ public class TechnicalListsTest extends ScreenTestCase {
 		assertEquals(1, projects.getListView().getAdapter().getCount());
 		assertSent("getPMProjectListForConstructionplan", "start=0", "limit=20", "orgId=ZTJS02");
 
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		MilestoneListActivity milestones = follow(projects, MilestoneListActivity.class);
 		ListView list = (ListView) milestones.findViewById(R.id.mlist);
 		waitForRows(list, 1);
 		assertEquals("东湖花园【里程碑节点】", milestones.getTitle());
 		assertSent("getNodeMilestoneByProjectId", "projectId=P1", "projectName=东湖花园");
-		tap(list, 0);
+		clickRow(list, 0);
 		PlanListActivity plans = follow(milestones, PlanListActivity.class);
 		waitForRows((ListView) plans.findViewById(R.id.mlist), 1);
 		assertEquals("主体封顶", plans.getTitle());
@@ -72,7 +72,7 @@ public class TechnicalListsTest extends ScreenTestCase {
 		ProjectList projects = open(ProjectList.class, tile(ProjectList.class, "技术交流"));
 		waitForRows(projects.getListView(), 1);
 		assertTrue(shown(projects).contains("东湖花园\n区域公司:示例组织一   项目经理:王五"));
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		TechlClarificaListActivity items = follow(projects, TechlClarificaListActivity.class);
 		waitForRows(items.getListView(), 2);
 		assertTrue(shown(items).contains("钢筋工程\n钢筋绑扎交底\n审核状态:已审核    技术负责人:钱七    技术管理人:赵六    上报日期:2016-05-02"));
@@ -87,7 +87,7 @@ public class TechnicalListsTest extends ScreenTestCase {
 				+ "\"createFillDate\":\"2016-05-11\",\"lightStytle\":\"b\"}]");
 		ProjectListActivity projects = open(ProjectListActivity.class, tile(ProjectListActivity.class, "技术培训"));
 		waitForRows(projects.getListView(), 1);
-		tap(projects.getListView(), 0);
+		clickRow(projects.getListView(), 0);
 		TrainingListActivity training = follow(projects, TrainingListActivity.class);
 		waitForRows((ListView) training.findViewById(R.id.mlist), 1);
 		assertEquals("东湖花园", training.getTitle());

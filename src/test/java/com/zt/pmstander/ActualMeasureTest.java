@@ -74,7 +74,7 @@ public class ActualMeasureTest extends ScreenTestCase {
 		String text = shown(items);
 		assertTrue(text, text.contains("检查内容\n检查点数\n不合格点数\n合格率\n表面平整度\n30\n2\n93%\n观感内容\n得分\n砌筑墙\n8\n"));
 		assertTrue(sent("getPMactualMeasure").contains("\tparentId=H1\t"));
-		tap(items, 2);
+		clickRow(items, 2);
 		PMactualMeasureCheckRecordActivity readings = follow(result, PMactualMeasureCheckRecordActivity.class);
 		assertEquals("3\n5\n9\n", shown((GridView) readings.findViewById(R.id.gridview)));
 	}

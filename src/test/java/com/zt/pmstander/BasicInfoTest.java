@@ -40,7 +40,7 @@ public class BasicInfoTest extends ScreenTestCase {
 		ListView rows = (ListView) menu.findViewById(R.id.mlist);
 		assertEquals("项目概况\n管理团队\n劳务管理\n", shown(rows));
 
-		tap(rows, 0);
+		clickRow(rows, 0);
 		PMBasicInfoProjectActivity overview = follow(menu, PMBasicInfoProjectActivity.class);
 		waitForRows((ListView) overview.findViewById(R.id.mlist), 19);
 		String text = shown(overview);
@@ -49,24 +49,24 @@ public class BasicInfoTest extends ScreenTestCase {
 		assertTrue(text, text.contains("是否竣工\n否\n"));
 		assertTrue(sent("getPMProjectDetailsById").contains("\tid=P1\t"));
 
-		tap(rows, 1);
+		clickRow(rows, 1);
 		PMBasicInfoManageTeamActivity team = follow(menu, PMBasicInfoManageTeamActivity.class);
 		ListView members = (ListView) team.findViewById(R.id.mlist);
 		waitForRows(members, 1);
 		assertEquals("东湖花园【管理团队】", team.getTitle());
 		assertEquals("李四\n岗位:技术负责人\n", shown(members));
 		assertTrue(sent("getManageTeamList").contains("\tprojectId=P1\t"));
-		tap(members, 0);
+		clickRow(members, 0);
 		PMBasicInfoManageTeamSubActivity member = follow(team, PMBasicInfoManageTeamSubActivity.class);
 		text = shown(member);
 		assertTrue(text, text.contains("姓名\n李四\n所属项目\n东湖花园\n身份证号\n420100\n岗位名称\n技术负责人\n"));
 
-		tap(rows, 2);
+		clickRow(rows, 2);
 		PMBasicInfoLaborManageActivity labour = follow(menu, PMBasicInfoLaborManageActivity.class);
 		ListView teams = (ListView) labour.findViewById(R.id.mlist);
 		waitForRows(teams, 1);
 		assertEquals("木工班\n班组长:张班长   班组评价:优\n", shown(teams));
-		tap(teams, 0);
+		clickRow(teams, 0);
 		text = shown(follow(labour, PMBasicInfoLaborManageSubActivity.class));
 		assertTrue(text, text.contains("班组名称\n木工班\n所属项目\n东湖花园\n班组长\n张班长\n"));
 		assertTrue(text, text.contains("班组人数\n25\n现场负责人\n吴十\n承包范围\n模板\n履约情况\n良好\n班组评价\n优\n"));

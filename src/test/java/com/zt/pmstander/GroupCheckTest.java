@@ -128,7 +128,7 @@ public class GroupCheckTest extends ScreenTestCase {
 		answer("getGroupCheckProblemById", "[{\"id\":\"Q1\",\"proDes\":\"墙面开裂\",\"checkMan\":\"张三\",\"listType\":\"problem\",\"status\":\"2\"},"
 				+ "{\"id\":\"Q2\",\"proDes\":\"漏水\",\"checkMan\":\"李四\",\"listType\":\"problem\",\"status\":\"0\"},"
 				+ "{\"id\":\"C1\",\"proDes\":\"检查表一\",\"checkMan\":\"张三\",\"listType\":\"checkListPhoto\",\"status\":\"0\"}]");
-		tap((ListView) checks.findViewById(R.id.pm_projectcheck_list_listView), 0);
+		clickRow((ListView) checks.findViewById(R.id.pm_projectcheck_list_listView), 0);
 		PMprojectCheckListProblem2014Activity findings = follow(checks, PMprojectCheckListProblem2014Activity.class);
 		ListView list = (ListView) findings.findViewById(R.id.pm_projectcheck_list_question_listView);
 		waitForRows(list, 5);
@@ -136,12 +136,12 @@ public class GroupCheckTest extends ScreenTestCase {
 		assertEquals("存在问题\n1. 墙面开裂\n检查人： 张三\n2. 漏水\n检查人： 李四\n检查表照片\n1.检查表一\n", shown(list));
 		assertTrue(sent("getGroupCheckProblemById").contains("\tid=G1\t"));
 
-		tap(list, 0);
+		clickRow(list, 0);
 		assertEquals(null, shadowOf(findings).getNextStartedActivity());
 		answer("getGroupCheckListProblemDetailById", "{\"proDes\":\"墙面开裂\",\"arrange\":\"\",\"punishment\":\"0\",\"deposit\":\"0\","
 				+ "\"endDays\":\"3\",\"isOk\":\"false\",\"companyReplyDesc\":\"\",\"rectificateReplyDesc\":\"\",\"alarmLamp\":\"2\","
 				+ "\"descPhoto\":\"no\",\"rectificateReplyPhoto\":\"no\",\"status\":\"0\",\"canReview\":\"false\",\"canRectification\":\"true\"}");
-		tap(list, 1);
+		clickRow(list, 1);
 		PMprojectCheckProblemCheck2014Activity problem = follow(findings, PMprojectCheckProblemCheck2014Activity.class);
 		waitForText(problem, "墙面开裂");
 		String line = sent("getGroupCheckListProblemDetailById");

@@ -63,15 +63,15 @@ public class HubTest extends ScreenTestCase {
 		assertEquals("示例组织二大检查\n东湖花园\n", shown(list));
 		String line = sent("getPMProjectOrgList");
 		assertTrue(line, line.contains("\torgId=ZTJS02\t") && line.contains("\tkey=\t"));
-		tap(list, 1);
+		clickRow(list, 1);
 		assertEquals(null, shadowOf(projects).getNextStartedActivity());
-		tap(list, 0);
+		clickRow(list, 0);
 		Intent notice = shadowOf(projects).getNextStartedActivity();
 		assertEquals(PMprojectCheckForOrgActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals("ZTJS02", notice.getStringExtra("orgId"));
 		assertEquals("示例组织二", notice.getStringExtra("orgName"));
 
-		tap(list, 2);
+		clickRow(list, 2);
 		PMStanderActivity modules = follow(projects, PMStanderActivity.class);
 		assertEquals("东湖花园", modules.getTitle());
 		ListView rows = (ListView) modules.findViewById(R.id.mlist);
@@ -80,12 +80,12 @@ public class HubTest extends ScreenTestCase {
 		assertEquals(R.drawable.icon_light_red, shadowOf(light.getDrawable()).getCreatedFromResId());
 		light = (ImageView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.light);
 		assertEquals(R.drawable.icon_light_yellow, shadowOf(light.getDrawable()).getCreatedFromResId());
-		tap(rows, 3);
+		clickRow(rows, 3);
 		Intent basicInfo = shadowOf(modules).getNextStartedActivity();
 		assertEquals(PMBasicInfoActivity.class.getName(), basicInfo.getComponent().getClassName());
 		assertEquals("P1", basicInfo.getStringExtra("id"));
 		assertEquals("ZTJS02", basicInfo.getStringExtra("orgId"));
-		tap(rows, 2);
+		clickRow(rows, 2);
 		assertEquals(MachineList.class.getName(), shadowOf(modules).getNextStartedActivity().getComponent().getClassName());
 	}
 }

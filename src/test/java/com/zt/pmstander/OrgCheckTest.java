@@ -48,7 +48,7 @@ public class OrgCheckTest extends ScreenTestCase {
 
 		answer("getCheckNameByOrgIdAndYear", "[{\"checkName\":\"2014年上半年大检查\",\"id\":\"K1\"},{\"checkName\":\"2014年下半年大检查\",\"id\":\"K2\"}]");
 		answer("getPMProjectCheckListForOrg", CHECKS);
-		tap(list, 0);
+		clickRow(list, 0);
 		String line = sent("getCheckNameByOrgIdAndYear");
 		assertTrue(line, line.contains("\torgId=ZTJS01\t") && line.contains("\tyear=2014\t"));
 		choose(0);
@@ -64,13 +64,13 @@ public class OrgCheckTest extends ScreenTestCase {
 		answer("getPMProjectCheckListProblemAndPictureById", "[{\"id\":\"U1\",\"proDes\":\"未达1.0\",\"checkMan\":\"\",\"alarmLamp\":\"-1\","
 				+ "\"checkType\":\"\",\"status\":\"0\",\"parentId\":\"C1\",\"listType\":\"upStandardInfo\"}]");
 		answer("setUpStandardInfo", "{\"success\":\"true\"}");
-		tap(rows, 0);
+		clickRow(rows, 0);
 		PMprojectCheckListProblemActivity findings = follow(checks, PMprojectCheckListProblemActivity.class);
 		ListView items = (ListView) findings.findViewById(R.id.pm_projectcheck_list_question_listView);
 		waitForRows(items, 2);
 		assertEquals("标准化达标情况\n未达1.0\n", shown(items));
 		assertTrue(sent("getPMProjectCheckListProblemAndPictureById").contains("\tifUpStandardInfo=1\t"));
-		tap(items, 1);
+		clickRow(items, 1);
 		choose(2);
 		line = sent("setUpStandardInfo");
 		assertTrue(line, line.contains("\tid=C1\t") && line.contains("\tupStandardInfo=已达2.0\t"));
@@ -100,7 +100,7 @@ public class OrgCheckTest extends ScreenTestCase {
 	@Test
 	public void failedCheckNamesOpenNothing() throws Exception {
 		PMprojectCheckForOrgActivity years = openYears();
-		tap((ListView) years.findViewById(R.id.pm_projectcheck_listView), 1);
+		clickRow((ListView) years.findViewById(R.id.pm_projectcheck_listView), 1);
 		sent("getCheckNameByOrgIdAndYear");
 		// the app's own no-answer message, then the screen stays as it was
 		closeNoAnswerMessage();
@@ -126,7 +126,7 @@ public class OrgCheckTest extends ScreenTestCase {
 		choose(2);
 		assertTrue(sent("getGroupAndAreaPMProjectCheckList").contains("\tprojectOrgId=ZTJS03\t"));
 		waitForText(checks, "东湖花园检查报告");
-		tap(rows, 0);
+		clickRow(rows, 0);
 		Intent next = shadowOf(checks).getNextStartedActivity();
 		assertEquals(PMprojectCheckListProblemActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("C1", next.getStringExtra("id"));

@@ -89,7 +89,7 @@ public class ProjectCheckTest extends ScreenTestCase {
 				+ row("Q1", "墙面开裂", "0", "problem", "0") + "," + row("Q2", "漏水", "2", "problem", "2") + ","
 				+ row("F1", "检查表一", "-1", "checkListPhoto", "0") + "," + row("G1", "样板引路", "-1", "good", "0") + ","
 				+ row("M1", "通知项目经理", "1", "sendMessage", "0") + "," + row("E1", "查看打分表", "-1", "projectEval", "0") + "]");
-		tap((ListView) checks.findViewById(R.id.pm_projectcheck_list_listView), 0);
+		clickRow((ListView) checks.findViewById(R.id.pm_projectcheck_list_listView), 0);
 		PMprojectCheckListProblemActivity findings = follow(checks, PMprojectCheckListProblemActivity.class);
 		ListView list = (ListView) findings.findViewById(R.id.pm_projectcheck_list_question_listView);
 		waitForRows(list, 11);
@@ -99,28 +99,28 @@ public class ProjectCheckTest extends ScreenTestCase {
 		String line = sent("getPMProjectCheckListProblemAndPictureById");
 		assertTrue(line, line.contains("\tid=C1\t"));
 
-		tap(list, 1);
+		clickRow(list, 1);
 		Intent next = shadowOf(findings).getNextStartedActivity();
 		assertEquals(PMprojectCheckProblemCheckActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Q1", next.getStringExtra("id"));
-		tap(list, 6);
+		clickRow(list, 6);
 		assertEquals(PMPloeAssessmentGoodPracticeDetail.class.getName(), shadowOf(findings).getNextStartedActivity().getComponent().getClassName());
-		tap(list, 10);
+		clickRow(list, 10);
 		next = shadowOf(findings).getNextStartedActivity();
 		assertEquals(PMprojectCheckListForOrgSetScore.class.getName(), next.getComponent().getClassName());
 		assertEquals("C1", next.getStringExtra("id"));
 		// the group headers open nothing
-		tap(list, 7);
-		tap(list, 9);
+		clickRow(list, 7);
+		clickRow(list, 9);
 		assertEquals(null, shadowOf(findings).getNextStartedActivity());
 
 		answer("sendSmsToManager", "{\"result\":\"短信已发送给项目经理\"}");
-		tap(list, 8);
+		clickRow(list, 8);
 		assertTrue(sent("sendSmsToManager").contains("\tid=C1\t"));
 		waitForToast("短信已发送给项目经理");
 
 		answer("getPMProjectCheckListPictureById", "{\"descPhoto\":\"" + picture().replace("\n", "") + "\"}");
-		tap(list, 4);
+		clickRow(list, 4);
 		follow(findings, PMprojectCheckListProblemPictureCheckActivity.class);
 		assertTrue(sent("getPMProjectCheckListPictureById").contains("\tid=F1\t"));
 
@@ -173,7 +173,7 @@ public class ProjectCheckTest extends ScreenTestCase {
 		assertEquals("优秀做法【东湖花园】", practices.getTitle());
 		assertEquals("样板引路\n工完场清\n", shown(list));
 		assertTrue(sent("getCheckGoodPractice").contains("\tparentId=C1\t"));
-		tap(list, 1);
+		clickRow(list, 1);
 		Intent next = shadowOf(practices).getNextStartedActivity();
 		assertEquals(PMPloeAssessmentGoodPracticeDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("G2", next.getStringExtra("id"));

@@ -53,7 +53,7 @@ public class ScheduleTest extends ScreenTestCase {
 		assertEquals("1号楼\n月报\n2号楼\n月报\n", shown(list));
 		assertTrue(sent("getBuildingNameAndLight").contains("\tprojectId=P1\t"));
 
-		tap(list, 0);
+		clickRow(list, 0);
 		PMScheduleCharActivity progress = follow(buildings, PMScheduleCharActivity.class);
 		waitForText(progress, "2014-05 主体");
 		assertEquals("东湖花园【1号楼】进度", progress.getTitle());
@@ -65,12 +65,12 @@ public class ScheduleTest extends ScreenTestCase {
 		assertEquals("主体月报\n【1号楼】2014年05月月报\n装饰月报\n【1号楼】2014年06月月报\n", shown(rows));
 		String line = sent("getSchedulMonthReport");
 		assertTrue(line, line.contains("\tprojectId=P1\t") && line.contains("\tbuildingName=1号楼\t"));
-		tap(rows, 0);
+		clickRow(rows, 0);
 		assertEquals(null, shadowOf(reports).getNextStartedActivity());
 
 		answer("getScheduleReportById", "{\"buildingName\":\"1号楼\",\"laborInfo\":\"120人\",\"actualFinish\":\"10层\",\"planFinish\":\"12层\","
 				+ "\"reportMonth\":\"2014-05\",\"photo\":\"" + picture().replace("\n", "") + "\",\"delayReason\":\"雨季\",\"expectInfo\":\"\",\"controlType\":\"0\"}");
-		tap(rows, 1);
+		clickRow(rows, 1);
 		PMScheduleMonthReportCheckActivity report = follow(reports, PMScheduleMonthReportCheckActivity.class);
 		waitForText(report, "雨季");
 		assertTrue(shown(report).contains("楼栋\n1号楼\n月份\n2014-05\n劳动力情况\n120人\n本月完成至\n10层\n下月计划至\n12层\n工期滞后原因\n雨季\n"));

@@ -58,47 +58,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		return open(screen, next);
 	}
 
-	/** The text of every visible view of the screen, list rows included, one line each. */
-	protected String shown(Activity activity) {
-		return shown(activity.getWindow().getDecorView());
-	}
-
-	protected String shown(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			Adapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				collect(adapter.getView(i, null, list), sb);
-			}
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
-	}
-
-	/** Waits until the list holds at least the given number of rows (headers and footers too). */
-	protected void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
-			}
-		});
-	}
-
 	/** Waits until the screen shows the text. */
 	protected void waitForText(final Activity activity, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -136,11 +95,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 	/** Forgets the requests sent so far, so that sent() finds only the next ones. */
 	protected void clearRequests() {
 		new File(data, "requests.log").delete();
-	}
-
-	/** Taps a row of the list as the user does. */
-	protected void tap(ListView list, int position) {
-		shadowOf(list).performItemClick(position);
 	}
 
 	/** The newest alert dialog showing (not a progress dialog), once one shows. */
