@@ -39,13 +39,20 @@ public class PullToRefreshListActivity extends BaseListActivity implements OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fewer rows than start + limit means the last page was short: there is no next page.
-		int count = view.getCount();
-		if (scrollState == SCROLL_STATE_IDLE && onPullToRefreshListener != null && count > 0
-				&& view.getLastVisiblePosition() == count - 1 && count >= start + limit) {
+		if (onPullToRefreshListener != null && atEndOfFullPage(view, scrollState, start, limit)) {
 			start += limit;
 			onPullToRefreshListener.onRefresh(start, limit);
 		}
+	}
+
+	/**
+	 * Whether the list came to rest on its last row with the last page full. Fewer rows than
+	 * start + limit means the last page was short: there is no next page.
+	 */
+	static boolean atEndOfFullPage(AbsListView view, int scrollState, int start, int limit) {
+		int count = view.getCount();
+		return scrollState == SCROLL_STATE_IDLE && count > 0 && view.getLastVisiblePosition() == count - 1
+				&& count >= start + limit;
 	}
 
 	@Override

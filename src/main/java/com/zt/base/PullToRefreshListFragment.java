@@ -33,10 +33,8 @@ public class PullToRefreshListFragment extends ListFragment implements OnScrollL
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fewer rows than start + limit means the last page was short: there is no next page.
-		int count = view.getCount();
-		if (scrollState == SCROLL_STATE_IDLE && onPullToRefreshListener != null && count > 0
-				&& view.getLastVisiblePosition() == count - 1 && count >= start + limit) {
+		if (onPullToRefreshListener != null
+				&& PullToRefreshListActivity.atEndOfFullPage(view, scrollState, start, limit)) {
 			start += limit;
 			onPullToRefreshListener.onRefresh(start, limit);
 		}
