@@ -3,6 +3,8 @@ package com.zt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -253,5 +256,34 @@ public abstract class StandInTestCase {
 	/** Taps the save text that a save_menu1 action view holds. */
 	protected static void tapSave(Activity activity) {
 		optionsMenu(activity).findItem(R.id.menu_save).getActionView().findViewById(R.id.action_save).performClick();
+	}
+
+	/**
+	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
+	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
+	 */
+	protected void closeNoAnswerMessage() throws Exception {
+		final AlertDialog[] message = new AlertDialog[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing() && lines(d.getWindow().getDecorView()).contains("服务器无响应")) {
+						message[0] = (AlertDialog) d;
+					}
+				}
+				return message[0] != null;
+			}
+		});
+		final View close = message[0].getButton(AlertDialog.BUTTON_NEGATIVE);
+		close.post(new Runnable() {
+			public void run() {
+				close.performClick();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !message[0].isShowing();
+			}
+		});
 	}
 }

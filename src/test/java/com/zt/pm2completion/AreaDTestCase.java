@@ -235,25 +235,6 @@ public abstract class AreaDTestCase extends StandInTestCase {
 		return popupList();
 	}
 
-	/**
-	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
-	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
-	 */
-	protected void closeNoAnswerMessage() throws Exception {
-		final Dialog message = waitDialog("服务器无响应");
-		final View close = ((AlertDialog) message).getButton(AlertDialog.BUTTON_NEGATIVE);
-		close.post(new Runnable() {
-			public void run() {
-				close.performClick();
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !message.isShowing();
-			}
-		});
-	}
-
 	/** Taps the button of the latest alert dialog. */
 	protected static void press(int which) {
 		((AlertDialog) latestDialog()).getButton(which).performClick();

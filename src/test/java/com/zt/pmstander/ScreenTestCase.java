@@ -142,35 +142,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		choose(item);
 	}
 
-	/**
-	 * Waits for the message CommonFunction shows from a thread of its own when the server gives no
-	 * answer, and closes it there, as the user does: no window of that thread outlives the test.
-	 */
-	protected void closeNoAnswerMessage() throws Exception {
-		final AlertDialog[] message = new AlertDialog[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d instanceof AlertDialog && d.isShowing() && shown(d.getWindow().getDecorView()).contains("服务器无响应")) {
-						message[0] = (AlertDialog) d;
-					}
-				}
-				return message[0] != null;
-			}
-		});
-		final View close = message[0].getButton(DialogInterface.BUTTON_NEGATIVE);
-		close.post(new Runnable() {
-			public void run() {
-				close.performClick();
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !message[0].isShowing();
-			}
-		});
-	}
-
 	/** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the newest dialog. */
 	protected void press(int button) throws Exception {
 		dialog().getButton(button).performClick();
