@@ -21,9 +21,9 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Shows one picture full screen, zoomable: "photoPath" is a path on the server (loaded from
- * LoginData's server) when "isNetworkImage" is true, else a local file (a photo just taken or
- * picked). A tap, home or back closes it.
+ * Shows one picture full screen, zoomable: "photoPath" is an absolute address (fetched as it
+ * is), a path on the server (loaded from LoginData's server) when "isNetworkImage" is true, or
+ * else a local file (a photo just taken or picked). A tap, home or back closes it.
  */
 public class PhotoCheckActivity extends BaseActivity {
 
@@ -43,8 +43,9 @@ public class PhotoCheckActivity extends BaseActivity {
 
 		String photoPath = getIntent().getStringExtra("photoPath");
 		DisplayMetrics screen = getResources().getDisplayMetrics();
-		if (getIntent().getBooleanExtra("isNetworkImage", false)) {
-			VolleySingleton.getInstance(this).addToRequestQueue(new ImageRequest(LoginData.getServerName() + photoPath,
+		boolean absolute = photoPath != null && photoPath.matches("https?://.*");
+		if (absolute || getIntent().getBooleanExtra("isNetworkImage", false)) {
+			VolleySingleton.getInstance(this).addToRequestQueue(new ImageRequest(absolute ? photoPath : LoginData.getServerName() + photoPath,
 					new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {

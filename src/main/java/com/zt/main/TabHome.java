@@ -76,7 +76,7 @@ public class TabHome extends Fragment{
 						R.drawable.icon_message, R.drawable.ic_marketinfo, R.drawable.ic_transfup, R.drawable.ic_chatroom,
 						R.drawable.ic_zt_deagine};
 		String[] activitys={"com.zt.ChairManInfoActivity","com.zt.leaderdynamic.LeaderDynamicList","com.zt.reportManage.ReportManageJqueryMobileActivity",
-				             "com.zt.GroupInfoActivity","com.zt.subSupply.SubSupplyMainActivity","com.zt.bigcustomer.MainActivity",
+				             "com.zt.GroupInfoActivity","com.zt.subSupply.SubSupplyMainActivity","com.zt.CustomerRelationsActivity",
 				             "com.zt.RegionInfoActivity", "com.zt.ImportantProjectActivity","com.zt.AddressBookActivity", "com.zt.MessageActivity",
 							"com.zt.marketinfo.MarketInfoActivity",  "com.zt.transfUupgrading.TransfUpgradingActivity", "com.zt.chatroom.ChatRoomListActivity", "com.zt.design.MainActivity"};
 

@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
 			{ "集团动态", "com.zt.GroupInfoActivity", R.drawable.icon_groupinfo },
 			{ "基层动态", "com.zt.RegionInfoActivity",
 					R.drawable.icon_regioninfo },
-			{ "战略客户", "com.zt.bigcustomer.MainActivity",
+			{ "战略客户", "com.zt.CustomerRelationsActivity",
 					R.drawable.ic_customer_report },
 			{ "重大项目", "com.zt.ImportantProjectActivity",
 					R.drawable.icon_importantproject },

@@ -1,7 +1,6 @@
 package com.zt.info;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,8 @@ import android.widget.TextView;
 import com.zt.BaseUnitGuidActivity;
 import com.zt.ChairManInfoActivity;
 import com.zt.CustomerBasicActivity;
+import com.zt.CustomerDynamicActivity;
+import com.zt.CustomerRelationsActivity;
 import com.zt.NewsDetailsActivity;
 import com.zt.R;
 import com.zt.TechnologyVideoActivity;
@@ -58,10 +59,16 @@ public class ShellTest extends InfoTestCase {
 		Intent intent = next(main);
 		assertEquals(ChairManInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("董事长动态", intent.getStringExtra("title"));
-		// 战略客户 names a module of another version: the tap opens nothing
+		// 战略客户 opens the strategic-customer hub; its icons open the customer screens
 		assertEquals("战略客户|", texts(tiles.getChildAt(5)));
 		tiles.getChildAt(5).performClick();
-		assertNull(next(main));
+		intent = next(main);
+		assertEquals(CustomerRelationsActivity.class.getName(), intent.getComponent().getClassName());
+		CustomerRelationsActivity hub = open(CustomerRelationsActivity.class, intent);
+		GridView icons = (GridView) hub.findViewById(R.id.gridViewCustomerRelation);
+		assertEquals("战略客户基本信息|\n发展动态与拿地信息|\n业务合作|\n沟通拜访|\n", rowTexts(icons));
+		row(icons, 1).findViewById(R.id.imageviewCRMItem).performClick();
+		assertEquals(CustomerDynamicActivity.class.getName(), next(hub).getComponent().getClassName());
 
 		main.findViewById(R.id.wenhua).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -116,6 +123,8 @@ public class ShellTest extends InfoTestCase {
 		Intent intent = next(shell);
 		assertEquals(ChairManInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("董事长动态", intent.getStringExtra("title"));
+		tap(home, 4);
+		assertEquals(CustomerRelationsActivity.class.getName(), next(shell).getComponent().getClassName());
 		shell.findViewById(R.id.pinpai).performClick();
 		assertEquals(CultureActivity.class.getName(), next(shell).getComponent().getClassName());
 

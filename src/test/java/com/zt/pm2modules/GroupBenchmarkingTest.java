@@ -90,6 +90,33 @@ public class GroupBenchmarkingTest extends Pm2TestCase {
 	}
 
 	@Test
+	public void aStoredTypeIsSentWithEveryEdit() throws Exception {
+		answer("getYearList", "[{\"year\":\"2018\"}]");
+		answer("getBenchmarkingGroupList", "[" + ROW.replace("\"evalType\":\"\"", "\"evalType\":\"视频验评\"") + "]");
+		answer("checkSimplePermission", "{\"canDo\":true}");
+		answer("setBenchmarkingGroupEval", "{\"success\":true}");
+		GroupBenchmarkingListActivity list = open(GroupBenchmarkingListActivity.class, intent(GroupBenchmarkingListActivity.class));
+		waitForRows(list.getListView(), 1);
+		clickRow(list.getListView(), 0);
+		final DetailActivity detail = openNext(list, DetailActivity.class);
+		waitForRequests("checkSimplePermission", 1);
+		settle();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.groupEvalVedioContainer).getVisibility());
+
+		detail.findViewById(R.id.tv_judgesCount).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.numberPicker)).setText("7");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.tv_judgesCount).equals("评委会总人数：7");
+			}
+		});
+		String sent = requests("setBenchmarkingGroupEval").get(0);
+		assertTrue(sent, sent.contains("\tjudgesCount=7\t") && sent.contains("\tevalType=视频验评\t"));
+	}
+
+	@Test
 	public void withoutPermissionNothingIsEdited() throws Exception {
 		answer("getBenchmarkingGroupList", "[" + ROW + "]");
 		answer("checkSimplePermission", "{\"canDo\":false}");

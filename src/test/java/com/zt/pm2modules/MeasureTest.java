@@ -84,7 +84,7 @@ public class MeasureTest extends Pm2TestCase {
 		String first = requests("getActualMeasureRankByQueryType").get(0);
 		assertTrue(first.contains("\tqueryMode=one\t") && first.contains("\tyearMonthForMobile=2017年上半年\t"));
 
-		main.onClick(main.findViewById(R.id.button4));
+		main.findViewById(R.id.button4).performClick();
 		waitForRequests("getActualMeasureRankByQueryType", 2);
 		assertTrue(requests("getActualMeasureRankByQueryType").get(1).contains("\tqueryMode=four\t"));
 		waitForRows(list, 1);
@@ -92,7 +92,7 @@ public class MeasureTest extends Pm2TestCase {
 		clickRow(list, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		main.onClick(main.findViewById(R.id.button1));
+		main.findViewById(R.id.button1).performClick();
 		waitForRequests("getActualMeasureRankByQueryType", 3);
 		waitForRows(list, 1);
 		clickRow(list, 0);

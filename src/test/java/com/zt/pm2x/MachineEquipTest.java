@@ -34,7 +34,7 @@ public class MachineEquipTest extends Pm2xTestCase {
 	public void looksUpAProjectsEquipmentAndItsRecords() throws Exception {
 		answer("getProjectByPermission", "[{\"id\":\"P1\",\"projectName\":\"中天大厦\",\"orgName\":\"一公司\"}]");
 		answer("getMahineEquipList", "[{\"id\":\"M1\",\"equipNo\":\"TC-01\",\"type\":\"塔式起重机\"}]");
-		answer("getMachineEquipById", "{\"id\":\"M1\",\"projectId\":\"P1\",\"type\":\"塔式起重机\",\"equipNo\":\"TC-01\",\"manufactureUnit\":\"中联\","
+		answer("getMachineEquipById", "{\"id\":\"M1\",\"projectId\":\"P1\",\"type\":\"塔式起重机\",\"equipNo\":\"TC-01\",\"manufactureUnit\":\"中联\",\"modelNo\":\"QTZ80\","
 				+ "\"driver1\":\"张师傅\",\"latestMonthRecordDate\":\"2024-04-30\",\"dismantleUnitL\":\"拆装公司\"}");
 		answer("getEquipmentMaintenance", "[{\"maintainMan\":\"刘工\",\"supervisorMan\":\"陈工\",\"maintainDate\":\"2024-05-02\",\"cycle\":\"每月\",\"fault\":\"限位失灵\"}]");
 		// as PM2OrgFragmentOther's 设备管理 tile opens it
@@ -60,7 +60,7 @@ public class MachineEquipTest extends Pm2xTestCase {
 			}
 		});
 		String shown = ((TextView) detail.findViewById(R.id.subTitle1)).getText().toString();
-		assertTrue(shown, shown.startsWith("起重设备类别：塔式起重机\n设备现场编号：TC-01\n设备制造单位：中联"));
+		assertTrue(shown, shown.startsWith("起重设备类别：塔式起重机\n设备现场编号：TC-01\n设备制造单位：中联\n设备规格型号：QTZ80\n"));
 		assertTrue(lines(detail.findViewById(R.id.subTitle3)).startsWith("司机姓名：张师傅"));
 		assertEquals("2024-04-30", ((TextView) detail.findViewById(R.id.subTitle4)).getText().toString());
 

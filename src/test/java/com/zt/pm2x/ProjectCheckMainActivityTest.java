@@ -62,7 +62,7 @@ public class ProjectCheckMainActivityTest extends Pm2xTestCase {
 		answer("getSpecialCheckList", "[{" + ROW.replace("中天大厦", "中天花园") + ",\"checkType\":\"安全\"}]");
 		answer("getConstructionStageListX", "[{\"name\":\"主体\"}]");
 		answer("getDynamicColumn", "[{\"projectName\":\"中天大厦\",\"data\":\"总分:90!质量:30!安全:30!文明:30\"}]");
-		answer("getPostRankX", "[{\"projectName\":\"中天大厦\",\"orgName\":\"一公司\",\"constructionStage\":\"主体\",\"projectManager\":\"王五\",\"projectDeputyManager\":\"赵六\",\"hrScore\":\"9\"}]");
+		answer("getPostRankX", "[{\"projectName\":\"中天大厦\",\"orgName\":\"一公司\",\"areaUnit\":\"城东分公司\",\"constructionStage\":\"主体\",\"projectManager\":\"王五\",\"projectDeputyManager\":\"赵六\",\"hrScore\":\"9\"}]");
 		MainActivity activity = open();
 
 		ListView big = page(activity, BigCheckFragment.class).getListView();
@@ -94,6 +94,7 @@ public class ProjectCheckMainActivityTest extends Pm2xTestCase {
 		ListView post = page(activity, PostScoreFragment.class).getListView();
 		waitForRows(post, 1);
 		assertTrue(rows(post), rows(post).contains("中天大厦"));
+		assertTrue(rows(post), rows(post).contains("分公司:城东分公司\n施工阶段:主体"));
 		assertTrue(sent("getPostRankX"), sent("getPostRankX").contains("\tcheckNameId=C1\t"));
 	}
 

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zt.R;
 import com.zt.base.PhotoCheckActivity;
@@ -18,6 +21,9 @@ import com.zt.pmstander.sitemanagement.DescAddActivity;
 import com.zt.pmstander.sitemanagement.DescList;
 import com.zt.pmstander.sitemanagement.PhotoTypeList;
 import com.zt.pmstander.sitemanagement.ProjectList;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +85,17 @@ public class SiteManagementTest extends ScreenTestCase {
 		Intent photo = shadowOf(entry).getNextStartedActivity();
 		assertEquals(PhotoCheckActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(server.getAddress() + "/f1.jpg", photo.getStringExtra("photoPath"));
+		FileOutputStream out = new FileOutputStream(new File(data, "f1.jpg"));
+		Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final PhotoCheckActivity viewer = open(PhotoCheckActivity.class, photo);
+		// the viewer shows the server's picture, 12 by 9
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				Drawable shown = ((ImageView) viewer.findViewById(R.id.photoView)).getDrawable();
+				return shown != null && shown.getIntrinsicWidth() == 12 && shown.getIntrinsicHeight() == 9;
+			}
+		});
 
 		answer("checkSiteAddPermission", "{\"canAdd\":true}");
 		answer("setSitePhoto", "{\"success\":true}");

@@ -179,8 +179,8 @@ public class DetailActivity extends BaseActivity {
 		// 将adapter 添加到spinner中
 		sp_evalType.setAdapter(adapter);
 
-		// A stored type locks the spinner to that choice. The listener below then sets evalType
-		// and toggles the two containers.
+		// A stored type locks the spinner to that choice, and evalType follows it: the listener
+		// below is set afterwards, so it does not run for this selection.
 		if(!TextUtils.isEmpty(""+item.get("evalType"))){
 			sp_evalType.setEnabled(false);
 			if("现场验评".equals(""+item.get("evalType"))){
@@ -188,6 +188,7 @@ public class DetailActivity extends BaseActivity {
 			}else{
 				sp_evalType.setSelection(1, true);
 			}
+			evalType = mItems[sp_evalType.getSelectedItemPosition()];
 		}
 
 
@@ -195,8 +196,7 @@ public class DetailActivity extends BaseActivity {
 		sp_evalType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				// evalType is assigned only here and is sent with every setNormalEvalData call, so
-				// it follows the spinner and not the record.
+				// evalType is sent with every setNormalEvalData call, so it follows the spinner.
 				evalType = mItems[i];
 				if(evalType.equals("现场验评")){
 					groupEvalContainer.setVisibility(View.VISIBLE);

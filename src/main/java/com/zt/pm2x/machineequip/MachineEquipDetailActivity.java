@@ -134,7 +134,7 @@ public class MachineEquipDetailActivity extends BaseActivity {
 							"\n防坠器2检测日期（最近）："+item.get("fallingProofCheckDate2");
 				}
 				subTitle1.setText("起重设备类别："+item.get("type")+"\n设备现场编号："+item.get("equipNo")+
-						"\n设备制造单位："+item.get("manufactureUnit")+"\n设备规格型号："+item.get("equipNo")+"\n设备生产日期："+item.get("produceDate")+
+						"\n设备制造单位："+item.get("manufactureUnit")+"\n设备规格型号："+item.get("modelNo")+"\n设备生产日期："+item.get("produceDate")+
 						"\n设备出厂编号："+item.get("factoryNo")+"\n设备合同签订时间："+item.get("contractDate")+"\n产权单位："+
 						item.get("propertyUnit")+"\n产权备案号："+item.get("recordNo")+title1ChangeStr+"\n安装单位："+item.get("dismantleUnit")+"\n安装资质等级："+
 						item.get("dismantleUnitLevel")+"\n安装单位安全生产许可证有效期到期日期："+item.get("installUnitSafetyLicenseDate")+

@@ -277,7 +277,7 @@ public class PostScoreFragment extends PullToRefreshListFragment{
 
             // Only the score fields pass through Util.formatNum; names and stages are shown as the
             // server sends them.
-            String desc = "区域公司:" + data.get("orgName") + "    分公司:" + data.get("constructionStage")
+            String desc = "区域公司:" + data.get("orgName") + "    分公司:" + data.get("areaUnit")
                     + "\n施工阶段:" + data.get("constructionStage") + "   项目经理:" + data.get("projectManager") + "   项目副经理:" + data.get("projectDeputyManager")
                     + "\n项目副经理:" + Util.formatNum(data.get("projectDeputyManagerScore")) + "    技术负责人:" + Util.formatNum(data.get("technicalManagerScore")) + "    施工负责人:" + Util.formatNum(data.get("constructionManagerScore"))
                     + "\n安装管理员:" + Util.formatNum(data.get("installScore")) +"    质量员(主体):" + Util.formatNum(data.get("qualityBodyScore")) + "   质量员(装饰):" + Util.formatNum(data.get("qualityDecorationScore"))
