@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
-import com.zt.base.VolleySingleton;
 import com.zt.data.SerializableMap;
 import com.zt.pm2.branchPredictionrisk.SelectPicActivity;
 
@@ -64,21 +63,6 @@ public abstract class AreaDTestCase extends StandInTestCase {
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/**
-	 * Opens a screen whose answers must find its pages drawn: the app's request queue is held
-	 * until the first frame, as on a device, where the server takes longer than a frame.
-	 */
-	protected static <T extends Activity> T openDrawnFirst(Class<T> screen, Intent intent) throws Exception {
-		Field field = VolleySingleton.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		RequestQueue queue = (RequestQueue) field.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
-		queue.stop();
-		T activity = open(screen, intent);
-		settle();
-		queue.start();
-		return activity;
 	}
 
 	/** Waits until the screen shows the text. */

@@ -73,7 +73,7 @@ public class DataCentreTest extends AreaDTestCase {
 				+ "\"orgScore\":4.5,\"comprehenScore\":6,\"technicalScore\":10,\"qualityScore\":25,\"safeScore\":20,\"civilScore\":10,"
 				+ "\"laborScore\":11,\"totalScore\":86.5,\"totalQuestion\":3,\"replyPercent\":95,\"upStandardInfo1\":1,"
 				+ "\"upStandardInfo2\":2,\"upStandardInfo3\":0,\"upStandardInfo4\":1,\"totalUpStandardInfo\":4,\"totalCheckedProject\":4}]");
-		AreaCheckActivity check = openDrawnFirst(AreaCheckActivity.class, intent(AreaCheckActivity.class));
+		AreaCheckActivity check = open(AreaCheckActivity.class, intent(AreaCheckActivity.class));
 		waitShown(check, "二分公司");
 		assertTrue(lines(check).contains("示例组织一"));
 		assertTrue(lines(check).contains("总得分(平均):86.50"));
@@ -93,7 +93,7 @@ public class DataCentreTest extends AreaDTestCase {
 				+ "\"masonryPercent\":0.8,\"plasterPercent\":0.7,\"senseScore\":9}]");
 		answer("getConcreteSumForDataCenter", "[{\"subOrgName\":\"三分公司\",\"orgId\":\"ZTJS01\",\"orgName\":\"示例组织一\","
 				+ "\"totalScore\":0.95,\"scorePercentItem1\":0.9}]");
-		final MeasureActivity measure = openDrawnFirst(MeasureActivity.class, intent(MeasureActivity.class));
+		final MeasureActivity measure = open(MeasureActivity.class, intent(MeasureActivity.class));
 		waitShown(measure, "混凝土实测得分率:90.00%");
 		waitShown(measure, "三分公司");
 		waitSent("getActualMeasureForDataCenter", "year=2021");
@@ -172,7 +172,7 @@ public class DataCentreTest extends AreaDTestCase {
 				+ "\"vedioEvalCountPass\":1,\"totalPass\":3,\"sceneEvalCountUnpass\":0,\"vedioEvalCountUnpass\":0,\"totalUnpass\":0}]");
 		answer("getBenchmarkingDetailSumForGroup", "[{\"subOrgName\":\"三分公司\",\"orgId\":\"ZTJS01\",\"orgName\":\"示例组织一\","
 				+ "\"scoreDetail\":\"样板!90!观感!85!实测!80\"}]");
-		BenchmarkingActivity bench = openDrawnFirst(BenchmarkingActivity.class, intent(BenchmarkingActivity.class));
+		BenchmarkingActivity bench = open(BenchmarkingActivity.class, intent(BenchmarkingActivity.class));
 		waitShown(bench, "拟创标杆个数:5");
 		waitShown(bench, "样板    90    \n观感    85    \n实测    80    ");
 		assertTrue(sent("getBenchmarkingSumForGroup").contains("\tyear=2021\t"));

@@ -53,18 +53,21 @@ public class AreaCheckActivity extends BaseFragmentActivity {
 
     void init() {
         setTitle("区域大检查");
-        // These requests are queued before the views below are looked up. Volley delivers
-        // responses on the main thread only after onCreate returns, so tv_year and tv_checkName
-        // are assigned by then.
-        this.loadYear();
-        this.loadCheckName();
-
         tabLayout = (SegmentTabLayout) findViewById(R.id.tabLayout);
         vp = (ViewPager) findViewById(R.id.vp);
         query_container = findViewById(R.id.query_container);
         tv_year = (TextView) findViewById(R.id.tv_year);
         tv_checkName = (TextView) findViewById(R.id.tv_checkName);
         vp.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+        // The answers go to the pager's page, which is made at the pager's first layout: the
+        // requests go out once the pager is attached, after that layout.
+        vp.post(new Runnable() {
+            @Override
+            public void run() {
+                loadYear();
+                loadCheckName();
+            }
+        });
         tabLayout.setTabData(mTitles);
         // The pager listener here and the tab listener below keep the selected tab and page in
         // step in both directions.
@@ -126,8 +129,7 @@ public class AreaCheckActivity extends BaseFragmentActivity {
                         }
                         // The first year, in the "desc" order requested below, is preselected and
                         // passed to the fragment. An empty list leaves both the label and the
-                        // fragment unchanged. areaCheckComFragment must already exist, created by
-                        // MyPagerAdapter.getItem.
+                        // fragment unchanged.
                         if (size > 0) {
                             tv_year.setText(yearList[0]);
                             //设置年份

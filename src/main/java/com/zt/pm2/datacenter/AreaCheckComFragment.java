@@ -45,8 +45,8 @@ public class AreaCheckComFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pm2_areacheck_com, null);
-        // alert is created here, so setYear or setCheckName must not trigger loadData before the
-        // view exists.
+        // alert is created here: AreaCheckActivity asks for the year and check name only after
+        // the pager's first layout, when the view exists.
         alert = new HkDialogLoading(getContext());
         adapter = new NormalListAdapter(getContext(), listData);
         listView = (StickyListHeadersListView) view.findViewById(R.id.listView);

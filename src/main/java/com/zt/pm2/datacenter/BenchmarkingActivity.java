@@ -94,7 +94,14 @@ public class BenchmarkingActivity extends BaseFragmentActivity{
 
             }
         });
-        loadYear();
+        // The year goes to the pages, whose views are made at the pager's first layout: the
+        // request goes out once the pager is attached, after that layout.
+        vp.post(new Runnable() {
+            @Override
+            public void run() {
+                loadYear();
+            }
+        });
     }
 
 
@@ -147,9 +154,6 @@ public class BenchmarkingActivity extends BaseFragmentActivity{
                         }
                         year=yearList[0];
                         tv_year.setText(yearList[0]);
-                        // BenchmarkingAnalyzeFragment.setYear loads at once and uses the dialog
-                        // built in its onCreateView, so that view must exist before this reply
-                        // arrives.
                         benchmarkingFragment.setYear(year);
                         benchmarkingAnalyzeFragment.setYear(year);
                         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(BenchmarkingActivity.this, android.R.layout.simple_list_item_1, yearList);

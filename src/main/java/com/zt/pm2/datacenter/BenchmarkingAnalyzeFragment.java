@@ -57,8 +57,8 @@ public class BenchmarkingAnalyzeFragment extends Fragment {
 
 
     /**
-     * Reloads on every call, even when the year is unchanged. onCreateView must have run first,
-     * because loadData shows alert.
+     * Reloads on every call, even when the year is unchanged. loadData shows alert, which
+     * onCreateView makes: BenchmarkingActivity asks for the year after the pager's first layout.
      */
     public void setYear(String year){
         this.year=year;

@@ -61,8 +61,8 @@ public class BenchmarkingFragment extends Fragment {
 
     public void setYear(String year) {
         this.year = year;
-        // loadData uses alert, which onCreateView creates, so setYear must only be called after
-        // the view exists.
+        // loadData uses alert, which onCreateView creates: BenchmarkingActivity asks for the
+        // year only after the pager's first layout, when the view exists.
         loadData();
     }
 

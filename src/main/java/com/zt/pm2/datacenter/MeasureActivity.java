@@ -74,7 +74,14 @@ public class MeasureActivity extends BaseFragmentActivity {
 		vp.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
 		tabLayout.setViewPager(vp);
 		
-		loadYear();
+		// The year goes to the pages, whose views are made at the pager's first layout: the
+		// request goes out once the pager is attached, after that layout.
+		vp.post(new Runnable() {
+			@Override
+			public void run() {
+				loadYear();
+			}
+		});
 	}
 
 	private void loadYear() {
