@@ -21,15 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends StandInTestCase {
 
-	private LoginActivity login(String userId, String password, String server) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.editTextUserId)).setText(userId);
-		((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
-		((EditText) activity.findViewById(R.id.editTextServer)).setText(server);
-		activity.findViewById(R.id.buttonLogin).performClick();
-		return activity;
-	}
-
 	private void waitForToast() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

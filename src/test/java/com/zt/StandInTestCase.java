@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,6 +76,16 @@ public abstract class StandInTestCase {
 				thread.join(1000);
 			}
 		}
+	}
+
+	/** Opens the login screen, types the user, password and server address and taps login. */
+	protected LoginActivity login(String userId, String password, String server) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.editTextUserId)).setText(userId);
+		((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
+		((EditText) activity.findViewById(R.id.editTextServer)).setText(server);
+		activity.findViewById(R.id.buttonLogin).performClick();
+		return activity;
 	}
 
 	/** What the stand-in answers to method=NAME. */

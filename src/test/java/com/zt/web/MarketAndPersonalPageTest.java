@@ -45,7 +45,7 @@ public class MarketAndPersonalPageTest extends WebTestCase {
 
 	@Test
 	public void marketPageOpensReportsAndUploadsAProcessPhoto() throws Exception {
-		loggedInWithCookie();
+		loggedIn();
 		answer("userLoginForAPP", "{\"sessionId\":\"S2\"}");
 		CostFragment market = page(CostFragment.class);
 		WebView view = market.getFragmentWebView();

@@ -41,19 +41,20 @@ public class OAPageTest extends WebTestCase {
 
 	@Test
 	public void oaPageOpensModulesAndUploadsAProcessPhoto() throws Exception {
-		loggedInWithCookie();
+		loggedIn();
 		answer("userLoginForAPP", "{\"sessionId\":\"S4\"}");
 		NewOAFragment oa = page(NewOAFragment.class);
 		WebView view = oa.getFragmentWebView();
 		assertEquals(server.getAddress() + "/PadIP/#/oa2021", shadowOf(view).getLastLoadedUrl());
-		assertTrue(CookieManager.getInstance().getCookie(server.getAddress()).contains("JSESSIONID=W1"));
+		assertTrue(CookieManager.getInstance().getCookie(server.getAddress()).contains("JSESSIONID="));
 
+		String sentBefore = requests();
 		alert(oa, "x!historyProcess");
 		assertEquals(ProcessInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		alert(oa, "x!subsupply");
 		assertEquals(SubSupplyMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// these two open at once, without a new login
-		assertTrue(!requests().contains("userLoginForAPP"));
+		assertTrue(!requests().substring(sentBefore.length()).contains("userLoginForAPP"));
 
 		alert(oa, "x!areaProjectcheck!ZTJS01!一公司");
 		Intent intent = waitForStart(main);
@@ -98,7 +99,7 @@ public class OAPageTest extends WebTestCase {
 
 	@Test
 	public void onlyItsOwnServerCommandsAndOnlyWithASession() throws Exception {
-		loggedInWithCookie();
+		loggedIn();
 		NewOAFragment oa = page(NewOAFragment.class);
 		// another site's page, and a command without its argument, are not obeyed
 		alert(oa, "http://other.example/PadIP/", "x!historyProcess");

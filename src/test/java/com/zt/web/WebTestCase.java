@@ -8,16 +8,16 @@ import android.support.v4.app.Fragment;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.zt.LoginActivity;
 import com.zt.StandInTestCase;
+import com.zt.angularPage.CookieJarHelper;
 import com.zt.angularPage.H5BaseFragment;
 import com.zt.angularPage.OKHttp3Helper;
 import com.zt.main.MainActivity;
 
-import java.util.Collections;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import org.robolectric.Robolectric;
 
@@ -39,11 +39,26 @@ public abstract class WebTestCase extends StandInTestCase {
 		throw new AssertionError(cls.getSimpleName() + " is not on the main screen");
 	}
 
-	/** The server's login answer sets its session cookie in the client's jar, as at the login. */
-	protected void loggedInWithCookie() {
-		HttpUrl base = HttpUrl.parse(server.getAddress());
-		OKHttp3Helper.getOKHttp3Client().cookieJar().saveFromResponse(base,
-				Collections.singletonList(Cookie.parse(base, "JSESSIONID=W1; Path=/")));
+	/**
+	 * Logs in on the login screen against the stand-in, whose answer sets its session cookie in
+	 * the client's jar. The client is static: the cookies earlier tests left in its jar go
+	 * first, so that the jar starts empty, as at the app's start.
+	 */
+	protected void loggedIn() throws Exception {
+		Field store = CookieJarHelper.class.getDeclaredField("cookieStore");
+		store.setAccessible(true);
+		((Map<?, ?>) store.get(OKHttp3Helper.getOKHttp3Client().cookieJar())).clear();
+		answer("userLoginForAPP", "{\"sessionId\":\"W1\"}");
+		final LoginActivity login = login("u1", "p1", server.getAddress());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		// the main screen it starts is the one page() opens
+		if (!MainActivity.class.getName().equals(shadowOf(login).getNextStartedActivity().getComponent().getClassName())) {
+			throw new AssertionError("the login did not open the main screen");
+		}
 	}
 
 	/** The page at the server's address says MESSAGE by alert(). */
