@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -119,6 +121,24 @@ public abstract class StandInTestCase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits until the screen's loading spinner is gone: the answer it waits for has been applied. */
+	protected void waitLoaded(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					Context context = dialog.getContext();
+					while (context != screen && context instanceof ContextWrapper) {
+						context = ((ContextWrapper) context).getBaseContext();
+					}
+					if (dialog instanceof HkDialogLoading && context == screen && dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** The text of every visible TextView under the view, each followed by the separator. */

@@ -3,9 +3,6 @@ package com.zt.info;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
 
 import java.io.IOException;
@@ -22,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Opens the information screens by the intent their callers build and reads them as a user
@@ -107,24 +102,6 @@ public abstract class InfoTestCase extends StandInTestCase {
 			}
 		});
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** Waits until the screen's loading spinner is gone: the answer it waits for has been applied. */
-	protected void waitLoaded(final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-					Context context = dialog.getContext();
-					while (context != screen && context instanceof ContextWrapper) {
-						context = ((ContextWrapper) context).getBaseContext();
-					}
-					if (dialog instanceof HkDialogLoading && context == screen && dialog.isShowing()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
 	}
 
 	/** The last request the app sent for the method, as the stand-in logged it. */

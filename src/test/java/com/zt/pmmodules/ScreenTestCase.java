@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zt.HkDialogLoading;
 import com.zt.StandInTestCase;
 
 import java.io.FileOutputStream;
@@ -28,7 +24,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -125,24 +120,6 @@ public abstract class ScreenTestCase extends StandInTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return requests().contains(text);
-			}
-		});
-	}
-
-	/** Waits until the screen's loading spinner is gone: the answer it waits for has been applied. */
-	protected void waitLoaded(final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-					Context context = dialog.getContext();
-					while (context != screen && context instanceof ContextWrapper) {
-						context = ((ContextWrapper) context).getBaseContext();
-					}
-					if (dialog instanceof HkDialogLoading && context == screen && dialog.isShowing()) {
-						return false;
-					}
-				}
-				return true;
 			}
 		});
 	}
