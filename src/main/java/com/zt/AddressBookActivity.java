@@ -53,8 +53,7 @@ public class AddressBookActivity extends BaseActivity {
 	 */
 	private int currentGroupPosition;
 	/**
-	 * Shared by loadOrgList and loadSecondOrgList: each call clears it, fills it and returns this
-	 * same instance.
+	 * Used by loadOrgList: each call clears it, fills it and returns this same instance.
 	 */
 	private List orgListTmp = new ArrayList();
 	/**
@@ -516,7 +515,7 @@ public class AddressBookActivity extends BaseActivity {
 
 	public List loadSecondOrgList(String parentId) throws JSONException, ParseException,
 			IOException {
-		orgListTmp.clear();
+		List orgListTmp = new ArrayList();
 		String jsonStr = "";
 		CommonFunction cf = new CommonFunction();
 		
@@ -543,7 +542,7 @@ public class AddressBookActivity extends BaseActivity {
 				orgListTmp.add(org);
 			}
 		}
-		// Same shared orgListTmp as loadOrgList, here filled with SubOrg items instead of OrgData.
+		// A new list for each call, here filled with SubOrg items instead of OrgData.
 		return orgListTmp;
 	}
 
