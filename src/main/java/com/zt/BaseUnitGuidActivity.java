@@ -78,7 +78,7 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
         listViewFooter = LayoutInflater.from(this).inflate(R.layout.pull_refresh, null);
         // The footer occupies one extra list position, which the end-of-list check in
         // onScrollStateChanged counts on.
-        listNewsView.addFooterView(listViewFooter);
+        listNewsView.addFooterView(listViewFooter, null, false);
         listViewFooter.setVisibility(View.GONE);        
         newsAdapter = new ListViewAdapter(this, listData);
 
@@ -181,6 +181,7 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
                 start = 0;
                 keyword = "";
                 listData.clear();
+                newsAdapter.notifyDataSetChanged();
                 alert.show();
                 LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
                 loadDataAsyncTask.execute(new String[]{""});
@@ -200,6 +201,7 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
                         start = 0;
                         keyword = keywordEditView.getText().toString();
                         listData.clear();
+                        newsAdapter.notifyDataSetChanged();
                         alert.show();
                         LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
                         loadDataAsyncTask.execute(new String[]{""});
