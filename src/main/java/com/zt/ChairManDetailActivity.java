@@ -17,7 +17,7 @@ public class ChairManDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.details_webview);
 		WebView webViewDetail = (WebView) findViewById(R.id.webViewDetails);
-		webViewDetail.loadData(getIntent().getStringExtra("data"), "text/html;charset=UTF-8", null);
+		webViewDetail.loadDataWithBaseURL(null, getIntent().getStringExtra("data"), "text/html", "UTF-8", null);
 	}
 
 	@Override

@@ -30,6 +30,6 @@ public class ChairManTest extends InfoTestCase {
 		assertEquals(ChairManDetailActivity.class.getName(), intent.getComponent().getClassName());
 		ChairManDetailActivity details = open(ChairManDetailActivity.class, intent);
 		WebView webView = (WebView) details.findViewById(R.id.webViewDetails);
-		assertEquals("<p>调研<b>正文</b></p>", shadowOf(webView).getLastLoadData().data);
+		assertEquals("<p>调研<b>正文</b></p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 	}
 }
