@@ -57,7 +57,7 @@ public class ChairManInfoActivity extends PullToRefreshListActivity {
 	private HkDialogLoading alert;
 
 	/**
-	 * The same pattern parses reportDate and formats it back for display.
+	 * Formats reportDate for display; the background load parses with a formatter of its own.
 	 */
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -93,7 +93,7 @@ public class ChairManInfoActivity extends PullToRefreshListActivity {
 				String content = jsonObj.getString("content");
 				// reportDate must be a "yyyy-MM-dd" string, or parse throws ParseException.
 				String dateStr = (String) jsonObj.get("reportDate");
-		        Date reportDate = sdf.parse(dateStr);
+		        Date reportDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateStr);
 				
 				ChairManInfo chairManInfo = new ChairManInfo();
 				chairManInfo.setId(id);
@@ -189,6 +189,7 @@ public class ChairManInfoActivity extends PullToRefreshListActivity {
 			// instead of being appended.
 			setStart(0);
 			listData.clear();
+			chairManInfoAdapter.notifyDataSetChanged();
 			alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute("");
