@@ -24,6 +24,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -197,6 +198,7 @@ public class CustomerBusinessActivity extends BaseActivity implements
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			customerBusinessData.clear();
+			customerBusinessContentAdapter.notifyDataSetChanged();
 			parentIdQuery = customerList.get(position).getId();
 			start = 0;
 			alert.show();
@@ -210,8 +212,8 @@ public class CustomerBusinessActivity extends BaseActivity implements
 	/**
 	 * Fills customerBusinessTmp with one page of records. A "failure" reply leaves it empty. If
 	 * sendRequest throws, jsonStr stays "" and JSONArray rejects it with a JSONException. Every
-	 * key must be present and both dates must be yyyy-MM-dd, or the loop stops early, keeping the
-	 * records parsed before it.
+	 * key must be present and both dates must be yyyy-MM-dd, or the loop stops early and the task
+	 * drops the page.
 	 */
 	public void loadCustomerBusiness(int start, int limit,
 			String parentIdQuery, String managerQuery) throws JSONException,
@@ -320,7 +322,7 @@ public class CustomerBusinessActivity extends BaseActivity implements
 		}
 
 		public Object getChild(int groupPosition, int childPosition) {
-			return customerBusinessList.get(childPosition);
+			return basicList.get(groupPosition);
 		}
 
 		public long getChildId(int groupPosition, int childPosition) {
@@ -427,10 +429,13 @@ public class CustomerBusinessActivity extends BaseActivity implements
 				loadCustomerBusiness(start, limit, parentIdQuery, managerQuery);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "failure";
 			}
 			return null;
 		}
@@ -439,9 +444,17 @@ public class CustomerBusinessActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			alert.dismiss();
 			// Appends rather than replaces, so callers that want a fresh list must clear
-			// customerBusinessData before starting this task. The temp list is cleared at the
-			// start of each load, so a failed request appends nothing.
-			customerBusinessData.addAll(customerBusinessTmp);
+			// customerBusinessData before starting this task. A failed load appends nothing, moves
+			// start back one page and tells the user.
+			if ("failure".equals(result)) {
+				if (start >= limit) {
+					start = start - limit;
+				}
+				Toast.makeText(CustomerBusinessActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				customerBusinessData.addAll(customerBusinessTmp);
+			}
 			customerBusinessContentAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
@@ -457,14 +470,14 @@ public class CustomerBusinessActivity extends BaseActivity implements
 			parentIdQuery = "";
 			managerQuery = "";
 			customerBusinessData.clear();
+			customerBusinessContentAdapter.notifyDataSetChanged();
 			alert.show();
 			LoadCustomerBusinessAsyncTask loadCustomerDynamicTask = new LoadCustomerBusinessAsyncTask();
 			loadCustomerDynamicTask.execute("");
 			break;
 		case R.id.menu_customer_dynamic_sidebar:
-			// flag is 1 when the drawer is to be opened and 0 after it was opened from this menu.
-			// It is static, so its value carries over to new instances of this activity.
-			if (flag > 0) {
+			// The drawer's own state decides whether this press opens or closes it.
+			if (!mDrawerLayout.isDrawerOpen(mDrawerList)) {
 				mDrawerLayout.openDrawer(mDrawerList);
 				flag = 0;
 			} else {
