@@ -50,8 +50,9 @@ import org.json.JSONObject;
 public class CustomerDynamicActivity extends BaseActivity implements
 		AbsListView.OnScrollListener {
 	/**
-	 * Toggles the sidebar menu item. Above 0 means the next press opens the drawer; 0 means it
-	 * closes it. Being static, it keeps its value across instances of this activity.
+	 * Records the last sidebar menu action: 0 after an open, above 0 after a close. The drawer's
+	 * own state decides what the next press does. Being static, it keeps its value across
+	 * instances of this activity.
 	 */
 	private static int flag = 1;
 	/**
@@ -65,8 +66,8 @@ public class CustomerDynamicActivity extends BaseActivity implements
 	private ExpandableListView dynamicContentView;
 	private List<CustomerInformationAddImg> customerDynamicList = new ArrayList<CustomerInformationAddImg>();
 	/**
-	 * Shared output buffer for both load methods. Each clears it before a request, and the
-	 * onPostExecute handlers copy from it on the UI thread.
+	 * Output buffer for loadCustomerDyanmic. It is cleared before a request, and the
+	 * onPostExecute handler copies from it on the UI thread.
 	 */
 	private List customerDynamicTmp = new ArrayList();
 	private String imgurl = "";
@@ -354,9 +355,9 @@ public class CustomerDynamicActivity extends BaseActivity implements
 	public List loadCustomerRelationsNameBook() throws JSONException,
 			ParseException, IOException {
 
-		// This fills the same buffer used for dynamics and returns that list itself. The caller
+		// This fills a list of its own and returns that list itself. The caller
 		// copies it out with addAll.
-		customerDynamicTmp.clear();
+		List list = new ArrayList();
 		String jsonStr = "";
 		CommonFunction cf = new CommonFunction();
 		Map<String, String> map = new HashMap<String, String>();
@@ -390,10 +391,10 @@ public class CustomerDynamicActivity extends BaseActivity implements
 				customerInformationAddImgObject.setName(name);
 				customerInformationAddImgObject.setImgurl(imgurl);
 
-				customerDynamicTmp.add(customerInformationAddImgObject);
+				list.add(customerInformationAddImgObject);
 			}
 		}
-		return customerDynamicTmp;// 返回列表信息
+		return list;// 返回列表信息
 	}
 
 	/**
@@ -415,7 +416,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
 			// 子对象
-			return customerDynamicList.get(childPosition);
+			return basicList.get(groupPosition);
 		}
 
 		@Override
@@ -533,6 +534,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 			// Choosing a customer replaces the list instead of appending. Paging restarts at 0,
 			// and the city and date filters are kept.
 			customerDynamicData.clear();
+			customerDynamicContentAdapter.notifyDataSetChanged();
 			parentIdQuery = customerDynamicList.get(position).getId();
 			start = 0;
 			// 显示等待对话框
@@ -638,7 +640,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 			finish();// 关闭当前的Activity页面
 			return true;
 		case R.id.menu_customer_dynamic_sidebar:
-			if (flag > 0) {
+			if (!mDrawerLayout.isDrawerOpen(mDrawerList)) {
 				mDrawerLayout.openDrawer(mDrawerList);
 				flag = 0;
 			} else {
@@ -654,6 +656,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 			getLandDateBeginQuery = null;
 			getLandDateEndQuery = null;
 			customerDynamicData.clear();
+			customerDynamicContentAdapter.notifyDataSetChanged();
 			// 显示等待对话框
 			alert.show();
 			LoadCustomerDynamicAsyncTask loadCustomerDynamicTask = new LoadCustomerDynamicAsyncTask();
