@@ -55,8 +55,8 @@ import org.json.JSONObject;
 public class CustomerVisitActivity extends BaseActivity implements
 		OnScrollListener {
 	/**
-	 * This is static, so the open/close toggle state survives across instances of this activity. A
-	 * value above 0 means the next menu press opens the drawer.
+	 * Set from the drawer's own state at each menu press; above 0 means that press opens the
+	 * drawer.
 	 */
 	private static int flag = 1;
 
@@ -309,7 +309,7 @@ public class CustomerVisitActivity extends BaseActivity implements
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return customerBusinessList.get(childPosition);
+			return basicList.get(groupPosition);
 		}
 
 		@Override
@@ -434,6 +434,7 @@ public class CustomerVisitActivity extends BaseActivity implements
 			flagResult = true;
 			break;
 		case R.id.menu_customer_dynamic_sidebar:
+			flag = mDrawerLayout.isDrawerOpen(mDrawerList) ? 0 : 1;
 			if (flag > 0) {
 				mDrawerLayout.openDrawer(mDrawerList);
 				flag = 0;
@@ -449,6 +450,7 @@ public class CustomerVisitActivity extends BaseActivity implements
 			parentIdQuery = "";
 			managerQuery = "";
 			customerVisitData.clear();
+			customerVisitContentAdapter.notifyDataSetChanged();
 			alert.show();
 			LoadCustomerVisitAsyncTask loadCustomerVisitTask = new LoadCustomerVisitAsyncTask();
 			loadCustomerVisitTask.execute("");
@@ -470,6 +472,7 @@ public class CustomerVisitActivity extends BaseActivity implements
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			customerVisitData.clear();
+			customerVisitContentAdapter.notifyDataSetChanged();
 
 			start = 0;
 			// Choosing a customer restarts paging at offset 0, filtered by that customer's id as
