@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -93,6 +94,10 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 			{
 				//获得列表项TextView的值
 				TextView tv = (TextView)(view.findViewById(R.id.textViewListItemId));
+				if (tv == null)
+				{
+					return;
+				}
 				// The item's id is read from the row's TextView text and passed on as the "id"
 				// extra.
 				String ids = (String)tv.getText();
@@ -140,8 +145,8 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 		if(!filesItemsReturn.equals("failure"))
 		{
 			// The reply must be a JSON array of objects with id, title, documentType and
-			// reportDate. A missing key throws and stops the loop, but items already added stay in
-			// listTmp and are still shown.
+			// reportDate. A missing key throws and stops the loop, and the task then drops the
+			// partial page.
 			JSONArray jsonArray = new JSONArray(filesItemsReturn);
 			
 			for(int i=0;i<jsonArray.length();i++)
@@ -206,6 +211,7 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 				keyword="";
 				//清空文件列表
 				listData.clear();
+				filesListViewAdapter.notifyDataSetChanged();
 				//显示进度
 				alert.show();
 				//执行异步查询
@@ -237,6 +243,7 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 						keyword=keywordEditView.getText().toString();
 						//清空文件列表
 						listData.clear();
+						filesListViewAdapter.notifyDataSetChanged();
 						//显示进度
 						alert.show();
 						//执行异步查询
@@ -262,6 +269,7 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 				keyword="";
 				//清空文件列表
 				listData.clear();
+				filesListViewAdapter.notifyDataSetChanged();
 				//显示进度
 				alert.show();
 				//执行异步查询
@@ -276,6 +284,7 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 				keyword="";
 				//清空文件列表
 				listData.clear();
+				filesListViewAdapter.notifyDataSetChanged();
 				//显示进度
 				alert.show();
 				//执行异步查询
@@ -290,6 +299,7 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 				keyword="";
 				//清空文件列表
 				listData.clear();
+				filesListViewAdapter.notifyDataSetChanged();
 				//显示进度
 				alert.show();
 				//执行异步查询
@@ -308,7 +318,8 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 	{
 		/**
 		 * loadData reads start, limit, docType and keyword when the task runs. Every exception is
-		 * only logged, so onPostExecute still runs and appends whatever listTmp holds.
+		 * logged and reported as "failure", so onPostExecute drops listTmp, moves start back one
+		 * page and tells the user.
 		 */
 		@Override
 		protected String doInBackground(String... params)
@@ -320,14 +331,17 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return "failure";
 			}
 			catch (ParseException e)
 			{
 				e.printStackTrace();
+				return "failure";
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return "failure";
 			}
 			return null;
 		}
@@ -337,6 +351,12 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 		{
 			//取消进度对话框
 			alert.dismiss();
+			if (result != null)
+			{
+				listTmp.clear();
+				start = Math.max(0, start - limit);
+				Toast.makeText(FileActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}
 			//将临时容器中的数据添加到原容器中
 			listData.addAll(listTmp);
 			//通知适配器数据发生了改变
