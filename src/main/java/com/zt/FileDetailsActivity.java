@@ -102,7 +102,10 @@ public class FileDetailsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Files result) {
 			alert.dismiss();
-			webViewDetail.loadData(result.getContent(), "text/html;charset=UTF-8", null);
+			if (result == null) {
+				return;
+			}
+			webViewDetail.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
 			setTitle(result.getTitle());
 			// 显示附件数量
 			View target =  (View) findViewById(R.id.menu_file_detail_attachment);  

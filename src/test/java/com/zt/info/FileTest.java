@@ -47,7 +47,7 @@ public class FileTest extends InfoTestCase {
 			}
 		});
 		WebView webView = (WebView) details.findViewById(R.id.webViewDetails);
-		assertEquals("<p>通知正文</p>", shadowOf(webView).getLastLoadData().data);
+		assertEquals("<p>通知正文</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 		shadowOf(details).clickMenuItem(R.id.menu_file_detail_attachment);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
