@@ -67,7 +67,7 @@ public class GroupInfoActivity extends BaseActivity implements AbsListView.OnScr
 		// The footer counts as one extra list position, and onScrollStateChanged relies on that
 		// when testing for the end.
 		listViewFooter = LayoutInflater.from(this).inflate(R.layout.pull_refresh, null);
-		listGroupInfoView.addFooterView(listViewFooter);    //设置列表底部视图   
+		listGroupInfoView.addFooterView(listViewFooter, null, false);    //设置列表底部视图   
 		listViewFooter.setVisibility(View.GONE);    //隐藏底部布局 
 		groupInfoAdapter = new GroupInfoListViewAdapter(this,listData);
 		listGroupInfoView.setAdapter(groupInfoAdapter);
@@ -95,11 +95,13 @@ public class GroupInfoActivity extends BaseActivity implements AbsListView.OnScr
 	 * The adapter's list is only changed there.
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private boolean failed = false;
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
 				loadData(start,limit,keyword);
 			} catch (JSONException e) {
+				failed = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -110,6 +112,11 @@ public class GroupInfoActivity extends BaseActivity implements AbsListView.OnScr
 		@Override
 		protected void onPostExecute(String result) {
 			alert.dismiss();
+			listViewFooter.setVisibility(View.GONE);
+			if (failed && start >= limit) {
+				start -= limit;
+				listTmp.clear();
+			}
 			// Appending keeps earlier pages. A refresh clears listData before starting.
 			listData.addAll(listTmp);
 			groupInfoAdapter.notifyDataSetChanged();
@@ -192,6 +199,7 @@ public class GroupInfoActivity extends BaseActivity implements AbsListView.OnScr
 	        	start = 0;
 				keyword = "";
 				listData.clear();
+				groupInfoAdapter.notifyDataSetChanged();
 				alert.show();
 				LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 				loadDataAsyncTask.execute("");
@@ -233,7 +241,6 @@ public class GroupInfoActivity extends BaseActivity implements AbsListView.OnScr
 			alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute("");
-			listViewFooter.setVisibility(View.GONE);
         }  
      
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){  
