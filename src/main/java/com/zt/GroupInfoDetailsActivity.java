@@ -51,7 +51,8 @@ public class GroupInfoDetailsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(GroupInfo result) {
 			alert.dismiss();
-			webViewDetail.loadData(result.getContent(), "text/html;charset=UTF-8", null);
+			if (result == null) return;
+			webViewDetail.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
 			setTitle(result.getTitle()+"信息");
 			super.onPostExecute(result);
 		}

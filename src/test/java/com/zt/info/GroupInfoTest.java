@@ -42,6 +42,6 @@ public class GroupInfoTest extends InfoTestCase {
 		});
 		assertTrue(sent("getGroupInfoContentById").contains("\tid=g1\t"));
 		WebView webView = (WebView) details.findViewById(R.id.webViewDetails);
-		assertEquals("<p>年会正文</p>", shadowOf(webView).getLastLoadData().data);
+		assertEquals("<p>年会正文</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 	}
 }
