@@ -350,8 +350,8 @@ public class ImportantProjectDetailsActivity extends BaseActivity  implements  O
 
 		@Override
 		protected List doInBackground(String... arg) {
-			// Null is returned when any exception was caught; onPostExecute skips adding rows in
-			// that case but still refreshes the adapter.
+			// Null is returned when any exception was caught; onPostExecute then skips adding rows,
+			// moves start back one page and still refreshes the adapter.
 			List list = null;
 			try {
 				list = loadReportDateList(arg[0]);
@@ -380,6 +380,9 @@ public class ImportantProjectDetailsActivity extends BaseActivity  implements  O
 				importantProjectInfo.setReportDate(ip.getReportDate());
 				importantProjectInfoList.add(importantProjectInfo);
 			}
+			} else if (start >= limit) {
+				// The page was not loaded, so the offset goes back and the next scroll asks for it again.
+				start -= limit;
 			}
 			importantProjectDateExpandableAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
@@ -408,6 +411,9 @@ public class ImportantProjectDetailsActivity extends BaseActivity  implements  O
 		@Override
 		protected void onPostExecute(ImportantProject result) {
 			alert.dismiss();
+			if (result == null) {
+				return;
+			}
 			importantProjectInfoList.get(currentGroupPosition).setImportantProject(result);
 			importantProjectDateExpandableAdapter.notifyDataSetChanged();
 			expandableListView.expandGroup(currentGroupPosition);
