@@ -70,10 +70,17 @@ public class LoginActivity extends Activity {
 		final String serverName = server;
 		settings.edit().putString("userId", userId).putString("serverName", serverName).commit();
 		alert.show();
-		Request request = new Request.Builder()
-				.url(serverName + "/orghr.do?method=userLoginForAPP")
-				.post(new FormBody.Builder().add("userId", userId).add("password", password).build())
-				.build();
+		Request request;
+		try {
+			request = new Request.Builder()
+					.url(serverName + "/orghr.do?method=userLoginForAPP")
+					.post(new FormBody.Builder().add("userId", userId).add("password", password).build())
+					.build();
+		} catch (IllegalArgumentException e) {
+			alert.dismiss();
+			Toast.makeText(this, "服务器地址无效，请以 http:// 或 https:// 开头", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		OKHttp3Helper.getOKHttp3Client().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {

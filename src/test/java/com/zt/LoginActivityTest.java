@@ -70,5 +70,11 @@ public class LoginActivityTest extends StandInTestCase {
 		waitForToast();
 		assertEquals("服务器无响应，请检查服务器地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		// an address typed without http:// is refused with a message, not a crash
+		ShadowToast.reset();
+		activity = login("zhang", "secret", "localhost:8080");
+		assertEquals("服务器地址无效，请以 http:// 或 https:// 开头", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
