@@ -44,11 +44,13 @@ import org.json.JSONObject;
  */
 public class MessageActivity extends BaseActivity implements AbsListView.OnScrollListener{
 	/**
-	 * listTmp holds one page filled on the background thread. It is copied into listData, the
-	 * adapter's backing list, only in onPostExecute on the UI thread.
+	 * listTmp holds one page filled on the background thread. The task copies it into its own list
+	 * there, and that copy goes into listData, the adapter's backing list, only in onPostExecute on
+	 * the UI thread.
 	 */
 	private List listData = new ArrayList(); 
 	private List listTmp = new ArrayList(); 
+	private int loadGeneration = 0;
 	private ListViewAdapter mListViewAdapter;
 	private View listViewFooter;
 	private HkDialogLoading alert;
@@ -87,7 +89,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 		
 		listViewFooter = LayoutInflater.from(MessageActivity.this).inflate(R.layout.pull_refresh, null);
 		// On older platform versions addFooterView must come before setAdapter.
-		mLisView.addFooterView(listViewFooter);
+		mLisView.addFooterView(listViewFooter, null, false);
 		listViewFooter.setVisibility(View.GONE);
 		mListViewAdapter = new ListViewAdapter(MessageActivity.this,listData);
 		mLisView.setAdapter(mListViewAdapter);
@@ -139,7 +141,8 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 
 	/**
 	 * Highlights select, greys unselect and restarts paging from offset 0. listData is emptied and
-	 * notified before messageType changes, so getView never casts a row of one type as the other.
+	 * notified before messageType changes, and a page still loading for the old type is dropped, so
+	 * getView never casts a row of one type as the other.
 	 */
 	public void resetData(Button select, Button unselect,String mtype){
 		unselect.setBackgroundResource(R.drawable.x_button_normal);
@@ -151,6 +154,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 		start = 0;		
 		limit = 20;	
 		mListViewAdapter.notifyDataSetChanged();
+		loadGeneration++;
 			
 		LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 		messageType = mtype;
@@ -219,16 +223,21 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 
 	/**
 	 * arg[0] picks the endpoint. Any exception is only logged, and onPostExecute still appends
-	 * whatever listTmp holds.
+	 * this task's copy of listTmp, unless the message type changed since the task started.
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private final List rows = new ArrayList();
 		@Override
 		protected String doInBackground(String... arg) {
 			try {
-				if(arg[0].equals("recive"))
-					loadReciveData(start,limit,keyword);
-				else
-					loadSendData(start,limit,keyword);
+				synchronized (listTmp) {
+					if(arg[0].equals("recive"))
+						loadReciveData(start,limit,keyword);
+					else
+						loadSendData(start,limit,keyword);
+					rows.addAll(listTmp);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
@@ -240,11 +249,15 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if(generation != loadGeneration){
+				return;
+			}
 			//取消进度提示框
 			alert.dismiss();
+			listViewFooter.setVisibility(View.GONE);
 			// Appends rather than replaces, so pages accumulate. After two full pages listData
 			// holds 40 rows.
-			listData.addAll(listTmp);		
+			listData.addAll(rows);		
 			mListViewAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
@@ -267,7 +280,6 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 			alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute(new String[]{messageType});
-			listViewFooter.setVisibility(View.GONE);
 		}
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
 			listViewFooter.setVisibility(View.VISIBLE);
@@ -390,6 +402,7 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 				start = 0;		
 				limit = 20;	
 				mListViewAdapter.notifyDataSetChanged();
+				loadGeneration++;
 				
 				LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 				loadDataAsyncTask.execute(new String[]{messageType});
