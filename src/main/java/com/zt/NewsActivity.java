@@ -60,9 +60,14 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
      */
     private List listData = new ArrayList();
     /**
-     * Holds one page from the latest loadData call. onPostExecute copies it into listData.
+     * Holds one page from the latest loadData call. LoadDataAsyncTask copies it into its own page.
      */
     private List listTmp = new ArrayList();
+
+    /**
+     * Bumped whenever listData is cleared for a new query, so older loads are not appended.
+     */
+    private int loadGeneration = 0;
 
     /**
      * Offset of the page to request. A refresh, type change or keyword search resets it to 0, and
@@ -86,7 +91,7 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
     public void loadData(int start, int limit, String docuType, String keyword) throws Exception {
 
         // Cleared first so a "failure" reply leaves nothing to append. If parsing throws partway,
-        // the items parsed before the error stay here and are still appended.
+        // the items parsed before the error stay here but are not appended.
         listTmp.clear();
 
         CommonFunction cf = new CommonFunction();
@@ -237,7 +242,9 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
                                     docType = "公告";
                                 }
 
+                                loadGeneration++;
                                 listData.clear();
+                                newsAdapter.notifyDataSetChanged();
                                 alert.show();
 
                                 LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
@@ -267,7 +274,9 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
                 start = 0;
                 keyword = "";
 
+                loadGeneration++;
                 listData.clear();
+                newsAdapter.notifyDataSetChanged();
                 alert.show();
 
                 LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
@@ -296,7 +305,9 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 start=0;
                                 keyword = keywordEditView.getText().toString();
 
+                                loadGeneration++;
                                 listData.clear();
+                                newsAdapter.notifyDataSetChanged();
                                 alert.show();
 
                                 listViewFooter.setVisibility(View.GONE);
@@ -374,15 +385,25 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     /**
-     * Reads start, limit, docType and keyword when it runs, not when it is created. Any exception
-     * is printed, and whatever reached listTmp is still appended.
+     * Captures start, docType and keyword when it is created. Any exception is printed, nothing
+     * is appended, and a failed next page is requested again on the next scroll.
      */
     class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+
+        private final int generation = loadGeneration;
+        private final int pageStart = start;
+        private final String pageType = docType;
+        private final String pageKeyword = keyword;
+        private final List page = new ArrayList();
 
         @Override
         protected String doInBackground(String... arg0) {
             try {
-                loadData(start, limit, docType, keyword);
+                synchronized (listTmp) {
+                    loadData(pageStart, limit, pageType, pageKeyword);
+                    page.addAll(listTmp);
+                }
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -403,7 +424,13 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
             alert.dismiss();
 
             // Runs on the UI thread, so listData only changes where the adapter can be notified.
-            listData.addAll(listTmp);
+            if (generation == loadGeneration) {
+                if (result != null) {
+                    listData.addAll(page);
+                } else if (pageStart > 0 && start == pageStart) {
+                    start -= limit;
+                }
+            }
 
             // 告诉适配器数据已更新
             newsAdapter.notifyDataSetChanged();
