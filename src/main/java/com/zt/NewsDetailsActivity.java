@@ -28,6 +28,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
     private WebView mWebView;
     private HkDialogLoading alert;
+    private boolean destroyed = false;
     private List listData = new ArrayList();
     private List listTmp = new ArrayList();
     private String[] imageUrls;
@@ -91,6 +92,13 @@ public class NewsDetailsActivity extends BaseActivity {
 
         LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
         loadDataAsyncTask.execute(new String[]{infoId});
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        alert.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -187,10 +195,16 @@ public class NewsDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(News result) {
+            if (destroyed) {
+                return;
+            }
             alert.dismiss();
+            if (result == null) {
+                return;
+            }
 
             // The HTML is loaded as a data string, and the item title becomes the activity title.
-            mWebView.loadData(result.getContent(), "text/html;charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
 
             setTitle(result.getTitle());
 

@@ -46,7 +46,7 @@ public class NewsListsTest extends InfoTestCase {
 				return "文档一".equals(String.valueOf(details.getTitle()));
 			}
 		});
-		assertEquals("<p>正文</p>", shadowOf((WebView) details.findViewById(R.id.webViewDetails)).getLastLoadData().data);
+		assertEquals("<p>正文</p>", shadowOf((WebView) details.findViewById(R.id.webViewDetails)).getLastLoadDataWithBaseURL().data);
 		assertTrue(sent("getNewsContentById").contains("\tid=x1\t"));
 	}
 
