@@ -216,8 +216,11 @@ public class NewsDetailsImageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(News result) {
             alert.dismiss();
+            if (result == null) {
+                return;
+            }
 
-            mWebView.loadData(result.getContent(), "text/html;charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
             // 通过触摸事件处理图片点击
             mWebView.setOnTouchListener(touchlistener);
 
@@ -242,9 +245,9 @@ public class NewsDetailsImageActivity extends BaseActivity {
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    // Counts as a tap when either axis moved under 50 pixels.
+                    // Counts as a tap when both axes moved under 50 pixels.
                     if (Math.abs(x - event.getRawX()) < 50
-                            || Math.abs(y - event.getRawY()) < 50) {
+                            && Math.abs(y - event.getRawY()) < 50) {
                         WebView.HitTestResult result = ((WebView) v)
                                 .getHitTestResult();
                         // getHitTestResult can be null. Stopping here means no intent is started.
