@@ -253,7 +253,6 @@ public class ProcessDetailActivity extends BaseActivity implements
 	}
 
 	public void userExist() throws JSONException, ParseException, IOException {
-		nextStepList.clear();
 		String processItemsReturn = "";
 		// 获取基本类
 		CommonFunction cf = new CommonFunction();
@@ -376,6 +375,9 @@ public class ProcessDetailActivity extends BaseActivity implements
 			// 设置监听器
 			nextStepSpinner
 					.setOnItemSelectedListener(new SpinnerSelectedListener());
+			if (nextStepList.isEmpty()) {
+				alert.dismiss();
+			}
 
 			super.onPostExecute(result);
 		}
@@ -449,8 +451,8 @@ public class ProcessDetailActivity extends BaseActivity implements
 			transName = nextStepList.get(position).toString();
 			LoadNextManAsyncTask loadNextManAsyncTask = new LoadNextManAsyncTask();
 			loadNextManAsyncTask.execute("");
-			// This dialog, like the one shown in onCreate, is closed only by LoadNextManAsyncTask.
-			// With an empty step list nothing is selected and the onCreate dialog stays up.
+			// This dialog, like the one shown in onCreate, is closed by LoadNextManAsyncTask.
+			// With an empty step list nothing is selected, so LoadNextStepAsyncTask closes it.
 			alert.show();
 		}
 
