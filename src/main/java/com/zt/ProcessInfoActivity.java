@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.zt.base.BaseActivity;
 import com.zt.base.BaseStringRequest;
@@ -105,7 +106,7 @@ public class ProcessInfoActivity extends BaseActivity {
 			new Response.Listener<String>(){
 				@Override
 				public void onResponse(String response) {
-					JSONObject jsonObj = null;
+					JSONObject jsonObj = new JSONObject();
 					String sessionId = "";
 					try {
 						jsonObj = new JSONObject(response);
@@ -117,12 +118,20 @@ public class ProcessInfoActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					LoginData.setLoginSessionId(sessionId);
+					if (!"".equals(sessionId)) {
+						LoginData.setLoginSessionId(sessionId);
+					}
 					LoadProcessAsyncTask ldt = new LoadProcessAsyncTask();
 					ldt.execute("");
 				}          	
 		   },
-		   null);
+		   new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					alert.dismiss();
+					Toast.makeText(ProcessInfoActivity.this, "登录失败，请检查网络", Toast.LENGTH_LONG).show();
+				}
+		   });
 		Context context=getApplicationContext(); 
 		VolleySingleton.getInstance(context).addToRequestQueue(sre);
 
@@ -136,15 +145,6 @@ public class ProcessInfoActivity extends BaseActivity {
 				taskId = todoList.get(groupPosition).getTaskId();
 				formId = todoList.get(groupPosition).getFormId();
 				alert.show();
-				try {
-					getAttachTotal(formId);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (java.text.ParseException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 				alert.dismiss();
 				if (expandableListView.isGroupExpanded(groupPosition)) {
 					expandableListView.collapseGroup(groupPosition);
@@ -400,14 +400,23 @@ public class ProcessInfoActivity extends BaseActivity {
 	 class LoadSecondProcessAsyncTask extends AsyncTask<String, Integer,List> {
 			@Override
 			protected List doInBackground(String... arg) {
-				list.clear();
-				newlist = getData();
+				try {
+					getAttachTotal(formId);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (java.text.ParseException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return newlist;
 				
 			}
 			@Override
 			protected void onPostExecute(List result) {
 				alert.dismiss();
+				list.clear();
+				newlist = getData();
 				processExpandableAdapter.notifyDataSetChanged();
 				expandableListView.collapseGroup(lastGroupPosition);
 				//设置要展开的二级扩展项
@@ -423,7 +432,7 @@ public class ProcessInfoActivity extends BaseActivity {
 			 CommonFunction pp = new CommonFunction();
 			 Map<String, String> map = new HashMap<String, String>();
 	 			map.put("processFormId", formId);
-				String formListStr = null;
+				String formListStr = "failure";
 				try {
 					formListStr = pp.sendRequest(LoginData.getServerName()+"/pad.do?method=getFormAttachShortcut", map, LoginData.getLoginSessionId());
 				} catch (Exception e) {
@@ -439,6 +448,9 @@ public class ProcessInfoActivity extends BaseActivity {
 				 
 			 }else{
 				 String imgSrc = getBasicImgSrc(result);
+				 if (imgSrc == null) {
+					 return;
+				 }
 				 String imageDataBytes = imgSrc.substring(imgSrc.indexOf(",")+1);
 				 descPhotoClick(imageDataBytes);
 				 
@@ -477,6 +489,8 @@ public class ProcessInfoActivity extends BaseActivity {
 					 loadAttachmentList(result);
 				 } catch (JSONException e) {
 					 e.printStackTrace();
+					 Toast.makeText(ProcessInfoActivity.this, "附件列表加载失败", Toast.LENGTH_LONG).show();
+					 return;
 				 }
 
 				 if(attachmentList.size() == 0){
@@ -599,7 +613,7 @@ public class ProcessInfoActivity extends BaseActivity {
 	 }
 	 
 	 String getBasicImgSrc(String result){
-			JSONObject jsonObj = null;
+			JSONObject jsonObj = new JSONObject();
 			try {
 				jsonObj = new JSONObject(result);
 			} catch (JSONException e) {
