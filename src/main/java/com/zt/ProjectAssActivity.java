@@ -55,8 +55,8 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 	 */
 	private List listData = new ArrayList(); // 全部数据集合
 	/**
-	 * Holds only the latest page. It is filled on the background thread and copied into listData
-	 * on the UI thread.
+	 * Holds only the latest page. It is filled and copied on the background thread, and each task
+	 * adds its copy to listData on the UI thread.
 	 */
 	private List listTmp = new ArrayList(); // ajax返回的集合
 	private ListViewAdapter newsAdapter; // 适配器
@@ -67,16 +67,20 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 	private String docType = "项目标准化评估"; // 读取类型
 	private String keyword = ""; // 关键字
 	private HkDialogLoading alert;// 加载过程中的动画实例
+	private int loadGeneration = 0;
 
 	/*
 	 * LoadDataAsyncTask 与服务器交互 操作数据
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			// Every exception is printed and swallowed, so onPostExecute still runs and appends
-			// whatever listTmp held when loading stopped.
+			// this task's copy of listTmp, unless a refresh or search started since.
+			synchronized (listTmp) {
 			try {
 				// 加载数据
 				loadData(start, limit, docType, keyword);
@@ -87,16 +91,20 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			page = new ArrayList(listTmp);
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (generation == loadGeneration) {
 			alert.dismiss();
 			// listData is changed only here and in UI-thread handlers, right before the adapter is
 			// notified.
-			listData.addAll(listTmp);
+			listData.addAll(page);
 			newsAdapter.notifyDataSetChanged();
+			}
 
 			super.onPostExecute(result);
 		}
@@ -224,6 +232,8 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 			start = 0;
 			keyword = "";
 			listData.clear();
+			newsAdapter.notifyDataSetChanged();
+			loadGeneration++;
 			alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute("");
@@ -241,6 +251,8 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 					// The keyword is sent untrimmed, so an empty entry sends an empty key.
 					keyword = keywordEditView.getText().toString();
 					listData.clear();
+					newsAdapter.notifyDataSetChanged();
+					loadGeneration++;
 					alert.show();
 					LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 					loadDataAsyncTask.execute("");
