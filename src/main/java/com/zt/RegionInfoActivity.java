@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -61,32 +62,50 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 	 * and by keyword search.
 	 */
 	private String orgId = null; // 机构筛选条件
+	private int loadGeneration = 0;
 
 	/*
 	 * LoadDataAsyncTask 与服务器交互 操作数据
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private boolean failed = false;
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			// Only JSON and parse errors are caught here, because request errors are already
 			// handled inside loadData.
+			synchronized (listTmp) {
 			try {
 				// 加载数据
 				loadData(start, limit, keyword);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (ParseException e) {
 				e.printStackTrace();
+				failed = true;
+			}
+			page = new ArrayList(listTmp);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (generation == loadGeneration) {
 			alert.dismiss();
-			listData.addAll(listTmp);
+			if (failed) {
+				page.clear();
+				if (start >= limit) {
+					start = start - limit;
+				}
+				Toast.makeText(RegionInfoActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
+			listData.addAll(page);
 			regionInfoAdapter.notifyDataSetChanged();
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -118,7 +137,7 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 		}
 
 		// A failed request is printed and leaves the reply as "". JSONArray rejects that with a
-		// JSONException, so the page comes back empty.
+		// JSONException, which onPostExecute reports as a failed load.
 		try {
 			regionInfoItemsReturn = cf.sendRequest(LoginData.getServerName() + "/pad.do?method=getRegionInfo", map,
 					LoginData.getLoginSessionId());
@@ -158,7 +177,7 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 
 		// 添加FooterView
 		listViewFooter = LayoutInflater.from(this).inflate(R.layout.pull_refresh, null);
-		listRegionInfoView.addFooterView(listViewFooter);
+		listRegionInfoView.addFooterView(listViewFooter, null, false);
 		listViewFooter.setVisibility(View.GONE);
 		// 注册点击item触发的事件
 		regionInfoAdapter = new RegionInfoListViewAdapter(this, listData);
@@ -224,6 +243,8 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 			// Refresh drops both filters and restarts at the first page.
 			orgId = null;
 			listData.clear();
+			regionInfoAdapter.notifyDataSetChanged();
+			loadGeneration++;
 			alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute("");
@@ -248,6 +269,8 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 					// is still sent.
 					keyword = keywordEditView.getText().toString().trim();
 					listData.clear();
+					regionInfoAdapter.notifyDataSetChanged();
+					loadGeneration++;
 					alert.show();
 					LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 					// There is no explicit dismiss here because the positive button of an
