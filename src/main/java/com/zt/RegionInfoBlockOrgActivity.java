@@ -148,8 +148,7 @@ public class RegionInfoBlockOrgActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Same request as loadOrgList but builds SubOrg items, and returns orgListTmp itself rather
-	 * than a copy.
+	 * Same request as loadOrgList but builds SubOrg items, and returns a copy of orgListTmp.
 	 */
 	public List loadSecondOrgList(String parentId) throws JSONException,
 			ParseException, IOException {
@@ -179,7 +178,7 @@ public class RegionInfoBlockOrgActivity extends BaseActivity {
 			}
 
 		}
-		return orgListTmp;
+		return new ArrayList(orgListTmp);
 	}
 	
 	
@@ -233,6 +232,9 @@ public class RegionInfoBlockOrgActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List result) {
 			alert.dismiss();
+			if (result == null) {
+				return;
+			}
 			orgList.get(currentGroupPosition).setOrgList(result);
 			orgExpandableAdapter.notifyDataSetChanged();
 			// Collapsing the previous group first keeps one group open. When it is the same group,
