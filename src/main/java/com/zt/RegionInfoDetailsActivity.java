@@ -79,8 +79,8 @@ public class RegionInfoDetailsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String content) {
 			alert.dismiss();
-			// The charset is given in the MIME type, so the separate encoding argument is null.
-			webViewDetail.loadData(content, "text/html;charset=UTF-8", null);
+			// The content is loaded as plain HTML with UTF-8 as its encoding.
+			webViewDetail.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			super.onPostExecute(content);
 		}
     }

@@ -58,10 +58,10 @@ public class RegionInfoTest extends InfoTestCase {
 		final WebView webView = (WebView) details.findViewById(R.id.webViewDetails);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(webView).getLastLoadData() != null;
+				return shadowOf(webView).getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		assertEquals("<p>开工简报</p>", shadowOf(webView).getLastLoadData().data);
+		assertEquals("<p>开工简报</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
 		assertTrue(sent("getRegionInfoContentById").contains("\tid=r1\t"));
 	}
 }
