@@ -47,7 +47,7 @@ public class TechnologyVideoActivity extends BaseActivity {
 	private List<TechnologyVideoType> listTechnologyVideoTypeTmp = new ArrayList<TechnologyVideoType>();
 	private List<TechnologyVideoType> listTechnologyVideoType = new ArrayList<TechnologyVideoType>();
 	/**
-	 * The same instance is cleared and refilled on every item load, and that instance is what
+	 * A new instance is created and filled on every item load, and that instance is what
 	 * loadTechnologyVideoItems returns.
 	 */
 	private List<TechnologyVideoItem> technologyVideoItemList = new ArrayList<TechnologyVideoItem>();
@@ -183,11 +183,11 @@ public class TechnologyVideoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on the background thread and returns the shared technologyVideoItemList field.
+	 * Runs on the background thread and returns the newly filled technologyVideoItemList field.
 	 */
 	public List loadTechnologyVideoItems(TechnologyVideoType currentTechnologyVideoType) throws JSONException, ParseException, IOException {
 		
-		technologyVideoItemList.clear();
+		technologyVideoItemList = new ArrayList<TechnologyVideoItem>();
 		
 		String jsonStr = "";
 		
