@@ -44,8 +44,16 @@ public class TechnologyVideoPlayerActivity extends BaseActivity {
 		videoView.setVideoPath((Uri.parse(LoginData.getServerName())  + "/VideoTutorial/videosc/" + fileName).toString());
 		videoView.requestFocus();
 		
-		// Shows the title as its message and is dismissed only in onPrepared.
+		// Shows the title as its message and is dismissed in onPrepared or onError.
 		dialog = ProgressDialog.show(this, "加载中...", this.title);
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				dialog.dismiss();
+				return false;
+			}
+		});
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			
 			@Override
@@ -74,6 +82,7 @@ public class TechnologyVideoPlayerActivity extends BaseActivity {
 			public void onClick(View v) {
 				// stopPlayback releases the media player, unlike pause, which keeps the position.
 				videoView.stopPlayback();
+				videoView.setVideoPath((Uri.parse(LoginData.getServerName())  + "/VideoTutorial/videosc/" + fileName).toString());
 			}
 		});
 	}
