@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -54,6 +55,7 @@ public class TemplateActivity extends BaseActivity implements AbsListView.OnScro
     private HkDialogLoading alert;    //加载对话框控件
     private ListView listNewsView;   //listview控件
     private String year;   //年份参数
+    private int loadGeneration = 0;
     
     /*
      * 功        能：加载状态信息，并与服务器交互，加载状态信息
@@ -176,6 +178,8 @@ public class TemplateActivity extends BaseActivity implements AbsListView.OnScro
 		    docType="高温慰问";
 		    keyword="";
 		    listData.clear();
+		    newsAdapter.notifyDataSetChanged();
+		    loadGeneration++;
 		    alert.show();
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 	    	loadDataAsyncTask.execute("");
@@ -193,6 +197,8 @@ public class TemplateActivity extends BaseActivity implements AbsListView.OnScro
 					docType="高温慰问";
 					keyword=keywordEditView.getText().toString();
 					listData.clear();
+					newsAdapter.notifyDataSetChanged();
+					loadGeneration++;
 					alert.show();
 					LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 					loadDataAsyncTask.execute("");
@@ -269,30 +275,44 @@ public class TemplateActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+        private final int generation = loadGeneration;
+        private List page = new ArrayList();
         @Override
         protected String doInBackground(String... params) {
-        	// Every failure is only printed. onPostExecute still runs and appends whatever listTmp
-        	// holds.
+        	// Every failure is printed and passed on to onPostExecute, which tells the user and
+        	// still appends this task's copy of listTmp, unless a refresh or search started since.
+        	synchronized (listTmp) {
         	try {
         		loadData(start,limit,docType,keyword);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "failure";
+			} finally {
+				page = new ArrayList(listTmp);
 			}
+        	}
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+        	if (generation == loadGeneration) {
         	alert.dismiss();
+        	if ("failure".equals(result)) {
+        		Toast.makeText(TemplateActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
+        	}
 			// listData is the same list the adapter was built with, so appending here and
 			// notifying is enough to show the page. This runs even when the load failed, which
 			// keeps the loading dialog from staying open.
-			listData.addAll(listTmp);
+			listData.addAll(page);
        	    newsAdapter.notifyDataSetChanged();
+        	}
             super.onPostExecute(result);
         }
     }
