@@ -125,7 +125,20 @@ public class TemplateYearActivity extends BaseActivity {
 			}
 		};
 
+		request.setTag(this);
 		mRequestQueue.add(request);
+	}
+
+	/**
+	 * On restart
+	 */
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		// Requests cancelled in onStop are sent again when nothing was loaded.
+		if (listData.isEmpty()) {
+			loadData();
+		}
 	}
 
 	/**
@@ -136,6 +149,15 @@ public class TemplateYearActivity extends BaseActivity {
 		super.onStop();
 		// Cancels only the queued requests whose tag is this activity.
 		mRequestQueue.cancelAll(this);
+	}
+
+	/**
+	 * On destroy
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 }
