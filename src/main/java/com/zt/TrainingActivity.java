@@ -70,6 +70,7 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
 	private int limit = 20;
 	private String docType = "一把手学习";
 	private String keyword = "";
+	private int loadGeneration = 0;
 	
 	/**
 	 * Runs on the worker thread. listTmp is cleared first, so a "failure" reply leaves it empty
@@ -189,6 +190,8 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
 			this.docType="一把手学习";
 			this.keyword="";
 			this.listData.clear();
+			this.newsAdapter.notifyDataSetChanged();
+			this.loadGeneration++;
 			alert.show();
 	        LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();    	
 	    	loadDataAsyncTask.execute("");
@@ -214,6 +217,8 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
                 	TrainingActivity.this.docType="一把手学习";
         			TrainingActivity.this.keyword=keywordEditView.getText().toString();
         			TrainingActivity.this.listData.clear();
+        			TrainingActivity.this.newsAdapter.notifyDataSetChanged();
+        			TrainingActivity.this.loadGeneration++;
         			alert.show();
                 	LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();    	
                 	loadDataAsyncTask.execute("");
@@ -362,9 +367,13 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
 	 * created for every load because an AsyncTask can execute only once.
 	 */
 	class LoadDataAsyncTask extends AsyncTask <String, Integer, String>{
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
     	@Override
         protected String doInBackground(String... arg0) {
-            // Errors are only logged. onPostExecute still runs and appends whatever listTmp holds.
+            // Errors are only logged. onPostExecute still runs and appends this task's copy of
+            // listTmp, unless a refresh or search started since.
+            synchronized (listTmp) {
             try {
             	loadData(start, limit, docType, keyword);
     		} catch (JSONException e) {
@@ -374,6 +383,8 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
     		} catch (Exception e) {				
     			e.printStackTrace();
     		}
+            page = new ArrayList(listTmp);
+            }
             return null;
         }
     	/**
@@ -381,10 +392,12 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
          */
     	@Override
     	protected void onPostExecute(String result) {
+    		if (generation == loadGeneration) {
     		alert.dismiss();
     		// The adapter wraps listData itself, so notifying it is enough to redraw the list.
-    		listData.addAll(listTmp);
+    		listData.addAll(page);
     		newsAdapter.notifyDataSetChanged();
+    		}
     		super.onPostExecute(result);
         }
     }
