@@ -69,6 +69,7 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
 	private int start = 0;
 	private int limit = 20;
 	private String keyword = "";
+	private int loadGeneration = 0;
 	
 	/**
 	 * Runs on the worker thread. listTmp is cleared first, so a "failure" reply leaves it empty
@@ -187,6 +188,8 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
 			this.start=0; 
 			this.keyword="";
 			this.listData.clear();
+			this.newsAdapter.notifyDataSetChanged();
+			this.loadGeneration++;
 			alert.show();
 	        LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();    	
 	    	loadDataAsyncTask.execute("");
@@ -211,6 +214,8 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
                 	WorkMeetingActivity.this.start=0; 
         			WorkMeetingActivity.this.keyword=keywordEditView.getText().toString();
         			WorkMeetingActivity.this.listData.clear();
+        			WorkMeetingActivity.this.newsAdapter.notifyDataSetChanged();
+        			WorkMeetingActivity.this.loadGeneration++;
         			alert.show();
                 	LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();    	
                 	loadDataAsyncTask.execute("");
@@ -347,9 +352,13 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
 	 * every load because an AsyncTask can execute only once.
 	 */
 	class LoadDataAsyncTask extends AsyncTask <String, Integer, String>{
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
     	@Override
         protected String doInBackground(String... arg0) {
-            // Errors are only logged. onPostExecute still runs and appends whatever listTmp holds.
+            // Errors are only logged. onPostExecute still runs and appends this task's copy of
+            // listTmp, unless a refresh or search started since.
+            synchronized (listTmp) {
             try {
             	loadData(start, limit, keyword);
     		} catch (JSONException e) {
@@ -359,6 +368,8 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
     		} catch (Exception e) {				
     			e.printStackTrace();
     		}
+            page = new ArrayList(listTmp);
+            }
             return null;
         }
     	/**
@@ -366,10 +377,12 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
          */
     	@Override
     	protected void onPostExecute(String result) {
+    		if (generation == loadGeneration) {
     		alert.dismiss();
     		// The adapter wraps listData itself, so notifying it is enough to redraw the list.
-    		listData.addAll(listTmp);
+    		listData.addAll(page);
     		newsAdapter.notifyDataSetChanged();
+    		}
     		super.onPostExecute(result);
         }
     }
