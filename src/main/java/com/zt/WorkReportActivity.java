@@ -56,6 +56,7 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 	private int visibleLastIndex = 0; // 最后的可视项索引
 	private int visibleItemCount;
 	private HkDialogLoading alert;
+	private int loadGeneration = 0;
 
 	/**
 	 * Runs on the background thread and fills only listTmp. The on-screen list is changed later on
@@ -252,6 +253,8 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 			start = 0;
 			keyword = "";
 			listData.clear();
+			newsAdapter.notifyDataSetChanged();
+			loadGeneration++;
 
 			// 加载对话框
 			alert.show();
@@ -276,6 +279,8 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 							start = 0;
 							keyword = keywordEditView.getText().toString();
 							listData.clear();
+							newsAdapter.notifyDataSetChanged();
+							loadGeneration++;
 
 							// 加载对话框
 							alert.show();
@@ -320,11 +325,14 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 	}
 
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
 
 		@Override
 		protected String doInBackground(String... params) {
 
 			// 需要Try/catch处理异常
+			synchronized (listTmp) {
 			try {
 				loadData(start, limit, docType, keyword);
 			} catch (JSONException e) {
@@ -337,6 +345,8 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 				e.printStackTrace();
 
 			}
+			page = new ArrayList(listTmp);
+			}
 			return null;
 
 		}
@@ -345,13 +355,15 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 		protected void onPostExecute(String result) {
 			// 这是在doInBackground完成之后才执行的代码
 			// 解析完成后，更新新闻列表
+			if (generation == loadGeneration) {
 			// 使等待对话框失效
 			alert.dismiss();
 			// The page is appended on the UI thread. Callers reset start and clear listData
 			// beforehand when the list should be replaced rather than extended.
-			listData.addAll(listTmp);
+			listData.addAll(page);
 			// 通知消息列表项已经增加
 			newsAdapter.notifyDataSetChanged();
+			}
 
 			super.onPostExecute(result);
 		}
