@@ -1,6 +1,7 @@
 package com.zt.angularPage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -87,7 +88,7 @@ public class CostFragment extends H5BaseFragment {
 			String val = msg.getData().getString("value");
 			Log.i("mylog", "请求结果为-->" + val);
 			try {
-				getActivity().startActivity(attachmentIntent);
+				getActivity().startActivity((Intent) msg.obj);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
@@ -95,20 +96,21 @@ public class CostFragment extends H5BaseFragment {
 		}
 	};
 
-	private String fileUrl_office = ""; // 下载office附件
-
-	private Runnable runnable_office = new Runnable() {
-		@Override
-		public void run() {
-			OfficeDocumentOpen.downloadFile(fileUrl_office);
-			// 用Message类输出返回信息。首先要创建一个新的Message对象
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putString("value", "请求结果");
-			msg.setData(data);
-			handler_office.sendMessage(msg);
-		}
-	};
+	// Downloads url on a separate thread, then posts intent to handler_office to open it.
+	private void startOfficeDownload(final String url, final Intent intent) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				OfficeDocumentOpen.downloadFile(url);
+				Message msg = new Message();
+				Bundle data = new Bundle();
+				data.putString("value", "请求结果");
+				msg.setData(data);
+				msg.obj = intent;
+				handler_office.sendMessage(msg);
+			}
+		}).start();
+	}
 
 	public static CostFragment newInstance() {
 		CostFragment fragment = new CostFragment();
@@ -205,7 +207,7 @@ public class CostFragment extends H5BaseFragment {
 				}
 
 				if (message.contains("!")) {
-					String[] msg = message.split("!"); // 截取的数组
+					String[] msg = message.split("!", -1); // 截取的数组
 					if (msg[0].equals("ClipboardContent")) { // 复制内容到剪贴板
 						Log.i("ClipboardContent", msg[1]);
 						ClipboardManager cm = (ClipboardManager) parentActivi
@@ -229,6 +231,7 @@ public class CostFragment extends H5BaseFragment {
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											if (jsonObj != null) {
@@ -236,6 +239,7 @@ public class CostFragment extends H5BaseFragment {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										LoginData.setLoginSessionId(sessionId);
 										Intent intent = new Intent(getContext(), TransfUpgradingActivity.class);
@@ -262,6 +266,7 @@ public class CostFragment extends H5BaseFragment {
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											if (jsonObj != null) {
@@ -269,6 +274,7 @@ public class CostFragment extends H5BaseFragment {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										LoginData.setLoginSessionId(sessionId);
 										Intent intent = new Intent(getContext(), MarketInfoActivity.class);
@@ -295,6 +301,7 @@ public class CostFragment extends H5BaseFragment {
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											if (jsonObj != null) {
@@ -302,6 +309,7 @@ public class CostFragment extends H5BaseFragment {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										LoginData.setLoginSessionId(sessionId);
 										Intent intent = new Intent(getContext(),
@@ -318,18 +326,17 @@ public class CostFragment extends H5BaseFragment {
 					if (msg[0].equals("openOffice")) {
 						String fileUrl = msg[1]; // 点击附件的url
 						String docType, fileId;
-						int lastDotIndex = fileUrl.lastIndexOf(".");
-						int lastSlashIndex = fileUrl.lastIndexOf("/");
-						int len = fileUrl.length();
-						docType = fileUrl.substring(lastDotIndex + 1, len); // 附件的文件类型，例如xls
-						fileId = fileUrl.substring(lastSlashIndex + 1, lastDotIndex); // 附件Id
-						Log.i("type doc", fileUrl);
-						Log.i("type", fileId + "." + docType);
 						try { // 获得附件的intent，并在后台下载附件
+							int lastDotIndex = fileUrl.lastIndexOf(".");
+							int lastSlashIndex = fileUrl.lastIndexOf("/");
+							int len = fileUrl.length();
+							docType = fileUrl.substring(lastDotIndex + 1, len); // 附件的文件类型，例如xls
+							fileId = fileUrl.substring(lastSlashIndex + 1, lastDotIndex); // 附件Id
+							Log.i("type doc", fileUrl);
+							Log.i("type", fileId + "." + docType);
 							attachmentIntent = OfficeDocumentOpen.getFileIntentForHtml5(fileId, docType);
 							if (attachmentIntent != null) {
-								fileUrl_office = fileUrl;
-								new Thread(runnable_office).start();
+								startOfficeDownload(fileUrl, attachmentIntent);
 							} else { // 文档无法打开
 								Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
 							}
@@ -342,7 +349,7 @@ public class CostFragment extends H5BaseFragment {
 
 				if (message.contains("takephoto")) {
 					// 调用选取或拍摄照片
-					String[] temp = message.split("!");
+					String[] temp = message.split("!", -1);
 					parentId = temp[1];
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -396,6 +403,9 @@ public class CostFragment extends H5BaseFragment {
 
 			mLoadingView = View.inflate(getContext(), R.layout.loading_page, null);
 		}
+		if (mLoadingView.getParent() != null) {
+			((ViewGroup) mLoadingView.getParent()).removeView(mLoadingView);
+		}
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		mWebView.addView(mLoadingView, 0, layoutParams);
@@ -405,7 +415,7 @@ public class CostFragment extends H5BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == CAMERA_RESULT_CODE) {
+		if (requestCode == CAMERA_RESULT_CODE && resultCode == Activity.RESULT_OK) {
 			if (Build.VERSION.SDK_INT >= 23) {
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory().getPath() + "/" + imgName);
@@ -471,16 +481,19 @@ public class CostFragment extends H5BaseFragment {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 
 					}
 
 					@Override
 					public void onResponse(Call call, okhttp3.Response response) throws IOException {
+						final int what = response.isSuccessful() ? 3 : 4;
+						response.close();
 						new Thread() {
 							public void run() {
 								Message msg = new Message();
 								Bundle bundle = new Bundle();
-								msg.what = 3;
+								msg.what = what;
 								msg.setData(bundle);
 								handler.sendMessage(msg);
 							}
@@ -500,6 +513,9 @@ public class CostFragment extends H5BaseFragment {
 			case 3:
 				Toast.makeText(getActivity(), "图片上传成功，请刷新", Toast.LENGTH_LONG).show();
 				callProcessPhotoRefresh();
+				break;
+			case 4:
+				Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -65,6 +65,7 @@ public class MarketAndPersonalPageTest extends WebTestCase {
 		Field imageUri = CostFragment.class.getDeclaredField("imageUri");
 		imageUri.setAccessible(true);
 		imageUri.set(market, Uri.fromFile(new File(folder.getRoot(), "temp.jpg")));
+		answer("setProcessPhoto", "{}");
 		alert(market, "takephoto!P1");
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("选择图片获取方式", shadowOf(choice).getTitle().toString());
@@ -118,6 +119,8 @@ public class MarketAndPersonalPageTest extends WebTestCase {
 		alert(market, "ClipboardContent!13800001111");
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("13800001111", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		alert(market, "ClipboardContent!");
+		assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		// no answer to the login: the route opens nothing
 		alert(market, "x!report");
