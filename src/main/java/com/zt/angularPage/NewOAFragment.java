@@ -167,18 +167,11 @@ public class NewOAFragment extends H5BaseFragment {
         HttpUrl url = HttpUrl.parse(strUrl);
         List<Cookie> cookieList = cookieJar.loadForRequest(url);
 
-        // Each cookie is written in its toString form and followed by ";". For two cookies this
-        // gives "a=1; path=/;b=2; path=/;". An empty jar gives "".
-        StringBuilder sb = new StringBuilder();
-        for (Cookie cookie : cookieList) {
-            sb.append(cookie.toString());
-            sb.append(";");
-        }
-        String strCookies = sb.toString();
-
-
+        // Each cookie is set on its own, in its toString form.
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setCookie(strUrl, strCookies);
+        for (Cookie cookie : cookieList) {
+            cookieManager.setCookie(strUrl, cookie.toString());
+        }
         String cookiesStr = cookieManager.getCookie(strUrl);
 
         // This reads back what the CookieManager holds rather than what was passed in.
@@ -259,7 +252,7 @@ public class NewOAFragment extends H5BaseFragment {
                 // Commands take the form "name!arg" or "x!route[!orgId!orgName]". Messages without
                 // "!" skip this block, but the takephoto check below still runs. The checks are
                 // not chained with else, so one message is tested against every branch, and only
-                // ClipboardContent returns early.
+                // ClipboardContent and openOffice return early.
                 if (message.contains("!")) {
                     String[] msg = message.split("!");
                     // 没有参数的消息不处理
@@ -307,26 +300,30 @@ public class NewOAFragment extends H5BaseFragment {
                         int lastDotIndex = fileUrl.lastIndexOf(".");
                         int lastSlashIndex = fileUrl.lastIndexOf("/");
                         int len = fileUrl.length();
+                        if (lastDotIndex <= lastSlashIndex) {
+                            Toast.makeText(getContext(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
+                            return true;
+                        }
                         String docType = fileUrl.substring(lastDotIndex + 1, len);
                         String fileId = fileUrl.substring(lastSlashIndex + 1, lastDotIndex);
                         Log.i("type doc", fileUrl);
                         Log.i("type", fileId + "." + docType);
 
 
-                        // If the intent is null the user sees a toast. If it is not null but no
-                        // app can handle it, nothing happens at all.
+                        // If the intent is null, or no app can handle it, the user sees a toast.
                         Intent attachmentIntent = OfficeDocumentOpen.getFileIntentForHtml5(fileId, docType);
                         if (attachmentIntent != null) {
                             if (OfficeDocumentOpen.isIntentAvailable(getContext(), attachmentIntent)) {
-                                // The document is opened right after this call returns, on the UI
-                                // thread that runs this callback.
-                                OfficeDocumentOpen.downloadFile(fileUrl);
-                                getContext().startActivity(attachmentIntent);
-
+                                // The document is downloaded off the UI thread and opened once the
+                                // download finishes.
+                                startOfficeDownload(fileUrl, attachmentIntent);
+                            } else {
+                                Toast.makeText(getContext(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(getContext(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
                         }
+                        return true;
                     }
 
 
@@ -348,14 +345,15 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
-                                            // A response without a "sessionId" key leaves
-                                            // sessionId as "", and that empty value is still
-                                            // stored.
+                                            // A response without a "sessionId" key stores
+                                            // nothing and opens nothing.
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -382,11 +380,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -413,11 +413,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -450,11 +452,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -479,11 +483,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -508,11 +514,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -538,11 +546,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -567,11 +577,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -598,11 +610,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -630,11 +644,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -664,11 +680,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -700,11 +718,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -733,11 +753,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -767,11 +789,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -799,11 +823,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -833,11 +859,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -865,11 +893,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -896,11 +926,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -928,11 +960,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -960,11 +994,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -991,11 +1027,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -1023,11 +1061,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -1052,11 +1092,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -1081,11 +1123,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -1113,11 +1157,13 @@ public class NewOAFragment extends H5BaseFragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         try {
                                             sessionId = jsonObj.getString("sessionId");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
                                         LoginData.setLoginSessionId(sessionId);
@@ -1140,14 +1186,14 @@ public class NewOAFragment extends H5BaseFragment {
                             Log.i("type", fileId + "." +docType);
 
                             try {
-                                // The download runs off the UI thread in runnable_office, and
-                                // handler_office opens attachmentIntent once it finishes. Both the
-                                // intent and fileUrl_office are fields, so a second request that
-                                // arrives before the download ends replaces them.
+                                // The download runs off the UI thread in startOfficeDownload, and
+                                // handler_office opens the intent once it finishes. Each download
+                                // carries its own URL and intent, so a second request that
+                                // arrives before the download ends does not replace them.
                                 attachmentIntent = OfficeDocumentOpen.getFileIntentForHtml5(fileId, docType);
                                 if (attachmentIntent != null) {
                                     fileUrl_office = fileUrl;
-                                    new Thread(runnable_office).start();
+                                    startOfficeDownload(fileUrl, attachmentIntent);
                                 } else {
                                     Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
                                 }
@@ -1257,9 +1303,8 @@ public class NewOAFragment extends H5BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode is not checked, so a cancelled capture still goes on to crop whatever file is
-        // at that path. Both branches below build the same file.
-        if (requestCode == this.CAMERA_RESULT_CODE) {
+        // A cancelled capture stops here. Both branches below build the same file.
+        if (requestCode == this.CAMERA_RESULT_CODE && resultCode == android.app.Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 File tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/"+imgName);
                 cropPic(Uri.fromFile(tempFile));
@@ -1338,25 +1383,27 @@ public class NewOAFragment extends H5BaseFragment {
                         .build();
 
                 Request request = new Request.Builder().url(url).post(requestBody).build();
-                // The call is asynchronous. onResponse runs for any HTTP status, so a non-2xx
-                // reply is also reported to the user as a success.
+                // The call is asynchronous. A failed call or a non-2xx reply is reported as a failure.
                 client.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(4);
                     }
 
                     @Override
                     public void onResponse(Call arg0, okhttp3.Response arg1) throws IOException {
+                        final int what = arg1.isSuccessful() ? 3 : 4;
+                        arg1.close();
                         // The OkHttp callback does not run on the UI thread. The handler delivers
-                        // message 3 on the thread it was created on, where the toast and the
+                        // the message on the thread it was created on, where the toast and the
                         // WebView call then run.
                         new Thread() {
                             @Override
                             public void run() {
                                 Message msg = new Message();
                                 Bundle bundle = new Bundle();
-                                msg.what = 3;
+                                msg.what = what;
                                 msg.setData(bundle);
                                 handler.sendMessage(msg);
                             }
@@ -1381,12 +1428,14 @@ public class NewOAFragment extends H5BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Only what == 3 is handled, which marks a finished upload. Any other message is
-            // ignored.
+            // 3 marks a finished upload, 4 a failed one.
             switch (msg.what) {
                 case 3:
                     Toast.makeText(getActivity(), "图片上传成功，请刷新", Toast.LENGTH_LONG).show();
                     callProcessPhotoRefresh();
+                    break;
+                case 4:
+                    Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -1458,8 +1507,8 @@ public class NewOAFragment extends H5BaseFragment {
 
     /** 预览wps文件使用 */
     private Intent attachmentIntent = null;
-    // Runs after runnable_office finishes downloading. The "value" extra is only logged, and it
-    // opens whatever attachmentIntent holds at that moment.
+    // Runs after a download finishes. The "value" extra is only logged, and it opens the intent
+    // carried in the message.
     private Handler handler_office = new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -1469,7 +1518,7 @@ public class NewOAFragment extends H5BaseFragment {
             try {
                 // getActivity() is null if the fragment has been detached by then. The catch turns
                 // that case, and a missing handler app, into the same toast.
-                getActivity().startActivity(attachmentIntent);
+                getActivity().startActivity((Intent) msg.obj);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
@@ -1487,7 +1536,24 @@ public class NewOAFragment extends H5BaseFragment {
             Bundle data = new Bundle();
             data.putString("value","请求结果");
             msg.setData(data);
+            msg.obj = attachmentIntent;
             handler_office.sendMessage(msg);
         }
     };
+
+    // Downloads url on a separate thread, then posts intent to handler_office to open it.
+    private void startOfficeDownload(final String url, final Intent intent) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                OfficeDocumentOpen.downloadFile(url);	//下载文件
+                Message msg = new Message();
+                Bundle data = new Bundle();
+                data.putString("value","请求结果");
+                msg.setData(data);
+                msg.obj = intent;
+                handler_office.sendMessage(msg);
+            }
+        }).start();
+    }
 }

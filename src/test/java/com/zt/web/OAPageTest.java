@@ -76,6 +76,7 @@ public class OAPageTest extends WebTestCase {
 		Field imageUri = NewOAFragment.class.getDeclaredField("imageUri");
 		imageUri.setAccessible(true);
 		imageUri.set(oa, Uri.fromFile(new File(folder.getRoot(), "temp.jpg")));
+		answer("setProcessPhoto", "{}");
 		alert(oa, "takephoto!P9");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
