@@ -155,7 +155,7 @@ public class PersonalFragment extends H5BaseFragment {
 				}
 
 				if (message.contains("!")) {
-					String[] msg = message.split("!");
+					String[] msg = message.split("!", -1);
 					if (msg[0].equals("ClipboardContent")) {
 						Log.i("ClipboardContent", msg[1]);
 						ClipboardManager cm = (ClipboardManager) parentActivi
@@ -181,12 +181,14 @@ public class PersonalFragment extends H5BaseFragment {
 											jsonObj = new JSONObject(response);
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											sessionId = jsonObj
 													.getString("sessionId");
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 
 										LoginData.setLoginSessionId(sessionId);
@@ -220,12 +222,14 @@ public class PersonalFragment extends H5BaseFragment {
 											jsonObj = new JSONObject(response);
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											sessionId = jsonObj
 													.getString("sessionId");
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 
 										LoginData.setLoginSessionId(sessionId);
@@ -258,12 +262,14 @@ public class PersonalFragment extends H5BaseFragment {
 											jsonObj = new JSONObject(response);
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 										try {
 											sessionId = jsonObj
 													.getString("sessionId");
 										} catch (JSONException e) {
 											e.printStackTrace();
+											return;
 										}
 
 										LoginData.setLoginSessionId(sessionId);
@@ -285,20 +291,19 @@ public class PersonalFragment extends H5BaseFragment {
 
 						String fileUrl = msg[1];
 						int dot, line, len;
-						dot = fileUrl.lastIndexOf(".");
-						line = fileUrl.lastIndexOf("/");
-						len = fileUrl.length();
-						String docType = fileUrl.substring(dot + 1, len);
-						String fileId = fileUrl.substring(line + 1, dot);
-						Log.i("type doc", fileUrl);
-						Log.i("type", fileId + "." + docType);
-
 						try {
+							dot = fileUrl.lastIndexOf(".");
+							line = fileUrl.lastIndexOf("/");
+							len = fileUrl.length();
+							String docType = fileUrl.substring(dot + 1, len);
+							String fileId = fileUrl.substring(line + 1, dot);
+							Log.i("type doc", fileUrl);
+							Log.i("type", fileId + "." + docType);
+
 							attachmentIntent = OfficeDocumentOpen
 									.getFileIntentForHtml5(fileId, docType);
 							if (attachmentIntent != null) {
-								fileUrl_office = fileUrl;
-								new Thread(runnable_office).start();
+								startOfficeDownload(fileUrl, attachmentIntent);
 							} else {
 								Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件",
 										Toast.LENGTH_LONG).show();
@@ -381,7 +386,7 @@ public class PersonalFragment extends H5BaseFragment {
 
 			try {
 
-				getActivity().startActivity(attachmentIntent);
+				getActivity().startActivity((Intent) msg.obj);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件",
@@ -391,21 +396,21 @@ public class PersonalFragment extends H5BaseFragment {
 		}
 	};
 
-	private String fileUrl_office = "";
-	private Runnable runnable_office = new Runnable() {
+	// Downloads url on a separate thread, then posts intent to handler_office to open it.
+	private void startOfficeDownload(final String url, final Intent intent) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				OfficeDocumentOpen.downloadFile(url);
+				Message msg = new Message();
+				Bundle data = new Bundle();
+				data.putString("value", "请求结果");
+				msg.setData(data);
+				msg.obj = intent;
+				handler_office.sendMessage(msg);
+			}
+		}).start();
+	}
 
-		@Override
-		public void run() {
-
-			OfficeDocumentOpen.downloadFile(fileUrl_office);
-
-			// 子线程中不能够修改UI，可以使用以下方式，将要返回的消息传递到主线程。
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putString("value", "请求结果");
-			msg.setData(data);
-			handler_office.sendMessage(msg);
-		}
-	};
 
 }
