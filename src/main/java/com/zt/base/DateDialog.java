@@ -30,8 +30,10 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-					.parse(textView.getText().toString()));
+			if (textView != null) {
+				calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+						.parse(textView.getText().toString()));
+			}
 		} catch (ParseException e) {
 			// Not a date yet: today.
 		}
@@ -41,6 +43,8 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-		textView.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
+		if (textView != null) {
+			textView.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, dayOfMonth));
+		}
 	}
 }
