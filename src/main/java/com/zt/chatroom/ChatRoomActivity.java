@@ -119,10 +119,12 @@ public class ChatRoomActivity extends BaseListActivity implements OnScrollListen
 					  		lastId=""+m.get("id");
 					  	}
 					    // New rows are appended and never replace earlier ones, then the list
-					    // jumps to the last row.
+					    // jumps to the last row while autoScroll is set.
 					    listData.addAll(list);
 					    mAdapter.notifyDataSetChanged();
-						setSelection(listData.size() - 1);
+						if (autoScroll) {
+							setSelection(listData.size() - 1);
+						}
 					}
 
 				}, new Response.ErrorListener() {
@@ -140,6 +142,7 @@ public class ChatRoomActivity extends BaseListActivity implements OnScrollListen
 			}
 
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 
@@ -190,6 +193,12 @@ public class ChatRoomActivity extends BaseListActivity implements OnScrollListen
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
