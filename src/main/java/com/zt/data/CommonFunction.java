@@ -97,6 +97,8 @@ public class CommonFunction {
 		} catch (Exception e) {
 			noResponse();
 			e.printStackTrace();
+		} finally {
+			hClient.getConnectionManager().shutdown();
 		}
 		return retStr;
 	}
@@ -141,6 +143,7 @@ public class CommonFunction {
 		});
 		AlertDialog d = dialog.create();
 		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		quitLooperOnDismiss(d);
 		d.show();
 	}
 
@@ -173,6 +176,7 @@ public class CommonFunction {
 		});
 		AlertDialog d = dialog.create();
 		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		quitLooperOnDismiss(d);
 		d.show();
 	}
 
@@ -206,7 +210,21 @@ public class CommonFunction {
 		});
 		AlertDialog d = dialog.create();
 		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		quitLooperOnDismiss(d);
 		d.show();
+	}
+
+	private void quitLooperOnDismiss(AlertDialog d) {
+		final Looper looper = Looper.myLooper();
+		if (looper == null || looper == Looper.getMainLooper()) {
+			return;
+		}
+		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				looper.quit();
+			}
+		});
 	}
 
 	/**
@@ -324,6 +342,8 @@ public class CommonFunction {
 		} catch (Exception e) {
 			noResponse();
 			e.printStackTrace();
+		} finally {
+			hClient.getConnectionManager().shutdown();
 		}
 		return retStr;
 	}
