@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zt.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -28,10 +29,11 @@ public class FilesListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor leaves data null.
+	 * This constructor starts with an empty data list.
 	 */
 	public FilesListViewAdapter(Context context) {
 		mContext = context;
+		data = new ArrayList();
 	}
 
 	public void addData(String str) {
