@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zt.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -31,9 +32,10 @@ public class GroupInfoListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor leaves data null.
+	 * This constructor starts with an empty list.
 	 */
 	public GroupInfoListViewAdapter(Context context) {
+		data = new ArrayList();
 		mContext = context;
 	}
 
