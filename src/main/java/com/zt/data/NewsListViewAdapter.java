@@ -15,6 +15,7 @@ import com.zt.R;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -49,6 +50,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 
     public NewsListViewAdapter(Context c) {
         mContext = c;
+        data = new ArrayList();
     }
 
     @Override
@@ -96,6 +98,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         // holder.
         if (convertView == null) {
             switch (type) {
+                case THREE_IMAGE:
                 case NO_IMAGE:
                 	holderNoImage = new ViewHolderNoImage();
                     convertView = View.inflate(mContext, R.layout.news_list_item_noimage, null);
@@ -118,6 +121,7 @@ public class NewsListViewAdapter extends BaseAdapter {
             }
         } else {
             switch (type) {
+                case THREE_IMAGE:
                 case NO_IMAGE:
                 	holderNoImage = (ViewHolderNoImage) convertView.getTag();
                     break;
@@ -128,6 +132,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         }
 
         switch (type) {
+            case THREE_IMAGE:
             case NO_IMAGE:
             	holderNoImage.title.setText(title);
             	holderNoImage.subTitle.setText(subTitle);
