@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zt.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -32,6 +33,7 @@ public class RegionInfoListViewAdapter extends BaseAdapter {
 
 	public RegionInfoListViewAdapter(Context c) {
 
+		data = new ArrayList();
 		mContext = c;
 	}
 	@Override
