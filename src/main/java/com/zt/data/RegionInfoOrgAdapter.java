@@ -9,11 +9,12 @@ import android.widget.TextView;
 
 import com.zt.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows InfoOrgId items, one row each with orgName as the main text and orgId in the id view.
- * Every element must be an InfoOrgId, because getView casts without checking.
+ * Elements added with addData are plain strings and are shown as the main text only.
  */
 public class RegionInfoOrgAdapter extends BaseAdapter {
 
@@ -30,6 +31,7 @@ public class RegionInfoOrgAdapter extends BaseAdapter {
 
 	public RegionInfoOrgAdapter(Context c) {
 
+		data = new ArrayList();
 		mContext = c;
 	}
 	@Override
@@ -71,10 +73,15 @@ public class RegionInfoOrgAdapter extends BaseAdapter {
 		TextView stv=(TextView) view.findViewById(R.id.textViewSubListItem);
 		TextView tvid=(TextView) view.findViewById(R.id.textViewListItemId);
 
-		InfoOrgId infoOrgId= (InfoOrgId) data.get(position);
-		tv.setText(infoOrgId.getOrgName());
+		Object item = data.get(position);
+		if (item instanceof InfoOrgId) {
+			InfoOrgId infoOrgId= (InfoOrgId) item;
+			tv.setText(infoOrgId.getOrgName());
+			tvid.setText(infoOrgId.getOrgId());
+		} else {
+			tv.setText(String.valueOf(item));
+		}
 		tv.setTextSize(18);
-        tvid.setText(infoOrgId.getOrgId());
         tv.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 		return view;
 	}
