@@ -8,8 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +46,7 @@ public class OfficeDocumentOpen {
 		map.put("jpg", "image/*");
 		map.put("jpeg", "image/*");
 		map.put("gif", "image/*");
-		map.put("bpm", "image/*");
+		map.put("bmp", "image/*");
 		map.put("png", "image/*");
 		return map.get(docType);
 	}
@@ -210,15 +212,18 @@ public class OfficeDocumentOpen {
 				// exist.
 				fileDir.mkdir();
 			}
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File officeFile = new File(downLoadFileSavePath,
 						downloadFilename);
-				FileOutputStream fos = new FileOutputStream(officeFile);
+				fos = new FileOutputStream(officeFile);
 				byte[] buf = new byte[1024];
 				int len = 0;
 				// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -229,6 +234,24 @@ public class OfficeDocumentOpen {
 				is.close();
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				closeQuietly(fos);
+				tmpDownloadedFile.delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
