@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zt.HkDialogLoading;
 import com.zt.R;
 import com.zt.base.BaseActivity;
@@ -65,7 +66,7 @@ public class AddLeaderDynamicActivity extends BaseActivity {
 			Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The dialog is dismissed only in the success listener. No error listener is passed.
+		// The dialog is dismissed in the success listener and in the error listener.
 		alert.show();
 		BaseStringRequest mTagRequest = new BaseStringRequest(
 				Request.Method.POST, LoginData.getServerName()+"/pad.do?method=setRegionOutInfoForGroupleader",
@@ -78,7 +79,13 @@ public class AddLeaderDynamicActivity extends BaseActivity {
 						finish();
 						alert.dismiss();
 					}
-				}, null){
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+						Toast.makeText(AddLeaderDynamicActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+					}
+				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
