@@ -7,6 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.base.BaseActivity;
@@ -58,7 +59,12 @@ public class ContentActivity extends BaseActivity{
 								  "工作内容："+data.get("workContent"));
 						alert.dismiss();
 					}
-				}, null){
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
@@ -77,6 +83,12 @@ public class ContentActivity extends BaseActivity{
 		super.onStop();
 		// Cancels queued requests that use this activity as their tag.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 }
