@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -117,7 +119,13 @@ public class LeaderDynamicList extends PullToRefreshListActivity {
 						adapter.notifyDataSetChanged();
 						alert.dismiss();
 					}
-				}, null){
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+						Toast.makeText(LeaderDynamicList.this, "加载失败", Toast.LENGTH_SHORT).show();
+					}
+				}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
@@ -136,6 +144,12 @@ public class LeaderDynamicList extends PullToRefreshListActivity {
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	@Override
