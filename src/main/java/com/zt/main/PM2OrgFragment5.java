@@ -192,8 +192,8 @@ public class PM2OrgFragment5 extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         Map map = Util.getMapForJson(response);
-                        final String infoCount = map.get("infoCount") + "";
-                        if (!"".equals(infoCount) && infoCount != null && !"0".equals(infoCount)) {
+                        final String infoCount = map.get("infoCount") == null ? "" : map.get("infoCount") + "";
+                        if (getActivity() != null && !"".equals(infoCount) && infoCount != null && !"0".equals(infoCount)) {
                             BadgeView badgeView = new BadgeView(getActivity(), view);
                             badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                             badgeView.setText(infoCount);
