@@ -37,25 +37,31 @@ public class PM2OrgFragmentOther extends Fragment implements View.OnClickListene
     private GridDialogFragment measureGrid;
     private List gridData;
     /**
-     * These fields are static, so every instance reads the values from the most recent newInstance
-     * call. They are not kept in the fragment's arguments.
+     * These fields are read from the fragment's arguments, which newInstance fills, so each
+     * instance keeps its own org.
      */
-    private static String mOrgId;
-    private static String mOrgName;
+    private String mOrgId;
+    private String mOrgName;
     WebView webView;
     /**
-     * Sets the shared org fields before creating the fragment, because onCreateView reads them.
+     * Stores the org in the fragment's arguments, because onCreateView reads them.
      */
     public static PM2OrgFragmentOther newInstance(String orgName,String orgId) {
-        mOrgName=orgName;
-        mOrgId=orgId;
         PM2OrgFragmentOther fragment = new PM2OrgFragmentOther();
+        Bundle args = new Bundle();
+        args.putString("orgName", orgName);
+        args.putString("orgId", orgId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mOrgName = getArguments().getString("orgName");
+            mOrgId = getArguments().getString("orgId");
+        }
         View view=inflater.inflate(R.layout.fg_pm2_main_org_other,container,false);
         TextView title= (TextView) view.findViewById(R.id.title);
         // The org name from newInstance is placed in front of the fixed title text.
