@@ -151,8 +151,9 @@ public class TabHome extends Fragment{
 				// Runs asynchronously after the request queue delivers the response; a count of
 				// "0" or empty leaves the icon without a badge.
 				Map<String, Object> mapJson = Util.getMapForJson(s);
-				String count = mapJson.get("infoCount") + "";
-				if (!"".equals(count) && count != null && !"0".equals(count)) {
+				Object infoCount = mapJson.get("infoCount");
+				String count = infoCount == null ? "" : infoCount + "";
+				if (!"".equals(count) && count != null && !"0".equals(count) && getActivity() != null) {
 					View target = getActivity().findViewById(R.id.processImage);
 					BadgeView badge = new BadgeView(getContext(), target);
 					badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
