@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -94,7 +95,7 @@ public class TabPMStanderOrg extends Fragment{
 	
 	void init(View view){
 		context = this.getActivity();
-		mRequestQueue = Volley.newRequestQueue(context);
+		if(mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
 		alert = new HkDialogLoading(context);
 		sv =(ScrollView) view.findViewById(R.id.sv_pm);
 		mGridView1 = (GridView)view.findViewById(R.id.mgrid1);
@@ -208,7 +209,8 @@ public class TabPMStanderOrg extends Fragment{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				isInit = false;
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
@@ -226,13 +228,14 @@ public class TabPMStanderOrg extends Fragment{
 				return map;
 			}
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 
 	}
 
 	void loadViewData(){
-		// The flag is set before the request starts and is never cleared, so a failed load is not
-		// retried.
+		// The flag is set before the request starts and is cleared when the load fails or is
+		// cancelled before data arrived, so the load is retried later.
 		isInit = true;
 		loadData();
 	}
@@ -250,7 +253,7 @@ public class TabPMStanderOrg extends Fragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser && !isInit){
+		if(isVisibleToUser && !isInit && mRequestQueue != null){
 			loadViewData();
 		}
 	}
@@ -259,6 +262,13 @@ public class TabPMStanderOrg extends Fragment{
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+		if(listData2.isEmpty()) isInit = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(mRequestQueue != null) mRequestQueue.stop();
 	}
 
 }
