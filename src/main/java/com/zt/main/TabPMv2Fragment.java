@@ -66,6 +66,7 @@ public class TabPMv2Fragment extends Fragment {
 						jsonObj = new JSONObject(response);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					try {
 						sessionId = jsonObj.getString("sessionId");
