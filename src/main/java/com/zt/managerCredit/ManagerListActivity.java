@@ -102,7 +102,10 @@ public class ManagerListActivity extends PullToRefreshListActivity {
 						spinner.setAdapter(spinerAdapter);
 						// Setting the adapter makes the spinner select its first entry, which
 						// calls onItemSelected. That call triggers the first page load. The dialog
-						// shown above is dismissed by loadData, or here on error.
+						// shown above is dismissed by loadData, or here when no years come back or on error.
+						if (checkNameList.isEmpty()) {
+							alert.dismiss();
+						}
 						spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							@Override
