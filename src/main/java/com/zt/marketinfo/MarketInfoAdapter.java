@@ -15,6 +15,7 @@ import com.zt.R;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ public void addData(String strData){
 	data.add(strData);
 }
 public MarketInfoAdapter(Context context){
+	this.data = new ArrayList();
 	mContext=context;
 }
 public MarketInfoAdapter(Context context,List  datas){
@@ -87,6 +89,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	if(convertView==null){
 		switch (type) {
 		case NO_IMAGE:
+		case THREE_IMAGE:
 			ViewHolderNoImage noImage = new ViewHolderNoImage();
 			convertView = View.inflate(mContext, R.layout.news_list_item_noimage, null);
 			noImage.title=(TextView)convertView.findViewById(R.id.title);
@@ -123,6 +126,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		// layout.
 		switch (type) {
 		case NO_IMAGE:
+		case THREE_IMAGE:
 			ViewHolderNoImage noImage = (ViewHolderNoImage)convertView.getTag();
 			noImage.title.setText(title);
 			noImage.subTitle.setText(subTitle);
