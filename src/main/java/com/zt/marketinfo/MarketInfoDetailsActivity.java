@@ -94,8 +94,8 @@ public class MarketInfoDetailsActivity extends BaseActivity {
 			WebSettings webSetting;
 			webSetting = mWebView.getSettings();
 
-			mWebView.loadData(result.getContent(),
-					"text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, result.getContent(),
+					"text/html", "UTF-8", null);
 			webSetting.setDefaultTextEncodingName("utf-8");
 			webSetting.setJavaScriptEnabled(true);
 			webSetting.setNeedInitialFocus(false);
@@ -122,9 +122,9 @@ public class MarketInfoDetailsActivity extends BaseActivity {
 		    	 
 		         break; 
 		     case MotionEvent.ACTION_UP: 
-		    	 // Counts as a tap when movement on either axis is under 50 px. For example, a 200
-		    	 // px horizontal swipe with 10 px vertical drift still passes.
-		    	 if(Math.abs(x - event.getRawX()) < 50 || Math.abs(y - event.getRawY()) < 50){
+		    	 // Counts as a tap only when movement on both axes is under 50 px. For example, a 200
+		    	 // px horizontal swipe with 10 px vertical drift does not pass.
+		    	 if(Math.abs(x - event.getRawX()) < 50 && Math.abs(y - event.getRawY()) < 50){
 		    		 WebView.HitTestResult hitTestResult = ((WebView)v).getHitTestResult();  
 				      // 如果是图片类型或者是带有图片链接的类型  
 				      if (hitTestResult != null && (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||  
