@@ -140,6 +140,7 @@ public class PMBasicProjectInfoActivity extends PullToRefreshListActivity {
 					badgeNow = (BadgeView) item.get("badge");
 					badgeNow.show();
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();			
 				}
@@ -184,6 +185,7 @@ public class PMBasicProjectInfoActivity extends PullToRefreshListActivity {
 				badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// Refresh removes every filter, including the organization.
 			orgId="";
 			projectName = "";
@@ -206,7 +208,7 @@ public class PMBasicProjectInfoActivity extends PullToRefreshListActivity {
 			Spinner statusLevelSpinner = (Spinner)keywordDialogView.findViewById(R.id.statusLevelSpinner);
 			statusLevelSpinner.setAdapter(new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_dropdown_item,
-					statusLevelNameArray));
+					statusLevelNameArray != null ? statusLevelNameArray : new String[]{""}));
 			statusLevelSpinner.setOnItemSelectedListener(new OnItemSelectedListenerImpl());
 			dialogNewKeyword.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
@@ -219,6 +221,7 @@ public class PMBasicProjectInfoActivity extends PullToRefreshListActivity {
 							projectManager = editTextManger.getText().toString();
 
 							listData.clear();
+							mAdapter.notifyDataSetChanged();
 							setStart(0);
 							loadData();
 							dialog.dismiss();
