@@ -158,6 +158,14 @@ public class ProjecInfotDetailActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
 	
 	void loadData(String id, Map jsonMap) {
 		List<Map<String, Object>> jsonArr = createList(jsonMap);
