@@ -135,6 +135,7 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 					badgeNow.show();
 					
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();
 				}
@@ -184,6 +185,7 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 			}
 			// Clears every filter including the organisation, then reloads from the first page.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId = "";
 			projectName="";
 			projectManager="";
@@ -194,8 +196,11 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 			
 		case R.id.menu_news_query:
 			// Text and scheme filters are reset as soon as the dialog opens, while orgId is kept,
-			// so a query combines with the selected organisation. Cancel leaves them reset without
+			// so a query combines with the selected organisation. Cancel restores them without
 			// reloading.
+			final String prevProjectName = projectName;
+			final String prevProjectManager = projectManager;
+			final String prevSchemeType = schemeType;
 			projectName="";
 			projectManager="";
 			schemeType="";
@@ -221,6 +226,7 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 							
 							// Clear and restart at 0 first, because loadData appends.
 							listData.clear();
+							mAdapter.notifyDataSetChanged();
 							setStart(0);
 							loadData();
 
@@ -234,7 +240,21 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 				public void onClick(
 						DialogInterface dialog,
 						int which) {
+					projectName = prevProjectName;
+					projectManager = prevProjectManager;
+					schemeType = prevSchemeType;
 					dialog.dismiss();
+					dialogNewKeyword = null;
+				}
+			});
+			// Back or a touch outside cancels the dialog without 取消, and restores them too.
+			dialogNewKeyword.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					projectName = prevProjectName;
+					projectManager = prevProjectManager;
+					schemeType = prevSchemeType;
 					dialogNewKeyword = null;
 				}
 			});
@@ -252,6 +272,12 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 		super.onStop();
 		// Cancels only queued requests whose tag equals this activity.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 	/**
@@ -392,10 +418,11 @@ public class PlaneLayoutMgrBaseActivity extends PullToRefreshListActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			String code = parent.getItemAtPosition(position).toString();
-			// The blank entry at index 0 is skipped, so schemeType keeps its earlier value. That
-			// is "" because the query dialog resets it on opening.
+			// The blank entry at index 0 clears schemeType, so no type is sent.
 			if (!"".equals(code) && code != null) {
 				schemeType = schemeTypeValArray[position];
+			} else {
+				schemeType = "";
 			}
 		}
 
