@@ -209,7 +209,7 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 			Map item1 = (Map) ite.next();
 
 			// Appending "" turns a missing key into the text "null", never into a Java null, so
-			// later null checks on fieldContent never match. Title rows look up marker keys such
+			// the checks below also test for the text "null". Title rows look up marker keys such
 			// as "basicInfo", which the record normally lacks.
 			String content = record.get(item1.get("fieldLabelfield"))+"";
 			item1.put("fieldContent", content);
@@ -416,7 +416,7 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 				layView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
 				//图片加载
-				if(!"".equals(fieldContent)&&fieldContent!=null){
+				if(!"".equals(fieldContent)&&fieldContent!=null&&!"null".equals(fieldContent)){
 					ImageView img = new ImageView(PlaneLayoutMgrDetailActivity.this);
 					//消息处理
 					Handler pich = new PicHandler(img);
@@ -485,8 +485,8 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 
 		//打开附件
 		if ("documentUpUrl".equals(fieldLabelfield)||"documentUpUrl1".equals(fieldLabelfield)) {
-			// Only the empty string can match here, because the value was built with +"".
-			if (fieldContent == null||"".equals(fieldContent)) {
+			// The value was built with +"", so a missing URL arrives as the text "null".
+			if (fieldContent == null||"".equals(fieldContent)||"null".equals(fieldContent)) {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"附件为空！", Toast.LENGTH_LONG);
 				// 设置toast显示的位置
@@ -572,19 +572,31 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 	 */
 	public Bitmap getUrlImage(String url){
 		Bitmap img = null;//保存图片信息
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL picurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();//获得连接
+			conn = (HttpURLConnection) picurl.openConnection();//获得连接
 			// Only the connect step is limited to 6000 ms; reading the stream has no timeout set.
 			conn.setConnectTimeout(6000);//设置超时的时间
 			conn.setDoInput(true);
 			conn.setUseCaches(false);//关闭缓存
 			conn.connect();//连接网络
-			InputStream is = conn.getInputStream();//获取输入流
+			is = conn.getInputStream();//获取输入流
 			img = BitmapFactory.decodeStream(is);//读取图片
-			is.close();//关闭流
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();//关闭流
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return img;
 	}
@@ -593,14 +605,12 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 		String fileName="";
 		String fileType="";
 		if(!"".equals(value)){
-			// The value is split on every dot; only the first two pieces are used. For example,
-			// "plan.v2.docx" gives name "plan" and type "v2". A value without a dot makes str[1]
-			// throw, which doInBackground catches, so the result is false.
-			String[] str=value.split("\\.");
-			if(str!=null&&str.length>0){
-				fileName=str[0];
-				fileType=str[1];
-			}
+			// The value is split at its last dot. For example, "plan.v2.docx" gives name
+			// "plan.v2" and type "docx". A value without a dot makes substring throw, which
+			// doInBackground catches, so the result is false.
+			int dot=value.lastIndexOf('.');
+			fileName=value.substring(0,dot);
+			fileType=value.substring(dot+1);
 		}
 
 		//根据附件类型匹配intent
