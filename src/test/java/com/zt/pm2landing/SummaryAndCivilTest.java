@@ -102,6 +102,17 @@ public class SummaryAndCivilTest extends LandingTestCase {
 		});
 		assertEquals("您没有权限", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		// an answer that leaves canDo out also means no permission
+		ShadowToast.reset();
+		answer("checkPermission", "{}");
+		shadowOf(list).clickMenuItem(R.id.menu_new);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("您没有权限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

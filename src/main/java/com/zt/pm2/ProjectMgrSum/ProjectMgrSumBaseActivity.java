@@ -245,7 +245,10 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 		case R.id.menu_news_query:
 			// Only the check man field is visible in this dialog, so project name and manager are
 			// sent empty. orgId and queryduring are not reset, so an org or week filter still
-			// applies to the query.
+			// applies to the query. Cancel restores the reset fields without reloading.
+			final String prevProjectName = projectName;
+			final String prevProjectManager = projectManager;
+			final String prevCheckMan = checkMan;
 			projectName="";
 			projectManager="";
 			checkMan="";
@@ -292,7 +295,20 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 			dialogNewKeyword.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					projectName = prevProjectName;
+					projectManager = prevProjectManager;
+					checkMan = prevCheckMan;
 					dialog.dismiss();
+					dialogNewKeyword =null;
+				}
+			});
+			// Back or a touch outside cancels the dialog without 取消, and restores them too.
+			dialogNewKeyword.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					projectName = prevProjectName;
+					projectManager = prevProjectManager;
+					checkMan = prevCheckMan;
 					dialogNewKeyword =null;
 				}
 			});
@@ -321,6 +337,11 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 		// Cancels requests on this activity's own queue that carry this activity as tag.
 		// loadPermission uses the shared singleton queue, so this call does not cancel it.
 		mRequestQueue.cancelAll(this);
+	}
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 
@@ -495,9 +516,11 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 				viewHolder = (ViewHolder) convertView.getTag(); 
 			}
 
-			String msgBoard=item.get("msgBoard")+"";
+			String msgBoard=item.get("msgBoard")==null?"":item.get("msgBoard")+"";
 			if(!"".equals(msgBoard)&&msgBoard!=null){
 				viewHolder.imgEditItem.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.imgEditItem.setVisibility(View.GONE);
 			}
 
 			// Rows are numbered from 1: position 0 shows "1、" before the summary text.
@@ -536,7 +559,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 
 				// The add screen opens only when canDo parses as "true" in any case; any other
 				// value shows the no-permission toast.
-				cando=Boolean.parseBoolean(map.get("canDo").toString());
+				cando=Boolean.parseBoolean(map.get("canDo")+"");
 				if(cando){
 					Intent intent=new Intent(ProjectMgrSumBaseActivity.this,AddMgrSumActivity.class);
 					startActivity(intent);
