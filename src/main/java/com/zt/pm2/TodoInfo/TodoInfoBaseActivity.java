@@ -61,6 +61,7 @@ public class TodoInfoBaseActivity extends PullToRefreshListActivity
 	 * from the menu.
 	 */
 	private String queryduring = "";
+	private boolean loadPending = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -168,10 +169,23 @@ public class TodoInfoBaseActivity extends PullToRefreshListActivity
 		super.onStop();
 		// Volley cancels only requests whose tag is this activity.
 		mRequestQueue.cancelAll(this);
+		alert.dismiss();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (loadPending)
+		{
+			loadData();
+		}
 	}
 
 	void loadData()
 	{
+		mAdapter.notifyDataSetChanged();
+		loadPending = true;
 		alert.show();
 		
 		BaseStringRequest strReq = new BaseStringRequest(Request.Method.POST, LoginData.getServerName()
@@ -186,6 +200,7 @@ public class TodoInfoBaseActivity extends PullToRefreshListActivity
 				// wanted.
 				listData.addAll(listDatatmp);
 				mAdapter.notifyDataSetChanged();
+				loadPending = false;
 				
 				alert.dismiss();
 			}
@@ -194,6 +209,7 @@ public class TodoInfoBaseActivity extends PullToRefreshListActivity
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				loadPending = false;
 				alert.dismiss();
 				Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
 
@@ -219,6 +235,7 @@ public class TodoInfoBaseActivity extends PullToRefreshListActivity
 			}
 		};
 
+		strReq.setTag(this);
 		mRequestQueue.add(strReq);
 	}
 
