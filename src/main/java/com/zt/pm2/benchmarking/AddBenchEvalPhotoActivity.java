@@ -58,6 +58,7 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 	 * Empty until a photo is taken or picked; showPicture does nothing while it is empty.
 	 */
 	private String mCurrentPhotoPath = "";
+	private String mPreviousPhotoPath = "";
 
 	private String id;
 	private String photoType;
@@ -153,7 +154,7 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 				.build();
 		OkHttpClient client = new OkHttpClient();
 		// OkHttp callbacks run off the main thread, so results go through mHandler instead of
-		// touching views here. Codes: 1 progress, 2 failure, 3 response.
+		// touching views here. Codes: 1 progress, 2 failure or HTTP error, 3 success.
 		client.newCall(request).enqueue(new okhttp3.Callback()
 		{
 			@Override
@@ -168,7 +169,8 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 			public void onResponse(Call arg0, Response arg1) throws IOException
 			{
 				Message msg = Message.obtain();
-				msg.what = 3;
+				msg.what = arg1.isSuccessful() ? 3 : 2;
+				arg1.body().close();
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -225,6 +227,7 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 		File image = new File(PictureUtil.getAlbumDir(), imageFileName);
 		// The path is stored before the camera runs so onActivityResult can decode or delete the
 		// same file.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -268,6 +271,7 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 			{
 				// The camera was cancelled; remove the empty file created in advance.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 		}
 		else if (requestCode == REQUEST_TAKE_GALLERY)
