@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -65,6 +66,7 @@ public class AddKeyEvalActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				alert.dismiss();
+				Toast.makeText(AddKeyEvalActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
