@@ -235,6 +235,10 @@ public class ForceEvalFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 
 						alert.dismiss();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "数据加载失败！",
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				}) {
 
