@@ -215,6 +215,7 @@ public class AddUploadPicMenuActivity extends BaseActivity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			strReturn = "failure";
 
 		}
 	}
