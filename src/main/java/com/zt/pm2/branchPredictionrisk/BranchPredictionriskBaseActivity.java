@@ -68,6 +68,7 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 	private String projectManager = "";//项目经理
 	private String selfCheck = "";//自检
 	private String result = "";//复验结果
+	private boolean loading = false;// 列表请求进行中
 	
 	/**
 	 * Each name array is parallel to its value array. The spinner position indexes the value array
@@ -156,6 +157,7 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 					// appends to listData. Without this, filtered rows would be added after the
 					// old ones.
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();
 				}
@@ -202,6 +204,7 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 				badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// Refresh clears every filter, including orgId, so the next load is unfiltered from
 			// the first row.
 			orgId = "";
@@ -214,7 +217,11 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 			break;
 		case R.id.menu_news_query:
 			// The filters are reset before the dialog opens. A spinner left on its blank entry
-			// therefore keeps its filter empty.
+			// therefore keeps its filter empty. Cancel restores them without reloading.
+			final String prevProjectName = projectName;
+			final String prevProjectManager = projectManager;
+			final String prevSelfCheck = selfCheck;
+			final String prevResult = result;
 			projectName = "";
 			projectManager = "";
 			selfCheck = "";
@@ -247,6 +254,7 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 									.findViewById(R.id.editTextManger);
 							projectManager = editTextManger.getText().toString();
 							listData.clear();
+							mAdapter.notifyDataSetChanged();
 							setStart(0);
 							loadData();
 							dialog.dismiss();
@@ -256,10 +264,24 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 			dialogNewKeyword.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							projectName = prevProjectName;
+							projectManager = prevProjectManager;
+							selfCheck = prevSelfCheck;
+							result = prevResult;
 							dialog.dismiss();
 							dialogNewKeyword = null;
 						}
 					});
+			// Back or a touch outside cancels the dialog without 取消, and restores them too.
+			dialogNewKeyword.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					projectName = prevProjectName;
+					projectManager = prevProjectManager;
+					selfCheck = prevSelfCheck;
+					result = prevResult;
+					dialogNewKeyword = null;
+				}
+			});
 			dialogNewKeyword.create().show();
 			break;
 		default:
@@ -275,11 +297,21 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 		mRequestQueue.cancelAll(this);
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list request dropped at stop is sent again.
+		if (loading) {
+			loadData();
+		}
+	}
+
 	void loadData() {
 
-		// The loading dialog is dismissed in both the success and error listeners, so every
-		// request ends with it closed.
+		// The loading dialog is dismissed in both the success and error listeners; a request
+		// cancelled in onStop is sent again in onRestart.
 		alert.show();
+		loading = true;
 		BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=getBranchPredictionriskList",
 				new Response.Listener<String>() {
@@ -289,11 +321,13 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 								.jsonToList(response);
 						listData.addAll(listData0);
 						mAdapter.notifyDataSetChanged();
+						loading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						alert.dismiss();
 						Toast toast = Toast
 								.makeText(getApplicationContext(),
@@ -327,6 +361,7 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 
 			}
 		};
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);
 	}
 
@@ -415,10 +450,12 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 		    public void onItemSelected(AdapterView<?> parent, View view,int position,long id) {
 		            // parent的适配器为ArrayAdapter<String>，使用getItemAtPosition方法取得用户选择的列表项
 		            String selectItem=parent.getItemAtPosition(position).toString();
-		            // Position 0 holds the blank label, so picking it leaves selfCheck as it is
+		            // Position 0 holds the blank label, so picking it clears selfCheck
 		            // instead of setting it from the value array.
 		            if(!"".equals(selectItem) && null != selectItem){
 		            	selfCheck = selfCheckValArray[position];
+		            } else {
+		            	selfCheck = "";
 		            }
 		    }
 		  
@@ -431,10 +468,12 @@ public class BranchPredictionriskBaseActivity extends PullToRefreshListActivity 
 		    public void onItemSelected(AdapterView<?> parent, View view,int position,long id) {
 		            // parent的适配器为ArrayAdapter<String>，使用getItemAtPosition方法取得用户选择的列表项
 		            String selectItem=parent.getItemAtPosition(position).toString();
-		            // Same rule as the self-check spinner: the blank first entry leaves result
-		            // unchanged.
+		            // Same rule as the self-check spinner: the blank first entry clears
+		            // result.
 		            if(!"".equals(selectItem) && null != selectItem){
 		            	result = resultValArray[position];
+		            } else {
+		            	result = "";
 		            }
 		    }
 		  
