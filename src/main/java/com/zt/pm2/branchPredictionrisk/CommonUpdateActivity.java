@@ -806,11 +806,18 @@ public class CommonUpdateActivity extends BaseActivity {
 	public void onStop() {
 		super.onStop();
 
-		// cancelAll with this activity as the tag cancels only requests carrying that tag, and
-		// only in the most recently created queue.
+		// cancelAll with this activity as the tag cancels only requests carrying that tag.
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1292,9 +1299,11 @@ public class CommonUpdateActivity extends BaseActivity {
 	void updateBranchAcceptanceRecord(final ChildData child, final String myId,
 			final boolean isChecked, final String checkFlg) {
 		alert = new HkDialogLoading( CommonUpdateActivity.this );
-		// Every update call creates a new request queue and a new loading dialog and replaces the
-		// fields. onStop can reach only the newest queue.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// Every update call creates a new loading dialog and replaces the field. The request
+		// queue is created once and reused.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updateBranchAcceptanceRecord",
@@ -1310,6 +1319,9 @@ public class CommonUpdateActivity extends BaseActivity {
 								.valueOf(successStr);
 
 						if (success) {
+							if (isChecked) {
+								child.setCheckResultByCompanyYesNo("okFlg".equals(checkFlg) ? "ok" : "no");
+							}
 							// A successful "no" mark opens the upload page for this check point.
 							// The check point text goes along with it.
 							if (isChecked && "noFlg".equals(checkFlg)) {
@@ -1366,7 +1378,9 @@ public class CommonUpdateActivity extends BaseActivity {
 	void updateBranchAcceptanceRecord(final ChildData child, final String myId,
 			final String checkRecord) {
 		alert = new HkDialogLoading( CommonUpdateActivity.this );
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updateBranchAcceptanceRecord",
@@ -1425,7 +1439,9 @@ public class CommonUpdateActivity extends BaseActivity {
 	// 更新预先控制风险分支记录
 	void updatePredictionriskRecord() {
 		alert = new HkDialogLoading( CommonUpdateActivity.this );
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updatePredictionriskRecord",
