@@ -207,6 +207,15 @@ public class RecordDetailActivity extends BaseListActivity {
 		super.onResume();		
  	}
 	
+	@Override
+	protected void onDestroy(){
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+	
 	void loadData(){
 		alert.show();
 		BaseStringRequest req=new BaseStringRequest(Request.Method.POST,
@@ -285,6 +294,9 @@ public class RecordDetailActivity extends BaseListActivity {
 		// Cleared before the request so a refresh replaces the problems instead of appending a
 		// second copy.
 		problemListData.clear();
+		if (ba != null) {
+			ba.notifyDataSetChanged();
+		}
 		alert.show();
 		BaseStringRequest req =new BaseStringRequest(Request.Method.POST, LoginData.getServerName()+"/padPm.do?method=getProblemRecordStoreList",
 				new Response.Listener<String>() {
@@ -966,7 +978,6 @@ public class RecordDetailActivity extends BaseListActivity {
 	//验收人
 	void updatePredictionriskRecord1(){
 		alert = new HkDialogLoading(RecordDetailActivity.this);
-		mRequestQueue = Volley.newRequestQueue(this);
 		alert.show();		
 		BaseStringRequest req=new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updatePredictionriskRecord",
@@ -1028,7 +1039,6 @@ public class RecordDetailActivity extends BaseListActivity {
  	 */
 	void updatePredictionriskRecord2(){
 		alert = new HkDialogLoading(RecordDetailActivity.this);
-		mRequestQueue = Volley.newRequestQueue(this);
 		alert.show();		
 		BaseStringRequest req=new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updatePredictionriskRecord",
@@ -1088,7 +1098,6 @@ public class RecordDetailActivity extends BaseListActivity {
 	 */
 	void updatePredictionriskRecord3(){
 		alert = new HkDialogLoading(RecordDetailActivity.this);
-		mRequestQueue = Volley.newRequestQueue(this);
 		alert.show();		
 		BaseStringRequest req=new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName() + "/padPm.do?method=updatePredictionriskRecord",
@@ -1236,13 +1245,15 @@ public class RecordDetailActivity extends BaseListActivity {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			String typeItemName = parent.getItemAtPosition(position).toString();	
-			// The blank first entry never writes acceptanceResult. Only the non-blank entries
-			// overwrite it.
+			// The blank first entry clears acceptanceResult. Only the non-blank entries
+			// set a value.
 			if(!"".equals(typeItemName) && typeItemName!=null){	
 				// resultValArray is indexed by the spinner position of resultNameArray. The two
 				// arrays must keep the same length and order; for example, position 2 sends
 				// "repeatedly".
 				acceptanceResult=resultValArray[position];
+			}else{
+				acceptanceResult="";
 			}
 		}
 
