@@ -31,6 +31,9 @@ public class SelectPicActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("current_photo_path");
+		}
 		setContentView(R.layout.select_pic_activity);
 		findViewById(R.id.btn_take_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -65,6 +68,12 @@ public class SelectPicActivity extends BaseActivity {
 		mCurrentPhotoPath = image.getAbsolutePath();
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
 		startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("current_photo_path", mCurrentPhotoPath);
 	}
 
 	@Override
