@@ -379,6 +379,7 @@ public class CheckFirstSecondPhotoAddActivity extends BaseActivity implements
 									message.what = 502;
 									mHandler.sendMessage(message);
 	    						} else {
+	    							response.close();
 	    							Message message = Message.obtain();
 	    							message.what = 2;
 	    							mHandler.sendMessage(message);
