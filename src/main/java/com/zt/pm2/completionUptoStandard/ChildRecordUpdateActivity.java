@@ -506,6 +506,7 @@ public class ChildRecordUpdateActivity extends BaseActivity implements NumberPic
         				} else {
         					// An HTTP error closes the progress dialog and reports the failure, as
         					// onFailure does.
+        					response.body().close();
         					mHandler.sendEmptyMessage(2);
         				}
         			};
