@@ -139,13 +139,15 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	private boolean firstCheckCando;
 	//二次过程检查
 	private boolean secondCheckCando;
+	// Set in onStop when a pending request was cancelled.
+	private boolean reloadOnRestart = false;
 	
 	
 	// onCreate 方法
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The static instance always refers to the most recently created detail screen.
+		// The static instance refers to the most recently created detail screen until it is destroyed.
 		instance=this;
 		Intent intent = getIntent();
 
@@ -208,7 +210,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
         boolean result = true;   
         switch (item.getItemId()) {    
             // Refresh reloads the record and both problem lists but not the permission flags,
-            // which keep their values from onCreate.
+            // which keep their last loaded values.
             case R.id.menu_refresh:    
             	loadData();
             	loadProblemListData(recordId);
@@ -224,11 +226,40 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Requests cancelled in onStop are sent again.
+		if (reloadOnRestart) {
+			reloadOnRestart = false;
+			loadData();
+			loadProblemListData(recordId);
+			loadSecondProblemListData(recordId);
+			loadUserPermissionData();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
-		// This cancels requests in the queue whose tag is this activity. Responses that are
-		// already delivered still update lists and the dialog.
-		mRequestQueue.cancelAll(this);
+		// This cancels every request still pending in this screen's queue and hides the loading
+		// dialog. Responses that are already delivered still update lists and the dialog.
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				reloadOnRestart = true;
+				return true;
+			}
+		});
+		alert.dismiss();
 	}
 	
 	@Override
@@ -377,9 +408,13 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	 */
 	void loadProblemListData(String parentId)
 	{
-		// The list is cleared before the request is sent, so a refresh never stacks old and new
-		// problems. Until the response arrives, the nested list shows nothing.
+		// The list is cleared before the request is sent and again when its response arrives, so a
+		// refresh never stacks old and new problems. Until the response arrives, the nested list
+		// shows nothing.
 		problemListData.clear();
+		if (firstAdapter != null) {
+			firstAdapter.notifyDataSetChanged();
+		}
 		alert.show();
 		BaseStringRequest strRequest = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName()+"/padPm.do?method=getProblemPhotoStoreList", 
@@ -388,6 +423,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 					@Override
 					public void onResponse(String s) {
 						List<Map<String, Object>> list = Util.jsonToList(s);
+						problemListData.clear();
 						problemListData.addAll(list);
 						// The adapter exists only after the "firstProList" row has been built by
 						// getView. If the response comes first, the data still appears later,
@@ -446,6 +482,9 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	void loadSecondProblemListData(String parentId)
 	{
 		secondProblemListData.clear();
+		if (secondAdapter != null) {
+			secondAdapter.notifyDataSetChanged();
+		}
 		alert.show();
 		BaseStringRequest strRequest = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName()+"/padPm.do?method=getProblemPhotoStoreList", 
@@ -454,6 +493,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 					@Override
 					public void onResponse(String s) {
 						List<Map<String, Object>> list = Util.jsonToList(s);
+						secondProblemListData.clear();
 						secondProblemListData.addAll(list);
 						// Same rule as the first list: the adapter wraps secondProblemListData
 						// directly and may not exist yet when the response arrives.
@@ -1064,8 +1104,8 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	    if ("disclosureInfo".equals(fieldLabelfield)) 
 	    {
 	    	// The disclosure detail opens based on the record's disclosureDate, not on this row's
-	    	// own content. A missing date becomes "null" and still counts as non-empty.
-	    	fieldContent = "" + record.get("disclosureDate");
+	    	// own content. A missing date counts as empty.
+	    	fieldContent = record.get("disclosureDate") == null ? "" : "" + record.get("disclosureDate");
 	    	if(fieldContent != null && !"".equals(fieldContent))
 	    	{
 		    	Intent intent = new Intent(this, ShowDisclosureDetail.class);
@@ -1081,8 +1121,8 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	    else if ("projectStandardCheckScore".equals(fieldLabelfield)) 
 	    {
 	    	// fieldContent is built by concatenation, so it is never null here. A missing score
-	    	// arrives as "null" and passes this check.
-	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent))
+	    	// arrives as "null" and does not pass this check.
+	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent) && !"null".equals(fieldContent))
 	    	{
 		    	Intent intent = new Intent(this, ShowCheckResultScore.class);
 		    	intent.putExtra("id", ""+record.get("id"));
@@ -1097,7 +1137,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	    }
 	    else if ("firstUpToStandardCheckScore".equals(fieldLabelfield)) 
 	    {
-	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent))
+	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent) && !"null".equals(fieldContent))
 	    	{
 		    	Intent intent = new Intent(this, ShowCheckResultScore.class);
 		    	intent.putExtra("id", ""+record.get("id"));
@@ -1113,7 +1153,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	    }
 	    else if ("secondUpToStandardCheckScore".equals(fieldLabelfield)) 
 	    {
-	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent))
+	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent) && !"null".equals(fieldContent))
 	    	{
 		    	Intent intent = new Intent(this, ShowCheckResultScore.class);
 		    	intent.putExtra("id", ""+record.get("id"));
@@ -1152,7 +1192,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	    }
 	    else if ("finalScore".equals(fieldLabelfield)) 
 	    {
-	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent))
+	    	if(!"0".equals(fieldContent)  && fieldContent != null && !"".equals(fieldContent) && !"null".equals(fieldContent))
 	    	{
 		    	Intent intent = new Intent(this, FinalScoreDetailActivity.class);
 		    	intent.putExtra("id", ""+record.get("id"));
