@@ -211,7 +211,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 							String checkRes = ""+map.get("checkRes");
 							// The percentage line appears only for a non-zero, non-empty checkRes.
 							// Otherwise tvSecond keeps whatever visibility the layout gives it.
-							if(checkRes!=null&&!"0".equals(checkRes)&&!"".equals(checkRes)){
+							if(checkRes!=null&&!"null".equals(checkRes)&&!"0".equals(checkRes)&&!"".equals(checkRes)){
 								tvSecond.setVisibility(View.VISIBLE);
 								tvSecond.setText(tvSecond.getText().toString() + " 　" + checkRes+"%");
 							}
@@ -385,6 +385,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 						List<Map<String, Object>> data = Util.jsonToList(result);
 						listData.addAll(data);
 						mAdapter.notifyDataSetChanged();
+						setListViewHeight(getListView());
 						alert.dismiss();
 					}
 				}, new ErrorListener() {
@@ -422,7 +423,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 	/**
 	 * Sizes the list to show every row without scrolling. onCreate calls it while listData is
 	 * still empty, so only one divider plus the fixed 200 px pad count; with a 2 px divider the
-	 * height is 2 * (0 + 1) + 200 = 202 px. Rows loaded later do not change it.
+	 * height is 2 * (0 + 1) + 200 = 202 px. loadData calls it again once the rows have arrived.
 	 */
 	public void setListViewHeight(ListView listView) {
 		// 获取ListView对应的Adapter
