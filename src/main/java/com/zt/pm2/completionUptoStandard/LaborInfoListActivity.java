@@ -118,8 +118,26 @@ public class LaborInfoListActivity  extends PullToRefreshListActivity {
 	    // Cancel pending requests
 	    mRequestQueue.cancelAll(this);
 	}
+
+	@Override
+	public void onRestart(){
+	    super.onRestart();
+	    // A load cancelled in onStop is sent again.
+	    if (loadPending) {
+	        loadData();
+	    }
+	}
+
+	@Override
+	public void onDestroy(){
+	    super.onDestroy();
+	    mRequestQueue.stop();
+	}
 	
+	private boolean loadPending = false;
+
 	void loadData() {
+		loadPending = true;
 		alert.show();
 		
 		BaseStringRequest stringRequest = new BaseStringRequest(
@@ -134,6 +152,7 @@ public class LaborInfoListActivity  extends PullToRefreshListActivity {
 			         		listData.clear();
 			         		listData.addAll(list);
 			         		mAdapter.notifyDataSetChanged();
+			         		loadPending = false;
 							alert.dismiss();
 				        }
 						
@@ -141,6 +160,7 @@ public class LaborInfoListActivity  extends PullToRefreshListActivity {
 				new Response.ErrorListener() {
 					@Override
 			         	public void onErrorResponse(VolleyError error) {
+							loadPending = false;
 							alert.dismiss();
 							Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -166,6 +186,7 @@ public class LaborInfoListActivity  extends PullToRefreshListActivity {
 		    }
 		};
 		
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);
 	}	
 	
