@@ -49,6 +49,7 @@ public class NormalCarryoutConditionActivity extends PullToRefreshListActivity {
 	private ListAdapter mAdapter;
 	private String id;
 	private String queryFlg;
+	private boolean mLoading;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,11 +118,29 @@ public class NormalCarryoutConditionActivity extends PullToRefreshListActivity {
 	    }
 	}
 	
+	@Override
+	protected void onRestart(){
+	    super.onRestart();
+	    if(mLoading){
+	    	loadData();
+	    }
+	}
+	
+	@Override
+	protected void onDestroy(){
+	    super.onDestroy();
+	    if(null != mRequestQueue){
+	    	mRequestQueue.stop();
+	    }
+	}
+	
 	void loadData() {
 		alert.show();
 		// The list is emptied when the request is queued. A failed request leaves it empty, and a
 		// successful one appends the response rows.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
+		mLoading = true;
 		BaseStringRequest stringRequest = new BaseStringRequest(
 				Request.Method.POST, 
 				LoginData.getServerName()+"/padPm.do?method=getDetailCarryoutConditionList",  
@@ -131,6 +150,7 @@ public class NormalCarryoutConditionActivity extends PullToRefreshListActivity {
 			         		List<Map<String,Object>> list = Util.jsonToList(response);
 			         		listData.addAll(list);
 			         		mAdapter.notifyDataSetChanged();
+							mLoading = false;
 							alert.dismiss();
 				        }
 						
@@ -138,6 +158,7 @@ public class NormalCarryoutConditionActivity extends PullToRefreshListActivity {
 				new Response.ErrorListener() {
 					@Override
 			         	public void onErrorResponse(VolleyError error) {
+							mLoading = false;
 							alert.dismiss();
 							Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -163,6 +184,7 @@ public class NormalCarryoutConditionActivity extends PullToRefreshListActivity {
 		    }
 		};
 		
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);
 	}	
 	
