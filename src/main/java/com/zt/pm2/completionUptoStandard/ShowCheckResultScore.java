@@ -432,10 +432,19 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mLoadPending) {
+			loadData(recordId);
+		}
+	}
+
 	// 加载检查结果列表数据
 	void loadData(final String recordId) {
 		// Clearing before the request keeps a repeated load from appending duplicate rows.
 		listData.clear();
+		mLoadPending = true;
 		alert.show();
 		BaseStringRequest postRequest = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName()
@@ -447,11 +456,14 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 						listData.addAll(l);
 
 						mAdapter.notifyDataSetChanged();
+						setListViewHeight(getListView());
+						mLoadPending = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoadPending = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(
 								getApplicationContext(), "获取数据失败",
@@ -492,6 +504,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 				return params;
 			}
 		};
+		postRequest.setTag(ShowCheckResultScore.this);
 		mRequestQueue.add(postRequest);
 	}
 
@@ -621,5 +634,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 	private HkDialogLoading alert;
 	 
     private RequestQueue mRequestQueue;
+
+    private boolean mLoadPending = false;
 	
 }
