@@ -232,9 +232,10 @@ public class ShowDisclosureDetail extends BaseListActivity {
 		String fieldContent = "";
 		for (Iterator iterator = fieldArray1List.iterator(); iterator.hasNext();) {
 			map1 = (Map) iterator.next();
-			// A key missing from the record gives the text "null", not "", so the row is still
-			// shown with that text. Only an empty string value hides a row in getView.
-			fieldContent = rec.get(map1.get("fieldLabelfield")) + "";
+			// A key missing from the record gives "", so the row is hidden like an empty value.
+			// Only an empty string value hides a row in getView.
+			Object value = rec.get(map1.get("fieldLabelfield"));
+			fieldContent = value == null ? "" : value + "";
 			map1.put("fieldContent", fieldContent);
 			myData.add(map1);
 		}
@@ -276,19 +277,31 @@ public class ShowDisclosureDetail extends BaseListActivity {
 	 */
 	public Bitmap getUrlImage(String url) {  
 	      Bitmap img = null;  
+	      HttpURLConnection conn = null;
+	      InputStream is = null;
 	      try {  
 	              URL picurl = new URL(url);  
 	              // 获得连接  
-	              HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();  
+	              conn = (HttpURLConnection) picurl.openConnection();  
 	              conn.setConnectTimeout(6000);//设置超时  
 	              conn.setDoInput(true);  
 	              conn.setUseCaches(false);//不缓存  
 	              conn.connect();  
-	              InputStream is = conn.getInputStream();//获得图片的数据流  
+	              is = conn.getInputStream();//获得图片的数据流  
 	              img = BitmapFactory.decodeStream(is);  
-	              is.close();  
 	      } catch (Exception e) {  
 	              e.printStackTrace();  
+	      } finally {
+	              if (is != null) {
+	              	try {
+	              		is.close();
+	              	} catch (Exception e) {
+	              		e.printStackTrace();
+	              	}
+	              }
+	              if (conn != null) {
+	              	conn.disconnect();
+	              }
 	      }  
 	      return img;//返回位图信息  
 	}
