@@ -307,9 +307,10 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		while(ite.hasNext()){
 			Map item=(Map)ite.next();
 			String fieldLabelfield = ""+item.get("fieldLabelfield");
-			// A missing key is concatenated into the four-letter text "null", not an empty string,
-			// so it passes the empty-content checks in getView and is shown as a row.
-			String fieldContent = ""+map.get(fieldLabelfield);
+			// A missing key or null value becomes an empty string, so the empty-content checks in
+			// getView hide the row.
+			Object fieldValue = map.get(fieldLabelfield);
+			String fieldContent = fieldValue == null ? "" : ""+fieldValue;
 			// stringArrayToList builds new maps on each call, so adding fieldContent here never
 			// alters the field arrays.
 			item.put("fieldContent", fieldContent);
@@ -340,18 +341,30 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 	 */
 	public Bitmap getUrlImage(String url){
 	    Bitmap img = null;
+	    HttpURLConnection conn = null;
+	    InputStream is = null;
 	    try {
 	        URL picurl = new URL(url);
-	        HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+	        conn = (HttpURLConnection) picurl.openConnection();
 	        conn.setConnectTimeout(6000);
 	        conn.setDoInput(true);
 	        conn.setUseCaches(false);
 	        conn.connect();
-	        InputStream is = conn.getInputStream();
+	        is = conn.getInputStream();
 	        img = BitmapFactory.decodeStream(is);
-	        is.close();
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    }finally{
+	    	if(is!=null){
+	    		try {
+	    			is.close();
+	    		}catch(Exception e){
+	    			e.printStackTrace();
+	    		}
+	    	}
+	    	if(conn!=null){
+	    		conn.disconnect();
+	    	}
 	    }
 	    return img;
 	}
