@@ -340,20 +340,33 @@ public class ShowProblemActivity extends BaseListActivity {
 	// 图像读取
 	public Bitmap getUrlImage(String url) {
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
 			URL picurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+			conn = (HttpURLConnection) picurl.openConnection();
 			// Connect timeout in milliseconds. Any failure is caught and yields a null bitmap.
 			conn.setConnectTimeout(6000);// 设置超时
 			conn.setDoInput(true);
 			conn.setUseCaches(false);// 不缓存
 			conn.connect();
-			InputStream is = conn.getInputStream();// 获得图片的数据流
+			is = conn.getInputStream();// 获得图片的数据流
 			img = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return img;
@@ -506,10 +519,11 @@ public class ShowProblemActivity extends BaseListActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
 			String name = parent.getItemAtPosition(position).toString();
-			// Choosing the blank entry at position 0 leaves checkResult unchanged, so it stays ""
-			// after the reset in the menu handler.
+			// Choosing the blank entry at position 0 sets checkResult back to "".
 			if(!"".equals(name) && name != null ){
 				checkResult = value1[position];
+			} else {
+				checkResult = "";
 			}
 		}
 
@@ -552,11 +566,9 @@ public class ShowProblemActivity extends BaseListActivity {
 	     	pic_hdl.sendMessage(msg);
 		 }
     }
-	// Each save replaces alert and mRequestQueue with new instances; onStop cancels requests only
-	// on the current queue.
+	// Each save replaces alert with a new instance and reuses the queue created in onCreate.
 	void updatePredictionriskRecord3() {
 		alert = new HkDialogLoading(this);
-		mRequestQueue = Volley.newRequestQueue(this);
 
 		alert.show();
 
