@@ -52,8 +52,8 @@ import org.json.JSONObject;
 @SuppressLint("RtlHardcoded")
 public class ShowTestEvaluationStoreActivity extends BaseActivity {
 	/**
-	 * Set on every onCreate, so it always refers to the most recently created instance of this
-	 * screen.
+	 * Set on every onCreate and cleared in onDestroy, so it refers to the most recently created
+	 * instance of this screen while that instance is alive.
 	 */
 	public static ShowTestEvaluationStoreActivity instance=null;
 	private ExpandableListView expandableListView;
@@ -231,6 +231,17 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
 		if (mRequestQueue != null) {
 			// Volley cancels only queued requests whose tag equals this activity.
 			mRequestQueue.cancelAll(this);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 
