@@ -53,6 +53,8 @@ public class CompletionProjectListingMainActivity extends
 	private HkDialogLoading alert;
 
     private RequestQueue mRequestQueue;
+    //是否有未完成的请求
+    private boolean loadPending = false;
     
     //单位参数
     private String orgId = "";
@@ -221,10 +223,20 @@ public class CompletionProjectListingMainActivity extends
         mRequestQueue.cancelAll(this);
     }
 
+	//重新发出被取消的请求
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadPending) {
+			loadData();
+		}
+	}
+
 	//********************* 加载数据，显示在ListView **********************
 	void loadData() {
 		//开启加载动画
 		alert.show();
+		loadPending = true;
 
 		//访问网络地址
 		BaseStringRequest stringRequest = new BaseStringRequest(
@@ -235,6 +247,7 @@ public class CompletionProjectListingMainActivity extends
 					public void onResponse(String response) {
 						// Each response is appended, so pulled pages accumulate. A fresh load
 						// needs listData cleared and start set to 0 first.
+						loadPending = false;
 						List<Map<String, Object>> list = Util.jsonToList(response);
 						listData.addAll(list); //把新数据填充到listData
 						mAdapter.notifyDataSetChanged();
@@ -243,6 +256,7 @@ public class CompletionProjectListingMainActivity extends
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadPending = false;
 						alert.dismiss(); //关闭加载动画
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据失败", Toast.LENGTH_LONG);
@@ -274,6 +288,7 @@ public class CompletionProjectListingMainActivity extends
 			}
 
 		};
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);  //去执行
 	}
 
