@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -91,8 +92,9 @@ public class LinkCompletionProjectListActivity extends PullToRefreshListActivity
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On error the list keeps its previous rows and no message is shown.
+						// On error the list keeps its previous rows and a message is shown.
 						alert.dismiss();  //关闭加载动画
+						Toast.makeText(LinkCompletionProjectListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 					}
 				
 				}) {
