@@ -65,7 +65,8 @@ import org.json.JSONObject;
 @SuppressLint("RtlHardcoded")
 public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
     /**
-     * Points at the most recently created instance; it is assigned only in onCreate.
+     * Points at the most recently created instance; it is assigned in onCreate and cleared in
+     * onDestroy when it still points to this activity.
      */
     public static StatisticalEachPartSuccessRateMainActivity instance = null;
 
@@ -437,15 +438,15 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
                         dateDialog.show();
                         // This walks the dialog's decor view to reach its DatePicker, because only
                         // the year is ever used. It hides the calendar view and children 1 and 2
-                        // of the picker's inner layout, leaving child 0. The casts rely on the
-                        // platform's internal DatePicker nesting and throw ClassCastException if
-                        // that nesting differs.
+                        // of the picker's inner layout, leaving child 0. The lookup relies on the
+                        // platform's internal DatePicker nesting and hides nothing if that nesting
+                        // differs.
                         DatePicker dp = findDatePicker(
                                 (ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                            hidePickerChild(dp, 1);
+                            hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -533,8 +534,8 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
                         DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                            hidePickerChild(dp, 1);
+                            hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -675,6 +676,17 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
         return null;
     }
 
+    private void hidePickerChild(DatePicker dp, int index) {
+        View outer = dp.getChildAt(0);
+        if (outer instanceof ViewGroup) {
+            View inner = ((ViewGroup) outer).getChildAt(0);
+            if (inner instanceof ViewGroup) {
+                View target = ((ViewGroup) inner).getChildAt(index);
+                if (target != null) target.setVisibility(View.GONE);
+            }
+        }
+    }
+
     /**
      * Shared by both year dialogs. It is set when the picker opens and cleared after a date is
      * chosen.
@@ -782,6 +794,17 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
