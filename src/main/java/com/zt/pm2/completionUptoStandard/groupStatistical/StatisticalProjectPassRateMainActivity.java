@@ -84,8 +84,8 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pm2_statistical_list_expandview);
-        // A static reference to the latest instance. It is set here and never cleared in the shown
-        // code.
+        // A static reference to the latest instance. It is set here and cleared in onDestroy when
+        // it still points to this activity.
         instance = this;
         Date currentTime = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
@@ -245,8 +245,8 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
                         DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                            hidePickerChild(dp, 1);
+                            hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -317,8 +317,8 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
                         DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-                            ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+                            hidePickerChild(dp, 1);
+                            hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -438,6 +438,17 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
             }
         }
         return null;
+    }
+
+    private void hidePickerChild(DatePicker dp, int index) {
+        View outer = dp.getChildAt(0);
+        if (outer instanceof ViewGroup) {
+            View inner = ((ViewGroup) outer).getChildAt(0);
+            if (inner instanceof ViewGroup) {
+                View target = ((ViewGroup) inner).getChildAt(index);
+                if (target != null) target.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override
@@ -614,6 +625,17 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
             // run on and still post their results.
             mRequestQueue.cancelAll(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
