@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zt.HkDialogLoading;
 import com.zt.R;
 import com.zt.base.BaseStringRequest;
@@ -317,7 +318,7 @@ public class GroupComplainFragment extends PullToRefreshListFragment implements 
 	}
 
 	private void loadData() {
-		// The loading dialog is dismissed in the response listener.
+		// The loading dialog is dismissed in the response and error listeners.
 		alert.show();
 		// 请求数据
 		BaseStringRequest request = new BaseStringRequest(com.android.volley.Request.Method.POST,
@@ -331,7 +332,12 @@ public class GroupComplainFragment extends PullToRefreshListFragment implements 
 						adapter.notifyDataSetChanged();
 						alert.dismiss();
 					}
-				}, null) {
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<>();
