@@ -57,8 +57,8 @@ import java.util.Map;
 @SuppressLint({ "InflateParams", "RtlHardcoded" })
 public class DangerDetailActivity extends BaseListActivity {
 
-    // Points at the most recently created instance. It is set in onCreate and never cleared in
-    // this class.
+    // Points at the most recently created instance. It is set in onCreate and cleared in
+    // onDestroy when it still points at the destroyed instance.
     public static  DangerDetailActivity instance = null;
 
     private RequestQueue mRequestQueue; // 请求队列
@@ -130,8 +130,9 @@ public class DangerDetailActivity extends BaseListActivity {
      * @param recordId 危大记录id
      */
     void loadProblemListData1(String recordId) {
-        // Cleared before the request so that a repeated load does not append the same problems
-        // twice. The list shows empty until the response arrives.
+        // Cleared before the request, and again by the response before adding, so that a
+        // repeated load does not append the same problems twice. The list shows empty until the
+        // response arrives.
         this.problemListData1.clear();
         // The three loaders share one dialog, so the first response or error to arrive dismisses
         // it even while other loads are still pending.
@@ -148,6 +149,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         List<Map<String, Object>> dataList = Util
                                 .jsonToList(response);
 
+                        problemListData1.clear();
                         problemListData1.addAll(dataList);
                         // ba1 is assigned by the caller right after this method returns. Volley
                         // delivers the response later on the main thread, so by then the adapter
@@ -217,6 +219,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         List<Map<String, Object>> dataList = Util
                                 .jsonToList(response);
 
+                        problemListData2.clear();
                         problemListData2.addAll(dataList);
                         if (ba2 != null) {
                             ba2.notifyDataSetChanged();
@@ -276,6 +279,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         List<Map<String, Object>> dataList = Util
                                 .jsonToList(response);
 
+                        problemListData3.clear();
                         problemListData3.addAll(dataList);
                         if (ba3 != null) {
                             ba3.notifyDataSetChanged();
@@ -344,9 +348,10 @@ public class DangerDetailActivity extends BaseListActivity {
         Iterator ite = list.iterator();
         for (; ite.hasNext();) {
             Map item1 = (Map) ite.next();
-            // Concatenating with "" turns a missing key or a null value into the text "null",
-            // which is then displayed. The basicInfo and handle rows ignore this value in getView.
-            String label = "" + map.get(item1.get("fieldLabelfield"));
+            // A missing key or a null value becomes an empty string. The basicInfo and handle rows
+            // ignore this value in getView.
+            Object value = map.get(item1.get("fieldLabelfield"));
+            String label = value == null ? "" : "" + value;
             item1.put("fieldContent", label);
             out.add(item1);
         }
@@ -404,7 +409,7 @@ public class DangerDetailActivity extends BaseListActivity {
         // height is needed because a list nested in another list's row does not size itself to its
         // content.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
     }
@@ -416,6 +421,17 @@ public class DangerDetailActivity extends BaseListActivity {
             // Cancels requests in the current queue whose tag is this activity. The image download
             // threads are plain threads and keep running.
             mRequestQueue.cancelAll(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
     /**
@@ -548,7 +564,7 @@ public class DangerDetailActivity extends BaseListActivity {
                 layView.setOrientation(LinearLayout.VERTICAL);
                 layView.setPadding(5, 5, 5, 5);
                 layView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                String imgUrl = "" + record.get("disclosureImgName");
+                String imgUrl = record.get("disclosureImgName") == null ? "" : "" + record.get("disclosureImgName");
                 if (!"".equals(imgUrl) && imgUrl != null) {
                     // Example: a stored name "a.jpg" becomes
                     // "../attachment/DangerPartialProject/a.jpg", then imageProUrl
@@ -627,7 +643,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         layView.addView(viewBtn);
                     }
                 }
-                String imgUrl1 = ""+ record.get("disclosureSignImgName");
+                String imgUrl1 = record.get("disclosureSignImgName") == null ? "" : ""+ record.get("disclosureSignImgName");
                 if (!"".equals(imgUrl1) && imgUrl1 != null) {
                     imgUrl1 = "../attachment/DangerPartialProject/" + imgUrl1;
                     //交底签到单照片
@@ -694,7 +710,7 @@ public class DangerDetailActivity extends BaseListActivity {
                         layView.addView(viewBtn);
                     }
                 }
-                String imgUrl2 = ""+ record.get("expertImgName");
+                String imgUrl2 = record.get("expertImgName") == null ? "" : ""+ record.get("expertImgName");
                 if (!"".equals(imgUrl2) && imgUrl2 != null) {
                     imgUrl2 = "../attachment/DangerPartialProject/" + imgUrl2;
                     //专家论证会照片
@@ -844,10 +860,14 @@ public class DangerDetailActivity extends BaseListActivity {
                         }
                     });
                     // Each time getView rebuilds the "handle" row, lv1 is replaced with a freshly
-                    // inflated list that has no adapter, while ba1 still belongs to the old one.
-                    // The new list stays empty until this button is pressed again, and
-                    // setChidlListViewHeight returns early on it.
+                    // inflated list. An existing ba1 is attached to it again so loaded problems
+                    // stay shown, as lv2 and lv3 below are; its item clicks return when this
+                    // button is pressed again.
                     lv1 = (ListView) viewBtn.findViewById(R.id.listL);
+                    if (ba1 != null) {
+                        lv1.setAdapter(ba1);
+                        setChidlListViewHeight(lv1);
+                    }
                     fieldContent3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -961,6 +981,10 @@ public class DangerDetailActivity extends BaseListActivity {
                         }
                     });
                     lv2 = (ListView) viewBtn.findViewById(R.id.listL);
+                    if (ba2 != null) {
+                        lv2.setAdapter(ba2);
+                        setChidlListViewHeight(lv2);
+                    }
                     fieldContent3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -1067,6 +1091,10 @@ public class DangerDetailActivity extends BaseListActivity {
                         }
                     });
                     lv3 = (ListView) viewBtn.findViewById(R.id.listL);
+                    if (ba3 != null) {
+                        lv3.setAdapter(ba3);
+                        setChidlListViewHeight(lv3);
+                    }
                     fieldContent3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -1239,10 +1267,8 @@ public class DangerDetailActivity extends BaseListActivity {
      * 判断用户是否拥有权限
      */
     void checkUserPermission(final String projectId, final String permission) {
-        // This replaces the queue created in onCreate before anything was added to that one. Every
-        // later request in this activity goes through this queue, and so does the cancelAll in
-        // onStop.
-        mRequestQueue = Volley.newRequestQueue(this);
+        // This uses the queue created in onCreate. Every request in this activity goes through
+        // this queue, and so does the cancelAll in onStop.
         BaseStringRequest sRequest = new BaseStringRequest(
                 Request.Method.POST,
                 LoginData.getServerName()
@@ -1301,21 +1327,33 @@ public class DangerDetailActivity extends BaseListActivity {
         // Returns null on any failure, including a bad URL, a timeout, an HTTP error or
         // undecodable data, since all exceptions are caught below.
         Bitmap img = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             // Must run off the main thread, because Android rejects network calls made there.
             URL picurl = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+            conn = (HttpURLConnection) picurl.openConnection();
             // This limits only connecting, to 6000 ms. Reading uses the connection's default
             // timeout.
             conn.setConnectTimeout(6000);// 设置超时
             conn.setDoInput(true);
             conn.setUseCaches(false);// 不缓存
             conn.connect();
-            InputStream is = conn.getInputStream();// 获得图片的数据流
+            is = conn.getInputStream();// 获得图片的数据流
             img = BitmapFactory.decodeStream(is);// 读取图像数据
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return img;
     }
