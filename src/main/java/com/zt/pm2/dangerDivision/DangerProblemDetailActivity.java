@@ -204,20 +204,32 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 		// as an image. The exception is only printed. This call blocks, so it must run off the
 		// main thread.
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL picurl = new URL(url);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+			conn = (HttpURLConnection) picurl.openConnection();
 		    // This is a connect timeout of 6 s. No read timeout is set.
 		    conn.setConnectTimeout(6000);//设置超时
 		    conn.setDoInput(true);
 		    conn.setUseCaches(false);//不缓存
 		    conn.connect();
-		    InputStream is = conn.getInputStream();//获得图片的数据流
+		    is = conn.getInputStream();//获得图片的数据流
 		    img= BitmapFactory.decodeStream(is);
-		    is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return img;
 	}
@@ -323,7 +335,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 				// The problem text and picture are shown only when problemPicUrl is not the empty
 				// string.
 				fieldContent = ""+ record.get("problemPicUrl");	
-		        if ("".equals(fieldContent) || fieldContent == null) {
+		        if ("".equals(fieldContent) || fieldContent == null || record.get("problemPicUrl") == null) {
 		        	layView.setVisibility(View.GONE);
 		        }else{
 		        	// Stored names are relative to the attachment folder. "a.jpg" becomes
@@ -370,7 +382,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 				// With no rectification picture yet, only the entry to the rectification screen is
 				// shown. Permission is checked on tap, not when the row is built.
 				fieldContent = ""+ record.get("rectificatePicName");	
-		        if ("".equals(fieldContent) || fieldContent == null) {
+		        if ("".equals(fieldContent) || fieldContent == null || record.get("rectificatePicName") == null) {
 		        	view = View.inflate(mContext, R.layout.pm2_list_checkdo_item, null);
 					TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
 					TextView fieldContentView = (TextView) view.findViewById(R.id.fieldContent);
@@ -480,7 +492,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 				String status = ""+ record.get("status");
 				if("0".equals(status)){
 					fieldContent = ""+ record.get("rectificatePicName");	
-			        if ("".equals(fieldContent) || fieldContent == null) {
+			        if ("".equals(fieldContent) || fieldContent == null || record.get("rectificatePicName") == null) {
 			        	LinearLayout layView = new LinearLayout(DangerProblemDetailActivity.this);  
 				        layView.setOrientation(LinearLayout.HORIZONTAL);
 				        layView.setPadding(5, 5, 5, 5);
@@ -497,7 +509,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 			        }					
 				}else if("1".equals(status)){
 					fieldContent = ""+ record.get("rectificatePicName");	
-			        if ("".equals(fieldContent) || fieldContent == null) {
+			        if ("".equals(fieldContent) || fieldContent == null || record.get("rectificatePicName") == null) {
 			        	LinearLayout layView = new LinearLayout(DangerProblemDetailActivity.this);  
 				        layView.setOrientation(LinearLayout.HORIZONTAL);
 				        layView.setPadding(5, 5, 5, 5);
@@ -595,7 +607,6 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				progressDialog = ProgressDialog.show(DangerProblemDetailActivity.this, "保存中...", "请稍候...", true, false);
-				mRequestQueue = Volley.newRequestQueue(DangerProblemDetailActivity.this);
 				BaseStringRequest request = new BaseStringRequest(Method.POST, LoginData.getServerName()+"/padPm.do?method=setReplyDescByCompanyForPartial",
 						new Listener<String>() {					
 							@Override
@@ -658,9 +669,11 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 												startActivity(intent);
 												DangerProblemDetailActivity.this.finish();
 												// This also closes the screen that opened this one,
-												// through its static instance, before returning to
-												// the division list.
-												DangerDetailActivity.instance.finish();
+												// through its static instance while it is alive,
+												// before returning to the division list.
+												if (DangerDetailActivity.instance != null) {
+													DangerDetailActivity.instance.finish();
+												}
 											}
 										});
 										// setCancelable(false) keeps back from skipping the
@@ -816,6 +829,14 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 				break;
 			}
 		}
+	}
+
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 	public void onStop () {
