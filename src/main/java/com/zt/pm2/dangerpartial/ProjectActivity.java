@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -86,6 +87,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				// only the chosen organization, starting from the first page.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -108,6 +110,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				alert.dismiss();
+				Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		) {
