@@ -243,10 +243,17 @@ public class AreaCheckActivity extends BaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // The field is reassigned each time the pager creates this page. The dropdown
-            // callbacks call setYear and setCheckName on the most recently created instance.
+            // instantiateItem sets the field, for a new page and for one the FragmentManager
+            // restored. The dropdown callbacks call setYear and setCheckName on that instance.
             areaCheckComFragment = new AreaCheckComFragment();
             return areaCheckComFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            areaCheckComFragment = (AreaCheckComFragment) item;
+            return item;
         }
     }
 }
