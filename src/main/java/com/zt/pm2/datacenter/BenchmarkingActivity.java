@@ -56,10 +56,12 @@ public class BenchmarkingActivity extends BaseFragmentActivity{
     private void init() {
         setTitle("标杆验评汇总");
         tv_year = (TextView) findViewById(R.id.tv_year);
-        // Both fragments are created here and kept in fields so the year callbacks can call
-        // setYear on them directly.
-        benchmarkingFragment=new BenchmarkingFragment();
-        benchmarkingAnalyzeFragment=new BenchmarkingAnalyzeFragment();
+        // Both fragments are created here, or taken back from the fragment manager after a
+        // recreation, and kept in fields so the year callbacks can call setYear on them directly.
+        benchmarkingFragment=(BenchmarkingFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+        if (benchmarkingFragment == null) benchmarkingFragment=new BenchmarkingFragment();
+        benchmarkingAnalyzeFragment=(BenchmarkingAnalyzeFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1");
+        if (benchmarkingAnalyzeFragment == null) benchmarkingAnalyzeFragment=new BenchmarkingAnalyzeFragment();
         tabLayout = (SegmentTabLayout) findViewById(R.id.tabLayout);
         vp = (ViewPager) findViewById(R.id.vp);
         vp.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
