@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class EquipActivity extends BaseFragmentActivity {
      */
     String[] mTitles = {"塔式起重机", "施工升降机"};
     /**
-     * Both fields are assigned only inside MyPagerAdapter.getItem, and both must be set before a
+     * Both fields are assigned inside MyPagerAdapter.instantiateItem, and both must be set before a
      * date is confirmed.
      */
     EquipTowerFragment equipTowerFragment;//塔吊
@@ -156,6 +157,17 @@ public class EquipActivity extends BaseFragmentActivity {
                 fragment = equipElevatorFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                equipTowerFragment = (EquipTowerFragment) item;
+            } else if (position == 1) {
+                equipElevatorFragment = (EquipElevatorFragment) item;
+            }
+            return item;
         }
     }
 }
