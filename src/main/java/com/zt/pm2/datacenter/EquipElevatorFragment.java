@@ -37,6 +37,7 @@ public class EquipElevatorFragment extends Fragment {
     private NormalListAdapter adapter;
     private List listData = new ArrayList();
     private HkDialogLoading alert;
+    private List<Request<?>> requests = new ArrayList<>();
     /**
      * Stays empty until a date is picked, and is sent as an empty parameter.
      */
@@ -56,6 +57,16 @@ public class EquipElevatorFragment extends Fragment {
         // Reloads every time the view is rebuilt. The current dates are kept across rebuilds.
         loadData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Request<?> r : requests) {
+            r.cancel();
+        }
+        requests.clear();
+        alert.dismiss();
+        super.onDestroyView();
     }
 
 
@@ -124,6 +135,7 @@ public class EquipElevatorFragment extends Fragment {
                 return params;
             }
         };
+        requests.add(request);
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
