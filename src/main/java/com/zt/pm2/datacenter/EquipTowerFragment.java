@@ -38,6 +38,7 @@ public class EquipTowerFragment extends Fragment {
     private NormalListAdapter adapter;
     private List listData = new ArrayList();
     private HkDialogLoading alert;
+    private final List<Request<?>> requests = new ArrayList<>();
     private String startDate = "";
     private String endDate = "";
     /**
@@ -57,6 +58,16 @@ public class EquipTowerFragment extends Fragment {
         // Reloads every time the view is rebuilt. The current dates are kept across rebuilds.
         loadData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Request<?> r : requests) {
+            r.cancel();
+        }
+        requests.clear();
+        alert.dismiss();
+        super.onDestroyView();
     }
 
 
@@ -124,6 +135,7 @@ public class EquipTowerFragment extends Fragment {
                 return params;
             }
         };
+        requests.add(request);
         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
