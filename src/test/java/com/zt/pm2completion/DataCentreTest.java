@@ -66,6 +66,15 @@ public class DataCentreTest extends AreaDTestCase {
 	}
 
 	@Test
+	public void groupInspectionBeforeAnyYearIsRecorded() throws Exception {
+		answer("getYearList", "[]");
+		answer("getGroupCheckSumData", "[{\"projectName\":\"滨江一号\",\"orgName\":\"一公司\",\"subItem\":\"安全!90\"}]");
+		GroupCheckActivity check = open(GroupCheckActivity.class, intent(GroupCheckActivity.class));
+		waitShown(check, "滨江一号");
+		assertTrue(sent("getGroupCheckSumData").contains("\tgroupCheckYear=\t"));
+	}
+
+	@Test
 	public void areaInspectionRankingByYearAndCheckName() throws Exception {
 		answer("getYearList", YEARS);
 		answer("getCheckNameListForSum", "[{\"checkName\":\"春季检查\"},{\"checkName\":\"秋季检查\"}]");

@@ -262,8 +262,10 @@ public class GroupCheckActivity extends PullToRefreshListActivity {
 				}
 				// The request asks for sort=desc, and the first entry of the returned list becomes
 				// the default year for both the label and the query.
-				year = yearList[0];
-				tv_year.setText(yearList[0]);
+				if (size > 0) {
+					year = yearList[0];
+					tv_year.setText(yearList[0]);
+				}
 				
 				// The first list load starts here, not in onCreate, so the first
 				// getGroupCheckSumData call already carries a year.
@@ -312,6 +314,7 @@ public class GroupCheckActivity extends PullToRefreshListActivity {
 		// The list is cleared and start is reset before loading, so that page 0 of the new filter
 		// replaces the rows of the old filter.
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		setStart(0);
 		loadData();
 	}
