@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -100,6 +101,7 @@ public class MeasureActivity extends BaseFragmentActivity {
 				}
 				// With sort=desc requested, the first returned year is the default, and the
 				// fragments are loaded only once that year is known.
+				if (size == 0) return;
 				year = yearList[0];
 				loadData();
 			}
@@ -126,6 +128,7 @@ public class MeasureActivity extends BaseFragmentActivity {
 	}
 
 	private void showQueryDialog() {
+		if (yearList == null || yearList.length == 0) return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = View.inflate(this,R.layout.dialog_measure_query, null);
 		final Spinner spinner = (Spinner)v.findViewById(R.id.spinner);
@@ -187,6 +190,17 @@ public class MeasureActivity extends BaseFragmentActivity {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return mTitles[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			if (position == 0) measureFragment = (MeasureFragment) f;
+			else if (position == 1) measureConcreteFragment = (MeasureConcreteFragment) f;
+			else if (position == 2) measureMasonryFragment = (MeasureMasonryFragment) f;
+			else if (position == 3) measurePlasterFragment = (MeasurePlasterFragment) f;
+			else if (position == 4) measureSenseFragment = (MeasureSenseFragment) f;
+			return f;
 		}
 
 		@Override
