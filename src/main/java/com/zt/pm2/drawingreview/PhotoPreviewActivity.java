@@ -43,7 +43,7 @@ import okhttp3.Response;
 
 /**
  * Full-screen preview of one photo file. Submit posts the file and the optional "map" extras as a
- * multipart form, then closes with RESULT_OK once upload progress reaches 100%.
+ * multipart form, then closes with RESULT_OK once the server answers with a success status.
  */
 public class PhotoPreviewActivity extends BaseActivity implements OnClickListener{
 	
@@ -172,24 +172,26 @@ public class PhotoPreviewActivity extends BaseActivity implements OnClickListene
 				mHandler.sendMessage(message); 
 			}
 			 @Override public void onResponse(Call call, Response response) throws IOException {
-				 // The reply is only logged; closing the screen depends on progress reaching 100,
-				 // not on this body.
+				 // The reply is logged; the screen closes only when the status reports success.
 				 Log.e("zhuang", response.body().string());
+				 Message message=Message.obtain();
+				 message.what=response.isSuccessful()?3:2;
+				 mHandler.sendMessage(message);
 			}
 		});
 	}
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// what 1 carries a percentage in arg1 and what 2 signals failure.
+			// what 1 carries a percentage in arg1, what 2 signals failure and what 3 success.
 			if(msg.what==1){
 			process.setText(msg.arg1+"%");
 			progressBar.setProgress(msg.arg1);
-			if(msg.arg1==100){
+			}
+			else if(msg.what==3){
 				alertDialog.dismiss();
 				setResult(RESULT_OK);
 				finish();
-			}
 			}
 			else if(msg.what==2){
 				// On failure the dialog stays open and shows the failure text.
