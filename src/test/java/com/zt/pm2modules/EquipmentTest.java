@@ -253,13 +253,17 @@ public class EquipmentTest extends Pm2TestCase {
 		waitForToast("您没有权限");
 		assertNull(shadowOf(maintenance).getNextStartedActivityForResult());
 
-		server.stop();
 		AddMaintenanceActivity add = open(AddMaintenanceActivity.class, intent(AddMaintenanceActivity.class).putExtra("parentId", "m1"));
 		for (int id : new int[] { R.id.takePhoto1, R.id.takePhoto2 }) {
 			add.findViewById(id).performClick();
 			chooseInDialog(1);
 			pickFromGallery(add, photo());
 		}
+		// the server answers with an HTTP error, then does not answer at all
+		add.findViewById(R.id.submit).performClick();
+		waitForToast("上传失败");
+		ShadowToast.reset();
+		server.stop();
 		add.findViewById(R.id.submit).performClick();
 		waitForToast("上传失败");
 		assertTrue(!add.isFinishing());

@@ -48,6 +48,7 @@ public class AddMaintenanceActivity extends BaseActivity
 	static final int REQUEST_TAKE_GALLERY = 1; // 申请相册段标志（onActivityResult返回）
 	private String mCurrentPhotoPath1 = ""; // 第一张照片路径
 	private String mCurrentPhotoPath2 = ""; // 第二张照片路径
+	private String mPreviousPhotoPath = ""; // 拍照前当前槽位的照片路径
 	/**
 	 * Set in onClick before the picker or viewer opens, and read again in onActivityResult, so a
 	 * result lands in the slot that was tapped.
@@ -159,7 +160,7 @@ public class AddMaintenanceActivity extends BaseActivity
 		OkHttpClient mOkHttpClient = new OkHttpClient();
 
 		// These callbacks run off the main thread, so they only post a message: 1 means failure
-		// and 2 means a response arrived. All UI work happens in mHandler.
+		// and 2 means a successful response. All UI work happens in mHandler.
 		mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback()
 		{
 
@@ -170,11 +171,12 @@ public class AddMaintenanceActivity extends BaseActivity
 				mHandler.sendMessage(message);
 			}
 
-			// Any response counts as success here, whatever its HTTP status.
+			// Only a successful HTTP status counts as success here.
 			public void onResponse(Call call, Response response) throws IOException
 			{
 				Message message = Message.obtain();
-				message.what = 2;
+				message.what = response.isSuccessful() ? 2 : 1;
+				response.body().close();
 				mHandler.sendMessage(message);
 			}
 		});
@@ -239,6 +241,7 @@ public class AddMaintenanceActivity extends BaseActivity
 		File image = new File(PictureUtil.getAlbumDir(), imageFileName);
 		// The path is recorded before the camera runs. The camera writes into this file, and
 		// onActivityResult reads it back through photoType.
+		mPreviousPhotoPath = photoType == 1 ? mCurrentPhotoPath1 : mCurrentPhotoPath2;
 		if (photoType == 1) mCurrentPhotoPath1 = image.getAbsolutePath();
 		else mCurrentPhotoPath2 = image.getAbsolutePath();
 		return image;
@@ -300,6 +303,8 @@ public class AddMaintenanceActivity extends BaseActivity
 			else
 			{// 取消拍照则删除已建的文件
 				PictureUtil.deleteTempFile(photoType == 1 ? mCurrentPhotoPath1 : mCurrentPhotoPath2);
+				if (photoType == 1) mCurrentPhotoPath1 = mPreviousPhotoPath;
+				else mCurrentPhotoPath2 = mPreviousPhotoPath;
 			}
 		}
 		else if (requestCode == REQUEST_TAKE_GALLERY)
