@@ -51,6 +51,7 @@ public class AddProblemActivity extends BaseActivity
 	static final int REQUEST_TAKE_PHOTO = 0; // 申请拍照段标志（onActivityResult返回）
 	static final int REQUEST_TAKE_GALLERY = 1; // 申请相册段标志（onActivityResult返回）
 	private String mCurrentPhotoPath = ""; // 现状照片路径
+	private String mPreviousPhotoPath = ""; // 拍照前的照片路径
 
 	private NetworkImageView photo; // 现状照片
 
@@ -191,8 +192,8 @@ public class AddProblemActivity extends BaseActivity
 				.post(new RequestProgressBody(requestBody, progressListener)).build();
 		OkHttpClient mOkHttpClient = new OkHttpClient();
 
-		// These callbacks run off the main thread. They post message 2 for failure and 3 for any
-		// response.
+		// These callbacks run off the main thread. They post message 2 for a failure or an error
+		// status and 3 for a successful response.
 		mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback()
 		{
 
@@ -205,17 +206,11 @@ public class AddProblemActivity extends BaseActivity
 
 			public void onResponse(Call call, Response response) throws IOException
 			{
+				boolean ok = response.isSuccessful();
+				response.body().close();
 				Message message = Message.obtain();
-				message.what = 3;
+				message.what = ok ? 3 : 2;
 				mHandler.sendMessage(message);
-
-				// The caller gets the photo path and the description back in the result Intent.
-				// Any HTTP response, whatever its status, is treated as success.
-				Intent intent = new Intent();
-				intent.putExtra("photoPath", mCurrentPhotoPath);
-				intent.putExtra("desc", desc.getText() + "");
-				setResult(RESULT_OK, intent);
-				finish();
 			}
 		});
 	}
@@ -249,6 +244,13 @@ public class AddProblemActivity extends BaseActivity
 				process.setText("100%");
 				progressBar.setProgress(100);
 				alertDialog.dismiss();
+
+				// The caller gets the photo path and the description back in the result Intent.
+				Intent intent = new Intent();
+				intent.putExtra("photoPath", mCurrentPhotoPath);
+				intent.putExtra("desc", desc.getText() + "");
+				setResult(RESULT_OK, intent);
+				finish();
 			}
 		}
 	};
@@ -285,6 +287,7 @@ public class AddProblemActivity extends BaseActivity
 		File image = new File(PictureUtil.getAlbumDir(), imageFileName);
 		// Recorded before the camera runs, so both a result and a cancel in onActivityResult find
 		// the file at this path.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -333,6 +336,7 @@ public class AddProblemActivity extends BaseActivity
 			else
 			{// 取消拍照则删除已建的文件
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 		}
 		else if (requestCode == REQUEST_TAKE_GALLERY)
