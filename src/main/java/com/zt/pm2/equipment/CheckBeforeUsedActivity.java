@@ -93,7 +93,7 @@ public class CheckBeforeUsedActivity extends BaseActivity implements AdapterView
         listView.setOnItemClickListener(this);
 
         textView.setText("验收日期:"+item.get("checkBeforeUsedDate")+"\n验收人:"+item.get("checkBeforeUsedMan")+"\n验收结论:"+item.get("checkBeforeUsedResult"));
-        if (!TextUtils.isEmpty(""+item.get("fourAcceptanceCertificate"))) {
+        if (item.get("fourAcceptanceCertificate") != null && !TextUtils.isEmpty(""+item.get("fourAcceptanceCertificate"))) {
             image.setVisibility(View.VISIBLE);
             image.setImageUrl(LoginData.getServerName() + item.get("fourAcceptanceCertificate"),
                     VolleySingleton.getInstance(this).getImageLoader());
@@ -203,7 +203,7 @@ public class CheckBeforeUsedActivity extends BaseActivity implements AdapterView
                 alert.dismiss();
                 // parseBoolean yields true only for the text "true" in any case; any other value
                 // counts as no permission.
-                canAdd = Boolean.parseBoolean(map.get("canDo").toString());
+                canAdd = Boolean.parseBoolean(map.get("canDo")+"");
                 if (canAdd) {
                     gotoAdd();
                 }else {
@@ -405,6 +405,7 @@ public class CheckBeforeUsedActivity extends BaseActivity implements AdapterView
         // loadData appends.
         if (requestCode == ADD_PROBLEM && resultCode == RESULT_OK) {
             listData.clear();
+            myAdapter.notifyDataSetChanged();
             loadData();
             hasChange = true;
         } else if (requestCode == REQUEST_TAKE_PHOTO) { // 相机标示
