@@ -111,7 +111,7 @@ public class ProblemActivity extends BaseActivity{
                     photoBefore.setImageUrl(LoginData.getServerName()+item.get("photoBefore"), imageLoader);
                     descBefore.setText(""+item.get("descBefore"));
 
-                    if(!TextUtils.isEmpty(""+item.get("photoAfter"))){
+                    if(item.get("photoAfter")!=null && !TextUtils.isEmpty(""+item.get("photoAfter"))){
                         photoAfter.setImageUrl(LoginData.getServerName()+item.get("photoAfter"), imageLoader);
                     }else{
                         photoAfter.setVisibility(View.GONE);
