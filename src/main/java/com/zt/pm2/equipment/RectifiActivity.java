@@ -116,7 +116,9 @@ public class RectifiActivity extends BaseActivity
 
 			public void onResponse(Call call, Response response) throws IOException
 			{
-				mHandler.sendEmptyMessage(2);
+				boolean ok = response.isSuccessful();
+				response.body().close();
+				mHandler.sendEmptyMessage(ok ? 2 : 1);
 			}
 		});
 	}
@@ -160,6 +162,7 @@ public class RectifiActivity extends BaseActivity
 	private void dispatchTakePictureIntent()
 	{
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		String previousPhotoPath = mCurrentPhotoPath;
 		try
 		{
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -171,6 +174,7 @@ public class RectifiActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mCurrentPhotoPath = previousPhotoPath;
 		}
 	}
 
