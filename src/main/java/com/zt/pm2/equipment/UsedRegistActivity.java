@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -72,6 +73,7 @@ public class UsedRegistActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				alert.dismiss();
+				Toast.makeText(UsedRegistActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
