@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -625,6 +626,7 @@ public class BigCustomerDeliveryMainActivity extends PullToRefreshListActivity {
 
 	
 	void loadData() {
+		mAdapter.notifyDataSetChanged();
 		alert.show();
 		
 		BaseStringRequest request = new BaseStringRequest(Request.Method.POST,
@@ -724,10 +726,12 @@ public class BigCustomerDeliveryMainActivity extends PullToRefreshListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "大客户列表加载失败", Toast.LENGTH_SHORT).show();
 				}     
 			}  
 		} catch (Exception e) {  
 			e.printStackTrace();           
+			Toast.makeText(this, "大客户列表加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -767,10 +771,12 @@ public class BigCustomerDeliveryMainActivity extends PullToRefreshListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "所属区域加载失败", Toast.LENGTH_SHORT).show();
 				}     
 			}  
 		} catch (Exception e) {  
 			e.printStackTrace();           
+			Toast.makeText(this, "所属区域加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -805,10 +811,12 @@ public class BigCustomerDeliveryMainActivity extends PullToRefreshListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "排名类型加载失败", Toast.LENGTH_SHORT).show();
 				}     
 			}  
 		} catch (Exception e) {  
 			e.printStackTrace();           
+			Toast.makeText(this, "排名类型加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
