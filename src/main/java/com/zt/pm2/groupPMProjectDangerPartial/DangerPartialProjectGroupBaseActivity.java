@@ -64,6 +64,7 @@ public class DangerPartialProjectGroupBaseActivity extends PullToRefreshListActi
                 // from the previous organisation never mix with the new ones.
                 setStart(0);
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 bottomPopView.dismiss();
             }
@@ -137,6 +138,7 @@ public class DangerPartialProjectGroupBaseActivity extends PullToRefreshListActi
                 this.orgId = "";
                 setStart(0);
                 this.mList.clear();
+                this.mAdapter.notifyDataSetChanged();
                 this.loadData();
                 break;
             default:
