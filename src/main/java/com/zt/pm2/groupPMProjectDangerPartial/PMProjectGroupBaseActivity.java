@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -69,6 +70,7 @@ public class PMProjectGroupBaseActivity extends
 				orgId = "" + item.get("orgId");
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -94,6 +96,8 @@ public class PMProjectGroupBaseActivity extends
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(PMProjectGroupBaseActivity.this,
+								"获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -144,6 +148,7 @@ public class PMProjectGroupBaseActivity extends
 			orgId = "";
 			setStart(0);
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			break;
 		default:
