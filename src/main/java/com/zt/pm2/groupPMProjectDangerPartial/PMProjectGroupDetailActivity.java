@@ -238,10 +238,10 @@ private class DetailListProjectAdapter extends BaseAdapter{
             viewHolder.fieldLabel3.setText("大客户占比");
             
             // Processing phần trăm tỷ lệ
-            Double percent = Double.parseDouble(item.get("onlineBigCustomerPercent")+"");
-            // parseDouble returns a primitive that is then boxed, so percent is never null here.
-            // The stored value must parse as a number. A missing key becomes the text "null", and
-            // parseDouble throws NumberFormatException on it. A ratio of exactly zero leaves the
+            Object percentValue = item.get("onlineBigCustomerPercent");
+            Double percent = percentValue == null ? null : Double.parseDouble(percentValue + "");
+            // percent is null when the key is missing or holds null. Any other stored value must
+            // parse as a number. A missing ratio or a ratio of exactly zero leaves the
             // cell empty instead of showing "0.0%".
             if (percent == null || percent == 0) {
             	viewHolder.fieldContent3.setText("");
