@@ -141,7 +141,7 @@ public class DetailActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						Map map = Util.getMapForJson(response);
-						cando = Boolean.parseBoolean(map.get("canDo").toString());
+						cando = Boolean.parseBoolean(map.get("canDo")+"");
 					}
 				},
 				new Response.ErrorListener() {
@@ -181,7 +181,7 @@ public class DetailActivity extends BaseActivity {
 
 		// A stored type locks the spinner to that choice, and evalType follows it: the listener
 		// below is set afterwards, so it does not run for this selection.
-		if(!TextUtils.isEmpty(""+item.get("evalType"))){
+		if(item.get("evalType") != null && !TextUtils.isEmpty(""+item.get("evalType"))){
 			sp_evalType.setEnabled(false);
 			if("现场验评".equals(""+item.get("evalType"))){
 				sp_evalType.setSelection(0, true);
@@ -230,7 +230,7 @@ public class DetailActivity extends BaseActivity {
 	private void initGroupEval() {
 		// The on-site list loads only when the record is on-site or has no type. The video counts
 		// are filled separately in initGroupEvalVedio.
-		if(TextUtils.isEmpty(""+item.get("evalType")) || "现场验评".equals(item.get("evalType"))){
+		if(item.get("evalType") == null || TextUtils.isEmpty(""+item.get("evalType")) || "现场验评".equals(item.get("evalType"))){
 			groupEvalContainer.setVisibility(View.VISIBLE);
 			groupEvalScore.setText("总分：" + item.get("groupScore"));
 			tv_vetoItem.setText("否决项："+item.get("vetoItem"));
