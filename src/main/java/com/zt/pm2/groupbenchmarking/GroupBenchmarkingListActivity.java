@@ -244,8 +244,10 @@ public class GroupBenchmarkingListActivity extends PullToRefreshListActivity {
 				// The request asks for descending order, and the first entry becomes the default
 				// year. loadData is called directly here because listData is still empty and start
 				// is still at its initial value.
-				year = years[0];
-				tv_year.setText(year);
+				if (size > 0) {
+					year = years[0];
+					tv_year.setText(year);
+				}
 				loadData();
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(GroupBenchmarkingListActivity.this,
 						android.R.layout.simple_list_item_1, years);
@@ -301,6 +303,7 @@ public class GroupBenchmarkingListActivity extends PullToRefreshListActivity {
 	 */
 	private void refresh() {
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		setStart(0);
 		loadData();
 	}
