@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -91,6 +92,9 @@ public class BigCheckFragment extends ListFragment {
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						final List<Map<String, Object>> checkNameList = Util.jsonToList(response);
 						SimpleAdapter adapter = new SimpleAdapter(getActivity(),
 								checkNameList,
@@ -146,7 +150,11 @@ public class BigCheckFragment extends ListFragment {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						mList.clear();
+						mAdapter.notifyDataSetChanged();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}) {
 			@Override
