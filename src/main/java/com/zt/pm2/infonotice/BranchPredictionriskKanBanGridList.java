@@ -79,6 +79,7 @@ public class BranchPredictionriskKanBanGridList extends PullToRefreshListActivit
 				// appends to mList instead of replacing it.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -229,6 +230,7 @@ public class BranchPredictionriskKanBanGridList extends PullToRefreshListActivit
 			orgId = "";
 			setStart(0);
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			break;
 		default:
