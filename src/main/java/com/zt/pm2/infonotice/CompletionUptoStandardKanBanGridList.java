@@ -80,6 +80,7 @@ public class CompletionUptoStandardKanBanGridList extends PullToRefreshListActiv
 				// appends to mList instead of replacing it.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -251,6 +252,7 @@ public class CompletionUptoStandardKanBanGridList extends PullToRefreshListActiv
 			orgId = "";
 			setStart(0);
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			break;
 		default:
