@@ -66,7 +66,7 @@ public class NewsTest extends Pm2TestCase {
 			}
 		});
 		WebView page = (WebView) detail.findViewById(R.id.webViewDetails);
-		assertEquals("<p>观摩</p>", shadowOf(page).getLastLoadData().data);
+		assertEquals("<p>观摩</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		assertTrue(requests("getNewsTitleContentAndImageById").get(0).contains("\tid=n1\t"));
 
 		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://h/newsImgSuo/2.jpg"));

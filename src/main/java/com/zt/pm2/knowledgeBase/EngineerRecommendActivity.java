@@ -86,7 +86,7 @@ public class EngineerRecommendActivity extends BaseActivity{
 		}else if(settings.getTextSize() == WebSettings.TextSize.LARGEST){
 		 	fontSize = 5;
 		}
-		webViewDetail.loadData(intent.getStringExtra("concreteMethod"), "text/html;charset=UTF-8", null);
+		webViewDetail.loadDataWithBaseURL(null, intent.getStringExtra("concreteMethod"), "text/html", "UTF-8", null);
 		
 		String engineerDocName1 = intent.getStringExtra("engineerDocName1");
 		String engineerDocName2 = intent.getStringExtra("engineerDocName2");

@@ -231,7 +231,7 @@ public class NewsTitleDetailsImageActivity extends BaseActivity {
 				return;
 			}
 
-			mWebView.loadData(result.getContent(), "text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
 			// Attached only after the content loads, so taps cannot open the pager before
 			// imageUrls is filled.
 			mWebView.setOnTouchListener(touchlistener);
