@@ -105,7 +105,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 				R.layout.pull_refresh, null);
 		// The footer is added before setAdapter because older Android releases allow footers only
 		// before the adapter is set.
-		mLisView.addFooterView(listViewFooter);
+		mLisView.addFooterView(listViewFooter, null, false);
 		listViewFooter.setVisibility(View.GONE);
 		// The adapter keeps the listData reference instead of copying it, so any change to
 		// listData must be followed by notifyDataSetChanged.

@@ -106,7 +106,7 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 				R.layout.pull_refresh, null);
 		// The footer is added before setAdapter, so the ListView counts it as one row past the
 		// adapter's items. onScrollStateChanged relies on that extra row.
-		mLisView.addFooterView(listViewFooter);
+		mLisView.addFooterView(listViewFooter, null, false);
 		listViewFooter.setVisibility(View.GONE);
 		mListViewAdapter = new ListViewAdapter(this, listData);
 		mLisView.setAdapter(mListViewAdapter);

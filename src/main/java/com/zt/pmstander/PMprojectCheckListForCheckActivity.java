@@ -104,7 +104,7 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 		// 加载列表底部"加载中"view
 		listViewFooter = LayoutInflater.from(this).inflate(
 				R.layout.pull_refresh, null);
-		mLisView.addFooterView(listViewFooter);
+		mLisView.addFooterView(listViewFooter, null, false);
 		listViewFooter.setVisibility(View.GONE);
 		// The adapter keeps a reference to listData, so listData.addAll plus notifyDataSetChanged
 		// is enough to refresh the rows.
