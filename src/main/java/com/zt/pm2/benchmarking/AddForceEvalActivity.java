@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -127,6 +128,7 @@ public class AddForceEvalActivity extends BaseActivity
 			{
 				// On error the screen stays open with the edits, so saving can be retried.
 				alert.dismiss();
+				Toast.makeText(AddForceEvalActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		})
 		{

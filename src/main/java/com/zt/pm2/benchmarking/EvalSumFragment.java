@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -115,6 +116,10 @@ public class EvalSumFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 
 						alert.dismiss();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "数据加载失败！",
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				}) {
 

@@ -224,8 +224,12 @@ public class KeyEvalFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure the previous rows stay on screen; only the dialog is closed.
+				// On failure the previous rows stay on screen and a message is shown.
 				alert.dismiss();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据加载失败！",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		}) {
 			@Override

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -98,6 +99,7 @@ public class InstallActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(InstallActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {
