@@ -323,6 +323,7 @@ public class AddProblemActivity extends BaseActivity  implements NumberPicker.On
 								mHandler.sendMessage(msg);
 							} else {
 								// HTTP error: close the progress dialog and report failure
+								response.body().close();
 								Message msg = Message.obtain();
 								msg.what = 2;
 								mHandler.sendMessage(msg);

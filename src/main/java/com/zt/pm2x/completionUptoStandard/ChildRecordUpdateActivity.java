@@ -547,6 +547,7 @@ public class ChildRecordUpdateActivity extends BaseActivity implements
 									mHandler.sendMessage(msg);
 								} else {
 									// 服务器返回错误
+									response.body().close();
 									Message msg = Message.obtain();
 									// 3 has no branch of its own and falls into the general
 									// failure dialog.
