@@ -44,6 +44,7 @@ public class AddMaintenanceActivity extends BaseActivity {
 
     private String mCurrentPhotoPath1 = "";
     private String mCurrentPhotoPath2 = "";
+    private String mPreviousPhotoPath = "";
 
     private int photoType = 1;
 
@@ -236,7 +237,8 @@ public class AddMaintenanceActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = Message.obtain();
-                message.what = 2;
+                message.what = response.isSuccessful() ? 2 : 1;
+                response.body().close();
                 mHandler.sendMessage(message);
             }
         });
@@ -245,7 +247,8 @@ public class AddMaintenanceActivity extends BaseActivity {
     /**
      * Network callbacks arrive on OkHttp's background thread; this Handler is created with the
      * activity on the main thread, so dismissing the dialog, showing toasts and finishing all
-     * happen on the UI thread. what 1 means the request failed, what 2 means a response arrived.
+     * happen on the UI thread. what 1 means the request failed or got an unsuccessful HTTP
+     * status, what 2 means a successful response arrived.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -287,6 +290,7 @@ public class AddMaintenanceActivity extends BaseActivity {
 
         // The path is stored before the camera starts because the camera writes to EXTRA_OUTPUT
         // and its result does not carry the path back. photoType decides which slot receives it.
+        mPreviousPhotoPath = photoType == 1 ? mCurrentPhotoPath1 : mCurrentPhotoPath2;
         if (photoType == 1) {
             mCurrentPhotoPath1 = image.getAbsolutePath();
         } else {
@@ -338,8 +342,14 @@ public class AddMaintenanceActivity extends BaseActivity {
                 }
 
             } else {
-                // On cancel or failure, the file reserved for this capture is deleted.
+                // On cancel or failure, the file reserved for this capture is deleted and the
+                // slot's previous path is restored.
                 PictureUtil.deleteTempFile(photoType == 1 ? mCurrentPhotoPath1 : mCurrentPhotoPath2);
+                if (photoType == 1) {
+                    mCurrentPhotoPath1 = mPreviousPhotoPath;
+                } else {
+                    mCurrentPhotoPath2 = mPreviousPhotoPath;
+                }
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY) {
             if (resultCode == RESULT_OK) {
