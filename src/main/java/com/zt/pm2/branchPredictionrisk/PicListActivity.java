@@ -921,8 +921,10 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
         	if(name!=null && !"".equals(name)){
         		// The spinner position indexes resultValArray, so resultNameArray and
         		// resultValArray must stay the same length and order. Position 0 has an empty name
-        		// and leaves theCheckResult unchanged.
+        		// and clears theCheckResult.
         		theCheckResult = resultValArray[position];
+        	}else{
+        		theCheckResult = "";
         	}
         }
        

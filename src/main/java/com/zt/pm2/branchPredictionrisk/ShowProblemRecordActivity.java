@@ -602,10 +602,12 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 	        String text=parent.getItemAtPosition(position).toString();  
 	        if (!("".equals(text))&& text != null) {  
 	        	// The position indexes resultValArray, so it must stay parallel to
-	        	// resultNameArray: 1 gives "ok" and 2 gives "no". Position 0 is filtered out by
-	        	// its empty label and leaves the previous value in place.
+	        	// resultNameArray: 1 gives "ok" and 2 gives "no". Position 0 has an empty label
+	        	// and clears the value.
 	        	theCheckResult = resultValArray[position] ;
-	        } 
+	        } else {
+	        	theCheckResult = "";
+	        }
 	    }  
 	  
 	    @Override  
@@ -634,9 +636,8 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Only the exact reply "failure" counts as a failed save. Any other value counts as
-			// success, including the empty initial strReturn, which is what remains when the post
-			// throws before assigning it.
+			// Only "failure" counts as a failed save; saveCheckData also sets it when the post
+			// throws. Any other value counts as success.
 			if (!strReturn.equals("failure")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ShowProblemRecordActivity.this);
 				builder.setMessage("保存成功");
@@ -682,11 +683,12 @@ public class ShowProblemRecordActivity extends BaseListActivity {
         map.put("os", "android");
         try {
 			// On success, strReturn holds the server reply that onPostExecute checks. If the post
-			// throws, strReturn keeps whatever it held before.
+			// throws, strReturn is set to "failure".
 			strReturn = cf.post(LoginData.getServerName()+"/padPm.do?method=updateProblemRecordStore",map,LoginData.getLoginSessionId());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}	
     }
 	 
