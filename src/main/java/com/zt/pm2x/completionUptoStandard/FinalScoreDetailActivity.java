@@ -220,8 +220,8 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
     			if(success){
     				//数据正常返回
     				String checkRes = ""+map.get("checkRes");
-    				// The label stays hidden unless checkRes is neither "0" nor empty.
-    				if(checkRes!=null&&!"0".equals(checkRes) &&!"".equals(checkRes)){
+    				// The label stays hidden unless checkRes is neither "null", "0" nor empty.
+    				if(checkRes!=null&&!"null".equals(checkRes)&&!"0".equals(checkRes) &&!"".equals(checkRes)){
     					tvSecond.setVisibility(View.VISIBLE);
     					// The percentage is appended after the label's existing text.
     					tvSecond.setText(tvSecond.getText().toString() + " 　" +checkRes+"%");
@@ -400,6 +400,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 				listData.addAll(list); 
 			
 				mAdapter.notifyDataSetChanged();
+				setListViewHeight(getListView());
 				//隐藏加载提示框
 				alert.dismiss();
 			}

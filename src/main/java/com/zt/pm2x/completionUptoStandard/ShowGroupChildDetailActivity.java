@@ -305,9 +305,10 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		while(ite.hasNext()){
 			Map itemMap = (Map)ite.next();
 			// The lookup key is the database field name, not the label. A key that is missing or
-			// null in the response becomes the text "null", which is not empty, so that row is
-			// still shown.
-			String fieldCont = ""+dInfo.get(itemMap.get("fieldLabelfield"));
+			// A missing key becomes an empty string, so the empty-content checks in
+			// getView hide that row.
+			Object fieldValue = dInfo.get(itemMap.get("fieldLabelfield"));
+			String fieldCont = fieldValue == null ? "" : ""+fieldValue;
 			itemMap.put("fieldContent", fieldCont);
 			fieldContent3.add(itemMap);
 		}
@@ -513,19 +514,31 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 	 */
 	public Bitmap getUrlImage(String url) {
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL picurl = new URL(url);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+			conn = (HttpURLConnection) picurl.openConnection();
 			conn.setConnectTimeout(6000);//设置超时
 			conn.setDoInput(true);
 			conn.setUseCaches(false);//不缓存
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			img = BitmapFactory.decodeStream(is);//创建图片
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return img;
 	}
