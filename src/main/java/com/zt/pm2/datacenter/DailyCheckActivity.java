@@ -189,6 +189,7 @@ public class DailyCheckActivity extends PullToRefreshListActivity {
      */
     void refresh() {
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }

@@ -153,6 +153,7 @@ public class ManagerLessonKanBanGridList extends PullToRefreshListActivity{
 		    	if(!(projectManager==null || "".equals(projectManager))){
 		    		setStart(0);
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 					loadData();
 		    	}
 		    	dialog.dismiss();
@@ -174,6 +175,7 @@ public class ManagerLessonKanBanGridList extends PullToRefreshListActivity{
 			projectManager="";
 			setStart(0);
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 		break;
 		}

@@ -75,6 +75,7 @@ public class MeasureRankActivity extends PullToRefreshListActivity {
 				// 0 and old rows are dropped before reloading.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -87,6 +88,7 @@ public class MeasureRankActivity extends PullToRefreshListActivity {
 				yearMonthForMobile = item.get("key")+"";
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				yearPopView.dismiss();
 			}

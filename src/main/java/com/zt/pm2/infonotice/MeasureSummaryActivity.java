@@ -77,6 +77,7 @@ public class MeasureSummaryActivity extends PullToRefreshListActivity {
 				// first page would be appended after the previous filter's rows.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -89,6 +90,7 @@ public class MeasureSummaryActivity extends PullToRefreshListActivity {
 				yearMonthForMobile = "" + item.get("key");
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				yearPopView.dismiss();
 			}

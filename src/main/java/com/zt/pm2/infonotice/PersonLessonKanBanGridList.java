@@ -173,6 +173,7 @@ public class PersonLessonKanBanGridList extends PullToRefreshListActivity {
 							} else {
 									setStart(0);
 									mList.clear();
+									mAdapter.notifyDataSetChanged();
 									loadData();
 							}
 							dialog.dismiss();
@@ -197,6 +198,7 @@ public class PersonLessonKanBanGridList extends PullToRefreshListActivity {
 			talkMan="";
 			setStart(0);
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 
 			break;

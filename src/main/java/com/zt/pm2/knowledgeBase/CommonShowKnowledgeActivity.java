@@ -183,6 +183,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
                     // Clearing the rows and resetting start is needed because loadData only
                     // appends.
                     listData.clear();
+                    mAdapter.notifyDataSetChanged();
                     setStart(0);
                     loadData();
                 }
@@ -469,6 +470,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
             // Refresh keeps the current orgId but clears the other filters and reloads from the
             // first item.
             listData.clear();
+            mAdapter.notifyDataSetChanged();
             type = "";
             level = "";
             constructionPhase = "";
@@ -660,6 +662,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
                     // Clearing the rows and resetting start makes the filtered query begin at the
                     // first item instead of appending to the old results.
                     listData.clear();
+                    mAdapter.notifyDataSetChanged();
                     setStart(0);
                     loadData();
                     

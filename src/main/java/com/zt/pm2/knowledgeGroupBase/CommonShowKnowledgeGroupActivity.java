@@ -175,6 +175,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 					badgeNow = (BadgeView)item.get("badge");
 					badgeNow.show();
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();
 				} 
@@ -742,6 +743,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 			 title = eText1.getText().toString();
 			 
 			 listData.clear();
+			 mAdapter.notifyDataSetChanged();
 			 setStart(0);
 			 loadData();
 			 dialog.dismiss();
@@ -766,6 +768,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 			   }
 			   
 			   listData.clear();
+			   mAdapter.notifyDataSetChanged();
 			   // Refresh clears orgId too, unlike the query dialog, so it returns to the
 			   // unfiltered list for the mode.
 			   orgId = "";

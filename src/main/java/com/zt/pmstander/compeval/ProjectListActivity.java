@@ -299,6 +299,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			badgeNow = (BadgeView) map.get("badge");
 			badgeNow.show();
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);
 			loadData();
 		}
@@ -329,6 +330,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 				badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId = "";
 			setStart(0);
 			loadData();

@@ -180,6 +180,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			badgeNow.show();
 			
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);
 			loadData();
 		}
@@ -278,6 +279,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 				badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// Clearing orgId drops the org filter, and start goes back to 0 so the list reloads
 			// from the first page.
 			orgId="";

@@ -235,9 +235,11 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 				// With sort set to desc, the first returned year is taken as the default; the list
 				// is only loaded from here, so until this response arrives year is empty and no
 				// list request is made.
-				year = recordsValue[0];
+				if (length > 0) {
+					year = recordsValue[0];
 
-				tv_year.setText(recordsValue[0] + "年");
+					tv_year.setText(recordsValue[0] + "年");
+				}
 
 				refresh();
 
@@ -531,6 +533,7 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 	 */
 	void refresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		setStart(0);
 		loadData();
 	}

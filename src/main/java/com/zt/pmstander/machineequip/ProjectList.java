@@ -314,6 +314,7 @@ public class ProjectList extends PullToRefreshListActivity {
 			if (badgeNow != null)
 				badgeNow.hide();
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId = "";
 			this.setStart(0);
 			loadData();
@@ -345,6 +346,7 @@ public class ProjectList extends PullToRefreshListActivity {
 			// Clear and reset start so the filtered list begins at its first page instead of
 			// appending to the previous company's rows.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			ProjectList.this.setStart(0);
 			loadData();
 		}

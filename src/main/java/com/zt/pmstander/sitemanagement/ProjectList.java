@@ -206,6 +206,7 @@ public class ProjectList extends PullToRefreshListActivity {
 	        	badgeNow.hide();
 	        }
 	        listData.clear();
+	        mAdapter.notifyDataSetChanged();
 	        orgId="";
 	        this.setStart(0);
 	        loadData();
@@ -286,6 +287,7 @@ public class ProjectList extends PullToRefreshListActivity {
 		    		// Clears the rows and resets the start before loading, so the filtered list
 		    		// replaces the old one from its first page instead of appending to it.
 		    		listData.clear();
+		    		mAdapter.notifyDataSetChanged();
 		    		ProjectList.this.setStart(0);
 		 	        loadData();
 		    	}

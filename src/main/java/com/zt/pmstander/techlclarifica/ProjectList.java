@@ -108,6 +108,7 @@ public class ProjectList extends PullToRefreshListActivity {
 			badgeNow = (BadgeView) item.get("badge");
 			badgeNow.show();
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);
 			loadData();
 		}

@@ -280,6 +280,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			if(badgeNow != null)
 				badgeNow.hide();
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId = "";
 			// listData is cleared and start reset before loadData, so the reload starts at zero
 			// without the old rows.
@@ -309,6 +310,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			// Clearing before loading makes the new organisation's rows replace the old ones
 			// instead of joining them.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);//重置初始start值
 			loadData();
 		}
