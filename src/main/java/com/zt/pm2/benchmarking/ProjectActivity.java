@@ -10,6 +10,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -84,6 +85,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				// old ones instead of following them.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 				
@@ -122,8 +124,9 @@ public class ProjectActivity extends PullToRefreshListActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure the list keeps what it had.
+				// On failure the list keeps what it had and a toast tells the user.
 				alert.dismiss();
+				Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -78,6 +79,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				// results.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -90,6 +92,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				processPhase=map.get("key")+"";
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				queryPopView.dismiss();
 			}
@@ -114,6 +117,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				alert.dismiss();
+				Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -92,6 +93,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
                 // rows replace the old ones instead of being appended.
                 setStart(0);
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 bottomPopView.dismiss();
             }
@@ -117,6 +119,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 alert.dismiss();
+                Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -179,6 +182,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
         // Clearing and resetting start makes the filtered results begin at the first page rather
         // than being added after the current rows.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -78,6 +79,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				// results would be appended after the old ones.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -99,8 +101,9 @@ public class ProjectActivity extends PullToRefreshListActivity {
 		        new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On error only the dialog closes; the list keeps its rows.
+				// On error the dialog closes and a toast tells the user; the list keeps its rows.
 				alert.dismiss();
+				Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -67,6 +68,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				orgId = map.get("orgId") + "";
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -87,6 +89,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -80,6 +81,7 @@ public class ProjectActivity extends PullToRefreshListActivity{
 			    orgId = item.get("orgId")+"";
 			    setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 			    loadData();
 				bottomPopView.dismiss();
 			}
@@ -101,8 +103,9 @@ public class ProjectActivity extends PullToRefreshListActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On error only the dialog closes; rows already shown stay.
+						// On error the dialog closes and a toast tells the user; rows already shown stay.
 						ProjectActivity.this.alert.dismiss();
+						Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

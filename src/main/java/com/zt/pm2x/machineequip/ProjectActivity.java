@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -75,6 +76,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 				// so the new org's rows would otherwise follow the old ones.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
@@ -98,6 +100,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						alert.dismiss();
+						Toast.makeText(ProjectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -141,6 +144,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 			// Refresh drops the keyword filter but keeps the current orgId.
 			projectName = "";
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);
 			loadData();
 		}
@@ -158,6 +162,7 @@ public class ProjectActivity extends PullToRefreshListActivity {
 						alert.show();
 						setStart(0);
 						mList.clear();
+						mAdapter.notifyDataSetChanged();
 						// "" + converts the Editable to its text. An empty box sends "" just as
 						// refresh does.
 						projectName = "" + textView.getText();
