@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -281,7 +282,12 @@ public class SolutionListActivity extends PullToRefreshListActivity {
 								mAdapter.notifyDataSetChanged();
 								alert.dismiss();
 							}				
-				},null) {
+				},new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}) {
 					@Override
 					protected Map<String, String> getParams()throws AuthFailureError {
 						Map<String,String> map=new HashMap<String,String>();

@@ -9,7 +9,9 @@ import android.widget.SimpleAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -94,7 +96,12 @@ public class BuildingList extends BaseListActivity {
 						adapter.notifyDataSetChanged();
 						alert.dismiss();
 					}
-				}, null) {
+				}, new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> data = new HashMap<String, String>();

@@ -121,7 +121,12 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 				images.setAdapter(adapter);
 				alert.dismiss();
 			}
-		},null){
+		},new ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				alert.dismiss();
+			}
+		}){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> data = new HashMap<String, String>();
@@ -208,7 +213,12 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 							toast.show();
 						}
 					}
-				}, null) {
+				}, new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> data = new HashMap<String, String>();

@@ -7,6 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.base.BaseListActivity;
@@ -66,7 +67,12 @@ public class TechlClarificaListActivity extends BaseListActivity {
 						adapter.notifyDataSetChanged();
 						alert.dismiss();
 					}
-				}, null) {
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+					}
+				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();
