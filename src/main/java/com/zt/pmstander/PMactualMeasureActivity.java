@@ -426,7 +426,7 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
         protected void onPostExecute(Map result)
         {
             progressDialog.dismiss();
-            if(Boolean.valueOf(result.get("canAdd").toString())){
+            if(Boolean.valueOf(result.get("canAdd")+"")){
                 Intent intent = new Intent();
                 intent.putExtra("measureRecordHeadId",result.get("measureRecordHeadId").toString());
                 intent.putExtra("projectId",result.get("projectId").toString());

@@ -356,8 +356,7 @@ public class ProjectExplanActivity extends BaseActivity {
 						Map map = Util.getMapForJson(response);
 						// Boolean.parseBoolean gives true only for "true", in any letter case. Any
 						// other value denies permission.
-						cando = Boolean.parseBoolean(map.get("canDo")
-								.toString());
+						cando = Boolean.parseBoolean(map.get("canDo")+"");
 						if (cando) {
 							showDialog();
 						} else {

@@ -261,7 +261,7 @@ public class ExplanActivity extends BaseActivity {
 						alert.dismiss();
 						Map map=Util.getMapForJson(response);
 						// The response must contain "canDo" or this throws.
-						cando= Boolean.parseBoolean(map.get("canDo").toString());
+						cando= Boolean.parseBoolean(map.get("canDo")+"");
 						if(cando){
 							showDialog();
 						}else{

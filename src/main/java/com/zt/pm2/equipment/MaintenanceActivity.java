@@ -144,7 +144,7 @@ public class MaintenanceActivity extends BaseListActivity {
                     alert.dismiss();
                     // The decision is stored in canAdd, so a granted permission is remembered for
                     // the rest of this screen's life.
-                    canAdd = Boolean.parseBoolean(map.get("canDo").toString());
+                    canAdd = Boolean.parseBoolean(map.get("canDo")+"");
                     if(canAdd){
                         gotoAdd();
                     }else{

@@ -178,7 +178,7 @@ public class MeasurePlanActivity extends BaseListActivity {
 							// parseBoolean is true only for the text "true", in any case. Any
 							// other value opens SampleResultActivity. A missing canDo key throws
 							// instead.
-							boolean canDo = Boolean.parseBoolean(map.get("canDo").toString());
+							boolean canDo = Boolean.parseBoolean(map.get("canDo")+"");
 							if(canDo){
 								Intent intent = new Intent(MeasurePlanActivity.this, SamplingActivity.class);
 								intent.putExtra("planName", ""+item.get("planName"));

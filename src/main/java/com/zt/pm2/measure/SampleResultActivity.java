@@ -855,7 +855,7 @@ public class SampleResultActivity extends BaseFragmentActivity{
 				Map result = Util.getMapForJson(response);
 				// The response must contain "canDo". Any text other than "true" (ignoring case)
 				// counts as false.
-				String value = result.get("canDo").toString();
+				String value = result.get("canDo")+"";
 				cando = Boolean.parseBoolean(value);
 				if(cando){
 					save();

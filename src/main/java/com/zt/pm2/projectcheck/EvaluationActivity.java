@@ -293,7 +293,7 @@ public class EvaluationActivity extends BaseListActivity{
 					public void onResponse(String response) {
 						alert.dismiss();
 						Map map=Util.getMapForJson(response);
-						cando=Boolean.parseBoolean(map.get("canDo").toString());
+						cando=Boolean.parseBoolean(map.get("canDo")+"");
 						loadData();
 						}}, 
 				new Response.ErrorListener() {

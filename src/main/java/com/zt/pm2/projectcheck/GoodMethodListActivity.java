@@ -196,7 +196,7 @@ public class GoodMethodListActivity extends BaseListActivity{
 						Map map=Util.getMapForJson(response);
 						// canDo must be present in the reply, or toString() throws. Any value
 						// other than "true" (ignoring case) denies access.
-						cando=Boolean.parseBoolean(map.get("canDo").toString());
+						cando=Boolean.parseBoolean(map.get("canDo")+"");
 						if (cando) {
 							Intent intent=new Intent(GoodMethodListActivity.this,AddGoodMethodActivity.class);
 							intent.putExtra("parentId", parentId);

@@ -181,7 +181,7 @@ public class ProblemListActivity extends BaseListActivity {
                 Map map = Util.getMapForJson(arg0);
                 // The response must contain "canDo". Any value other than "true"
                 // (case-insensitive) counts as no permission.
-                cando = Boolean.parseBoolean(map.get("canDo").toString());
+                cando = Boolean.parseBoolean(map.get("canDo")+"");
                 if(cando) {
                     Intent intent = new Intent(ProblemListActivity.this, AddProblemActivity.class);
                     intent.putExtra("parentId", parentId);

@@ -252,7 +252,7 @@ public class QualityActivity extends BaseListActivity {
             public void onResponse(String arg0) {
                 alert.dismiss();
                 Map map = Util.getMapForJson(arg0);
-                cando = Boolean.parseBoolean(map.get("canDo").toString());
+                cando = Boolean.parseBoolean(map.get("canDo")+"");
                 loadData();
             }
         }, new Response.ErrorListener() {

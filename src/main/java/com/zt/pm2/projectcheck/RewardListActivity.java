@@ -149,7 +149,7 @@ public class RewardListActivity extends BaseListActivity {
                 Map map = Util.getMapForJson(response);
                 // parseBoolean yields true only for "true" in any letter case; any other value
                 // counts as no permission.
-                cando = Boolean.parseBoolean(map.get("canDo").toString());
+                cando = Boolean.parseBoolean(map.get("canDo")+"");
                 if(cando){
                     Intent intent = new Intent(RewardListActivity.this, AddRewardActivity.class);
                     intent.putExtra("parentId", parentId);

@@ -174,7 +174,7 @@ public class StandardActivity extends BaseListActivity {
             public void onResponse(String response) {
                 alert.dismiss();
                 Map map = Util.getMapForJson(response);
-                cando = Boolean.parseBoolean(map.get("canDo").toString());
+                cando = Boolean.parseBoolean(map.get("canDo")+"");
                 if(cando){
                     // With permission granted the save goes ahead immediately, so one tap covers
                     // both requests.

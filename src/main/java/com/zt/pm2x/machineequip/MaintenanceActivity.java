@@ -144,7 +144,7 @@ public class MaintenanceActivity extends BaseFragmentActivity {
 				alert.dismiss();
 				// Boolean.parseBoolean gives true only for "true", ignoring case. Any other value
 				// denies access.
-				canAdd=Boolean.parseBoolean(obj.get("canDo").toString());
+				canAdd=Boolean.parseBoolean(obj.get("canDo")+"");
 				if(canAdd){
 					gotoAdd();
 				}else{

@@ -319,8 +319,7 @@ public class EvaluationActivity extends BaseListActivity {
 						Map map = Util.getMapForJson(response);
 						// The reply must contain "canDo". The value is parsed as a string, so
 						// anything other than "true" (ignoring case) denies editing.
-						cando = Boolean.parseBoolean(map.get("canDo")
-								.toString());
+						cando = Boolean.parseBoolean(map.get("canDo")+"");
 						loadData();
 					}
 

@@ -137,8 +137,7 @@ public class MainActivity extends BaseTabActivity {
 					public void onResponse(String response) {
 						Map map = Util.getMapForJson(response);
 						alert.dismiss();
-						canAdd = Boolean.parseBoolean(map.get("canDo")
-								.toString());
+						canAdd = Boolean.parseBoolean(map.get("canDo")+"");
 						if (canAdd) {
 							gotoAdd(type);
 						} else {

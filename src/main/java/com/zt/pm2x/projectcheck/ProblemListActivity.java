@@ -168,7 +168,7 @@ public class ProblemListActivity extends BaseListActivity {
             public void onResponse(String response) {
                 alert.dismiss();
                 Map map = Util.getMapForJson(response);
-                cando = Boolean.parseBoolean(map.get("canDo").toString());
+                cando = Boolean.parseBoolean(map.get("canDo")+"");
                 if(cando) {
                     Intent intent = new Intent(ProblemListActivity.this, AddProblemActivity.class);
                     intent.putExtra("parentId", parentId);

@@ -222,7 +222,7 @@ public class RewardListActivity extends BaseListActivity {
                         Map result = Util.getMapForJson(s);
                         // Boolean.parseBoolean is true only for the text "true", ignoring case.
                         // Any other value denies permission.
-                        cando = Boolean.parseBoolean(result.get("canDo").toString());
+                        cando = Boolean.parseBoolean(result.get("canDo")+"");
                         if (cando) {
                                 Intent intent = new Intent(RewardListActivity.this, AddRewardActivity.class);
                                 intent.putExtra("parentId", parentId);

@@ -197,7 +197,7 @@ public class StandardActivity extends BaseListActivity {
 
 						// "canDo" is parsed from its string form. Anything other than "true"
 						// (ignoring case) counts as no permission.
-						cando = Boolean.parseBoolean(map.get("canDo").toString());
+						cando = Boolean.parseBoolean(map.get("canDo")+"");
 						if (cando) {
 							submit();
 						} else {

@@ -245,7 +245,7 @@ public class SolutionCheckListActivity extends BaseActivity implements AdapterVi
                 public void onResponse(String response) {
                     Map data = Util.getMapForJson(response);
                     // Any value other than "true" (ignoring case) counts as no permission.
-                    canDo = Boolean.parseBoolean(data.get("canDo").toString());
+                    canDo = Boolean.parseBoolean(data.get("canDo")+"");
                     if (!canDo) {
                         Toast toast = Toast.makeText(getApplicationContext(), "您没有权限", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

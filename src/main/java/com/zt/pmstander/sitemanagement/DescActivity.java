@@ -199,8 +199,7 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 					public void onResponse(String data) {
 						Map map = Util.getMapForJson(data);
 						alert.dismiss();
-						canAdd = Boolean.parseBoolean(map.get("canAdd")
-								.toString());
+						canAdd = Boolean.parseBoolean(map.get("canAdd")+"");
 						if (canAdd) {
 							ll_popup.startAnimation(AnimationUtils.loadAnimation(DescActivity.this,
 									R.anim.up));

@@ -224,7 +224,7 @@ public class PhotoTypeList extends BaseListActivity {
 	          alert.dismiss();
 	          // The response must contain canAdd. Any value other than "true" (case-insensitive)
 	          // denies the add.
-	          canAdd=Boolean.parseBoolean(m.get("canAdd").toString());
+	          canAdd=Boolean.parseBoolean(m.get("canAdd")+"");
 	          if(canAdd){
 	        	  gotoAdd();
 	          }else{
