@@ -92,6 +92,7 @@ public class ChatRoomListActivity extends BaseListActivity {
 				}) {
 
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 	
@@ -136,6 +137,21 @@ public class ChatRoomListActivity extends BaseListActivity {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
 
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		// A load cancelled in onStop is sent again.
+		if (listData.isEmpty()) {
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 }
