@@ -415,18 +415,30 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 	 */
 	public Bitmap getUrlImage(String url) {
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL picurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+			conn = (HttpURLConnection) picurl.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			img = BitmapFactory.decodeStream(is);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return img;
 	}

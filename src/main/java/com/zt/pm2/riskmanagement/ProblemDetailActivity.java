@@ -527,20 +527,32 @@ public class ProblemDetailActivity extends BaseListActivity {
 	 */
 	public Bitmap getUrlImage(String imageUrl) {
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL picurl = new URL(imageUrl);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection) picurl
+			conn = (HttpURLConnection) picurl
 					.openConnection();
 			conn.setConnectTimeout(6000);// 设置超时间为6秒
 			conn.setDoInput(true);
 			conn.setUseCaches(false);// 不缓存
 			conn.connect();
-			InputStream is = conn.getInputStream();// 获得图片的数据流
+			is = conn.getInputStream();// 获得图片的数据流
 			img = BitmapFactory.decodeStream(is);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return img;
 	}
