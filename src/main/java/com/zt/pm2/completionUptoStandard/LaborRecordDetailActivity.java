@@ -150,9 +150,10 @@ public class LaborRecordDetailActivity extends BaseListActivity {
 		Iterator ite = list.iterator();
 		while(ite.hasNext()) {
 			Map item = (Map)ite.next();
-			// A missing key or null value becomes the text "null", so fieldContent is never null.
+			// A missing key or null value becomes an empty string, so fieldContent is never null.
 			// For example, unitPrice 12.5 becomes "12.5".
-			String fieldval = "" + record.get(item.get("fieldLabelfield"));
+			Object value = record.get(item.get("fieldLabelfield"));
+			String fieldval = value == null ? "" : "" + value;
 			item.put("fieldContent", fieldval);
 		    out.add(item);			
 		}
@@ -302,21 +303,33 @@ public class LaborRecordDetailActivity extends BaseListActivity {
 	public Bitmap getUrlImage(String url){
 		
 		Bitmap img = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try{
 			URL picurl = new URL(url);
 			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection)picurl.openConnection();
+			conn = (HttpURLConnection)picurl.openConnection();
 			// Only connecting is bounded, at 6000 ms. Reading uses the connection's default
 			// timeout.
 			conn.setConnectTimeout(6000);//设置超时
 			conn.setDoInput(true);
 			conn.setUseCaches(false);//不缓存
 			conn.connect();
-			InputStream is = conn.getInputStream();//获得图片的数据流
+			is = conn.getInputStream();//获得图片的数据流
 			img = BitmapFactory.decodeStream(is);
-			is.close();
 		} catch (Exception e) {
             e.printStackTrace();
+		} finally {
+			if(is!=null){
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 		return img; 
 	}

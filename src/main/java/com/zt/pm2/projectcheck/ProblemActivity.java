@@ -103,9 +103,8 @@ public class ProblemActivity extends BaseActivity {
                         descBefore.setText("检查类别:" + map.get("checkType") + "\n检查内容:" + map.get("checkContent")
                                 + "\n罚款:" + map.get("punishment") + "\n押金:" + map.get("deposit") + "\n期限:" + map.get("endDays")
                                 + "\n问题描述:" + map.get("problemDescribe"));
-                        // A missing field becomes the string "null", which is not empty. Only an
-                        // empty value hides the after photo.
-                        if (!TextUtils.isEmpty("" + map.get("rectificatePicName"))) {
+                        // A missing or empty value hides the after photo.
+                        if (map.get("rectificatePicName") != null && !TextUtils.isEmpty("" + map.get("rectificatePicName"))) {
                             map.put("rectificatePicName", "/attachment/ProjectCheck/" + map.get("rectificatePicName"));
                             photoAfter.setImageUrl(LoginData.getServerName() + map.get("rectificatePicName"), imageLoader);
                         }else{

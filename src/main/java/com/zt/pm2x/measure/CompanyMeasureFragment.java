@@ -380,7 +380,7 @@ public class CompanyMeasureFragment extends Fragment {
             // The path is relative to the server. The image view is shown only when the image name
             // string is non-empty.
             photoPath = "/attachment/ActualMeasureX/"+infoMap.get("measureImgName");
-            if(!TextUtils.isEmpty(""+infoMap.get("measureImgName"))) {
+            if(infoMap.get("measureImgName")!=null && !TextUtils.isEmpty(""+infoMap.get("measureImgName"))) {
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageUrl(LoginData.getServerName()+"/attachment/ActualMeasureX/" + infoMap.get("measureImgName"), imageLoader);
             }

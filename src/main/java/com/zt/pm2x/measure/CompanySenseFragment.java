@@ -364,7 +364,7 @@ public class CompanySenseFragment extends Fragment {
             // photoPath is set to a server-relative path whether or not an image exists. The image
             // view is only shown when the name is non-empty.
             photoPath = "/attachment/ActualMeasureX/"+infoMap.get("senseImgName");
-            if (!TextUtils.isEmpty(infoMap.get("senseImgName") + "")) {
+            if (infoMap.get("senseImgName") != null && !TextUtils.isEmpty(infoMap.get("senseImgName") + "")) {
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageUrl(LoginData.getServerName() + "/attachment/ActualMeasureX/" +infoMap.get("senseImgName"), imageLoader);
             }

@@ -113,9 +113,9 @@ public class ProblemActivity extends BaseActivity {
                                 + "\n押金:" + map.get("deposit") + "\n期限:" + map.get("endDays") + "\n问题描述:" + map.get("problemDescribe")
                                 + "\n检查人:" + map.get("checkMan"));
 
-                        // An empty rectification picture name hides the after photo instead of
-                        // loading a URL.
-                        if (!TextUtils.isEmpty("" + map.get("rectificatePicName"))) {
+                        // A missing or empty rectification picture name hides the after photo
+                        // instead of loading a URL.
+                        if (map.get("rectificatePicName") != null && !TextUtils.isEmpty("" + map.get("rectificatePicName"))) {
                             map.put("rectificatePicName", "/attachment/ProjectCheck/" + map.get("rectificatePicName"));
                             photoAfter.setImageUrl(LoginData.getServerName() + map.get("rectificatePicName"), imageLoader);
                         }else
