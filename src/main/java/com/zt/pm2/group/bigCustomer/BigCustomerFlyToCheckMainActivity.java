@@ -425,11 +425,11 @@ public class BigCustomerFlyToCheckMainActivity extends PullToRefreshListActivity
 						if (dp != null) {          
 							// The next two lines depend on the picker's spinner layout. They
 							// assume the second and third children of its inner row are the month
-							// and day. Any other layout hides different views or fails on a
-							// missing child.
+							// and day. Any other layout hides different views, or nothing where
+							// a child is missing.
 							dp.setCalendarViewShown(false);           
-							((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-							((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);    
+							hidePickerChild(dp, 1);
+							hidePickerChild(dp, 2);
 						}  						
 					}				
 				});
@@ -535,6 +535,17 @@ public class BigCustomerFlyToCheckMainActivity extends PullToRefreshListActivity
 			}	 
 		}	 
 		return null;	
+	}
+
+	private void hidePickerChild(DatePicker dp, int index) {
+		View outer = dp.getChildAt(0);
+		if (outer instanceof ViewGroup) {
+			View inner = ((ViewGroup) outer).getChildAt(0);
+			if (inner instanceof ViewGroup) {
+				View target = ((ViewGroup) inner).getChildAt(index);
+				if (target != null) target.setVisibility(View.GONE);
+			}
+		}
 	}
 	
 	/**
