@@ -63,7 +63,8 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	private boolean firstCheckCando;
 	private boolean secondCheckCando;
 
-	// Set on every onCreate, so it refers to the most recently created instance.
+	// Set on every onCreate and cleared in onDestroy, so it refers to the most recently created
+	// instance while that instance is alive.
 	public static CompletionRecordDetailActivity instance = null;
 
 	private HkDialogLoading alert;
@@ -159,6 +160,15 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 		// Drops queued requests tagged with this activity so their callbacks do not run against a
 		// stopped screen.
 		this.mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -260,12 +270,13 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 		String fieldData = "" + item.get("fieldLabelfield");
 		String fieldContent = "" + item.get("fieldContent");
 
-		// Score rows open the score detail only when the shown value is neither "0" nor empty.
+		// Score rows open the score detail only when the shown value is neither "0", empty nor
+		// "null".
 		// getView also draws "0" as blank, so an unscored row does nothing when tapped. inFlg and
 		// timeFlg select the project, first or second check.
 		if ("projectStandardCheckScore".equals(fieldData)) {
 			if (!"0".equals(fieldContent) && fieldContent != null
-					&& !"".equals(fieldContent)) {
+					&& !"".equals(fieldContent) && !"null".equals(fieldContent)) {
 				Intent showDetail = new Intent(this,
 						ShowCheckResultScore.class);
 				showDetail.putExtra("id", "" + record.get("id"));
@@ -279,7 +290,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 			}
 		} else if ("firstUpToStandardCheckScore".equals(fieldData)) {
 			if (!"0".equals(fieldContent) && fieldContent != null
-					&& !"".equals(fieldContent)) {
+					&& !"".equals(fieldContent) && !"null".equals(fieldContent)) {
 				Intent showDetail = new Intent(this,
 						ShowCheckResultScore.class);
 				showDetail.putExtra("id", "" + record.get("id"));
@@ -294,7 +305,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 			}
 		} else if ("secondUpToStandardCheckScore".equals(fieldData)) {
 			if (!"0".equals(fieldContent) && fieldContent != null
-					&& !"".equals(fieldContent)) {
+					&& !"".equals(fieldContent) && !"null".equals(fieldContent)) {
 				Intent showDetail = new Intent(this,
 						ShowCheckResultScore.class);
 				showDetail.putExtra("id", "" + record.get("id"));
@@ -333,7 +344,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 		} else if ("finalScore".equals(fieldData)) {
 
 			if (!"0".equals(fieldContent) && fieldContent != null
-					&& !"".equals(fieldContent)) {
+					&& !"".equals(fieldContent) && !"null".equals(fieldContent)) {
 				Intent showDetail = new Intent(this,
 						FinalScoreDetailActivity.class);
 				showDetail.putExtra("id", "" + record.get("id"));

@@ -47,6 +47,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 	private ListViewAdapter mAdapter;
 	private List listData = new ArrayList();
 	private RequestQueue mRequestQueue;
+	private boolean mLoadPending = false;
 	private Map record;
 	private String recordId = "";
 	private String inFlg = "";
@@ -360,6 +361,14 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mLoadPending) {
+			loadData(recordId);
+		}
+	}
+
 
 
 	/**
@@ -370,6 +379,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		// The list is cleared first so that a reload does not append rows twice. The loading
 		// dialog is dismissed on both success and error.
 		listData.clear();
+		mLoadPending = true;
 		alert.show();
 		// 创建请求对象
 		BaseStringRequest request = new BaseStringRequest(Request.Method.POST,
@@ -383,6 +393,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 						// is enough to redraw the rows.
 						listData.addAll(list);
 						mAdapter.notifyDataSetChanged();
+						mLoadPending = false;
 						alert.dismiss();
 					}
 				},
@@ -390,6 +401,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoadPending = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据失败", Toast.LENGTH_LONG);
@@ -424,6 +436,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 				return map;
 			}
 		};
+		request.setTag(ShowCheckResultScore.this);
 		// 将请求放入请求队列
 		mRequestQueue.add(request);
 	}

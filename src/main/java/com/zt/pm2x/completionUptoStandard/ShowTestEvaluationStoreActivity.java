@@ -80,8 +80,8 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.pm2_list_expandview);
-		// The static instance is set on every creation, so it points to the most recently created
-		// screen.
+		// The static instance is set on every creation and cleared in onDestroy, so it points to
+		// the most recently created screen while that screen is alive.
 		ShowTestEvaluationStoreActivity.instance = this;		
 		// 获取传递值：ID
 		Intent intent = getIntent();
@@ -229,6 +229,17 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
             mRequestQueue.cancelAll(this);
         }
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
 	
 /********************************************************************************/
 	
