@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -183,6 +185,20 @@ public class Util {
 			return str;
 			
 		}
+
+	/** Closes a download's stream, if it was opened, and releases its connection. */
+	public static void release(InputStream is, HttpURLConnection conn) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (conn != null) {
+			conn.disconnect();
+		}
+	}
 	
 	 
 	

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
+import com.zt.base.Util;
 import com.zt.R;
 import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
@@ -587,16 +588,7 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();//关闭流
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
+			Util.release(is, conn);
 		}
 		return img;
 	}

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zt.App;
+import com.zt.base.Util;
 import com.zt.HkDialogLoading;
 import com.zt.R;
 import com.zt.base.BaseActivity;
@@ -429,16 +430,7 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
+			Util.release(is, conn);
 		}
 		return img;
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
+import com.zt.base.Util;
 import com.zt.R;
 import com.zt.base.BaseListActivity;
 import com.zt.data.CommonFunction;
@@ -320,16 +321,7 @@ public class LaborRecordDetailActivity extends BaseListActivity {
 		} catch (Exception e) {
             e.printStackTrace();
 		} finally {
-			if(is!=null){
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if(conn!=null){
-				conn.disconnect();
-			}
+			Util.release(is, conn);
 		}
 		return img; 
 	}

@@ -292,16 +292,7 @@ public class ShowDisclosureDetail extends BaseListActivity {
 	      } catch (Exception e) {  
 	              e.printStackTrace();  
 	      } finally {
-	              if (is != null) {
-	              	try {
-	              		is.close();
-	              	} catch (Exception e) {
-	              		e.printStackTrace();
-	              	}
-	              }
-	              if (conn != null) {
-	              	conn.disconnect();
-	              }
+	              Util.release(is, conn);
 	      }  
 	      return img;//返回位图信息  
 	}

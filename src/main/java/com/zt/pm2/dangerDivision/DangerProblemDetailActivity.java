@@ -220,16 +220,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
+			Util.release(is, conn);
 		}
 		return img;
 	}

@@ -529,16 +529,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
+			Util.release(is, conn);
 		}
 		return img;
 	}
