@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -185,6 +188,18 @@ public class Util {
 			return str;
 			
 		}
+
+	/** Hides one column of a date picker's spinners, where the picker has that column. */
+	public static void hidePickerChild(DatePicker dp, int index) {
+		View outer = dp.getChildAt(0);
+		if (outer instanceof ViewGroup) {
+			View inner = ((ViewGroup) outer).getChildAt(0);
+			if (inner instanceof ViewGroup) {
+				View target = ((ViewGroup) inner).getChildAt(index);
+				if (target != null) target.setVisibility(View.GONE);
+			}
+		}
+	}
 
 	/** Closes a download's stream, if it was opened, and releases its connection. */
 	public static void release(InputStream is, HttpURLConnection conn) {

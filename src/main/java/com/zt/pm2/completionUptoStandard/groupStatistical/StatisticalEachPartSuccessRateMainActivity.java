@@ -445,8 +445,8 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
                                 (ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            hidePickerChild(dp, 1);
-                            hidePickerChild(dp, 2);
+                            Util.hidePickerChild(dp, 1);
+                            Util.hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -534,8 +534,8 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
                         DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow().getDecorView());
                         if (dp != null) {
                             dp.setCalendarViewShown(false);
-                            hidePickerChild(dp, 1);
-                            hidePickerChild(dp, 2);
+                            Util.hidePickerChild(dp, 1);
+                            Util.hidePickerChild(dp, 2);
                         }
                     }
                 });
@@ -674,17 +674,6 @@ public class StatisticalEachPartSuccessRateMainActivity extends BaseActivity {
             }
         }
         return null;
-    }
-
-    private void hidePickerChild(DatePicker dp, int index) {
-        View outer = dp.getChildAt(0);
-        if (outer instanceof ViewGroup) {
-            View inner = ((ViewGroup) outer).getChildAt(0);
-            if (inner instanceof ViewGroup) {
-                View target = ((ViewGroup) inner).getChildAt(index);
-                if (target != null) target.setVisibility(View.GONE);
-            }
-        }
     }
 
     /**

@@ -428,8 +428,8 @@ public class BigCustomerFlyToCheckMainActivity extends PullToRefreshListActivity
 							// and day. Any other layout hides different views, or nothing where
 							// a child is missing.
 							dp.setCalendarViewShown(false);           
-							hidePickerChild(dp, 1);
-							hidePickerChild(dp, 2);
+							Util.hidePickerChild(dp, 1);
+							Util.hidePickerChild(dp, 2);
 						}  						
 					}				
 				});
@@ -535,17 +535,6 @@ public class BigCustomerFlyToCheckMainActivity extends PullToRefreshListActivity
 			}	 
 		}	 
 		return null;	
-	}
-
-	private void hidePickerChild(DatePicker dp, int index) {
-		View outer = dp.getChildAt(0);
-		if (outer instanceof ViewGroup) {
-			View inner = ((ViewGroup) outer).getChildAt(0);
-			if (inner instanceof ViewGroup) {
-				View target = ((ViewGroup) inner).getChildAt(index);
-				if (target != null) target.setVisibility(View.GONE);
-			}
-		}
 	}
 	
 	/**
