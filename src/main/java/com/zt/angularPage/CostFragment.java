@@ -96,22 +96,6 @@ public class CostFragment extends H5BaseFragment {
 		}
 	};
 
-	// Downloads url on a separate thread, then posts intent to handler_office to open it.
-	private void startOfficeDownload(final String url, final Intent intent) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				OfficeDocumentOpen.downloadFile(url);
-				Message msg = new Message();
-				Bundle data = new Bundle();
-				data.putString("value", "请求结果");
-				msg.setData(data);
-				msg.obj = intent;
-				handler_office.sendMessage(msg);
-			}
-		}).start();
-	}
-
 	public static CostFragment newInstance() {
 		CostFragment fragment = new CostFragment();
 
@@ -336,7 +320,7 @@ public class CostFragment extends H5BaseFragment {
 							Log.i("type", fileId + "." + docType);
 							attachmentIntent = OfficeDocumentOpen.getFileIntentForHtml5(fileId, docType);
 							if (attachmentIntent != null) {
-								startOfficeDownload(fileUrl, attachmentIntent);
+								startOfficeDownload(fileUrl, attachmentIntent, handler_office);
 							} else { // 文档无法打开
 								Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
 							}

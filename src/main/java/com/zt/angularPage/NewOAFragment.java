@@ -316,7 +316,7 @@ public class NewOAFragment extends H5BaseFragment {
                             if (OfficeDocumentOpen.isIntentAvailable(getContext(), attachmentIntent)) {
                                 // The document is downloaded off the UI thread and opened once the
                                 // download finishes.
-                                startOfficeDownload(fileUrl, attachmentIntent);
+                                startOfficeDownload(fileUrl, attachmentIntent, handler_office);
                             } else {
                                 Toast.makeText(getContext(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
                             }
@@ -1174,35 +1174,6 @@ public class NewOAFragment extends H5BaseFragment {
                                 null);
                         VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
                     }
-                        //预览wps文档功能
-                        if (msg[0].equals("openOffice")) {
-                            String fileUrl = msg[1];
-                            int lastDotIndex = fileUrl.lastIndexOf(".");
-                            int lastSlashIndex = fileUrl.lastIndexOf("/");
-                            int len = fileUrl.length();
-                            String docType = fileUrl.substring(lastDotIndex+1, len);
-                            String fileId = fileUrl.substring(lastSlashIndex+1, lastDotIndex);
-                            Log.i("type doc", fileUrl);
-                            Log.i("type", fileId + "." +docType);
-
-                            try {
-                                // The download runs off the UI thread in startOfficeDownload, and
-                                // handler_office opens the intent once it finishes. Each download
-                                // carries its own URL and intent, so a second request that
-                                // arrives before the download ends does not replace them.
-                                attachmentIntent = OfficeDocumentOpen.getFileIntentForHtml5(fileId, docType);
-                                if (attachmentIntent != null) {
-                                    fileUrl_office = fileUrl;
-                                    startOfficeDownload(fileUrl, attachmentIntent);
-                                } else {
-                                    Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                Toast.makeText(getActivity(), "无法打开该文档，请安装WPS软件", Toast.LENGTH_LONG).show();
-                            }
-
-                        }
                     }
                 }
 
@@ -1505,8 +1476,6 @@ public class NewOAFragment extends H5BaseFragment {
         return mWebView;
     }
 
-    /** 预览wps文件使用 */
-    private Intent attachmentIntent = null;
     // Runs after a download finishes. The "value" extra is only logged, and it opens the intent
     // carried in the message.
     private Handler handler_office = new Handler(){
@@ -1525,35 +1494,4 @@ public class NewOAFragment extends H5BaseFragment {
             }
         };
     };
-    private String fileUrl_office = "";
-    // Downloads fileUrl_office on a separate thread, then posts to handler_office so the document
-    // is opened from that handler's thread.
-    private Runnable runnable_office = new Runnable() {
-        @Override
-        public void run() {
-            OfficeDocumentOpen.downloadFile(fileUrl_office);	//下载文件
-            Message msg = new Message();
-            Bundle data = new Bundle();
-            data.putString("value","请求结果");
-            msg.setData(data);
-            msg.obj = attachmentIntent;
-            handler_office.sendMessage(msg);
-        }
-    };
-
-    // Downloads url on a separate thread, then posts intent to handler_office to open it.
-    private void startOfficeDownload(final String url, final Intent intent) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                OfficeDocumentOpen.downloadFile(url);	//下载文件
-                Message msg = new Message();
-                Bundle data = new Bundle();
-                data.putString("value","请求结果");
-                msg.setData(data);
-                msg.obj = intent;
-                handler_office.sendMessage(msg);
-            }
-        }).start();
-    }
 }
