@@ -124,9 +124,8 @@ public class ManagerLessonKanBanGridList extends PullToRefreshListActivity{
 		boolean flag=true;
 		switch (item.getItemId()) {
 		case R.id.menu_query: {
-			// This resets the filter before the dialog opens. If the dialog is cancelled, the
-			// filter stays an empty string rather than the last name entered.
-			projectManager=""; 
+			// The filter stays as it was until a non-empty name is confirmed, so a cancelled
+			// dialog keeps the last name entered.
 			AlertDialog.Builder builderDialog = new AlertDialog.Builder(this);
 			builderDialog.setTitle("按项目经理检索:");
 			builderDialog.setIcon(android.R.drawable.ic_dialog_info);		 
@@ -147,10 +146,11 @@ public class ManagerLessonKanBanGridList extends PullToRefreshListActivity{
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		        //对话框的确认按钮响应事件
-		    	projectManager=projectManagerEdit.getText().toString();
+		    	String enteredManager=projectManagerEdit.getText().toString();
 		    	// If the entry is empty, the dialog closes without reloading and the current rows
 		    	// stay on screen.
-		    	if(!(projectManager==null || "".equals(projectManager))){
+		    	if(!"".equals(enteredManager)){
+		    		projectManager=enteredManager;
 		    		setStart(0);
 					mList.clear();
 					mAdapter.notifyDataSetChanged();
