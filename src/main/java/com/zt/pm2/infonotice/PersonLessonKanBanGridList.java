@@ -131,9 +131,12 @@ public class PersonLessonKanBanGridList extends PullToRefreshListActivity {
 		switch (item.getItemId()) {
 
 		case R.id.menu_query: {
-			// The filter is cleared before the dialog opens. Cancelling, or confirming with empty
-			// input, leaves it as "" without reloading, so the rows on screen are not refiltered.
-			talkMan="";
+			// An active filter is kept while the dialog is open, so cancelling leaves the rows as
+			// they are. Confirming with empty input leaves it as "" without reloading, so the rows
+			// on screen are not refiltered.
+			if(talkMan==null){
+				talkMan="";
+			}
 			AlertDialog.Builder builderDialog = new AlertDialog.Builder(this);
 			builderDialog.setTitle("按报告人检索:");
 			builderDialog.setIcon(android.R.drawable.ic_dialog_info);
