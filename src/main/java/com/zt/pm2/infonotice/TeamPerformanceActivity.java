@@ -111,6 +111,8 @@ public class TeamPerformanceActivity extends BaseListActivity{
 					alert.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myAdapter.notifyDataSetChanged();
+					alert.dismiss();
 				}
 			}
 			
@@ -238,16 +240,22 @@ public class TeamPerformanceActivity extends BaseListActivity{
 				downloadAttachment(fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
-			// Exceptions are swallowed. A failure before the flag is set returns false and leads
-			// to the install prompt.
+			// Exceptions return null and are reported as a download failure. Otherwise an unset
+			// flag returns false and leads to the install prompt.
 			return openDocSussces;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			alert.dismiss();
-			if (result) {
+			if (result == null) {
+				Toast.makeText(
+						TeamPerformanceActivity.this,
+						"附件下载失败，请检查网络后重试.", Toast.LENGTH_LONG)
+						.show();
+			} else if (result) {
 				startActivity(attachmentIntent);
 			} else {
 				Toast.makeText(
