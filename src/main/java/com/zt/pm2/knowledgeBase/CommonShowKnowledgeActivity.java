@@ -223,9 +223,9 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         // clickCountKnowledge. A modelFlg outside A to J does nothing on click.
         if ("A".equals(modelFlg)){//
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
-            // A missing documentUpUrl key becomes the text "null" through the string
-            // concatenation, which is not empty and passes this check.
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
+            // A missing documentUpUrl key gives an empty value, which shows the empty-attachment
+            // toast.
             if(!"".equals(value)){
                 // The flag is a shared field, so it is cleared before each task starts; otherwise
                 // a true left by an earlier attachment could be returned for this one.
@@ -245,7 +245,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("B".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -260,7 +260,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
             }
         }else if("C".equals(modelFlg)){
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -276,7 +276,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("D".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -292,7 +292,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("E".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -308,7 +308,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("F".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -324,7 +324,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("G".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -340,7 +340,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("H".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -358,7 +358,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("I".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -374,7 +374,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         }else if("J".equals(modelFlg)){
             
             // 取得附件路径,开始下载并打开文档
-            String value = item.get("documentUpUrl") + "";
+            String value = item.get("documentUpUrl") == null ? "" : item.get("documentUpUrl") + "";
             if(!"".equals(value)){
                 openDocSussces = false;
                 ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
@@ -482,8 +482,9 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
             ret = true;
             break;
         case R.id.menu_news_query:// 查询事件
-            // The filters are cleared as soon as the dialog opens. Cancelling does not reload, so
-            // the list keeps its old rows while the next page load uses the emptied filters.
+            // The filters are cleared as soon as the dialog opens. Cancelling puts the previous
+            // filters back, so the next page load still matches the rows shown.
+            final String[] oldFilters = {type, level, constructionPhase, constructionPosition, title};
             type = "";
             level = "";
             constructionPhase = "";
@@ -678,6 +679,11 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    type = oldFilters[0];
+                    level = oldFilters[1];
+                    constructionPhase = oldFilters[2];
+                    constructionPosition = oldFilters[3];
+                    title = oldFilters[4];
                     dialog.dismiss();
 
                     dialogNewKeyword = null;
@@ -705,6 +711,12 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
 
         // Cancels the queued requests whose tag is this activity.
         mRequestQueue.cancelAll(this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
     
     void loadData(){
@@ -808,7 +820,7 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
     /** 当前点击附件Intent */
     Intent attachmentIntent = null;
     /**
-     * Written by the background task and read in onPostExecute; onListItemClick resets it to false
+     * Written by downloadAttachment on the background thread; onListItemClick resets it to false
      * before each download.
      */
     Boolean openDocSussces = false;
@@ -827,12 +839,12 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
         String fileName = "";
         String fileType = "";
         if(!"".equals(value)){
-            // Splits on a literal dot and uses only the first two parts: "report.pdf" gives
-            // fileName "report" and fileType "pdf"; any text after a second dot is dropped.
-            String str[] = value.split("\\.");
-            if ((str != null) && (str.length > 0)){
-                fileName = str[0] ;
-                fileType = str[1] ;
+            // Splits at the last dot: "report.v2.pdf" gives fileName "report.v2" and fileType
+            // "pdf".
+            int dot = value.lastIndexOf('.');
+            if (dot >= 0){
+                fileName = value.substring(0, dot) ;
+                fileType = value.substring(dot + 1) ;
             }
         }
 
@@ -1152,32 +1164,37 @@ public class CommonShowKnowledgeActivity  extends PullToRefreshListActivity{
      */
     class ViewAttachmentAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
+        /** The intent of the attachment this task downloaded. */
+        private Intent docIntent = null;
+
         @Override
         protected Boolean doInBackground(String... params) {
             
             // Only the first argument is used.
             String value = params[0];
+            boolean opened = false;
 
-            try {
-                downloadAttachment( value);// 下载相应附件
+            synchronized (CommonShowKnowledgeActivity.this) {
+                try {
+                    downloadAttachment( value);// 下载相应附件
+                    opened = attachmentIntent != null && OfficeDocumentOpen.isIntentAvailable(CommonShowKnowledgeActivity.this, attachmentIntent);
 
-            } catch (Exception ex) {
-                // A failure is only logged; the flag then keeps the false set before the task
-                // started.
-                ex.printStackTrace();
+                } catch (Exception ex) {
+                    // A failure is only logged; the result of this task then stays false.
+                    ex.printStackTrace();
+                }
+                docIntent = attachmentIntent;
             }
 
-            // Returns the shared field that downloadAttachment set, not a value local to this
-            // task.
-            return openDocSussces;
+            // Returns the result of this task's own download.
+            return opened;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if ( result){
-                // attachmentIntent was assigned by downloadAttachment during this task's
-                // background step.
-                CommonShowKnowledgeActivity.this.startActivity(attachmentIntent);
+                // docIntent was copied from attachmentIntent during this task's background step.
+                CommonShowKnowledgeActivity.this.startActivity(docIntent);
             }else{
                 // Shown for every failure, including a download that threw, and followed by the
                 // WPS install prompt.
