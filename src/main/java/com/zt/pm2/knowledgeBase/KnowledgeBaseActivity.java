@@ -168,10 +168,10 @@ public class KnowledgeBaseActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (isLoadFinished && mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -207,11 +207,16 @@ public class KnowledgeBaseActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The back key is consumed here: the app's activity stack is popped and the screen closed.
+	 * The back key is consumed here: it goes back in the loaded page's history when possible,
+	 * otherwise the app's activity stack is popped and the screen closed.
 	 * Returning true stops the event from reaching the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (isLoadFinished && mWebView.canGoBack()) {
+				mWebView.goBack();
+				return true;
+			}
 			App.getInstance().popActivity();
 			finish();
 			return true;
