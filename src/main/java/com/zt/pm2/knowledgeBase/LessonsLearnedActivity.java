@@ -95,8 +95,6 @@ public class LessonsLearnedActivity extends PullToRefreshListActivity {
 				// AsyncTask.
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
 				StrictMode.setThreadPolicy(policy);
-				// Reset before each task so an earlier success cannot open a stale intent.
-				openDocSussces = false;
 				ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
 				attachmentAsyncTask.execute(value);		
 			}
@@ -155,8 +153,8 @@ public class LessonsLearnedActivity extends PullToRefreshListActivity {
 				String []arr = value.split("!");
 				String []str = arr[1].split("\\.");
 				if (str!=null && str.length>0) {
-					fileName = str[0];
-					fileType = str[1];
+					fileName = arr[1].substring(0, arr[1].lastIndexOf('.'));
+					fileType = arr[1].substring(arr[1].lastIndexOf('.') + 1);
 				}
 				attachmentIntent = OfficeDocumentOpen.getFileIntent(LoginData.getServerName(), fileName, fileType);
 				if ((this.attachmentIntent != null) && OfficeDocumentOpen.isIntentAvailable(this, this.attachmentIntent)) {
@@ -178,15 +176,19 @@ public class LessonsLearnedActivity extends PullToRefreshListActivity {
 	}
 	
 	class ViewAttachmentAsyncTask extends AsyncTask<String, Integer, Boolean> {
+		private Intent taskIntent = null;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String value = params[0];
+			// Reset when this task starts, so an earlier success cannot open a stale intent.
+			openDocSussces = false;
 			try{
 				downloadAttachment(value);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+			taskIntent = attachmentIntent;
 			// Stays false if downloadAttachment threw or found no app for the file.
 			return openDocSussces;
 		}
@@ -195,7 +197,7 @@ public class LessonsLearnedActivity extends PullToRefreshListActivity {
 		protected void onPostExecute(Boolean result) {
 			// On failure the user is told to install a viewer and offered a WPS install.
 			if (result) {
-				startActivity(attachmentIntent);
+				startActivity(taskIntent);
 			} else {
 				Toast.makeText(LessonsLearnedActivity.this, "无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.",
 						Toast.LENGTH_LONG).show();
