@@ -95,7 +95,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 	Intent attachmentIntent = null;
 	
 	/**
-	 * Written by the download task on a worker thread and read back when the task returns.
+	 * Written by the download task on a worker thread.
 	 */
 	Boolean openDocSussces = false;
 	
@@ -210,9 +210,8 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 			 String value  =  (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
-				 // Reset before each task because doInBackground returns this shared field.
-				 // Otherwise a success from an earlier document would open the current intent even
-				 // when this download failed.
+				 // Reset before each task. Each task works out its own result and intent rather
+				 // than returning this shared field.
 				 openDocSussces = false;
 				 attachmentAsyncTask = new ViewAttachmentAsyncTask();
 				 attachmentAsyncTask.execute(value);  
@@ -849,6 +848,12 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 		mRequestQueue.cancelAll(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+	
 	/**
 	 * Requests one page for the current mode and filters, and appends it to listData. It never
 	 * clears the list, so a new query must first clear listData and call setStart(0), as the org
@@ -1151,21 +1156,27 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 	 */
 	class ViewAttachmentAsyncTask extends AsyncTask<String, Integer, Boolean>{
 
+		private Intent taskIntent = null;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String value = params[0];
+			boolean done = false;
 			
-			try {
-				downloadAttachment(value);
-			} catch (Exception e) {
-				// Any failure here leaves openDocSussces false, so the user gets the install
-				// prompt instead of a crash.
-				e.printStackTrace();
+			synchronized (CommonShowKnowledgeGroupActivity.this) {
+				try {
+					downloadAttachment(value);
+					taskIntent = attachmentIntent;
+					done = taskIntent != null && OfficeDocumentOpen.isIntentAvailable(CommonShowKnowledgeGroupActivity.this, taskIntent);
+				} catch (Exception e) {
+					// Any failure here leaves the result false, so the user gets the install
+					// prompt instead of a crash.
+					e.printStackTrace();
+				}
 			}
 			
-			// Returns the field rather than a local result, so it depends on the reset in
-			// onListItemClick and on one task running at a time.
-			return openDocSussces;
+			// Returns a local result and keeps its own intent, so other tasks cannot change them.
+			return done;
 		}
 
 		@Override
@@ -1173,9 +1184,9 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 			// A false result covers a missing handler app, a value with no dot, or an exception
 			// during the download.
 			if(result){
-				// attachmentIntent was built in downloadAttachment on the worker thread.
+				// taskIntent was built in downloadAttachment on the worker thread.
 				// onPostExecute runs on the UI thread, where startActivity is called.
-				startActivity(attachmentIntent);
+				startActivity(taskIntent);
 			}else{
 				Toast.makeText(CommonShowKnowledgeGroupActivity.this, "无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.", Toast.LENGTH_LONG).show();
 				WpsInstall installWps = new WpsInstall(CommonShowKnowledgeGroupActivity.this);
