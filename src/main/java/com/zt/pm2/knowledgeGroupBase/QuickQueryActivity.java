@@ -130,8 +130,9 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 			dlogBtn.show();					
 			break;
 		case R.id.menu_titlekey:
-			// The title filter is cleared on opening. Empty input leaves it cleared without
-			// reloading.
+			// The title filter is cleared on opening and restored on cancel. Empty input leaves
+			// it cleared without reloading.
+			final String prevTitle = title;
 			title = "";
 			
 			final AlertDialog dlogEdit = new AlertDialog(this);
@@ -151,6 +152,7 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 				}).setNegativeButton("取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						title = prevTitle;
 					}
 				}).show();		
 			break;
@@ -320,16 +322,15 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);	
 		Map<String, Object> item = listData.get(position);
-		String value = ""+item.get("documentUpUrl");
+		String value = item.get("documentUpUrl") == null ? "" : ""+item.get("documentUpUrl");
 		String documentType = ""+item.get("documentType");
 	
 		
 		if(value!=null&&!"".equals(value)){	
-			openDocSussces = false;
 			ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
 			attachmentAsyncTask.execute(value,documentType);
-			// The shared flag is reset before each task because the task's result is this field,
-			// and a stale true from an earlier document would open the wrong intent.
+			// The shared flag is reset inside each task, under a lock, because the task's result
+			// is this field, and a stale true from an earlier document would open the wrong intent.
 			if("8".equals(documentType)){
 				// The hit count is sent alongside the download, whatever the download's outcome.
 				// Only type "8" passes a model flag; all others send an empty one.
@@ -347,26 +348,36 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 
 	
 	class ViewAttachmentAsyncTask extends AsyncTask<String, Integer, Boolean> {
+		private Intent taskIntent = null;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			String value = params[0];
 			String modalType = params[1];
-			try {
-				downloadAttachment(value,modalType);
-			} catch (Exception e) {
-				e.printStackTrace();
+			synchronized (QuickQueryActivity.this) {
+				openDocSussces = false;
+				try {
+					downloadAttachment(value,modalType);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+				taskIntent = attachmentIntent;
+				// The result is read from the shared flag under the lock; an exception caught
+				// above returns null so the user is told the download failed.
+				return openDocSussces;
 			}
-			// The result is the shared flag rather than a local, so any exception caught above
-			// leaves it false and the user gets the install prompt instead.
-			return openDocSussces;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
-				// attachmentIntent was assigned on the background thread by downloadAttachment
-				// before the flag was set.
-				startActivity(attachmentIntent);
+			if (result == null) {
+				Toast.makeText(QuickQueryActivity.this,
+						"附件下载失败！", Toast.LENGTH_LONG).show();
+			} else if (result) {
+				// taskIntent was copied on the background thread from the intent that
+				// downloadAttachment built before the flag was set.
+				startActivity(taskIntent);
 			} else {
 				Toast.makeText(QuickQueryActivity.this,
 						"无法打开该文档，可能是智能设备不支持，或未安装相关工具，请安装WPS等APP.",
@@ -386,9 +397,9 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 		String fileName = "";
 		String fileType = "";
 		if (!"".equals(value)) {
-			// The split is on a literal dot: "plan.docx" gives name "plan" and type "docx". A
-			// value with no dot throws on str[1], and the task reports that as not openable.
-			String[] str = value.split("\\.");
+			// The split is on the last literal dot: "plan.docx" gives name "plan" and type "docx". A
+			// value with no dot throws on str[1], and the task reports that as a download failure.
+			String[] str = value.split("\\.(?=[^.]*$)");
 			if (str != null && str.length > 0) {
 				fileName = str[0];
 				fileType = str[1];
