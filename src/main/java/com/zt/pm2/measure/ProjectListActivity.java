@@ -75,6 +75,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 				// pages instead of being appended to them.
 				setStart(0);
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData();
 				bottomPopView.dismiss();
 			}
