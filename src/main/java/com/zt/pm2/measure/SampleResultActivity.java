@@ -94,10 +94,11 @@ public class SampleResultActivity extends BaseFragmentActivity{
 		// and page j are treated as the same index.
 		textViews = new TextView[]{textView1,textView2,textView3,textView4};
 
-		fragment1 = new Fragment1();
-		fragment2 = new Fragment2();
-		fragment3 = new Fragment3();
-		fragment4 = new EvalFragment();//评价
+		Fragment page1 = findPage(0), page2 = findPage(1), page3 = findPage(2), page4 = findPage(3);
+		fragment1 = page1 instanceof Fragment1 ? (Fragment1) page1 : new Fragment1();
+		fragment2 = page2 instanceof Fragment2 ? (Fragment2) page2 : new Fragment2();
+		fragment3 = page3 instanceof Fragment3 ? (Fragment3) page3 : new Fragment3();
+		fragment4 = page4 instanceof EvalFragment ? (EvalFragment) page4 : new EvalFragment();//评价
 
 		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
 		// With four pages, a limit of 3 keeps every fragment alive, so adapters set on them and
@@ -167,6 +168,9 @@ public class SampleResultActivity extends BaseFragmentActivity{
 
 					@Override
 					public void onResponse(String response) {
+						if(destroyed){
+							return;
+						}
 						// On an empty array neither fragment gets an adapter, so both wall and
 						// board pages stay without a list.
 						if("[]".equals(response)){
@@ -269,6 +273,9 @@ public class SampleResultActivity extends BaseFragmentActivity{
 
 					@Override
 					public void onResponse(String response) {
+						if(destroyed){
+							return;
+						}
 						try {
 						List<Map<String,Object>> list = Util.jsonToList(response);
 						List list2 = new ArrayList();
@@ -812,9 +819,16 @@ public class SampleResultActivity extends BaseFragmentActivity{
 		TextView title;TextView subTitle;
 	}
 
+	private boolean destroyed;
+
+	private Fragment findPage(int position) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// The DB is closed before super.onDestroy(); the shared dbr is unusable after this.
+		destroyed = true;
 		dbr.closeDB();
 		super.onDestroy();
 	}
