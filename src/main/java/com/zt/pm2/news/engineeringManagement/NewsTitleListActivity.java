@@ -70,6 +70,8 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 	// loadData() is called.
 	private String keyword = "";
 	private String documentType = "";
+	// Set while a list request is in flight, so one cancelled at stop is sent again on restart.
+	private boolean mLoadPending = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -220,11 +222,21 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 		super.onStop();
 		// Only queued requests whose tag is this activity are cancelled.
 		mRequestQueue.cancelAll(this);
+		alert.dismiss();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (mLoadPending) {
+			loadData();
+		}
 	}
 
 	// Appends one page for the current start, limit, keyword and documentType; callers that want a
 	// fresh list clear listData and reset start first.
 	void loadData() {
+		mLoadPending = true;
 		alert.show();
 		BaseStringRequest stringRequest = new BaseStringRequest(
 				Request.Method.POST, LoginData.getServerName()
@@ -232,6 +244,7 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						mLoadPending = false;
 						List list = Util.jsonToList(response);
 						// Rows are appended, never replaced.
 						listData.addAll(list);
@@ -242,6 +255,7 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// On failure the list is left as it was.
+						mLoadPending = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -265,6 +279,7 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);
 	}
 
