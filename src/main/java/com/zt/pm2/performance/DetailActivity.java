@@ -42,7 +42,8 @@ public class DetailActivity extends BaseActivity {
 	}
 	
 	void loadData(){
-		// Values are joined with plain concatenation, so a missing key shows as "null".
+		// Values are joined with plain concatenation, so a missing key shows as "null", except the
+		// branch risk fields, which show empty.
 		text1.setText("图纸审查交底:"+item.get("drawingReview")+"\n工程管理交底:"+item.get("pmDisclosure")+"\n文明工地创建交底:"
 				+item.get("createCivilizedSite")+"\n标杆工程创建交底:"+item.get("benchmarking")+"\n主体结构实测交底:"
 				+item.get("actualMeasure")+"\n竣工达标验评交底:"+item.get("completionUpto"));
@@ -51,8 +52,8 @@ public class DetailActivity extends BaseActivity {
 		text3.setText("正负零阶段得分:"+item.get("benchmarkingScore1")+"\n主体1/3阶段得分:"+item.get("benchmarkingScore2")
 				+"\n主体2/3阶段得分:"+item.get("benchmarkingScore3")+"\n标杆工程创建结论:"+item.get("benchmarkingResult1")
 				+"\n集团标杆验评结论:"+item.get("benchmarkingResult2"));
-		String branchPredictionrisk1 = item.get("branchPredictionrisk1").toString().replaceAll(",", "\n 　　");
-		String branchPredictionrisk2 = item.get("branchPredictionrisk2").toString().replaceAll(",", "\n 　　");
+		String branchPredictionrisk1 = (item.get("branchPredictionrisk1") == null ? "" : ""+item.get("branchPredictionrisk1")).replaceAll(",", "\n 　　");
+		String branchPredictionrisk2 = (item.get("branchPredictionrisk2") == null ? "" : ""+item.get("branchPredictionrisk2")).replaceAll(",", "\n 　　");
 		text4.setText("地基与基础分部:\n 　　"+branchPredictionrisk1+"\n主体结构分部:\n 　　"
 		+branchPredictionrisk2);
 		text5.setText("主体结构实测得分(上半年):"+Util.formatNum(item.get("measureScoreHalfYear"))
