@@ -7,6 +7,8 @@ import com.zt.R;
 import com.zt.pm2.performance.DetailActivity;
 import com.zt.pm2.performance.ProjectActivity;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,7 @@ public class PerformanceTest extends Pm2TestCase {
 		assertEquals("项目绩效", list.getTitle());
 		assertTrue(row(list.getListView(), 0).contains("一号楼"));
 		assertTrue(requests().contains("getPMPerformanceSummary2\tmethod=getPMPerformanceSummary2"));
-		assertTrue(requests().contains("year=2016"));
+		assertTrue(requests("getPMPerformanceSummary2").get(0).contains("\tyear=" + Calendar.getInstance().get(Calendar.YEAR) + "\t"));
 		assertTrue(!requests().contains("orgId="));
 
 		clickRow(list.getListView(), 0);

@@ -28,6 +28,7 @@ import com.zt.data.SerializableMap;
 import com.zt.pm2.NormalProjectAdapter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class ProjectActivity extends PullToRefreshListActivity{
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("limit", getLimit()+"");
 				map.put("start", getStart()+"");
-				map.put("year", "2016");
+				map.put("year", Calendar.getInstance().get(Calendar.YEAR)+"");
 				if(!TextUtils.isEmpty(orgId)){
 					map.put("orgId", orgId);
 				}
