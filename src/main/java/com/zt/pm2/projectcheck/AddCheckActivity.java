@@ -150,6 +150,9 @@ public class AddCheckActivity extends BaseActivity implements
                     Map temp = (Map) projectList.get(which);
                     projectId = temp.get("orgId") + "";
                     projectName.setText(temp.get("orgName") + "");
+                    checkNameId = "";
+                    checkName.setText("");
+                    checkNameList = new ArrayList();
                     // Check names depend on the chosen project, so each project pick fetches the
                     // list again with the new projectId.
                     loadCheckName();
