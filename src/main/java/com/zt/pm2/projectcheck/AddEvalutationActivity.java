@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -85,7 +86,7 @@ public class AddEvalutationActivity extends BaseFragmentActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(AddEvalutationActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(request);
@@ -131,7 +132,9 @@ public class AddEvalutationActivity extends BaseFragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "检查项加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }) {
                 @Override
@@ -268,7 +271,9 @@ public class AddEvalutationActivity extends BaseFragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "打分保存失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }) {
                 @Override
@@ -300,7 +305,9 @@ public class AddEvalutationActivity extends BaseFragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "设为缺项失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }) {
                 @Override
