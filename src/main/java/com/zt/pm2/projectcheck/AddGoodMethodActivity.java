@@ -120,6 +120,7 @@ public class AddGoodMethodActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					alert.dismiss();
+					Toast.makeText(AddGoodMethodActivity.this, "提交失败!", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 				@Override
@@ -159,6 +160,7 @@ public class AddGoodMethodActivity extends BaseActivity {
      * or after a gallery pick.
      */
     private String mCurrentPhotoPath = "";
+    private String mPreviousPhotoPath = "";
     private File createImageFile() throws IOException {
         // Names have one-second resolution, so two captures within the same second share a name
         // and the later one overwrites the earlier.
@@ -176,6 +178,7 @@ public class AddGoodMethodActivity extends BaseActivity {
     private void dispatchTakePictureIntent() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
+			mPreviousPhotoPath = mCurrentPhotoPath;
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
 			startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 		} catch (IOException e) {
@@ -201,8 +204,9 @@ public class AddGoodMethodActivity extends BaseActivity {
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(bitmap);
 			} else {
-				// A cancelled capture deletes the file reserved for it.
+				// A cancelled capture deletes the file reserved for it and keeps the earlier photo.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 		} else if(requestCode == REQUEST_TAKE_GALLERY){
 			if (resultCode == RESULT_OK) {
