@@ -192,6 +192,9 @@ public class AddProblemActivity extends BaseActivity {
 			builder.setTitle("请选择检查类别").setItems(checkTypeArr, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (which != whichType || !checkTypeArr[which].equals(checkType.getText().toString())) {
+						checkContent.setText("");
+					}
 					checkType.setText(checkTypeArr[which]);
 					// Kept so that showCheckContentDialog can pick the matching entry in
 					// checkList.
@@ -217,7 +220,7 @@ public class AddProblemActivity extends BaseActivity {
 				builder.setTitle("请选择检查内容").setItems(checkContentArr, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Choosing a different type later does not clear the content picked here.
+						// Choosing a different type later clears the content picked here.
 						checkContent.setText(checkContentArr[which]);
 					}
 				});
@@ -246,6 +249,7 @@ public class AddProblemActivity extends BaseActivity {
 	}
     
     private String mCurrentPhotoPath = "";
+    private String mPreviousPhotoPath = "";
     private File createImageFile() throws IOException {
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = timeStampFormat.format(new Date());
@@ -260,6 +264,7 @@ public class AddProblemActivity extends BaseActivity {
     static final int REQUEST_TAKE_PHOTO = 0;
     private void dispatchTakePictureIntent() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		try {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
 			startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -288,6 +293,7 @@ public class AddProblemActivity extends BaseActivity {
 			} else {
 				// A cancelled capture deletes the file reserved for it.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 		} else if(requestCode == REQUEST_TAKE_GALLERY){
 			if (resultCode == RESULT_OK) {
