@@ -58,6 +58,7 @@ public class AddRewardActivity extends BaseActivity {
     private String parentId;
     private EditText evalContent;
     private String mCurrentPhotoPath="";
+    private String mPreviousPhotoPath="";
     private int screenWidth;
     private TextView checkType;
     private List checkList;
@@ -206,6 +207,9 @@ public class AddRewardActivity extends BaseActivity {
                     .setItems(checkTypeArr, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (!checkTypeArr[which].equals(checkType.getText().toString())) {
+                                checkContent.setText("");
+                            }
                             checkType.setText(checkTypeArr[which]);
                             // whichType is the index into checkList for the chosen label, and the
                             // content dialog uses it to find that type's map.
@@ -278,6 +282,7 @@ public class AddRewardActivity extends BaseActivity {
 
         File file = null;
         try {
+            mPreviousPhotoPath = mCurrentPhotoPath;
             file = createImageFile();
             // With EXTRA_OUTPUT the camera writes the image to this file, so the result intent is
             // not read for REQUEST_TAKE_PHOTO.
@@ -306,6 +311,7 @@ public class AddRewardActivity extends BaseActivity {
             }else{
                 // On a cancelled or failed capture, the file created for the camera is deleted.
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
