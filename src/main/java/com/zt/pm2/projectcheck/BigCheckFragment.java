@@ -299,6 +299,7 @@ public class BigCheckFragment extends PullToRefreshListFragment {
         // Clearing the rows and resetting start to 0 before loading makes a filter change replace
         // the list instead of appending to it.
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }
