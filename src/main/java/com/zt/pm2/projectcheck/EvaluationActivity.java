@@ -244,7 +244,7 @@ public class EvaluationActivity extends BaseListActivity{
 				String percent="";
 				// scorePercent is a fraction, shown as a percentage. For example, 0.85 becomes 100
 				// × 0.85 = 85 before formatting, then gets "%" appended.
-				if (!TextUtils.isEmpty(item.get("scorePercent")+"")) {
+				if (!TextUtils.isEmpty(item.get("scorePercent")+"")&&!"null".equals(item.get("scorePercent")+"")) {
 					float scorePercent=Float.parseFloat(item.get("scorePercent").toString());
 					percent=Util.formatNum(100*scorePercent)+"%";
 				}
