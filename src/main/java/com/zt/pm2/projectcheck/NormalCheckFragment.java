@@ -268,6 +268,7 @@ public class NormalCheckFragment extends PullToRefreshListFragment {
      */
     void refresh() {
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }
