@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -97,6 +98,8 @@ public class QualityActivity extends BaseListActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                myAdapter.notifyDataSetChanged();
+                Toast.makeText(QualityActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -259,6 +262,7 @@ public class QualityActivity extends BaseListActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 alert.dismiss();
+                loadData();
             }
         }) {
             @Override
