@@ -50,6 +50,7 @@ public class RectifiActivity extends BaseActivity {
      * An empty path means no photo has been chosen yet; submit refuses until one is set.
      */
     private String mCurrentPhotoPath = "";
+    private String mPreviousPhotoPath = "";
     private String parentId;
     private String id;
     private EditText desc;
@@ -179,6 +180,7 @@ public class RectifiActivity extends BaseActivity {
         File image = new File(PictureUtil.getAlbumDir(), imageFileName);
         // The path is recorded before the camera starts, because the camera writes to this file
         // and the result intent does not carry the path back.
+        mPreviousPhotoPath = mCurrentPhotoPath;
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }
@@ -213,6 +215,7 @@ public class RectifiActivity extends BaseActivity {
             } else {    //取消时删除临时文件
                 // On cancel the empty file created for the camera is removed.
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY) {
             if (resultCode == RESULT_OK) {
