@@ -113,6 +113,10 @@ public class StandardActivity extends BaseListActivity {
     }
 
     private void submit() {
+        if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
+            Toast.makeText(StandardActivity.this, "请选择标准化达标情况", Toast.LENGTH_SHORT).show();
+            return;
+        }
         alert.show();
         BaseStringRequest bssr = new BaseStringRequest(Request.Method.POST, LoginData.getServerName() + "/padPm.do?method=updateUpStandardInfoNormal", new Response.Listener<String>() {
             @Override
