@@ -173,6 +173,7 @@ public class SumFragment extends PullToRefreshListFragment implements View.OnCli
 			method = "getPostRank";
 		}
 		alert.show();
+		final int requestType = queryType;
 
 		BaseStringRequest request = new BaseStringRequest(Method.POST,
 				LoginData.getServerName() + "/padPm.do?method="+method,
@@ -184,12 +185,15 @@ public class SumFragment extends PullToRefreshListFragment implements View.OnCli
 						// The list is cleared and refilled in place because the adapter holds this
 						// same list object. Assigning a new list here would leave the adapter
 						// showing stale rows.
+						if (requestType != queryType) {
+							return;
+						}
 						listData.clear();
 						List<Map<String, Object>> jsonlist = Util.jsonToList(response);
 						listData.addAll(jsonlist);
 						mAdapter.notifyDataSetChanged();
-						// The loading dialog is dismissed on both success and error, so every
-						// show() in loadData is matched.
+						// The loading dialog is dismissed on success of the query that is currently
+						// selected and on any error.
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
