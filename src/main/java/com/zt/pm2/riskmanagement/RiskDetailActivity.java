@@ -59,4 +59,12 @@ public class RiskDetailActivity extends BaseListActivity {
 		setListAdapter(new SimpleAdapter(this, rows, R.layout.pm2_listview_item_textfield,
 				new String[] { "fieldLabel", "fieldContent" }, new int[] { R.id.fieldLabel, R.id.fieldContent }));
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
