@@ -63,6 +63,10 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	private boolean firstCheckCando;
 	private boolean secondCheckCando;
 
+	// Set while a request is out, so onRestart sends again only what onStop cancelled.
+	private boolean loadPending;
+	private boolean permissionPending;
+
 	// Set on every onCreate and cleared in onDestroy, so it refers to the most recently created
 	// instance while that instance is alive.
 	public static CompletionRecordDetailActivity instance = null;
@@ -176,8 +180,20 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadPending) {
+			this.loadData();
+		}
+		if (permissionPending) {
+			loadUserPermissionData();
+		}
+	}
+
 	// Reloads the record and rebuilds every row; the refresh menu item calls it as well.
 	void loadData() {
+		loadPending = true;
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(
 				Method.POST,
@@ -186,6 +202,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						loadPending = false;
 						// record is set before any rows exist, so every row the user can tap has a
 						// record behind it. On error, the previous record and rows stay as they
 						// were.
@@ -202,6 +219,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadPending = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据出错！", Toast.LENGTH_LONG);
@@ -216,6 +234,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				return params;
 			}
 		};
+		request.setTag(this);
 		this.mRequestQueue.add(request);
 	}
 
@@ -360,6 +379,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 	}
 
 	void loadUserPermissionData() {
+		permissionPending = true;
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(
 				Method.POST,
@@ -368,6 +388,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						permissionPending = false;
 						// Boolean.parseBoolean is true only for "true" in any letter case. A
 						// missing key becomes "null" and so gives false, as do "1" or "yes".
 						Map recordMx = Util.getMapForJson(response);
@@ -383,6 +404,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						permissionPending = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据出错！", Toast.LENGTH_LONG);
@@ -397,6 +419,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 				return params;
 			}
 		};
+		request.setTag(this);
 		this.mRequestQueue.add(request);
 	}
 
