@@ -59,6 +59,15 @@ public class MaintenanceActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pm2x_maintenance);
 		init();
+		if(savedInstanceState!=null){
+			type=savedInstanceState.getInt("type",0);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 	
 	private void init(){
@@ -68,8 +77,10 @@ public class MaintenanceActivity extends BaseFragmentActivity {
 
 		imageLoader=VolleySingleton.getInstance(this).getImageLoader();
 		
-		fragment1=new MaintenanceFragment1();
-		fragment2=new MaintenanceFragment2();
+		Fragment restored1=getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.vp+":0");
+		Fragment restored2=getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.vp+":1");
+		fragment1=restored1!=null?(MaintenanceFragment1)restored1:new MaintenanceFragment1();
+		fragment2=restored2!=null?(MaintenanceFragment2)restored2:new MaintenanceFragment2();
 		String[] mTitles = {"维保记录", "故障记录"};
 
 		tabLayout_1 = (SegmentTabLayout) findViewById(R.id.tl_3);
