@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -49,7 +50,7 @@ public class CompanyMeasureDetailActivity extends BaseFragmentActivity {
 
     /**
      * Posts projectId to checkPermission. On success it reads canAdd and only then attaches the
-     * adapter. On error it just closes the dialog, so the pager is left with no pages.
+     * adapter. On error it closes the dialog, tells the user, and attaches the adapter with canAdd false.
      */
     public void loadPermission(){
         alert.show();
@@ -74,6 +75,10 @@ public class CompanyMeasureDetailActivity extends BaseFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         alert.dismiss();
+                        Toast.makeText(CompanyMeasureDetailActivity.this, "权限加载失败", Toast.LENGTH_SHORT).show();
+                        canAdd = false;
+                        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+                        tab.setViewPager(viewPager);
                     }
                 }
         ) {
