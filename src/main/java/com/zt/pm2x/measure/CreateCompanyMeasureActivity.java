@@ -47,6 +47,7 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
     private String checkNameId;
     private AlertDialog checkNameDialog;
     private CreateCompanyMeasurePresenter presenter;
+    private boolean loadingPermission = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,28 +71,37 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The list is fetched on every start. The subscriber was registered just before, so the
         // result event is not missed.
         presenter.getCheckNameList(orgId);
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Subscribe
     public void getCheckNameList(CreateCompanyMeasurePresenter.CheckNameListEvent event){
+        // A null list means the request failed; the list fetched before is kept.
+        if (event.list == null) {
+            Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         checkNameList = event.list;
     }
 
     public void loadPermission(){
+        loadingPermission = true;
         BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, LoginData.getServerName() + "/padPm2X.do?method=checkPermission",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loadingPermission = false;
                         Map map = Util.getMapForJson(response);
                         // Once permission is granted it is cached, so later saves skip the
                         // request. A denial is not cached, and the next tap asks the server again.
@@ -107,6 +117,8 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingPermission = false;
+                Toast.makeText(CreateCompanyMeasureActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
         })
         {
@@ -127,7 +139,7 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
     public void saveData(View view){
         if(canAdd){
             saveData();
-        }else{
+        }else if(!loadingPermission){
             loadPermission();
         }
     }
@@ -137,15 +149,16 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
         // present on first open.
         if(checkNameList!=null){
             if (checkNameDialog == null) {
+                final List dialogList = checkNameList;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("请选择项次");
-                builder.setAdapter(new SimpleAdapter(this, checkNameList,
+                builder.setAdapter(new SimpleAdapter(this, dialogList,
                                 android.R.layout.simple_list_item_1, new String[]{"checkName"},
                                 new int[]{android.R.id.text1}),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Map map = (Map) checkNameList.get(which);
+                                Map map = (Map) dialogList.get(which);
                                 // checkNameId is set only by choosing from this dialog, and it is
                                 // sent along with the displayed name.
                                 checkNameId = map.get("checkNameId")+"";
@@ -194,7 +207,8 @@ public class CreateCompanyMeasureActivity extends BaseActivity {
             // The activity closes only on success. On failure it stays open with the entered data.
             finish();
         } else {
-            SimpleAlert1.getInstance("保存失败").show(getFragmentManager(), "");
+            // The event may arrive while the screen is stopped, after its state was saved.
+            getFragmentManager().beginTransaction().add(SimpleAlert1.getInstance("保存失败"), "").commitAllowingStateLoss();
         }
     }
 }
