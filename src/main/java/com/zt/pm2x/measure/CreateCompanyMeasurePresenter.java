@@ -42,7 +42,7 @@ public class CreateCompanyMeasurePresenter {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						EventBus.getDefault().post(new CheckNameListEvent(null));
 					}
 				}) {
 			@Override
