@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -89,6 +90,7 @@ public class ProjectMeasureListActivity extends PullToRefreshListActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         alert.dismiss();
+                        Toast.makeText(ProjectMeasureListActivity.this, "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
