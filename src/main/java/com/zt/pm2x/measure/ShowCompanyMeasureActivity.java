@@ -42,14 +42,17 @@ public class ShowCompanyMeasureActivity extends BaseListActivity {
         presenter = new ShowCompanyMeasurePresenter(this);
 
         projectId = getIntent().getStringExtra("projectId");
+        // A result left on the bus by an earlier screen (maybe for another project) is dropped.
+        EventBus.getDefault().removeStickyEvent(ShowCompanyMeasurePresenter.LoadCompanyMeasureListEvent.class);
         presenter.loadData(projectId);
     }
 
     /**
      * 接受到加载数据完成事件
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void loadDataFinish(ShowCompanyMeasurePresenter.LoadCompanyMeasureListEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         // Rows are appended, not replaced, and a new adapter is set on each event.
         list.addAll(event.list);
 
