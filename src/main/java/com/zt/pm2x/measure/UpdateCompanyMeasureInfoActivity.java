@@ -48,6 +48,7 @@ public class UpdateCompanyMeasureInfoActivity extends BaseActivity {
 	TextView measureDate;
 	private List buildingNameList;
 	private AlertDialog buildingNameDialog;
+	private boolean buildingListFailed;
 	private HkDialogLoading alert;
 	private DateDialog dateDialog;
 	String projectId;
@@ -84,9 +85,14 @@ public class UpdateCompanyMeasureInfoActivity extends BaseActivity {
 	}
 	
 	public void showBuildingNameDialog(View v){
-		// The tap is ignored while the building list has not loaded.
-		if(buildingNameList==null)
+		// The tap is ignored while the building list is loading; after a failed load it reloads the list.
+		if(buildingNameList==null){
+			if(buildingListFailed){
+				buildingListFailed=false;
+				getAllUnitComponentList();
+			}
 			return;
+		}
 		// The dialog is built once and reused. Its checkedItems array therefore keeps the
 		// selections between openings.
 		if(buildingNameDialog==null){
@@ -215,6 +221,8 @@ public void getAllUnitComponentList(){
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				buildingListFailed=true;
+				SimpleAlert1.getInstance("楼栋列表加载失败").show(getFragmentManager(), "");
 			}
 		}){
 			
