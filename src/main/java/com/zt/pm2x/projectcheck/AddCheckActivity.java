@@ -132,7 +132,7 @@ public class AddCheckActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Needs projectId, so it runs only after a project is picked. Each new pick fetches again and
-	 * replaces checkNameList. The shown check name and checkNameId stay from the earlier pick.
+	 * replaces checkNameList. The project picker clears the shown check name and checkNameId first.
 	 */
 	private void loadCheckName()
 	{
@@ -176,6 +176,9 @@ public class AddCheckActivity extends BaseActivity implements View.OnClickListen
 				// passes the non-empty test in submit().
 				projectId = ""+selectMap.get("orgId");
 				projectName.setText(""+selectMap.get("orgName"));
+				checkNameId = "";
+				checkName.setText("");
+				checkNameList = new ArrayList();
 				loadCheckName();
 			}
 		});
