@@ -62,6 +62,7 @@ public class AddProblemActivity extends BaseActivity{
 	static final int REQUEST_TAKE_PHOTO = 0;
 	static final int REQUEST_TAKE_GALLERY = 1;
 	private String mCurrentPhotoPath = "";
+	private String mPreviousPhotoPath = "";
 	private HkDialogLoading alert;
 	private int screenWidth;
 	private String[] checkTypeArr;
@@ -188,6 +189,7 @@ public class AddProblemActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(AddProblemActivity.this, "提交失败!", Toast.LENGTH_SHORT).show();
 					}
 				}){
 					@Override
@@ -226,6 +228,9 @@ public class AddProblemActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (which != whichType) {
+					checkContent.setText("");
+				}
 				checkType.setText(checkTypeArr[which]);
 				whichType = which;
 			}
@@ -241,7 +246,7 @@ public class AddProblemActivity extends BaseActivity{
 		{
 			try {
 				// whichType indexes checkList in the same order as checkTypeArr, so this map holds
-				// the chosen label. Picking another type does not clear checkContent.
+				// the chosen label. Picking another type clears checkContent.
 				Map checkContenMap = (Map)checkList.get(whichType);
 				JSONArray jsonArr = (JSONArray)checkContenMap.get(checkType.getText());
 				final String[] checkContentArr = new String[jsonArr.length()];
@@ -289,6 +294,7 @@ public class AddProblemActivity extends BaseActivity{
 		String imageFileName = "zhongtian_" + timeStamp + ".jpg";
 		File image = new File(PictureUtil.getAlbumDir(), imageFileName);
 		// The path is recorded before the camera runs, so onActivityResult can read or delete it.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -319,8 +325,10 @@ public class AddProblemActivity extends BaseActivity{
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(roundBmp);
 			} else {
-				// A cancelled or failed capture deletes the file created for it.
+				// A cancelled or failed capture deletes the file created for it and restores the
+				// earlier path.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
 			if (resultCode == RESULT_OK) {
