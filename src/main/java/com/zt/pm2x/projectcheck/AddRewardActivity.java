@@ -61,6 +61,7 @@ public class AddRewardActivity extends BaseActivity {
     private String[] checkTypeArr;
     private int screenWidth;
     private String mCurrentPhotoPath = "";
+    private String mPreviousPhotoPath = "";
     private int whichType = 0;
 
     @Override
@@ -237,6 +238,7 @@ public class AddRewardActivity extends BaseActivity {
 
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        mPreviousPhotoPath = mCurrentPhotoPath;
         try {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
             startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -261,6 +263,7 @@ public class AddRewardActivity extends BaseActivity {
                 photo.setImageBitmap(bitmap);
             } else {
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY) {
             if (resultCode == RESULT_OK) {
