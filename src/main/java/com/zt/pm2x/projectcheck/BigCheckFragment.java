@@ -130,7 +130,9 @@ public class BigCheckFragment extends PullToRefreshListFragment {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String lightColor = getLight("" + item.get("evalInfo"));
+            // A missing evalInfo counts as empty: no light and no rectification counts are shown.
+            String evalInfoStr = "null".equals("" + item.get("evalInfo")) ? "" : "" + item.get("evalInfo");
+            String lightColor = getLight(evalInfoStr);
             if (lightColor != null) {
                 if (lightColor.equals("red")) {
                     viewHolder.light.setImageResource(R.drawable.icon_light_red);
@@ -139,10 +141,12 @@ public class BigCheckFragment extends PullToRefreshListFragment {
                 } else if (lightColor.equals("green")) {
                     viewHolder.light.setImageResource(R.drawable.icon_light_green);
                 }
+            } else {
+                viewHolder.light.setImageDrawable(null);
             }
             viewHolder.title.setText((position + 1) + "、" + item.get("projectName"));
-            String[] evalInfoArr = item.get("evalInfo").toString().split(",");
-            String evalInfo = "【需整改:" + evalInfoArr[0] + " ，  已整改:" + evalInfoArr[1] + " ，  整改合格:" + evalInfoArr[2] + "】";
+            String[] evalInfoArr = evalInfoStr.split(",");
+            String evalInfo = evalInfoArr.length < 3 ? "" : "【需整改:" + evalInfoArr[0] + " ，  已整改:" + evalInfoArr[1] + " ，  整改合格:" + evalInfoArr[2] + "】";
             String text = "所属组织:" + item.get("orgName") + "    分公司:" + item.get("areaUnit") + "    项目经理:" + item.get("projectManager")
                     + "\n施工阶段:" + item.get("constructionStage") + "    检查得分:" + Util.formatNum(item.get("checkScore")) + "    排名:" + item.get("ranking")
                     + "\n整改通知:" + evalInfo
@@ -243,6 +247,7 @@ public class BigCheckFragment extends PullToRefreshListFragment {
 
     void refresh() {
         listData.clear();
+        adapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }
