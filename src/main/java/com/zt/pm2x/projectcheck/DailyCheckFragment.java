@@ -42,11 +42,11 @@ public class DailyCheckFragment extends PullToRefreshListFragment{
 	private List listData = new ArrayList();
 	private HkDialogLoading alert;
 	/**
-	 * Static, so every instance shares these two; whichever instance ran onCreate last decides the
-	 * orgId and orgName that every later loadData sends.
+	 * Held per instance; onCreate reads them from this fragment's arguments, and loadData sends
+	 * them.
 	 */
-	private static String mOrgId;
-	private static String mOrgName;
+	private String mOrgId;
+	private String mOrgName;
 	
 	
 	public DailyCheckFragment() {
@@ -243,6 +243,7 @@ public class DailyCheckFragment extends PullToRefreshListFragment{
 		// The rows are cleared and start is reset before the load, because loadData only ever
 		// appends.
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		setStart(0);
 		loadData();
 	}
