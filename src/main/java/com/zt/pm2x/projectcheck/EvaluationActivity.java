@@ -157,10 +157,10 @@ public class EvaluationActivity extends BaseListActivity {
 		if (item.get("missItem") != null
 				&& item.get("missItem").toString().equals("true"))
 			status.setChecked(true);
-		// Absent values are shown as the text "null", because of the +"" concatenation.
-		postName.setText(item.get("postName") + "");
-		score.setText(item.get("singleScore") + "");
-		evaluation.setText(item.get("evaluation") + "");
+		// Absent or null values are shown as empty text, so "null" is never sent back.
+		postName.setText("null".equals(item.get("postName") + "") ? "" : item.get("postName") + "");
+		score.setText("null".equals(item.get("singleScore") + "") ? "" : item.get("singleScore") + "");
+		evaluation.setText("null".equals(item.get("evaluation") + "") ? "" : item.get("evaluation") + "");
 		new AlertDialog.Builder(this)
 				.setTitle("请输入")
 				.setIcon(android.R.drawable.ic_dialog_info)
