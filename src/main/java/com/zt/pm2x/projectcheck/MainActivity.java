@@ -153,6 +153,11 @@ public class MainActivity extends BaseTabActivity {
 
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast toast = Toast.makeText(
+								getApplicationContext(), "请求失败，请检查网络",
+								Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				}) {
 			@Override
