@@ -45,11 +45,10 @@ public class PostScoreFragment extends PullToRefreshListFragment{
     private List checkNameList;
     private TextView checkNameView;
     /**
-     * Static, so every instance shares these and reads whatever the most recently created instance
-     * set in onCreate.
+     * Per instance, read from this fragment's arguments in onCreate.
      */
-    private static String mOrgName;
-    private static String mOrgId;
+    private String mOrgName;
+    private String mOrgId;
     /**
      * Stays empty until loadStage picks the first check name or the user picks one from the popup.
      */
@@ -169,6 +168,7 @@ public class PostScoreFragment extends PullToRefreshListFragment{
      */
     void refresh(){
         listData.clear();
+        adapter.notifyDataSetChanged();
         setStart(0);
         loadData();
     }
