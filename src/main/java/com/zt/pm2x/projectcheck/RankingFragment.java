@@ -37,11 +37,10 @@ import java.util.Map;
  */
 public class RankingFragment extends ListFragment {
     /**
-     * These are static, so every instance shares them. Each onCreate overwrites them, and loadData
-     * reads whatever was written last.
+     * Each instance holds its own values, set in onCreate from the arguments and read by loadData.
      */
-    private static String mOrgName;
-    private static String mOrgId;
+    private String mOrgName;
+    private String mOrgId;
     private HkDialogLoading alert;
     private List listData = new ArrayList<>();
 
