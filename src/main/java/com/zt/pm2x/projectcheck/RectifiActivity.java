@@ -55,6 +55,7 @@ public class RectifiActivity extends BaseActivity {
      * gallery path.
      */
     private String mCurrentPhotoPath = "";
+    private String mPreviousPhotoPath = "";
 
     private TextView process;
     private ProgressBar progressBar;
@@ -143,6 +144,7 @@ public class RectifiActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     alert.dismiss();
+                    Toast.makeText(RectifiActivity.this, "提交失败!", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -198,6 +200,7 @@ public class RectifiActivity extends BaseActivity {
 
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        mPreviousPhotoPath = mCurrentPhotoPath;
         try {
             File file = createImageFile();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -225,6 +228,7 @@ public class RectifiActivity extends BaseActivity {
             } else {
                 // A cancelled capture removes the placeholder file created for it.
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY && resultCode == RESULT_OK) {
             // Requires a non-null result intent. The resolved path replaces any earlier camera
