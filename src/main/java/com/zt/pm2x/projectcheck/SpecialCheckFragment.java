@@ -39,10 +39,10 @@ import java.util.Map;
 public class SpecialCheckFragment extends PullToRefreshListFragment {
     private HkDialogLoading alert;
     /**
-     * These are static, so every instance uses the values from the most recent onCreate.
+     * Each instance keeps the values read in its own onCreate.
      */
-    private static String mOrgName;
-    private static String mOrgId;
+    private String mOrgName;
+    private String mOrgId;
 
     private MyListAdapter adapter;
     private List listData = new ArrayList();
