@@ -120,6 +120,10 @@ public class StandardActivity extends BaseListActivity {
 	}
 	
 	private void submit() {
+		if (listView.getCheckedItemPosition() < 0) {
+			Toast.makeText(StandardActivity.this, "请选择达标情况", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		alert.show();
 		BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST,
 				LoginData.getServerName()
@@ -139,7 +143,7 @@ public class StandardActivity extends BaseListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
-
+						Toast.makeText(StandardActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
