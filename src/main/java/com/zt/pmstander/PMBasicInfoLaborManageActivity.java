@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -100,7 +101,7 @@ public class PMBasicInfoLaborManageActivity extends BaseActivity{
 	    map.put("projectId", projectId);
 	    
 	    // A failed post is only logged, and strReturn stays "". The JSONArray constructor then
-	    // throws JSONException, which doInBackground catches and logs, leaving mListTemp empty.
+	    // throws JSONException, which doInBackground catches, so onPostExecute shows an error toast.
 	    try {
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=getLaborManageList", map, LoginData.getLoginSessionId());
 		  
@@ -212,8 +213,10 @@ public class PMBasicInfoLaborManageActivity extends BaseActivity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "error";
 			}
 			return null;
 		}
@@ -224,6 +227,9 @@ public class PMBasicInfoLaborManageActivity extends BaseActivity{
 			// Runs on the UI thread after the load. mList is appended to, not replaced.
 			mList.addAll(mListTemp);
 			mListViewAdapter.notifyDataSetChanged();
+			if (result != null) {
+				Toast.makeText(PMBasicInfoLaborManageActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 	}
