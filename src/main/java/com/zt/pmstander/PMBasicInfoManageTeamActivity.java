@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -94,7 +95,7 @@ public class PMBasicInfoManageTeamActivity extends BaseActivity {
 	/**
 	 * Runs on the background thread. If post throws, strReturn stays "" and new JSONArray("")
 	 * throws JSONException, so the list stays empty. A missing key throws partway through, and the
-	 * members parsed before it are kept.
+	 * members parsed before it are kept. Either way onPostExecute shows an error toast.
 	 */
 	public void loadData() throws JSONException, ParseException {
 		mListTemp.clear();
@@ -153,8 +154,10 @@ public class PMBasicInfoManageTeamActivity extends BaseActivity {
 				loadData();;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "error";
 			}
 			return null;
 		}
@@ -166,6 +169,9 @@ public class PMBasicInfoManageTeamActivity extends BaseActivity {
 			// arise.
 			mList.addAll(mListTemp);
 			mListViewAdapter.notifyDataSetChanged();
+			if (result != null) {
+				Toast.makeText(PMBasicInfoManageTeamActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 	}
