@@ -34,6 +34,7 @@ public class PMBasicInfoProjectActivity extends BaseActivity {
 	private String projectName = "";
 	private ListView mListView;
 	private ListViewAdapter mListViewAdapter;
+	private List mPending = new ArrayList();
 	private List mList = new ArrayList(); 
 	
 	private HkDialogLoading alert;
@@ -83,8 +84,9 @@ public class PMBasicInfoProjectActivity extends BaseActivity {
 	}
 	
 	public void loadData() throws JSONException, ParseException {
-		// This writes straight into the adapter's list from the background thread. The ListView
-		// only shows the rows after notifyDataSetChanged in onPostExecute.
+		// This fills a pending list on the background thread. onPostExecute copies it into the
+		// adapter's list and notifies the ListView.
+		List mList = mPending;
 		mList.clear();
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
@@ -146,7 +148,9 @@ public class PMBasicInfoProjectActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			alert.dismiss();
-			// No copy step is needed because loadData already filled mList.
+			// Copy the rows loadData collected into the adapter's list on the UI thread.
+			mList.clear();
+			mList.addAll(mPending);
 			mListViewAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
