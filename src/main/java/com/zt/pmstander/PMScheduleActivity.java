@@ -40,8 +40,8 @@ public class PMScheduleActivity extends BaseActivity {
 	private ListView mListView;
 	private List listData = new ArrayList();
 	/**
-	 * Filled by loadData on the background thread and appended to listData on the UI thread in
-	 * onPostExecute.
+	 * Filled by loadData on the background thread and copied by the task, whose copy replaces
+	 * listData on the UI thread in onPostExecute.
 	 */
 	private List listTmp = new ArrayList();
 	private ListViewAdapter mListViewAdapter;
@@ -118,8 +118,10 @@ public class PMScheduleActivity extends BaseActivity {
 	}
 	
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private List rows = new ArrayList();
 		@Override
 		protected String doInBackground(String... arg0) {
+			synchronized (listTmp) {
 			try {
 					loadData();
 			} catch (JSONException e) {
@@ -127,13 +129,16 @@ public class PMScheduleActivity extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
+			rows.addAll(listTmp);
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			alert.dismiss();
-			listData.addAll(listTmp);
+			listData.clear();
+			listData.addAll(rows);
 			mListViewAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
