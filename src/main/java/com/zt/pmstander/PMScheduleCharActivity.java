@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -85,6 +86,7 @@ public class PMScheduleCharActivity extends BaseActivity {
 				list = loadData();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return list;
 		}
@@ -92,6 +94,10 @@ public class PMScheduleCharActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List result) {
 			alert.dismiss();
+			if (result == null) {
+				Toast.makeText(PMScheduleCharActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			listData.clear();
 			listData.addAll(result);
 			mListViewAdapter.notifyDataSetChanged();
