@@ -51,6 +51,7 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 	 * loadData() sends fileName only when it differs.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 	String strReturn = "";
 	private String [] floorNoArray;// 楼层
 	/**
@@ -137,6 +138,7 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 				photo.setImageBitmap(bitmap);
 			} else {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 			PictureUtil.galleryAddPic(PMScheduleDecorationReportAddActivity.this, mCurrentPhotoPath);
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
@@ -166,7 +168,9 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// The cursor starts before the first row, so it must be moved before getString.
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -200,6 +204,7 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 		String imageFileName = "example_" + timeStamp + ".jpg";
 		File image = new File(PictureUtil.getAlbumDir() , imageFileName);
 		// 保存物理地址
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -322,14 +327,14 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 		params.put("projectId", projectId);
 		// Sent as a fixed value of 1 with every report from this screen.
 		params.put("controlType", 1);
-		// Exceptions from the post are only printed, and strReturn keeps whatever value it held
-		// before.
+		// Exceptions from the post are printed, and strReturn is set to the failure marker.
 		try {
 			strReturn = cf.post(LoginData.getServerName()
 					+ "/pad.do?method=setSchedulReport", params,
 					LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 	}
 
