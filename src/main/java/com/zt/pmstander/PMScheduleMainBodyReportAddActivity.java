@@ -56,6 +56,7 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 	 * exact string.
 	 */
 	private String mCurrentPhotoPath= "nopath";	
+	private String mPreviousPhotoPath = "nopath";
 	private Button saveBtn;
 	private ImageView photo;
 	private ProgressDialog progressDialog;
@@ -157,7 +158,8 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		// The camera writes to the file prepared in createImageFile, so the path is already set
-		// here. On cancel that file is deleted; the media scan runs in both cases.
+		// here. On cancel that file is deleted and the earlier photo path is restored; the media
+		// scan runs in both cases.
 		if (requestCode == REQUEST_TAKE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
@@ -169,7 +171,7 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 			}else{
 
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
-				
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 		} else if ((requestCode == REQUEST_TAKE_GALLERY) && (resultCode == RESULT_OK)) {
@@ -196,7 +198,9 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void takePhoto() {
@@ -230,6 +234,7 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 		File image = new File(PictureUtil.getAlbumDir(), imageFileName);
 		// The path is stored before the camera starts because the image goes to the EXTRA_OUTPUT
 		// file, and onActivityResult loads it from this field.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -332,7 +337,7 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 	/**
 	 * Runs on the SaveToserverAsyncTask background thread. The reply goes into the field
 	 * strReturn, which onPostExecute reads. A failed post is only printed and leaves strReturn as
-	 * it was.
+	 * "failure".
 	 */
 	public void loadData() throws JSONException, ParseException{
 
@@ -359,6 +364,7 @@ public class PMScheduleMainBodyReportAddActivity extends BaseActivity {
 		map.put("os", "android");
 		map.put("projectId",projectId);
 		map.put("controlType",0);
+		strReturn = "failure";
 
 		try 
 		{  
