@@ -144,15 +144,17 @@ public class PMScheduleReportProvider extends ActionProvider{
 					e.printStackTrace();
 				}
 
-				// A "failure" reply leaves canAdd as it was. If sendRequest threw, strReturn is
+				// A "failure" reply throws JSONException. If sendRequest threw, strReturn is
 				// still empty and the JSONObject constructor throws JSONException to the caller.
 				if (!strReturn.equals("failure")) {
 					
 					JSONObject jsonObject = new JSONObject(strReturn);
 					// Boolean.valueOf gives true only for "true" in any letter case. Any other
-					// text gives false.
-					canAdd = Boolean.valueOf(jsonObject.getString("canAdd"));	
+					// text, or a missing key, gives false.
+					canAdd = Boolean.valueOf(jsonObject.optString("canAdd"));	
 					
+				} else {
+					throw new JSONException("failure");
 				}
 				return canAdd;
 			}
@@ -193,7 +195,7 @@ public class PMScheduleReportProvider extends ActionProvider{
 					
 					progressDialog.dismiss();//关闭进度条
 					
-					// This is null when the check threw, which leads to the no-permission toast.
+					// This is null when the check threw, which leads to the check-failed toast.
 					Boolean canAdd=(Boolean)result.get("canAdd");
 					if(canAdd != null && canAdd){
 						Intent intent = new Intent();
@@ -208,7 +210,7 @@ public class PMScheduleReportProvider extends ActionProvider{
 						context.startActivity(intent);
 						
 					}else{
-						Toast toast = Toast.makeText(context, "您没有该权限", Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(context, canAdd == null ? "检查权限失败，请稍后重试" : "您没有该权限", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
