@@ -318,6 +318,7 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
                 // Only the offset is reset; limit keeps its value. loadData clears listTmp itself.
                 start = 0;
                 listData.clear();
+                mListViewAdapter.notifyDataSetChanged();
                 alert.show();
                 LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
                 loadDataAsyncTask.execute("");
@@ -583,9 +584,9 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
             String scoreCompany = formater.format(item.getActualScoreCompany());
             String senseScore = formater.format(item.getSenseScore());
             // Weighted score: 80% measured plus 20% visual. For example, 90 and 80 give 72 + 16 =
-            // 88, and formater prints it as "88". This uses the same weights whichever tab is
-            // selected.
-            String score = formater.format(item.getActualScoreCompany() * 0.8 + item.getSenseScore() * 0.2);
+            // 88, and formater prints it as "88". On the company tab only the measured score
+            // counts.
+            String score = formater.format(checkType.equals("0") ? item.getActualScoreCompany() : item.getActualScoreCompany() * 0.8 + item.getSenseScore() * 0.2);
             stv.setText("检查部位:" + item.getBuildingName() + item.getFloorNo() +"   得分:" + score +"    目标分值:" + item.getTargetScore() + "   实测得分:" + scoreCompany+ "   观感得分:" + senseScore  + "    检查人:" + checkMan);
 
             add.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ActualMeasureTest extends ScreenTestCase {
 		PMactualMeasureActivity records = openRecords();
 		assertEquals("东湖花园实测实量", records.getTitle());
 		ListView list = (ListView) records.findViewById(R.id.pmstander_actualmeasure_listview);
-		assertTrue(shown(list).contains("1号楼砌体实测\n检查部位:1号楼3层   得分:88    目标分值:85.0   实测得分:90   观感得分:80    检查人:张三\n"));
+		assertTrue(shown(list).contains("1号楼砌体实测\n检查部位:1号楼3层   得分:90    目标分值:85.0   实测得分:90   观感得分:80    检查人:张三\n"));
 		assertTrue(sent("getActualMeasureList").contains("\tcheckType=0\t"));
 
 		clearRequests();
