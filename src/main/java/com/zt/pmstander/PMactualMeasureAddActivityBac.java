@@ -81,6 +81,7 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 	private int checkItemPosition = 0;
 	private DBManager mgr;
 	private ProgressDialog progressDialog;
+	private boolean savedToServer = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,12 +198,11 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 				progressDialog = ProgressDialog.show(PMactualMeasureAddActivityBac.this, "保存中...", "请稍候...", true, false);
 				
 		        SaveListToserverAsyncTask saveListToserverAsyncTask = new SaveListToserverAsyncTask();
+		        saveListToserverAsyncTask.submitRow = am2;
 		        saveListToserverAsyncTask.execute(
 		        	);
 					
-				// Marks the local row as submitted, with the text shown on screen. This runs as
-				// soon as the task is started.
-				mgr.updateSubmit(am2._id, "Y",showrecord.getText()+"");
+				// The local row is marked as submitted in onPostExecute, once the upload succeeds.
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
@@ -389,6 +389,7 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 						togetherMan.setVisibility(View.VISIBLE);
 						record.setVisibility(View.GONE);
 						tip.setText("");
+						recordTemp = Integer.parseInt(feelLookCountArray[checkItemPosition][checkFeelLooktWhich]);
 						ifLookFeel = true;
 						showrecord.setText("");
 					}else {
@@ -542,9 +543,9 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (strReturn.equals("failure")) {
-			
+			savedToServer = false;
 		}else{
-			
+			savedToServer = !strReturn.equals("");
 		}
 }
 	
@@ -554,9 +555,11 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 	  */
 	 class SaveListToserverAsyncTask extends AsyncTask<String, Integer, String>
 	 {
+	     ActualMeasure submitRow;
 	 
 	     @Override
 	     protected String doInBackground(String... arg0) {
+	    	 savedToServer = false;
 	    	 
 	    	 try {
 	    		 saveListToserver();
@@ -570,8 +573,13 @@ public class PMactualMeasureAddActivityBac extends BaseActivity {
 	     
 	     @Override
 	     protected void onPostExecute(String result) {
-	    	 PMactualMeasureAddActivityBac.this.tip.setText("已输入必须的"+recordTemp+"个数，并且已经保存到服务器。");
-	    	 showTipDialog("成功保存到服务器");
+	    	 if (savedToServer) {
+	    		 mgr.updateSubmit(submitRow._id, "Y",showrecord.getText()+"");
+	    		 PMactualMeasureAddActivityBac.this.tip.setText("已输入必须的"+recordTemp+"个数，并且已经保存到服务器。");
+	    		 showTipDialog("成功保存到服务器");
+	    	 } else {
+	    		 showTipDialog("保存到服务器失败");
+	    	 }
 	    	 progressDialog.dismiss();
 	         super.onPostExecute(result);
 	     }
