@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -322,6 +323,8 @@ public class PMactualMeasureCheckActivity extends BaseActivity{
 					mListViewAdapter.notifyDataSetChanged();
 				}
 				super.onPostExecute(result);
+			} else {
+				Toast.makeText(PMactualMeasureCheckActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
