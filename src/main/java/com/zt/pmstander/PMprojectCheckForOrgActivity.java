@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -46,6 +47,8 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
 	private String keyword = "";
 	private String orgId = "";
 	private String orgName = "";
+	private volatile boolean yearLoadFailed = false;
+	private volatile boolean checkLoadFailed = false;
 	
 
 	
@@ -162,6 +165,9 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
         protected void onPostExecute(List result) {
         	// This appends. Nothing in this class reloads, so the years are fetched once per
         	// creation.
+        	if (yearLoadFailed) {
+        		Toast.makeText(PMprojectCheckForOrgActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+        	}
         	listData.addAll(result);
         	mListViewAdapter.notifyDataSetChanged();
         	alert.dismiss();
@@ -183,7 +189,9 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
         map.put("os","android");
         
         try {
+			yearLoadFailed = true;
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=getCheckYearByOrgId",map, LoginData.getLoginSessionId());
+			yearLoadFailed = false;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -235,6 +243,9 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
         protected void onPostExecute(String[][] result) {
         	
         	alert.dismiss();
+        	if (checkLoadFailed) {
+        		Toast.makeText(PMprojectCheckForOrgActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+        	}
         	if (result.length == 0) return;
         	AlertDialog.Builder builder = new AlertDialog.Builder(PMprojectCheckForOrgActivity.this);
 			builder.setTitle("请选择") 
@@ -268,7 +279,9 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
         map.put("os","android");
         
         try {
+			checkLoadFailed = true;
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=getCheckNameByOrgIdAndYear",map, LoginData.getLoginSessionId());
+			checkLoadFailed = false;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
