@@ -305,7 +305,8 @@ public class PMprojectCheckGoodPractice extends BaseActivity {
     
     /**
      * Runs on the CheckAddAsyncTask background thread. Boolean.valueOf gives true only for "true",
-     * ignoring case. If the request fails or returns "failure", canAdd keeps its previous value.
+     * ignoring case, so a missing canAdd means no permission. If the request fails or returns
+     * "failure", JSONException is thrown.
      */
     public  boolean checkAdd() throws JSONException, ParseException{
         String strReturn = "";
@@ -321,19 +322,22 @@ public class PMprojectCheckGoodPractice extends BaseActivity {
         }    
         if (!strReturn.equals("failure")) {
             JSONObject json = new JSONObject(strReturn);
-            canAdd = Boolean.valueOf(json.getString("canAdd"));
-        } 
+            canAdd = Boolean.valueOf(json.optString("canAdd"));
+        } else {
+            throw new JSONException("failure");
+        }
 		return canAdd;
 
     }
     class CheckAddAsyncTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-        	// Stays false if parsing throws, so the permission toast is shown.
-        	boolean back=false;
+        	// Null if the request fails or the reply cannot be parsed, so an error toast is shown.
+        	Boolean back=false;
             try {
                 back=checkAdd();
             } catch (JSONException e) {
+                back=null;
                 e.printStackTrace();
             } catch (ParseException e) {
 
@@ -347,8 +351,10 @@ public class PMprojectCheckGoodPractice extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
         	alert.dismiss();
-        	 // Never null, because doInBackground always returns a boxed boolean.
-        	 if (result==true){
+        	 // Null when the check could not be completed.
+        	 if (result==null){
+        	     Toast.makeText(getApplicationContext(), "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+        	 }else if (result==true){
                  Intent intent = new Intent(PMprojectCheckGoodPractice.this, PMPloeAssessmentGoodPracticeAdd.class);
                  intent.putExtra("projectId", projectId);
                  intent.putExtra("queryType", queryType);
