@@ -59,6 +59,7 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
      * value.
      */
     private String mCurrentPhotoPath = "nopath";
+    private String mPreviousPhotoPath = "nopath";
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,8 +107,8 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
         }); 
     }
     /**
-     * After a camera result, mCurrentPhotoPath is the file chosen by createImageFile before the
-     * capture began.
+     * After a successful camera result, mCurrentPhotoPath is the file chosen by createImageFile
+     * before the capture began.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
     	
@@ -118,11 +119,12 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
                 	photo.setVisibility(View.VISIBLE); 
                 }
                 photo.setImageBitmap(bitmap); 
+                PictureUtil.galleryAddPic(this,mCurrentPhotoPath);
             }else {
                 //失败
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
-            PictureUtil.galleryAddPic(this,mCurrentPhotoPath);
         } else if (requestCode == REQUEST_TAKE_GALLERY){  //处理选择照片
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK the returned intent carries the picked image's content URI. That
@@ -145,9 +147,13 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
     
     private void takePhoto() {
@@ -185,6 +191,7 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
         File image = new File(PictureUtil.getAlbumDir(), imageFileName);
         // Set before the capture starts because onActivityResult reads the image back from this
         // path.
+        mPreviousPhotoPath = mCurrentPhotoPath;
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     } 
@@ -245,6 +252,7 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
                     + "/pad.do?method=setGoodPractice",map, LoginData.getLoginSessionId());
         } catch (Exception e) {
             e.printStackTrace();
+            strReturn = "failure";
         }
     }
     class SaveToserverAsyncTask extends AsyncTask<String, Integer, String> {
