@@ -58,6 +58,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 	private List listData = new ArrayList();
 	private List listTmp = new ArrayList();
 	private ListViewAdapter mListViewAdapter;
+	private LoadDataAsyncTask loadTask;
 	private int start = 0;
 	/**
 	 * Page size for each request. A page with exactly this many rows signals that another page may
@@ -224,10 +225,11 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		// The footer view counts as a list item, so with 20 rows the last visible index reaches 21
 		// only when the footer is on screen.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-		// More is loaded only when the list is idle at the footer and the previous page came back
-		// full (listTmp holds exactly limit rows). A shorter page means the server has no more
-		// rows, so paging stops.
+		// More is loaded only when the list is idle at the footer, no load is running and the
+		// previous page came back full (listTmp holds exactly limit rows). A shorter page means
+		// the server has no more rows, so paging stops.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+				&& (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)
 				&& visibleLastIndex == lastIndex && listTmp.size() == limit
 				&& itemsLastIndex >= limit)
 		{
@@ -267,7 +269,13 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 			}
 			return null;
 		}
+		protected void onPreExecute() {
+			loadTask = this;
+		}
 		protected void onPostExecute(String result) {
+			if (this != loadTask) {
+				return;
+			}
 			// The adapter holds the same list object as listData, so rows added here appear only
 			// after notifyDataSetChanged. This runs on the UI thread after loadData has filled
 			// listTmp in the background.
@@ -321,6 +329,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		{
 			try {
 				setScore(arg0[0],arg0[1],arg0[2]);
+				return "";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
@@ -330,6 +339,13 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		}
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
+			if(result==null){
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"保存不成功",
+						Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 			super.onPostExecute(result);
 		}
 	};
@@ -667,13 +683,17 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		map.put("id", id);
 		map.put("score",score);
 		map.put("alarmLamp", alarmLamp);
+		String strReturn = "failure";
 		try {
-			// The reply is ignored, so SetScoreAsyncTask only closes the progress dialog. The list
-			// is not reloaded.
-			cf.sendRequest(
+			// A "failure" reply or a request error is raised as JSONException, so
+			// SetScoreAsyncTask shows a notice. The list is not reloaded.
+			strReturn = cf.sendRequest(
 							LoginData.getServerName() + "/pad.do?method=setGroupCheckScore", map, LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if ("failure".equals(strReturn)) {
+			throw new JSONException("failure");
 		}
 	}
 	
