@@ -238,7 +238,9 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 
 		if (!strReturn.equals("failure")) {
 			JSONObject json = new JSONObject(strReturn);
-			canAdd = Boolean.valueOf(json.getString("canAdd"));
+			canAdd = Boolean.valueOf(json.optString("canAdd"));
+		} else {
+			throw new JSONException("failure");
 		}
 		return canAdd;
 	}
@@ -253,6 +255,7 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 				canAdd = checkAdd();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -263,7 +266,12 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 		protected void onPostExecute(Boolean result) {
 			// Closes the dialog opened in onOptionsItemSelected before checkAdd ran.
 			progressDialog.dismiss();
-			if (result) {
+			if (result == null) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"检查权限失败，请稍后重试", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			} else if (result) {
 				Intent intent = new Intent();
 				intent.putExtra("projectId", projectId);
 				intent.putExtra("orgId", orgId);
@@ -396,7 +404,7 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 				intent.putExtra("projectId", projectId);
 				intent.putExtra("orgId", orgId);
 				intent.putExtra(
-						"title",projectName + sdf.format(new Date()) + "检查报告");
+						"title",projectName + "检查单(" + sdf.format(new Date()) + ")");
 				intent.setClass(PMprojectCheckListActivity.this,
 						PMprojectCheckListAddActivity.class);
 				startActivity(intent);
