@@ -52,6 +52,7 @@ public class PMprojectCheckListAdd2014Activity extends BaseActivity {
 	private int lightWhich = 0;
 
 	private ProgressDialog progressDialog;
+	private boolean saveSucceeded;
 	private String[] orgNameArray;
 	private String[] orgIdArray;
 	
@@ -177,9 +178,10 @@ public class PMprojectCheckListAdd2014Activity extends BaseActivity {
 					LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 
-		strReturn.equals("failure");
+		saveSucceeded = !strReturn.equals("failure");
 	}
 
 	class SaveToserverAsyncTask extends AsyncTask<String, Integer, String> {
@@ -197,7 +199,13 @@ public class PMprojectCheckListAdd2014Activity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Shown once the request returns, then the screen closes through onBackPressed.
+			if (!saveSucceeded) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
+			// Shown once the request succeeds, then the screen closes through onBackPressed.
 			Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT)
 					.show();
 			progressDialog.dismiss();
