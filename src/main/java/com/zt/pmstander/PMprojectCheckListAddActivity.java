@@ -254,8 +254,11 @@ public class PMprojectCheckListAddActivity extends BaseActivity {
 					LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
-		strReturn.equals("failure");
+		if (strReturn.equals("failure")) {
+			throw new JSONException("failure");
+		}
 	}	
 	
 	// 获取检查名称列表的异步请求类
@@ -272,6 +275,14 @@ public class PMprojectCheckListAddActivity extends BaseActivity {
 			}
 			return null;
 		}
+		
+		protected void onPostExecute(String result) {
+			if (checkNameArrayString == null || checkIdArrayString == null) {
+				Toast.makeText(getApplicationContext(), "获取检查名称失败",
+						Toast.LENGTH_SHORT).show();
+			}
+			super.onPostExecute(result);
+		}
 	}
 	
 	// 保存到服务器的异步请求类
@@ -283,17 +294,26 @@ public class PMprojectCheckListAddActivity extends BaseActivity {
 				saveToserver();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "failure";
 			}
 			return null;
 		}
 		
 		/**
 		 * This runs on the UI thread after doInBackground returns. It closes the progress dialog
-		 * and leaves the screen through onBackPressed().
+		 * and, on success, leaves the screen through onBackPressed().
 		 */
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				Toast.makeText(getApplicationContext(), "保存失败",
+						Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				super.onPostExecute(result);
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "保存成功",
 					Toast.LENGTH_SHORT).show();
 			progressDialog.dismiss();
