@@ -48,11 +48,14 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 	private ListView mLisView;
 	private ListViewAdapter mListViewAdapter;
 	/**
-	 * listData is the same list the adapter shows. listTmp holds only the most recent page, which
-	 * is filled in the background and appended on the UI thread.
+	 * listData is the same list the adapter shows. listTmp holds only the most recently appended
+	 * page; each load fills its own list in the background and the UI thread appends it.
 	 */
 	private List listData = new ArrayList();
 	private List listTmp = new ArrayList();
+	private List loadedPage = new ArrayList();
+	private final Object loadLock = new Object();
+	private int loadGeneration = 0;
 	/**
 	 * start is the paging offset and limit is the page size. For example, the third page is
 	 * requested with start=40 and limit=20.
@@ -139,9 +142,9 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 	 */
 	public void loadData(int start, int limit) throws JSONException,
 			ParseException {
-		// listTmp is cleared for every load. Its size afterwards shows whether a full page came
+		// Every load fills a new list. Once appended, its size shows whether a full page came
 		// back, which onScrollStateChanged uses to decide on further paging.
-		listTmp.clear();
+		loadedPage = new ArrayList();
 		// 通信网络实例
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
@@ -161,7 +164,7 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// On "failure", or when the request throws, listTmp stays empty. No rows are added and
+		// On "failure", or when the request throws, the new list stays empty. No rows are added and
 		// paging stops.
 		if (!strReturn.equals("failure")) {
 			JSONArray jsonArray = new JSONArray(strReturn);
@@ -180,7 +183,7 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 				pmProjectCheck.setOrgName(orgName);
 				pmProjectCheck.setCheckScore(Float.parseFloat(checkScore));
 				pmProjectCheck.setAlarmLamp(Integer.parseInt(alarmLamp));
-				listTmp.add(pmProjectCheck);
+				loadedPage.add(pmProjectCheck);
 			}
 		}
 	}
@@ -309,21 +312,32 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 	 * 
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private List page = new ArrayList();
+
 		@Override
 		protected String doInBackground(String... params) {
-			try {
-				loadData(start, limit);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
-				e.printStackTrace();
+			synchronized (loadLock) {
+				try {
+					loadData(start, limit);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				page = loadedPage;
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			// A load started before the latest refresh or organisation choice is dropped.
+			if (generation != loadGeneration) {
+				return;
+			}
 			alert.dismiss();
 			// 载入后更新数据列表
+			listTmp = page;
 			listData.addAll(listTmp);
 			mListViewAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
@@ -379,6 +393,7 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 				    	// reads it.
 				    	start = 0;
 						listData.clear();
+						loadGeneration++;
 						mListViewAdapter.notifyDataSetChanged();					
 						LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 						projectOrgId = orgIdArray[which];
@@ -394,6 +409,7 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 		case R.id.menu_pm_projectcheck_list_refresh:
 			start = 0;
 			listData.clear();
+			loadGeneration++;
 			// A refresh drops any organisation filter and reloads from the first page.
 			projectOrgId = "";
 			mListViewAdapter.notifyDataSetChanged();
