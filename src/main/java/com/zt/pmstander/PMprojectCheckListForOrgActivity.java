@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.R;
@@ -195,6 +196,8 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 	public void getProject() throws JSONException, ParseException{
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
+        projectNameArrayString = null;
+        projectIdArrayString = null;
         Map<String, Object> map = new HashMap();
         map.put("orgId", orgId);
         // projectId starts empty and then holds the project picked last in the dialog.
@@ -257,6 +260,8 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 				loadData(start, limit);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -283,6 +288,8 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 				getProject();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				projectNameArrayString = null;
+				projectIdArrayString = null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -292,6 +299,10 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
         @Override
         protected void onPostExecute(String result) {
         	alert.dismiss();
+        	if (projectNameArrayString == null || projectIdArrayString == null) {
+        		Toast.makeText(PMprojectCheckListForOrgActivity.this, "获取项目列表失败", Toast.LENGTH_SHORT).show();
+        		return;
+        	}
 			new AlertDialog.Builder(PMprojectCheckListForOrgActivity.this)
 			.setTitle("请选择")
 			.setIcon(android.R.drawable.ic_dialog_info)
