@@ -83,14 +83,16 @@ public class PMprojectCheckListForOrgSetScore extends BaseListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				setAddScore((TextView)v, "addScore", "加分项");
+				if(canDo)
+					setAddScore((TextView)v, "addScore", "加分项");
 			}
 		});
 		tv_subtractScore.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				setAddScore((TextView)v, "subtractScore", "扣分项");
+				if(canDo)
+					setAddScore((TextView)v, "subtractScore", "扣分项");
 			}
 		});
 		ListView listView = getListView();
@@ -224,6 +226,12 @@ public class PMprojectCheckListForOrgSetScore extends BaseListActivity {
 	public void onStop(){
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+	
+	@Override
+	protected void onDestroy(){
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 	
 	class ListAdapter extends BaseAdapter{
