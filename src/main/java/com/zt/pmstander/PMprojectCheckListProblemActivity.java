@@ -168,9 +168,12 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 		map.put("os", "android");
 		try {
 			//发送请求
-			cf.sendRequest(LoginData.getServerName()+"/pad.do?method=setUpStandardInfo", map,LoginData.getLoginSessionId());		
+			if ("failure".equals(cf.sendRequest(LoginData.getServerName()+"/pad.do?method=setUpStandardInfo", map,LoginData.getLoginSessionId()))) {
+				throw new JSONException("failure");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 	
@@ -186,6 +189,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 			strReturn=cf.sendRequest(LoginData.getServerName()+"/pad.do?method=sendSmsToManager", map,LoginData.getLoginSessionId());		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		//服务器响应未失败时解析结果
 	    if(!strReturn.equals("failure")){
@@ -361,14 +365,17 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 					.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 		// 服务器响应未失败时解析结果
 		if (!strReturn.equals("failure")) {
 			JSONObject result = new JSONObject(strReturn);
 			// The result is also kept in the field, so once it is true the menu opens the add
-			// dialog without asking the server again. A "failure" reply leaves the previous value
-			// unchanged.
-			canAdd = Boolean.valueOf(result.getString("canAdd"));
+			// dialog without asking the server again. A "failure" reply is reported as a failed
+			// check.
+			canAdd = Boolean.valueOf(result.optString("canAdd"));
+		} else {
+			throw new JSONException("failure");
 		}
 		return canAdd;
 	}
@@ -384,6 +391,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 				canAdd = checkAdd();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -393,7 +401,9 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			progressDialog.dismiss();
-			if (result) {
+			if (result == null) {
+				Toast.makeText(getApplicationContext(),"检查权限失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			} else if (result) {
 
 				new AlertDialog.Builder(PMprojectCheckListProblemActivity.this)
 						.setTitle("请选择")
@@ -509,7 +519,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			alert.dismiss();
 			Toast toast = new Toast(getApplicationContext());
-			toast = Toast.makeText(getApplicationContext(), result,
+			toast = Toast.makeText(getApplicationContext(), result.length() == 0 ? "短信发送失败" : result,
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, -100);
 			toast.show();
@@ -526,6 +536,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 				setUpStandardInfo(param[0],param[1]);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -536,8 +547,8 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			alert.dismiss();
 			Toast toast = new Toast(getApplicationContext());
-			// This message is shown whatever the request returned.
-			toast = Toast.makeText(getApplicationContext(), "保存成功,刷新可看到最新结果。",
+			// The success message is shown only when the request did not fail.
+			toast = Toast.makeText(getApplicationContext(), result == null ? "保存成功,刷新可看到最新结果。" : "保存失败",
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, -100);
 			toast.show();
@@ -674,7 +685,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 					//大题目以position表示 序号
 					textViewMainList.setText(position+". "+item.get("proDes"));
 					textViewSubList.setText("检查人： "+ item.get("checkMan")+"     检查类型 ："+item.get("checkType") + statusStr);
-					// Remembered so that later non-problem rows can number themselves from here.
+					// Later non-problem rows recompute this from listData before numbering.
 					lastPosition = position;
 				}else if (item.get("listType")!=null && 
 						(item.get("listType").equals("upStandardInfo") || 
@@ -685,6 +696,12 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 						textViewSubList.setVisibility(View.GONE);
 						lightImg.setVisibility(View.GONE);
 				}else{
+					lastPosition = -1;
+					for (int i = 0; i < position; i++) {
+						if ("problem".equals(((Map)listData.get(i)).get("listType"))) {
+							lastPosition = i;
+						}
+					}
 					//小题目以position-lastPosition-1表示 序号
 					textViewMainList.setText((position-lastPosition-1)+"."+item.get("proDes"));
 					textViewSubList.setVisibility(View.GONE);
