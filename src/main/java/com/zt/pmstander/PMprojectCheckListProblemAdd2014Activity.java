@@ -56,6 +56,7 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 	 * loadData() sends no file name.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 	private ProgressDialog progressDialog;
 	/**
 	 * Written by the background save and read in onPostExecute. Only the exact reply "failure"
@@ -140,17 +141,22 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 					photo.setVisibility(View.VISIBLE);
 				}
 				photo.setImageBitmap(bitmap);
+				// 添加到数据库
+				PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 			} else { // 取消保存的图片
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
-			// 添加到数据库
-			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 		} else if (requestCode == REQUEST_TAKE_GALLERY) { // 选择照片
 			if (resultCode == Activity.RESULT_OK) {
 				// 获取图片路径
 				Uri uri = intent.getData();
 				// A picked image replaces any earlier photo; only the last path is uploaded.
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 
 				// 显示照片
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
@@ -171,16 +177,21 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void takePhoto() {
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		try {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(createImageFile()));
@@ -268,7 +279,7 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 	 */
 	public void loadData() throws JSONException, ParseException {
 		// Runs on the AsyncTask worker thread and posts the fields with the login session id.
-		// Exceptions from the post are printed and leave strReturn as it was.
+		// Exceptions from the post are printed and set strReturn to "failure".
 		CommonFunction cf = new CommonFunction();
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -293,6 +304,7 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 
 	}
