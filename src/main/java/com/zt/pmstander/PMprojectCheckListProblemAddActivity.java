@@ -64,6 +64,7 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 	 */
 	private int lightWhich = 0, checkTypeWhich = 0;
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 	private ProgressDialog progressDialog;
 	/**
 	 * Written by the background save and read in onPostExecute. Only the exact reply "failure"
@@ -156,6 +157,7 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 				photo.setImageBitmap(bitmap);
 			} else { // 取消保存的图片
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
 			// 添加到数据库
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
@@ -185,15 +187,20 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void takePhoto() {
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		mPreviousPhotoPath = mCurrentPhotoPath;
 
 		try {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -326,7 +333,7 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 	 */
 	public void loadData() throws JSONException, ParseException {
 		// Runs on the AsyncTask worker thread and posts the fields with the login session id.
-		// Exceptions from the post are printed and leave strReturn as it was.
+		// Exceptions from the post are printed and set strReturn to "failure".
 		CommonFunction cf = new CommonFunction();
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -366,6 +373,7 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 
 	}
