@@ -117,6 +117,7 @@ public class PMprojectCheckListProblemComreActivity extends BaseActivity {
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=setPMProjectCheckProblemReCheckReply", map, LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 	}
 	
@@ -136,7 +137,7 @@ public class PMprojectCheckListProblemComreActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// Only the exact reply "failure" is handled as an error. If the post throws, strReturn
-			// keeps its earlier value, which starts as "".
+			// is set to "failure".
 			if (!strReturn.equals("failure")) {
 				Toast toast = Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
