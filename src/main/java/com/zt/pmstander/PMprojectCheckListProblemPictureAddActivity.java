@@ -55,6 +55,7 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 	 * never match a real file path.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 	
 	String strReturn = "";
 	@Override
@@ -122,12 +123,14 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 					photo.setVisibility(ImageView.VISIBLE);
 				}
 				photo.setImageBitmap(bitmap);
+				// Registers the captured photo with the gallery.
+				PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 			} else {
-				// Capture was cancelled, so the file reserved by createImageFile is removed.
+				// Capture was cancelled, so the file reserved by createImageFile is removed and the
+				// photo set before it is kept.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
-			// This runs for both outcomes and registers the current path with the gallery.
-			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = intent.getData();
@@ -148,13 +151,18 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	private void takePhoto() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		try {
 			// createImageFile records the target path before the camera starts. If it throws
 			// IOException, the camera is not launched.
@@ -230,6 +238,7 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=setPMProjectCheckPicture", map, LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 	}
 	
