@@ -74,7 +74,7 @@ public class PMprojectCheckListProblemPictureCheckActivity extends BaseActivity 
 	class LoadDataDetailAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String out = null;
+			String out = "";
 			try {
 				out = loadDetailData();
 			} catch (JSONException e) {
