@@ -45,10 +45,10 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 	 * holds this value, and loadData then leaves imagesrc empty and sends no fileName.
 	 */
 	private String mCurrentPhotoPath="nopath";
+	private String mPreviousPhotoPath="nopath";
 	/**
 	 * Written by loadData on the background thread and read in onPostExecute. Only the exact text
-	 * "failure" counts as an error, so the initial empty string left when post throws is reported
-	 * as saved.
+	 * "failure" counts as an error; loadData stores it when post throws.
 	 */
 	String strReturn ="";
 	
@@ -120,6 +120,7 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 			}
 			// Runs whether the capture succeeded or was cancelled.
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
+			if (resultCode != RESULT_OK) mCurrentPhotoPath = mPreviousPhotoPath;
 		}else if(requestCode == REQUEST_TAKE_GALLERY){
 			if (resultCode == RESULT_OK) {
 				Uri uri =intent.getData();
@@ -140,7 +141,9 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void takePhoto(){
@@ -171,6 +174,7 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 		File image = new File(PictureUtil.getAlbumDir(),imageFileName);
 		// Must be set before the camera starts, because onActivityResult reads it after the
 		// capture.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -214,6 +218,7 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 			strReturn =  cf.post(strUrl, myMap, LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 
 	}
