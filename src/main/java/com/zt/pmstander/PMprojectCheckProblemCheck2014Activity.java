@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.PictureUtil;
@@ -230,6 +231,8 @@ public class PMprojectCheckProblemCheck2014Activity extends BaseActivity {
 				});
 
 				super.onPostExecute(result);
+			} else {
+				Toast.makeText(PMprojectCheckProblemCheck2014Activity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
