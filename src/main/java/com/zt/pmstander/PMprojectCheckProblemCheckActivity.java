@@ -404,7 +404,8 @@ public class PMprojectCheckProblemCheckActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			alert.dismiss();
 			new Toast(getApplicationContext());
-			Toast toast = Toast.makeText(getApplicationContext(),"保存成功", Toast.LENGTH_SHORT);
+			String msg = ("".equals(result) || "false".equals(result)) ? "保存失败" : "保存成功";
+			Toast toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, -100);
 			toast.show();
 			super.onPostExecute(result);
