@@ -41,6 +41,7 @@ public class EvalListActivity extends BaseListActivity{
 	private RequestQueue mRequestQueue;
 	private List<Map<String,Object>> listData = new ArrayList<Map<String,Object>>();
 	private ListAdapter mAdapter;
+	private boolean loading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,6 +65,7 @@ public class EvalListActivity extends BaseListActivity{
 	void loadData()
 	{
 		alert.show();
+		loading = true;
 		BaseStringRequest request = new BaseStringRequest(
 				Method.POST, LoginData.getServerName()
 						+ "/pad.do?method=getCompProjectEval",
@@ -71,16 +73,18 @@ public class EvalListActivity extends BaseListActivity{
 					@Override
 					public void onResponse(String response) {
 						List<Map<String,Object>> resultList = Util.jsonToList(response);
-						// Rows are appended, not replaced. loadData runs only from onCreate, so
-						// the list holds a single response.
+						// Rows are appended, not replaced. loadData runs again only when a pending
+						// request was cancelled, so the list holds a single response.
 						listData.addAll(resultList);
 						mAdapter.notifyDataSetChanged();
+						loading = false;
 						alert.dismiss();
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						loading = false;
 						alert.dismiss();
 						Toast  toast = Toast.makeText(getApplicationContext(),
 								"获取数据失败", Toast.LENGTH_LONG);
@@ -112,6 +116,7 @@ public class EvalListActivity extends BaseListActivity{
 			}
 
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 	
@@ -119,6 +124,20 @@ public class EvalListActivity extends BaseListActivity{
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading) {
+			loadData();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	class ListAdapter extends BaseAdapter{
