@@ -43,6 +43,7 @@ public class PartListActivity extends BaseListActivity {
 	private RequestQueue mRequestQueue;
 	private List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 	private ListAdapter mAdapter;
+	private boolean loading;
 	
 	String[] item = { "屋面", "电梯机房", "室内工程", "电梯前室", "楼梯间", "外墙", "室外",
 			"车库", "设备房", "安装工程" };
@@ -68,6 +69,7 @@ public class PartListActivity extends BaseListActivity {
 
 	void loadData() {
 		alert.show();
+		loading = true;
 		BaseStringRequest request = new BaseStringRequest(
 				Method.POST, LoginData.getServerName()
 						+ "/pad.do?method=getCompProjectPart",
@@ -76,15 +78,17 @@ public class PartListActivity extends BaseListActivity {
 					public void onResponse(String response) {
 						List<Map<String, Object>> resultList = Util
 								.jsonToList(response);
-						// Appends the response. loadData runs only from onCreate, so the list
-						// holds one response.
+						// Appends the response. loadData runs again only when a pending request
+						// was cancelled, so the list holds one response.
 						listData.addAll(resultList);
 						mAdapter.notifyDataSetChanged();
+						loading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						loading = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据失败", Toast.LENGTH_LONG);
@@ -114,6 +118,7 @@ public class PartListActivity extends BaseListActivity {
 			}
 
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 
@@ -135,6 +140,20 @@ public class PartListActivity extends BaseListActivity {
 		// Cancels the queued requests whose tag equals this activity, so their callbacks do not
 		// run after the screen stops.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading) {
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	class ListAdapter extends BaseAdapter {
