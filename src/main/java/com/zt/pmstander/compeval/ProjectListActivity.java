@@ -60,6 +60,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 	 * sets it back to empty.
 	 */
 	private String orgId = "";
+	private final Object loadTag = new Object();
 	List<BadgeView> badgeList = new ArrayList<BadgeView>();
 
 	@Override
@@ -186,6 +187,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			}
 
 		};
+		request.setTag(loadTag);
 		mRequestQueue.add(request);
 	}
 
@@ -298,6 +300,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			}
 			badgeNow = (BadgeView) map.get("badge");
 			badgeNow.show();
+			mRequestQueue.cancelAll(loadTag);
 			listData.clear();
 			mAdapter.notifyDataSetChanged();
 			setStart(0);
@@ -329,6 +332,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			if (badgeNow != null) {
 				badgeNow.hide();
 			}
+			mRequestQueue.cancelAll(loadTag);
 			listData.clear();
 			mAdapter.notifyDataSetChanged();
 			orgId = "";
@@ -345,5 +349,11 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 		// Cancels the queued requests tagged with this activity, so their callbacks do not run
 		// after the screen stops.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }
