@@ -130,4 +130,9 @@ public class MilestoneListActivity extends BaseActivity {
 		// after the screen stops.
 		mRequestQueue.cancelAll(this);
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 }
