@@ -111,6 +111,11 @@ public class PlanListActivity extends BaseActivity {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
 	}
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
 	/**
 	 * Adapter over the activity's listData. The list is shared, not copied, so calling
 	 * notifyDataSetChanged after listData changes is enough.
@@ -171,8 +176,8 @@ public class PlanListActivity extends BaseActivity {
 	}
 	/**
 	 * Maps the light code to an icon: "a" green, "b" yellow, "c" yellow-ok, "d" red, "e" red-ok,
-	 * and "f" hides it. Any other value, including "null", leaves the view as it was, so a
-	 * recycled row keeps the previous row's light.
+	 * and "f" hides it. Any other value, including "null", also hides it, so a recycled row
+	 * never keeps the previous row's light.
 	 */
 	void changeLight(ImageView lightImg,String lightInt){
 		if(lightInt.equals("a")){
@@ -191,6 +196,8 @@ public class PlanListActivity extends BaseActivity {
 			lightImg.setVisibility(View.VISIBLE);
 			lightImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_light_red_ok));
 		}else if(lightInt.equals("f")){
+			lightImg.setVisibility(View.GONE);
+		}else{
 			lightImg.setVisibility(View.GONE);
 		}
 	}
