@@ -298,4 +298,9 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 		// after the screen stops.
 		mRequestQueue.cancelAll(this);
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 }
