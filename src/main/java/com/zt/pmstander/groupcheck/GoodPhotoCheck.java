@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zt.App;
 import com.zt.HkDialogLoading;
@@ -70,13 +71,15 @@ public class GoodPhotoCheck extends Activity {
         @Override
         protected void onPostExecute(String result) {
             alert.dismiss();
-            if (result != null) {
-                // result is null only when loadDetailData threw. In that case no bitmap is set,
-                // but the loading dialog is still dismissed.
+            if (result != null && result.length() > 0) {
+                // result is null when loadDetailData threw and empty on a "failure" reply. In
+                // those cases no bitmap is set and a toast tells the user.
                 InputStream stream = new ByteArrayInputStream(Base64.decode(result.getBytes(), Base64.DEFAULT));
                 Bitmap descPhotoBitmap =
                         BitmapFactory.decodeStream(stream);
                 photoImage.setImageBitmap(descPhotoBitmap);
+            } else {
+                Toast.makeText(GoodPhotoCheck.this, "图片加载失败", Toast.LENGTH_SHORT).show();
             }
             // The tap listener is attached even when no image was loaded, so the screen can always
             // be closed.
