@@ -188,5 +188,17 @@ public class GroupCheckAddActivity extends BaseActivity {
         mRequestQueue.cancelAll(this);
     }
 
+    @Override
+    public void onDestroy() {
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
 
 }
