@@ -61,6 +61,7 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 	private HkDialogLoading alert;
 
 	private RequestQueue mRequestQueue;
+	private final Object loadTag = new Object();
 	private ListAdapter mAdapter;
 
 	private Map<String, String> params = new HashMap<String, String>();
@@ -276,7 +277,15 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 				yearPop.setBackgroundDrawable(new ColorDrawable(0x50000000));
 
 			}
-		}, null) {
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
@@ -532,6 +541,7 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 	 * through onRefresh calls loadData directly so later pages add to the same rows.
 	 */
 	void refresh() {
+		mRequestQueue.cancelAll(loadTag);
 		listData.clear();
 		mAdapter.notifyDataSetChanged();
 		setStart(0);
@@ -585,6 +595,7 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 			}
 
 		};
+		request.setTag(loadTag);
 		mRequestQueue.add(request);
 	}
 
@@ -753,6 +764,12 @@ public class GroupCheckListActivity extends PullToRefreshListActivity {
 		// Only requests on this activity's own queue are affected; the year request goes through
 		// VolleySingleton's queue instead.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 }
