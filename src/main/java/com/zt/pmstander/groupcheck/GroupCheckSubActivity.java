@@ -170,6 +170,7 @@ public class GroupCheckSubActivity extends BaseListActivity {
 					public void onResponse(String json) {
 						Map<String, Object> map = listData.get(position);
 						map.put("proDes", "短信通知：已发送");// 将问题描述改为已发送
+						map.put("alarmLamp", "0");
 						mAdapter.notifyDataSetChanged();
 						alert.dismiss();
 					}
@@ -330,6 +331,12 @@ public class GroupCheckSubActivity extends BaseListActivity {
 		// Cancels only queued requests whose tag is this activity, so a callback that still
 		// arrives may touch the list after stop.
 		this.mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.mRequestQueue.stop();
 	}
 
 	// /////////////////////////////////
