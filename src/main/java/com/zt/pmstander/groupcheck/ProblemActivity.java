@@ -481,7 +481,7 @@ public class ProblemActivity extends BaseActivity  {
 			// string, and the reload then shows the server's current state.
 			alert.dismiss();	
 		    Toast toast = new Toast(ProblemActivity.this.getApplicationContext());
-		    toast = Toast.makeText(ProblemActivity.this.getApplicationContext(),"保存成功", Toast.LENGTH_SHORT);
+		    toast = Toast.makeText(ProblemActivity.this.getApplicationContext(),result.equals("") ? "保存失败" : "保存成功", Toast.LENGTH_SHORT);
 		    toast.setGravity(Gravity.CENTER, 0, -100);
 		    toast.show(); 
 		    loadData();
