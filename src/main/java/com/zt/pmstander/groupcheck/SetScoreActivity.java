@@ -52,6 +52,8 @@ public class SetScoreActivity extends BaseListActivity {
 	private RequestQueue mRequestQueue;//访问网络行列  
 	private ListAdapter mAdapter;
 	private HkDialogLoading alert;
+	private final Object saveTag = new Object();
+	boolean loadPending=false;
 	/**
 	 * Stays false until getGroupCheckEval answers, so no edit control works before then, and it
 	 * stays read-only if the server does not send "true".
@@ -150,6 +152,7 @@ public class SetScoreActivity extends BaseListActivity {
 				return params;
 			}
 		};
+		stringRequest.setTag(saveTag);
 		mRequestQueue.add(stringRequest);
 	}
 	/**
@@ -157,6 +160,7 @@ public class SetScoreActivity extends BaseListActivity {
 	 * never cleared first, so each call adds the whole list again.
 	 */
 	void loadData() {
+		loadPending=true;
 		alert.show();
 		BaseStringRequest stringRequest = new BaseStringRequest(Method.POST,
 				LoginData.getServerName()+"/pad.do?method=getGroupCheckEval", new Listener<String>() {
@@ -180,11 +184,13 @@ public class SetScoreActivity extends BaseListActivity {
 						tv_pmReportMan.setText(""+ projectMap.get("pmReportMan"));
 						tv_checkScore.setText(""+ projectMap.get("checkScore"));
 						
+						loadPending=false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadPending=false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(
 								getApplicationContext(), "获取数据失败",
@@ -209,6 +215,7 @@ public class SetScoreActivity extends BaseListActivity {
 				return params;
 			}
 		};
+		stringRequest.setTag(this);
 		mRequestQueue.add(stringRequest);
 	}
 
@@ -218,6 +225,20 @@ public class SetScoreActivity extends BaseListActivity {
 		// Volley cancels only the queued requests whose tag is this activity; a reply that was
 		// already delivered still updates the views.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(loadPending){
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.cancelAll(saveTag);
+		super.onDestroy();
 	}
 
 	AlertDialog.Builder actualScoreBuilder;
@@ -329,6 +350,7 @@ public class SetScoreActivity extends BaseListActivity {
 				return params;
 			}
 		};
+		stringRequest.setTag(saveTag);
 		mRequestQueue.add(stringRequest);
 	}
 
