@@ -134,6 +134,14 @@ public class MachineDetailCrane extends BaseListActivity {
 		return list;
 	}
 
+	private int parseLight(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	//更改灯颜色
 	void changeLight(ImageView light, int intLight) {
 		switch (intLight) {
@@ -250,6 +258,12 @@ public class MachineDetailCrane extends BaseListActivity {
 						}
 						if (res) {
 							fieldContentView.setText(text) ;
+							for (Object o : listData) {
+								Map row = (Map) o;
+								if ("towerCraneYearDate".equals(row.get("fieldLabelfield"))) {
+									row.put("fieldContent", text);
+								}
+							}
 							Toast toast = Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -463,10 +477,10 @@ public class MachineDetailCrane extends BaseListActivity {
 				// other label keeps the layout's default button and light.
 				if (fieldLabel.equals("塔机年检日期")) {
 					btn.setVisibility(View.VISIBLE);
-					changeLight(lightImg, Integer.parseInt(checkLight));
+					changeLight(lightImg, parseLight(checkLight));
 				} else if (fieldLabel.equals("设备生产日期")) {
 					btn.setVisibility(View.GONE);
-					changeLight(lightImg, Integer.parseInt(produceLight));
+					changeLight(lightImg, parseLight(produceLight));
 				}
 				// If the server reports cando as false, editing is hidden whatever the label.
 				if (!cando) {
