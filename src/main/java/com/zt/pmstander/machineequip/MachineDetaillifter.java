@@ -659,4 +659,10 @@ public class MachineDetaillifter extends BaseListActivity{
 			// not handled after the screen stops.
 			mRequestQueue.cancelAll(this);
 		}
+
+		@Override
+		protected void onDestroy() {
+			mRequestQueue.stop();
+			super.onDestroy();
+		}
 }
