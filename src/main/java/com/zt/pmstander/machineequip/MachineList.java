@@ -56,6 +56,8 @@ public class MachineList extends BaseListActivity {
 	String projectName;
 	
 	boolean isDemolition;
+	boolean loading;
+	String loadingType;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,6 +143,8 @@ public class MachineList extends BaseListActivity {
 	void loadData(final String machineType) {
 
 		alert.show();
+		loading = true;
+		loadingType = machineType;
 		for (Iterator<BadgeView> ite = badgeList.iterator(); ite.hasNext();) {
 			BadgeView each = ite.next();
 			each.hide();
@@ -159,11 +163,13 @@ public class MachineList extends BaseListActivity {
 						listData.clear();
 						listData.addAll(list);
 						mAdapter.notifyDataSetChanged();
+						loading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(
 								getApplicationContext(), "获取数据失败",
@@ -192,6 +198,7 @@ public class MachineList extends BaseListActivity {
 
 		};
 
+		request.setTag(this);
 		mRequestQueue.add(request);
 
 	}
@@ -261,6 +268,13 @@ public class MachineList extends BaseListActivity {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading)
+			loadData(loadingType);
 	}
 
 	class PhotoViewHolder {
