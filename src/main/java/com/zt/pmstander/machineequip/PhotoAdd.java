@@ -63,6 +63,8 @@ public class PhotoAdd extends BaseActivity {
 	 * set.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+	/** The photo path from before the camera started; a cancelled shot goes back to it. */
+	private String previousPhotoPath = "nopath";
 
 	private ProgressDialog progressDialog;
 	String strReturn = "";
@@ -221,6 +223,9 @@ public class PhotoAdd extends BaseActivity {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
 			}
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
+			if (resultCode != RESULT_OK) {
+				mCurrentPhotoPath = previousPhotoPath;
+			}
 
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
 			if (resultCode == RESULT_OK) {
@@ -248,10 +253,14 @@ public class PhotoAdd extends BaseActivity {
 		String[] proj = {MediaColumns.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null,
 				null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA );
-		cursor.moveToFirst();
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA );
+			cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void takePhoto() {
@@ -259,6 +268,7 @@ public class PhotoAdd extends BaseActivity {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 
 		try {
+			previousPhotoPath = mCurrentPhotoPath;
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(createImageFile()));
 
@@ -373,7 +383,7 @@ public class PhotoAdd extends BaseActivity {
 		map.put("id", machineId);
 		map.put("os", "android");
 
-		// Any error from the post is only logged, leaving strReturn as it was.
+		// Any error from the post is logged and marks strReturn as a failure.
 		try {
 			strReturn = cf.post(
 					LoginData.getServerName() + "/pad.do?method=setMachinePhoto",
@@ -382,6 +392,7 @@ public class PhotoAdd extends BaseActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 
 	}
