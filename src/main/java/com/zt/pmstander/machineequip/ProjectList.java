@@ -64,6 +64,8 @@ public class ProjectList extends PullToRefreshListActivity {
 	 */
 	private String orgId = "";
 
+	private boolean loading;
+
 	List<BadgeView> badgeList = new ArrayList<BadgeView>();
 
 	@Override
@@ -138,6 +140,7 @@ public class ProjectList extends PullToRefreshListActivity {
 	 */
 	void loadData() {
 		alert.show();
+		loading = true;
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
 			@Override
@@ -148,6 +151,7 @@ public class ProjectList extends PullToRefreshListActivity {
 				// ones.
 				listData.addAll(list);
 				mAdapter.notifyDataSetChanged();
+				loading = false;
 				alert.dismiss();
 			}
 
@@ -157,6 +161,7 @@ public class ProjectList extends PullToRefreshListActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loading = false;
 				alert.dismiss();
 				Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败",
 						Toast.LENGTH_LONG);
@@ -190,6 +195,7 @@ public class ProjectList extends PullToRefreshListActivity {
 
 		};
 
+		myReq.setTag(this);
 		mRequestQueue.add(myReq);
 
 	}
@@ -313,6 +319,7 @@ public class ProjectList extends PullToRefreshListActivity {
 			// Drops the company filter and its badge, then reloads from the first page.
 			if (badgeNow != null)
 				badgeNow.hide();
+			mRequestQueue.cancelAll(this);
 			listData.clear();
 			mAdapter.notifyDataSetChanged();
 			orgId = "";
@@ -345,6 +352,7 @@ public class ProjectList extends PullToRefreshListActivity {
 
 			// Clear and reset start so the filtered list begins at its first page instead of
 			// appending to the previous company's rows.
+			mRequestQueue.cancelAll(ProjectList.this);
 			listData.clear();
 			mAdapter.notifyDataSetChanged();
 			ProjectList.this.setStart(0);
@@ -356,6 +364,13 @@ public class ProjectList extends PullToRefreshListActivity {
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (loading)
+			loadData();
 	}
 
 }
