@@ -127,7 +127,7 @@ public class RecheckActivity extends BaseActivity  {
             strReturn = cf.post(url, params,
                     LoginData.getLoginSessionId());
         } catch (Exception e) {
-
+            strReturn = "failure";
             e.printStackTrace();
         }
     }
