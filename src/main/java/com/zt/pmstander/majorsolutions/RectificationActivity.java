@@ -54,6 +54,11 @@ public class RectificationActivity extends BaseActivity  {
 	 * with the resolved path.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+
+	/**
+	 * The path chosen before the camera was started, put back if the camera is cancelled.
+	 */
+	private String mPreviousPhotoPath = "nopath";
 	
     /**
      * Request codes that tell the two photo sources apart in onActivityResult.
@@ -136,10 +141,11 @@ public class RectificationActivity extends BaseActivity  {
 					photo.setVisibility(View.VISIBLE);
 				}
 				photo.setImageBitmap(bitMap);
+				PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 			} else {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath); // 返回时要删除在拍照前创建的空文件
+				mCurrentPhotoPath = mPreviousPhotoPath;
 			}
-			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 		} else if (requestCode == REQUEST_TAKE_GALLERY) { // 选择图库中的图片
 			if (resultCode == RESULT_OK) { // 返回
 				Uri uri = intent.getData();
@@ -164,9 +170,13 @@ public class RectificationActivity extends BaseActivity  {
 	public String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    try {
+	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	        cursor.moveToFirst();
+	        return cursor.getString(column_index);
+	    } finally {
+	        cursor.close();
+	    }
 	}
     
 	/*
@@ -177,6 +187,7 @@ public class RectificationActivity extends BaseActivity  {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
 			// 生成一个拍照后的文件
+			mPreviousPhotoPath = mCurrentPhotoPath;
 			File f = createImageFile();
 			// 把文件地址转换成Uri格式
 			Uri picUri = Uri.fromFile(f);
@@ -262,6 +273,7 @@ public class RectificationActivity extends BaseActivity  {
         } catch (Exception e) {
 
             e.printStackTrace();
+            strReturn = "failure";
         }
     }
     
