@@ -268,7 +268,13 @@ public class SolutionActivity extends BaseActivity  {
 						}
                     	alert.dismiss();
                     }
-                }, null){
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    	alert.dismiss();
+                    	Toast.makeText(SolutionActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                }){
     		@Override
     		protected Map<String, String> getParams() throws AuthFailureError {
     			Map<String,String> map = new HashMap<String, String>();
@@ -285,6 +291,12 @@ public class SolutionActivity extends BaseActivity  {
         super.onStop();
         // Cancels only queued requests whose tag is this activity.
         mRequestQueue.cancelAll(this);
+    }
+
+	@Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 	
 	@Override  
