@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zt.HkDialogLoading;
 import com.zt.PictureUtil;
@@ -54,9 +55,9 @@ public class SolutionCheckAddActivity extends BaseActivity {
 	private TextView standard;
 	private TextView isRectification;
 	
-	private String[] checkTypeArray;
-	private String[] checkTypeIdArray;
-	private String[] standardArray;
+	private String[] checkTypeArray = new String[0];
+	private String[] checkTypeIdArray = new String[0];
+	private String[] standardArray = new String[0];
 	private String[] isRectificationArray = { "否", "是" };
 
 	/**
@@ -73,6 +74,7 @@ public class SolutionCheckAddActivity extends BaseActivity {
 	private static final int REQUEST_TAKE_GALLERY = 1;
 	// "nopath" marks that no photo has been taken or picked yet
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 
 	String strReturn ="";
 
@@ -169,8 +171,9 @@ public class SolutionCheckAddActivity extends BaseActivity {
 			} else {
 
 				// On cancel, the empty file created for the camera is removed. mCurrentPhotoPath
-				// still holds its path afterwards.
+				// goes back to the photo held before the camera started.
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
+				mCurrentPhotoPath = mPreviousPhotoPath;
 
 			}
 
@@ -205,7 +208,9 @@ public class SolutionCheckAddActivity extends BaseActivity {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void takePhoto() {
@@ -237,6 +242,7 @@ public class SolutionCheckAddActivity extends BaseActivity {
 				imageFileName);
 		// The path is stored before the camera starts, because the camera result carries no path.
 		// onActivityResult reads this field to find the file.
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		mCurrentPhotoPath = image.getAbsolutePath();
 		return image;
 	}
@@ -311,7 +317,15 @@ public class SolutionCheckAddActivity extends BaseActivity {
 						setResult(1);
 						finish();
 					}
-				}, null) {
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+						Toast.makeText(SolutionCheckAddActivity.this, "保存失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				}) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -420,10 +434,21 @@ public class SolutionCheckAddActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							checkTypeArray = new String[0];
+							checkTypeIdArray = new String[0];
+							standardArray = new String[0];
 						}
 
 					}
-				}, null) {
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						alert.dismiss();
+						Toast.makeText(SolutionCheckAddActivity.this, "获取数据失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				}) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -445,6 +470,12 @@ public class SolutionCheckAddActivity extends BaseActivity {
 		super.onStop();
 		// cancelAll with a tag cancels only the queued requests whose tag equals this activity.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 
 }
