@@ -242,4 +242,12 @@ public class DetailedInforActivity extends BaseActivity {
     mRequestQueue.cancelAll(this);
   }
 
+  @Override
+  public void onDestroy() {
+    
+    super.onDestroy();
+    // Stops the queue's dispatcher threads so they do not outlive this activity.
+    mRequestQueue.stop();
+  }
+
 }
