@@ -174,4 +174,12 @@ public class MainCheckItemActivity extends PullToRefreshListActivity {
     mRequestQueue.cancelAll(this);
   }
 
+  @Override
+  public void onDestroy() {
+
+    // Stops the queue's worker threads when the screen is destroyed.
+    mRequestQueue.stop();
+    super.onDestroy();
+  }
+
 }
