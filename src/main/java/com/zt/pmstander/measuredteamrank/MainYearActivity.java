@@ -231,6 +231,7 @@ public class MainYearActivity extends PullToRefreshListActivity {
       // Clearing first is needed because onResponse appends; otherwise the refreshed rows would
       // follow the old ones.
       listData.clear();
+      mAdapter.notifyDataSetChanged();
       if (ov != null) {
         ov.setBackgroundColor(Color.WHITE);
       }
