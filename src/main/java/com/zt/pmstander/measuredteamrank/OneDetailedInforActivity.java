@@ -159,4 +159,10 @@ public class OneDetailedInforActivity extends BaseActivity {
 		// Cancels any Volley requests tagged with this activity once it stops.
 		mRequestQueue.cancelAll(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
 }
