@@ -159,4 +159,11 @@ public class TwoDetailedInforActivity extends BaseActivity {
 		// Cancels any Volley requests tagged with this activity once it stops.
 		mRequestQueue.cancelAll(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the queue's dispatcher threads created for this activity.
+		mRequestQueue.stop();
+	}
 }
