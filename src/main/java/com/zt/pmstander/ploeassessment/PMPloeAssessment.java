@@ -684,6 +684,7 @@ public class PMPloeAssessment extends BaseActivity implements OnScrollListener  
 					LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Any reply other than the literal "failure" counts as success.
