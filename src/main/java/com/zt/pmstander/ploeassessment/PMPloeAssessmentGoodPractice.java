@@ -116,7 +116,6 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
 		listTmp.clear();
-		listData.clear();
 		Map<String, String> map= new HashMap<String, String>();
 		// parentId is sent only when the launching intent supplied one.
 		if(parentId !=null)
@@ -218,28 +217,33 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 	}
 	
 	/**
-	 * The result is always null; the loaded rows travel through listTmp instead.
+	 * The result is a copy of the rows staged in listTmp by loadData.
 	 */
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, List>{
 		@Override
 		protected List doInBackground(String... params) {
-			try {
-				loadData();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
-				e.printStackTrace();
+			List rows = new ArrayList();
+			// Loads run one at a time so that listTmp holds the rows of a single load.
+			synchronized (PMPloeAssessmentGoodPractice.this) {
+				try {
+					loadData();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				rows.addAll(listTmp);
 			}
-			return null;
+			return rows;
 		}
 
 		@Override
 		protected void onPostExecute(List result) {
 			// Closes the loading dialog opened by init or by the refresh menu item.
 			alert.dismiss();
-			// listData was emptied when loading started, so appending listTmp replaces what is
-			// shown.
-			listData.addAll(listTmp);
+			// The loaded rows replace what is shown.
+			listData.clear();
+			listData.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
