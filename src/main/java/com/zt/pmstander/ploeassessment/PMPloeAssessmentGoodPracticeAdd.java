@@ -57,6 +57,7 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
 	 * "nopath" means no photo has been chosen yet; save refuses to upload while it holds.
 	 */
 	private String mCurrentPhotoPath = "nopath";
+	private String mPreviousPhotoPath = "nopath";
 	/**
 	 * Written by loadData on the background thread and read in onPostExecute. Only the literal
 	 * "failure" counts as a failed save.
@@ -136,6 +137,8 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
 				PictureUtil.deleteTempFile(mCurrentPhotoPath);
 			}
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
+			if (resultCode != RESULT_OK)
+				mCurrentPhotoPath = mPreviousPhotoPath;
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
 			// The picked image's file path replaces mCurrentPhotoPath.
 			if (resultCode == RESULT_OK) {
@@ -159,13 +162,16 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);   
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);     
         cursor.moveToFirst();     
-        return cursor.getString(column_index); 
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path; 
     }
 	
 	
 	private void takePhoto() {
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		mPreviousPhotoPath = mCurrentPhotoPath;
 		try {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,   
 					Uri.fromFile(createImageFile()));
@@ -259,6 +265,7 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
 					LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}	
 	}
 
