@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.PictureUtil;
@@ -109,6 +110,7 @@ public class PMPloeAssessmentGoodPracticeDetail extends BaseActivity {
 				imgSrc=loadData();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				imgSrc = null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -133,7 +135,10 @@ public class PMPloeAssessmentGoodPracticeDetail extends BaseActivity {
 				     	descPhotoClick(photoBitmap);			
 					}
 				});	
-		    }
+		    } else if (result == null) {
+				Toast.makeText(PMPloeAssessmentGoodPracticeDetail.this,
+						"图片加载失败", Toast.LENGTH_SHORT).show();
+			}
 			alert.dismiss();
 			super.onPostExecute(result);
 		}
