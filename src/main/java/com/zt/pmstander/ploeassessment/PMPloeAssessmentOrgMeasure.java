@@ -224,7 +224,13 @@ public class PMPloeAssessmentOrgMeasure extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Empty input does nothing, and the dialog still closes.
 				if(scoreTextView.getText()!=null&&!scoreTextView.getText().toString().equals("")){
-					float scoreInt = Float.parseFloat(scoreTextView.getText().toString());
+					float scoreInt;
+					try {
+						scoreInt = Float.parseFloat(scoreTextView.getText().toString());
+					} catch (NumberFormatException e) {
+						showToast("请输入数字");
+						return;
+					}
 					// Allowed ranges: addTips from 0 to 2 inclusive, delTips zero or below,
 					// everything else from 0 to 100 inclusive.
 					if(key.equals("addTips")){
@@ -433,7 +439,6 @@ public class PMPloeAssessmentOrgMeasure extends BaseActivity {
 			String strReturn ="";
 			com.zt.data.CommonFunction cf = new CommonFunction();
 			listTmp.clear();
-			list.clear();
 			Map<String, String> map =new HashMap<String, String>();
 			map.put("projectId",projectId);
 			try {
@@ -501,6 +506,7 @@ public class PMPloeAssessmentOrgMeasure extends BaseActivity {
 			protected void onPostExecute(List result) {
 				alert.dismiss();
 				// The list is replaced only here on the UI thread.
+				list.clear();
 				list.addAll(listTmp);
 				mAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
@@ -568,6 +574,8 @@ public class PMPloeAssessmentOrgMeasure extends BaseActivity {
 						item.put("desc", scoreDesc);
 					}
 					mAdapter.notifyDataSetChanged();
+				}else{
+					showToast("保存失败");
 				}
 				super.onPostExecute(result);
 			}
