@@ -266,8 +266,14 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 				if (scoreTextView.getText() != null && !scoreTextView.getText().toString().equals("")) {
 
 					// 输入验证
-					float scoreInt = Float.parseFloat(scoreTextView.getText()
-							.toString());
+					float scoreInt;
+					try {
+						scoreInt = Float.parseFloat(scoreTextView.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						showToast("请输入有效的数字");
+						return;
+					}
 					// addTips accepts 0..2, delTips accepts any value up to 0 (zero is allowed),
 					// and every other field accepts 0..100. A rejected value closes the dialog
 					// without saving.
@@ -535,8 +541,9 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 		@Override
 		protected void onPostExecute(List result) {
 			alert.dismiss();
-			// loadData cleared list, so this replaces the contents rather than appending to old
+			// list is cleared here, so this replaces the contents rather than appending to old
 			// rows.
+			list.clear();
 			list.addAll(listTmp);
 			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
@@ -550,7 +557,6 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 		String url = "";
 		CommonFunction cf = new CommonFunction();
 		listTmp.clear();
-		list.clear();
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("projectId", projectId);
@@ -646,6 +652,8 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 					item.put("desc", scoreDesc);
 				}
 				mAdapter.notifyDataSetChanged();
+			} else {
+				showToast("保存失败");
 			}
 			super.onPostExecute(result);
 
