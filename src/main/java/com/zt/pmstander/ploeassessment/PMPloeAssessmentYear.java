@@ -35,6 +35,7 @@ public class PMPloeAssessmentYear extends BaseActivity {
     List listData = new ArrayList();
     private RequestQueue mRequestQueue;
     private HkDialogLoading alert;
+    private boolean loadPending = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +75,7 @@ public class PMPloeAssessmentYear extends BaseActivity {
     }
 
     void loadData(){
+        loadPending = true;
         alert.show();
         final String server = LoginData.getServerName();
         BaseStringRequest sr = new BaseStringRequest(Request.Method.POST, server + "/pad.do?method=getPloeYear", new Response.Listener<String>() {
@@ -89,10 +91,12 @@ public class PMPloeAssessmentYear extends BaseActivity {
                     listData.add(map);
                 }
                 mAdapter.notifyDataSetChanged();
+                loadPending = false;
                 alert.dismiss();
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                loadPending = false;
                 alert.dismiss();
                 Toast toast = Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -107,6 +111,7 @@ public class PMPloeAssessmentYear extends BaseActivity {
                 return params;
             }
         };
+        sr.setTag(this);
         mRequestQueue.add(sr);
     }
 
@@ -114,6 +119,21 @@ public class PMPloeAssessmentYear extends BaseActivity {
         super.onStop();
         // Cancels queued requests whose tag is this activity once it is no longer visible.
         mRequestQueue.cancelAll(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop is sent again.
+        if (loadPending) {
+            loadData();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
 }
