@@ -50,6 +50,7 @@ public class PloeProblem extends BaseActivity {
     private HkDialogLoading alert;
     private String projectId, projectName, parentId;
     private boolean canAdd;
+    private boolean loadPending = false;
 
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,6 +77,7 @@ public class PloeProblem extends BaseActivity {
 	}
 
 	void loadData(){
+        loadPending = true;
         alert.show();
         final String server = LoginData.getServerName();
         BaseStringRequest sr = new BaseStringRequest(Request.Method.POST, server + "/pad.do?method=getPloeProblem", new Response.Listener<String>() {
@@ -93,12 +95,17 @@ public class PloeProblem extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     } finally {
+                    loadPending = false;
                     alert.dismiss();
                     }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                loadPending = false;
                 alert.dismiss();
                 Toast toast = Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -117,6 +124,7 @@ public class PloeProblem extends BaseActivity {
                 return params;
             }
         };
+        sr.setTag(this);
         mRequestQueue.add(sr);
 	}
 
@@ -268,6 +276,14 @@ public class PloeProblem extends BaseActivity {
     public void onStop() {
         super.onStop();
         mRequestQueue.cancelAll(this);
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop is sent again.
+        if (loadPending) {
+            loadData();
+        }
     }
 
 }
