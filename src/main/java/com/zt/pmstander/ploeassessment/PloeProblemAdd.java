@@ -58,6 +58,7 @@ public class PloeProblemAdd extends BaseActivity {
      * file fields while it holds.
      */
     private String mCurrentPhotoPath = "nopath";
+    private String mPreviousPhotoPath = "nopath";
     String strReturn = "";
 	private ProgressDialog progressDialog;
 	private String saveType = "problem";
@@ -133,6 +134,9 @@ public class PloeProblemAdd extends BaseActivity {
             	PictureUtil.deleteTempFile(mCurrentPhotoPath);
             }
             PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
+            if (resultCode != RESULT_OK) {
+            	mCurrentPhotoPath = mPreviousPhotoPath;
+            }
         } else  if ( requestCode == REQUEST_TAKE_GALLERY && resultCode ==RESULT_OK) { 
         	Uri uri = data.getData(); 
         	// The gallery result replaces the camera path with the file path read from MediaStore.
@@ -153,10 +157,14 @@ public class PloeProblemAdd extends BaseActivity {
     	String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
     }
 
     /*
@@ -169,6 +177,7 @@ public class PloeProblemAdd extends BaseActivity {
             // EXTRA_OUTPUT makes the camera write to the file, and createImageFile has already
             // stored its path. If that file cannot be created, the camera never starts and the
             // path is left unchanged.
+            mPreviousPhotoPath = mCurrentPhotoPath;
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(createImageFile()));
             startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -267,6 +276,7 @@ public class PloeProblemAdd extends BaseActivity {
         try {
             strReturn = cf.post(server + "/pad.do?method=setPloeProblem", param, LoginData.getLoginSessionId());
         } catch (Exception e) {
+            strReturn = "failure";
             e.printStackTrace();
         }
     }
