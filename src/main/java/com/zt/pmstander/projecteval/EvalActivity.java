@@ -136,6 +136,9 @@ public class EvalActivity extends BaseListActivity {
 	 * signed decimals.
 	 */
 	void setAddScore(final TextView view,final String field,final String title,boolean num){
+		if(!canDo){
+			return;
+		}
 		AlertDialog.Builder addScoreBuilder=new AlertDialog.Builder(this).setTitle(title);
 		View dialogView=layoutInflater.inflate(R.layout.dialog_text, null);
 		addScoreBuilder.setView(dialogView);
@@ -180,6 +183,7 @@ public class EvalActivity extends BaseListActivity {
 						// The view shows the new value only after the server accepts it. On error
 						// it keeps the old text.
 						view.setText(value);
+						setDoSomething();
 						if(map.get("checkScore")!=null){
 							tv_checkScore.setText(map.get("checkScore")+"");
 						}
