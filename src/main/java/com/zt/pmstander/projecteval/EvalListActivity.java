@@ -173,6 +173,7 @@ public class EvalListActivity extends BaseListActivity{
 		// screen (1) and PullAddActivity (2) trigger a full reload.
 		if(resultCode==-1){
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 		}
 	}
@@ -183,6 +184,12 @@ public class EvalListActivity extends BaseListActivity{
 	
 		// Drops queued requests tagged with this activity.
 		mRequestQueue.cancelAll(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 	
 
