@@ -350,6 +350,12 @@ public class ProjectListActivity extends PullToRefreshListActivity{
 		mRequestQueue.cancelAll(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Maps a result code to HTML. "null" or "" becomes 0 ("未评价"), unknown numbers give "--", and
 	 * non-numeric text throws NumberFormatException.
