@@ -107,6 +107,7 @@ public class PullAddActivity extends BaseActivity {
 				LoginData.getServerName() + "/pad.do?method=setPullStatus",
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
+						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"保存成功", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
