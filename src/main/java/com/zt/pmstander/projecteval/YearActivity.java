@@ -118,4 +118,10 @@ public class YearActivity extends BaseActivity {
 	    super.onStop();
 	    mRequestQueue.cancelAll(this);
 	} 
+
+	@Override
+	protected void onDestroy() {
+	    mRequestQueue.stop();
+	    super.onDestroy();
+	}
 }
