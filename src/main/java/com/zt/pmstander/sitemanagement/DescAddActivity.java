@@ -585,12 +585,15 @@ public class DescAddActivity extends BaseActivity {
     String[] proj = {MediaStore.Images.Media.DATA};
     Cursor cursor =
         getContentResolver().query(contentUri, proj, null, null, null);
-    int column_index =
-        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    cursor.moveToFirst();
-    String path = cursor.getString(column_index);
-    cursor.close();
-    return path;
+    try {
+      int column_index =
+          cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+      cursor.moveToFirst();
+      String path = cursor.getString(column_index);
+      return path;
+    } finally {
+      cursor.close();
+    }
   }
 
   private void takePhoto() {
