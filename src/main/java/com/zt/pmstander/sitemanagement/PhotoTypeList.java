@@ -234,7 +234,13 @@ public class PhotoTypeList extends BaseListActivity {
 	          }
 	        }
 	      }, 
-	      null
+	      new Response.ErrorListener() {
+	        @Override
+	        public void onErrorResponse(VolleyError error) {
+	          alert.dismiss();
+	          Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_LONG).show();
+	        }
+	      }
 	      ) {
 	          protected Map<String, String> getParams() throws AuthFailureError {
 	            Map<String, String> map = new HashMap<String, String>();
@@ -249,5 +255,10 @@ public class PhotoTypeList extends BaseListActivity {
 		super.onStop();
 		// Cancels queued requests tagged with this activity once it is no longer visible.
 		mRequestQueue.cancelAll(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }
