@@ -270,6 +270,11 @@ public class ProjectList extends PullToRefreshListActivity {
 			super.onStop();
 			mRequestQueue.cancelAll(this);
 		}
+	 @Override
+		protected void onDestroy() {
+			super.onDestroy();
+			mRequestQueue.stop();
+		}
 		 class listener implements View.OnClickListener{
 		    	@Override
 		    	public void onClick(View v) {
