@@ -39,6 +39,11 @@ public class LaborFragment  extends Fragment {
 	 * notifyDataSetChanged.
 	 */
 	List listData=new ArrayList();
+	/**
+	 * loading is true while the list request is pending. reloadOnStart records that onStop
+	 * cancelled it, so onStart sends it again.
+	 */
+	boolean loading,reloadOnStart;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -63,6 +68,7 @@ public class LaborFragment  extends Fragment {
 
 	void loadData() {
 		alert.show();
+		loading = true;
 		BaseStringRequest request = new BaseStringRequest(
 				Request.Method.POST, LoginData.getServerName()
 						+ "/pad.do?method=getExcellentLaborList",
@@ -75,11 +81,13 @@ public class LaborFragment  extends Fragment {
 						// loadData adds after what is already shown.
 						listData.addAll(list);
 						mAdapter.notifyDataSetChanged();
+						loading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(
 								ac,
@@ -106,15 +114,33 @@ public class LaborFragment  extends Fragment {
                 return map;
             }
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.stop();
+	}
+
 	/**
-	 * Volley cancels only requests whose tag is this fragment.
+	 * Volley cancels only requests whose tag is this fragment. A list request cancelled here is
+	 * sent again in onStart.
 	 */
 	public void onStop() {
 		super.onStop();
+		reloadOnStart = loading;
 		mRequestQueue.cancelAll(this);
 
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			loadData();
+		}
 	}
 }
