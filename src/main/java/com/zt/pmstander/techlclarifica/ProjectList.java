@@ -46,6 +46,7 @@ public class ProjectList extends PullToRefreshListActivity {
 	private List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
 	private RequestQueue mRequestQueue;
 	private HkDialogLoading alert;
+	private boolean mLoading;
 	private ListAdapter mAdapter;
 	/**
 	 * Stays empty until a tab is clicked, so the first load sends an empty orgId.
@@ -142,6 +143,7 @@ public class ProjectList extends PullToRefreshListActivity {
 		}
 	}
 	void loadData() {
+		mLoading = true;
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(
 				Request.Method.POST, LoginData.getServerName()
@@ -153,11 +155,13 @@ public class ProjectList extends PullToRefreshListActivity {
 								.jsonToList(response);
 						listData.addAll(list);
 						mAdapter.notifyDataSetChanged();
+						mLoading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoading = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"获取数据失败", Toast.LENGTH_LONG);
@@ -175,6 +179,7 @@ public class ProjectList extends PullToRefreshListActivity {
 				return map;
 			}
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 
@@ -217,6 +222,20 @@ public class ProjectList extends PullToRefreshListActivity {
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (mLoading) {
+			loadData();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	class ListAdapter extends BaseAdapter {
