@@ -47,6 +47,11 @@ public class TrainingListActivity extends BaseActivity {
 	private String projectId;
 	private String projectName;
 	/**
+	 * True while the list request is pending, so onRestart resends only a load that onStop
+	 * cancelled.
+	 */
+	private boolean mLoading;
+	/**
 	 * sdf2 parses the server's "yyyy-MM-dd" training date, and sdf1 renders it as the year and
 	 * month heading, dropping the day. Both are used only from getView.
 	 */
@@ -76,6 +81,7 @@ public class TrainingListActivity extends BaseActivity {
 	}
 	
 	void loadData() {
+		mLoading = true;
 		alert.show();
 		BaseStringRequest request = new BaseStringRequest(Method.POST,
 				LoginData.getServerName() + "/pad.do?method=getTechTrainByProjectId",
@@ -83,13 +89,15 @@ public class TrainingListActivity extends BaseActivity {
 					public void onResponse(String response) {
 						List<Map<String, Object>> list = Util.jsonToList(response);
 						listData.addAll(list);
-						// Rows are appended, and loadData runs only once per activity instance.
+						// Rows are appended. loadData runs again only for a load cancelled in onStop.
 						mAdapter.notifyDataSetChanged();
+						mLoading = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoading = false;
 						alert.dismiss();
 						Toast toast = Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -108,7 +116,17 @@ public class TrainingListActivity extends BaseActivity {
 				return map;
 			}
 		};
+		request.setTag(this);
 		mRequestQueue.add(request);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A load cancelled in onStop is started again when the activity returns.
+		if (mLoading) {
+			loadData();
+		}
 	}
 
 	@Override
@@ -121,7 +139,7 @@ public class TrainingListActivity extends BaseActivity {
 	// Maps the light style code "a".."f" to its icon; "f" hides the light
 	void changeLight(ImageView lightImg, String lightInt) {
 		// lightInt is never null here because the caller appends "". A code outside "a" to "f",
-		// including "null", changes nothing on the view.
+		// including "null", hides the light.
 		if(lightInt.equals("a")) {
 			lightImg.setVisibility(View.VISIBLE);
 			lightImg.setImageDrawable(getResources().getDrawable(
@@ -148,6 +166,9 @@ public class TrainingListActivity extends BaseActivity {
 					R.drawable.icon_light_red_ok));
 		}
 		else if(lightInt.equals("f")) {
+			lightImg.setVisibility(View.GONE);
+		}
+		else {
 			lightImg.setVisibility(View.GONE);
 		}
 	}
@@ -205,12 +226,12 @@ public class TrainingListActivity extends BaseActivity {
 			changeLight(viewHolder.light, light);
 			Date thisTrainingDate;
 			try {
-				// If the date does not parse, the exception is logged and the main text is not set
-				// in this call.
+				// If the date does not parse, the exception is logged and the main text is cleared.
 				thisTrainingDate = sdf2.parse(item.get("thisTrainingDate")+"");
 				viewHolder.textViewMainListItem.setText(sdf1.format(thisTrainingDate));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				viewHolder.textViewMainListItem.setText("");
 			}
 			
 			// Each field is concatenated as is, so an absent field shows as "null".
