@@ -247,9 +247,6 @@ public class EngineerRecommendActivity extends BaseActivity{
 							StrictMode
 							.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork()
 									.penaltyLog().build());
-							// Reset before each task, since doInBackground returns this shared
-							// flag.
-							openDocSussces = false;
 							ViewAttachmentAsyncTask attachmentAsyncTask = new ViewAttachmentAsyncTask();
 							attachmentAsyncTask.execute(value);
 						}
@@ -316,7 +313,7 @@ public class EngineerRecommendActivity extends BaseActivity{
 				if(str!=null){
 					if(str.length>0){
 						fileName = str[0];
-						fileType = str[1];
+						fileType = str.length > 1 ? str[1] : "";
 					}
 				}
 			}
@@ -337,24 +334,37 @@ public class EngineerRecommendActivity extends BaseActivity{
 
 		// ****************************异步加载附件************************************************//
 		class ViewAttachmentAsyncTask extends AsyncTask<String, Integer, Boolean> {
+			private Intent intent = null;
+			private boolean failed = false;
 
 			@Override
 			protected Boolean doInBackground(String... params) {
 				String value = params[0];
-				try {
-					downloadAttachment(value);
-				} catch (Exception e) {
-					e.printStackTrace();
+				synchronized (EngineerRecommendActivity.this) {
+					// Reset before each download, since this task returns the shared flag.
+					openDocSussces = false;
+					try {
+						downloadAttachment(value);
+					} catch (Exception e) {
+						e.printStackTrace();
+						failed = true;
+					}
+					intent = attachmentIntent;
+					// A download error is reported on its own; any other failure before the
+					// flag is set leads to the toast and the WPS install prompt.
+					return openDocSussces;
 				}
-				// Exceptions are swallowed, so any failure before the flag is set leads to the
-				// toast and the WPS install prompt.
-				return openDocSussces;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				if (result) {
-					startActivity(attachmentIntent);
+				if (failed) {
+					Toast.makeText(
+							EngineerRecommendActivity.this,
+							"附件下载失败，请检查网络后重试。", Toast.LENGTH_LONG)
+							.show();
+				} else if (result) {
+					startActivity(intent);
 				} else {
 					Toast.makeText(
 							EngineerRecommendActivity.this,
