@@ -195,7 +195,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 				LinearLayout layView = new LinearLayout(ProblemDetailActivity.this );
 				layView.setOrientation(LinearLayout.VERTICAL);
 				layView.setPadding(5, 5, 5, 5);
-				fieldContent = "" + record.get("problemPicUrl");
+				fieldContent = record.get("problemPicUrl") == null ? "" : "" + record.get("problemPicUrl");
 				if( fieldContent == null || "".equals(fieldContent)){
 					layView.setVisibility(View.GONE);
 				}else{
@@ -265,7 +265,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 				});
 			}else if("changeContent".equals(fieldLabelfield)){
 				
-				String rectificatePicName = ""+record.get("rectificatePicName");
+				String rectificatePicName = record.get("rectificatePicName") == null ? "" : ""+record.get("rectificatePicName");
 				
 				if( rectificatePicName == null || "".equals(rectificatePicName)){
 					view = View.inflate(mContext, R.layout.pm2_list_checkdo_item, null);
@@ -276,7 +276,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 					fieldContentView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							String responsibilityReport = ""+recordMain.get("responsibilityReport");
+							String responsibilityReport = recordMain.get("responsibilityReport") == null ? "" : ""+recordMain.get("responsibilityReport");
 							// Rectification stays blocked until the parent record has a
 							// responsibility report; until then only an explanatory alert is
 							// shown.
@@ -381,7 +381,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 				// it shows the passed result. Any other case gives an empty white row.
 				String status = ""+record.get("status");
 				if ("0".equals(status)) {
-					String rectificatePicName = ""+record.get("rectificatePicName");			
+					String rectificatePicName = record.get("rectificatePicName") == null ? "" : ""+record.get("rectificatePicName");			
 					if( rectificatePicName == null || "".equals(rectificatePicName)){
 						LinearLayout layView = new LinearLayout(ProblemDetailActivity.this);
 						layView.setOrientation(LinearLayout.HORIZONTAL);
@@ -398,7 +398,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 						fieldContentView.setText(" 　　不合格");
 					}
 				}else if ("1".equals(status)) {	
-					String rectificatePicName = ""+record.get("rectificatePicName");			
+					String rectificatePicName = record.get("rectificatePicName") == null ? "" : ""+record.get("rectificatePicName");			
 					if( rectificatePicName == null || "".equals(rectificatePicName)){
 						LinearLayout layView = new LinearLayout(ProblemDetailActivity.this);
 						layView.setOrientation(LinearLayout.HORIZONTAL);
@@ -678,9 +678,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 				// The progress dialog cannot be cancelled by the user; only the response or error
 				// listener closes it.
 				progressDialog = ProgressDialog.show(ProblemDetailActivity.this, "保存中...", "请稍候...", true, false);				
-				// A fresh queue replaces the field each time, so onStop only reaches requests on
-				// the latest queue.
-				mRequestQueue =  Volley.newRequestQueue(ProblemDetailActivity.this);
+				// The queue made in onCreate is reused for every save.
 				
 				BaseStringRequest request = new BaseStringRequest(Request.Method.POST, LoginData.getServerName() + "/padPm.do?method=setReplyDescByCompany2", 
 						new Response.Listener<String>() {
@@ -740,7 +738,7 @@ public class ProblemDetailActivity extends BaseListActivity {
 										try {
 											Field field = parentDialog.getClass().getSuperclass().getDeclaredField("mShowing");
 					                         field.setAccessible(true);
-					                         field.set(dialog, true);
+					                         field.set(parentDialog, true);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -751,11 +749,12 @@ public class ProblemDetailActivity extends BaseListActivity {
 										Intent intent = new Intent(ProblemDetailActivity.this,RiskManagementBaseActivity.class);
 										startActivity(intent);
 										finish();
-										// RiskDetailActivity.instance must be set when this runs,
-										// or the static access throws; this screen and that one
-										// are both closed so the user lands on
-										// RiskManagementBaseActivity.
-										RiskDetailActivity.instance.finish();
+										// RiskDetailActivity.instance is cleared when that screen
+										// is destroyed; this screen and that one are both closed
+										// so the user lands on RiskManagementBaseActivity.
+										if (RiskDetailActivity.instance != null) {
+											RiskDetailActivity.instance.finish();
+										}
 									}
 								});
 								 builder.create();
@@ -846,5 +845,11 @@ public class ProblemDetailActivity extends BaseListActivity {
 			dialogCustom.cancel();
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }
