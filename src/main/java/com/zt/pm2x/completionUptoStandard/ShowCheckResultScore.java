@@ -95,22 +95,21 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		// below.
 		record = ((SerializableMap)bundle.get("recordMap")).getMap();
 
-		// Joining with "" turns whatever object the map holds into its text form before it is
-		// parsed.
-		Integer checkAbyOneself = Integer.parseInt("" + record.get("checkAbyOneself"));
-		Integer checkBbyOneself = Integer.parseInt("" + record.get("checkBbyOneself"));
-		Integer checkCbyOneself = Integer.parseInt("" + record.get("checkCbyOneself"));
-		Double projectApplyPercentOfPass = Double.parseDouble(""+record.get("projectApplyPercentOfPass"));
-		Double projectStandardCheckScore = Double.parseDouble(""+record.get("projectStandardCheckScore"));
-		Integer checkAbyCompany = Integer.parseInt(""+record.get("checkAbyCompany"));
-		Integer checkBbyCompany = Integer.parseInt(""+record.get("checkBbyCompany"));
-		Integer checkCbyCompany = Integer.parseInt(""+record.get("checkCbyCompany"));
-		Double firstUpToStandardCheckScore = Double.parseDouble(""+record.get("firstUpToStandardCheckScore"));
-		Integer checkAsecondbyCompany = Integer.parseInt(""+record.get("checkAsecondbyCompany"));
-		Integer checkBsecondbyCompany = Integer.parseInt(""+record.get("checkBsecondbyCompany"));
-		Integer checkCsecondbyCompany = Integer.parseInt(""+record.get("checkCsecondbyCompany"));
-		Double secondUpToStandardCheckScore = Double.parseDouble(""+record.get("secondUpToStandardCheckScore"));
-		Double companyCheckPercentOfPass = Double.parseDouble(""+record.get("companyCheckPercentOfPass"));
+		// Each value is parsed from its text form; a missing or null value counts as 0.
+		Integer checkAbyOneself = parseIntOrZero(record.get("checkAbyOneself"));
+		Integer checkBbyOneself = parseIntOrZero(record.get("checkBbyOneself"));
+		Integer checkCbyOneself = parseIntOrZero(record.get("checkCbyOneself"));
+		Double projectApplyPercentOfPass = parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
+		Double projectStandardCheckScore = parseDoubleOrZero(record.get("projectStandardCheckScore"));
+		Integer checkAbyCompany = parseIntOrZero(record.get("checkAbyCompany"));
+		Integer checkBbyCompany = parseIntOrZero(record.get("checkBbyCompany"));
+		Integer checkCbyCompany = parseIntOrZero(record.get("checkCbyCompany"));
+		Double firstUpToStandardCheckScore = parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
+		Integer checkAsecondbyCompany = parseIntOrZero(record.get("checkAsecondbyCompany"));
+		Integer checkBsecondbyCompany = parseIntOrZero(record.get("checkBsecondbyCompany"));
+		Integer checkCsecondbyCompany = parseIntOrZero(record.get("checkCsecondbyCompany"));
+		Double secondUpToStandardCheckScore = parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
+		Double companyCheckPercentOfPass = parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
 		// getParams reads inFlg when the request is sent, so inFlg must be set before this call.
 		// The request runs asynchronously; the header fields below are filled without waiting for
 		// it.
@@ -369,6 +368,24 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+
+	private static Integer parseIntOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0 : Integer.parseInt(text);
+	}
+
+	private static Double parseDoubleOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0d : Double.parseDouble(text);
+	}
+
 
 
 	/**
@@ -393,6 +410,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 						// is enough to redraw the rows.
 						listData.addAll(list);
 						mAdapter.notifyDataSetChanged();
+						setListViewHeight(getListView());
 						mLoadPending = false;
 						alert.dismiss();
 					}
@@ -463,7 +481,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		// Dividers only sit between rows, hence count - 1. For example, 3 rows of 40px with a 2px
 		// divider give 120 + 4 = 124.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// params.height最后得到的是整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 	}
@@ -516,7 +534,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 					.setText(new StringBuilder((position + 1) + ". ").append("　").append(item.get("roomNumber")).toString()); // roomNumber
 			viewHolder.textViewFieldLabel.setGravity(Gravity.LEFT);
 
-			Double pass = Double.parseDouble(""+item.get("percentOfPass"));
+			Double pass = parseDoubleOrZero(item.get("percentOfPass"));
 
 			// A zero or missing-as-zero rate leaves the cell empty, unlike the header fields,
 			// which show "0".
