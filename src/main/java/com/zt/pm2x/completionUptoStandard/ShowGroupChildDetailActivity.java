@@ -96,6 +96,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 			{"现场实施照片","sceneCarryoutPhotoOne"},//现场实施照片
 	};
 	private String recordId = "";
+	private boolean loadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,11 +248,29 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadPending) {
+			loadData(recordId);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Posts the record id and fills the list from the JSON reply.
 	 */
 	void loadData(final String recordId) {
 		// The loading dialog is dismissed in both the success path and the error path.
+		loadPending = true;
 		alert.show();
 		BaseStringRequest personRequest = new BaseStringRequest(Method.POST,
 				LoginData.getServerName()+"/padPm2X.do?method=getChildRecordDetailX", new Response.Listener<String>() {
@@ -268,11 +287,13 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 						listData.addAll(list);
 
 						mAdapter.notifyDataSetChanged();
+						loadPending = false;
 						alert.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadPending = false;
 						alert.dismiss();
 						Toast t = Toast.makeText(getApplicationContext(), "获取数据出错！", Toast.LENGTH_LONG);
 						t.setGravity(Gravity.CENTER, 0, 0);
@@ -285,6 +306,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 				return data;
 			}
 		};
+		personRequest.setTag(this);
 		mRequestQueue.add(personRequest);
 	}
 
@@ -305,10 +327,9 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		while(ite.hasNext()){
 			Map itemMap = (Map)ite.next();
 			// The lookup key is the database field name, not the label. A key that is missing or
-			// A missing key becomes an empty string, so the empty-content checks in
-			// getView hide that row.
+			// null becomes an empty string, so the empty-content checks in getView hide that row.
 			Object fieldValue = dInfo.get(itemMap.get("fieldLabelfield"));
-			String fieldCont = fieldValue == null ? "" : ""+fieldValue;
+			String fieldCont = fieldValue == null || "null".equals(""+fieldValue) ? "" : ""+fieldValue;
 			itemMap.put("fieldContent", fieldCont);
 			fieldContent3.add(itemMap);
 		}
