@@ -279,6 +279,9 @@ public class CompanyMeasureFragment extends Fragment {
         if(requestCode == 1 && resultCode == Activity.RESULT_OK){
             SerializableMap serializableMap=(SerializableMap)data.getExtras().get("map");
             Map map = serializableMap.getMap();
+            if (infoMap == null) {
+                infoMap = new HashMap();
+            }
             infoMap.putAll(map);
             matchInfo(map);
         }else if(requestCode == 2 && resultCode == Activity.RESULT_OK){
@@ -377,10 +380,10 @@ public class CompanyMeasureFragment extends Fragment {
             projectName = "" + infoMap.get("projectName");
             matchInfo(infoMap);
 
-            // The path is relative to the server. The image view is shown only when the image name
-            // string is non-empty.
-            photoPath = "/attachment/ActualMeasureX/"+infoMap.get("measureImgName");
-            if(infoMap.get("measureImgName")!=null && !TextUtils.isEmpty(""+infoMap.get("measureImgName"))) {
+            // The path is relative to the server. The path is set and the image view shown only
+            // when the image name is neither missing, null nor empty.
+            if(!"null".equals(""+infoMap.get("measureImgName")) && !TextUtils.isEmpty(""+infoMap.get("measureImgName"))) {
+                photoPath = "/attachment/ActualMeasureX/"+infoMap.get("measureImgName");
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageUrl(LoginData.getServerName()+"/attachment/ActualMeasureX/" + infoMap.get("measureImgName"), imageLoader);
             }
