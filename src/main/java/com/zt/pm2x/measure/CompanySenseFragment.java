@@ -281,6 +281,9 @@ public class CompanySenseFragment extends Fragment {
         if(requestCode==1 && resultCode==Activity.RESULT_OK){
             SerializableMap serializableMap = (SerializableMap) data.getExtras().get("map");
             Map<String,Object> item = serializableMap.getMap();
+            if (infoMap == null) {
+                infoMap = new HashMap();
+            }
             infoMap.putAll(item);
             matchInfo(item);
         }else if(requestCode==2 && resultCode==Activity.RESULT_OK){
@@ -362,9 +365,9 @@ public class CompanySenseFragment extends Fragment {
             matchInfo(infoMap);
 
             // photoPath is set to a server-relative path whether or not an image exists. The image
-            // view is only shown when the name is non-empty.
+            // view is only shown when the name is neither missing, null nor empty.
             photoPath = "/attachment/ActualMeasureX/"+infoMap.get("senseImgName");
-            if (infoMap.get("senseImgName") != null && !TextUtils.isEmpty(infoMap.get("senseImgName") + "")) {
+            if (!"null".equals(infoMap.get("senseImgName") + "") && !TextUtils.isEmpty(infoMap.get("senseImgName") + "")) {
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageUrl(LoginData.getServerName() + "/attachment/ActualMeasureX/" +infoMap.get("senseImgName"), imageLoader);
             }
