@@ -129,7 +129,7 @@ public class ProblemActivity extends BaseActivity {
                         if(("" + map.get("status")).equals("2") || isok){
                             reviewStatus.setText("是否合格:合格\n押金转罚款:" + map.get("depositToPunishment") + "\n复查意见:" + map.get("companyReplyDesc"));
                         } else {
-                            if (!TextUtils.isEmpty("" + map.get("companyReplyDesc")))
+                            if (map.get("companyReplyDesc") != null && !TextUtils.isEmpty("" + map.get("companyReplyDesc")))
                                 reviewStatus.setText("是否合格:不合格\n押金转罚款:" + map.get("depositToPunishment") + "\n复查意见:" + map.get("companyReplyDesc"));
                         }
 
