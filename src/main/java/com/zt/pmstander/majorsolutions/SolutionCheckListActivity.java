@@ -263,6 +263,9 @@ public class SolutionCheckListActivity extends BaseActivity implements AdapterVi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     alert.dismiss();
+                    Toast toast = Toast.makeText(getApplicationContext(), "网络出错", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }) {
                 @Override
