@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -286,6 +287,7 @@ public class SolutionListActivity extends PullToRefreshListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(SolutionListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
@@ -315,6 +317,12 @@ public class SolutionListActivity extends PullToRefreshListActivity {
 		super.onStop();
 		// Drops queued requests whose tag is this activity.
 		mRequestQueue.cancelAll(this);
+	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	
 	class ListAdapter extends BaseAdapter{
