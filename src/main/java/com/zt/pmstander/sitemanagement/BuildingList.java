@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -100,6 +101,7 @@ public class BuildingList extends BaseListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -117,5 +119,11 @@ public class BuildingList extends BaseListActivity {
 		super.onStop();
 		// Drops queued requests tagged with this activity once it is no longer visible.
 		mRequestQueue.cancelAll(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }
