@@ -125,6 +125,10 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				alert.dismiss();
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"网络错误", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}){
 			@Override
@@ -141,6 +145,11 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 	public void onStop() {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -216,6 +225,10 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast toast = Toast.makeText(getApplicationContext(),
+								"网络错误", Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 					}
 				}) {
 			@Override
@@ -384,7 +397,9 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// Only the first row's path is used.
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void takePhoto() {// 拍照
