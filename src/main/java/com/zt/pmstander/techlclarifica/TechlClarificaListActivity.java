@@ -2,6 +2,7 @@ package com.zt.pmstander.techlclarifica;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -71,6 +72,8 @@ public class TechlClarificaListActivity extends BaseListActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						alert.dismiss();
+						Toast.makeText(TechlClarificaListActivity.this,
+								"获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -88,5 +91,11 @@ public class TechlClarificaListActivity extends BaseListActivity {
 		super.onStop();
 		mRequestQueue.cancelAll(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
 	}
 }
