@@ -323,5 +323,11 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 		// Cancels queued Volley requests whose tag is this activity once it is no longer visible.
 		mRequestQueue.cancelAll(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
 	
 }
