@@ -390,8 +390,10 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
         if(!strReturn.equals("failure")){
             //拿到服务端传送过来的值  放到json对象中
             JSONObject jsonObject= new JSONObject(strReturn);
-            // On a "failure" reply canAdd keeps its previous value.
-            canAdd = Boolean.valueOf(jsonObject.getString("canAdd"));
+            // A missing canAdd gives false. A "failure" reply throws JSONException.
+            canAdd = Boolean.valueOf(jsonObject.optString("canAdd"));
+        }else{
+            throw new JSONException("failure");
         }
         return canAdd;
     }
@@ -436,7 +438,7 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
                 intent.setClass(PMactualMeasureActivity.this, PMactualMeasureAddActivity.class);
                 startActivity(intent);
             }else{
-                Toast toast = Toast.makeText(getApplicationContext(), "您没有该权限", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), result.get("canAdd") == null ? "检查权限失败，请稍后重试" : "您没有该权限", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -454,6 +456,7 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
                 canAdd = checkAdd();
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -464,14 +467,14 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
         protected void onPostExecute(Boolean result)
         {
             progressDialog.dismiss();
-            if(result){
+            if(result != null && result){
                 Intent intent = new Intent();
                 intent.putExtra("projectId",projectId);
                 intent.putExtra("projectName",projectName);
                 intent.setClass(PMactualMeasureActivity.this, PMactualMeasureHeaderAddActivity.class);
                 startActivity(intent);
             }else{
-                Toast toast = Toast.makeText(getApplicationContext(), "您没有该权限", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getApplicationContext(), result == null ? "检查权限失败，请稍后重试" : "您没有该权限", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

@@ -208,7 +208,9 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 		}
 		if (!strReturn.equals("failure")) {
 			JSONObject jsonObj=new JSONObject(strReturn);
-			canAdd=Boolean.valueOf(jsonObj.getString("canAdd"));
+			canAdd=Boolean.valueOf(jsonObj.optString("canAdd"));
+		} else {
+			throw new JSONException("failure");
 		}
 		return canAdd;
 	}
@@ -297,6 +299,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 				canAdd = checkAdd();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -306,7 +309,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 			// progressDialog is a shared field. Each task dismisses whichever dialog was opened
 			// last before it was started.
 			progressDialog.dismiss();
-			if(result){
+			if(result!=null && result){
 				Intent intent = new Intent();
 				intent.setClass(
 						PMprojectCheckList2014Activity.this,
@@ -314,7 +317,7 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 				startActivity(intent);
 			}else{
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"您没有该权限",
+						result==null ? "检查权限失败，请稍后重试" : "您没有该权限",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();

@@ -433,14 +433,18 @@ public class PMprojectCheckListProblem2014Activity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// On "failure" the earlier canAdd value is returned unchanged. A reply that is not valid
-		// JSON throws out to CheckAddAsyncTask, which then reports false.
+		// A "failure" reply, or a reply that is not valid JSON, throws out to CheckAddAsyncTask,
+		// which then reports null.
 		if(!strReturn.equals("failure"))
 		{
 			JSONObject jsonObject = new JSONObject(strReturn);
-			// Only "true", in any letter case, grants the right. Any other string clears it.
-			canAdd = Boolean.valueOf(jsonObject.getString("canAdd"));
+			// Only "true", in any letter case, grants the right. Any other or missing value clears it.
+			canAdd = Boolean.valueOf(jsonObject.optString("canAdd"));
 	
+		}
+		else
+		{
+			throw new JSONException("failure");
 		}
 		return canAdd;
 	}
@@ -454,6 +458,7 @@ public class PMprojectCheckListProblem2014Activity extends BaseActivity{
  	 			result=checkAdd();
  	 		} catch (JSONException e) {
  	 			e.printStackTrace();
+ 	 			return null;
  	 		} catch (ParseException e) {
  	 			e.printStackTrace();
  	 		};
@@ -464,7 +469,7 @@ public class PMprojectCheckListProblem2014Activity extends BaseActivity{
         	  	progressDialog.dismiss();
         	  	// The same choice dialog as in onOptionsItemSelected. It is shown only after the
         	  	// server grants the add right.
-        	  	if(result){
+        	  	if(result!=null && result){
         	  		new AlertDialog.Builder(PMprojectCheckListProblem2014Activity.this).setTitle("请选择").setIcon(android.R.drawable.ic_dialog_info)
   				  .setSingleChoiceItems(addType,checkWhich,new DialogInterface.OnClickListener() {
   			    	  @Override
@@ -495,7 +500,7 @@ public class PMprojectCheckListProblem2014Activity extends BaseActivity{
   				  }).setNegativeButton("取消", null).show();
         	  	}else{
         	  		Toast toast;
-        	  		toast = Toast.makeText(getApplicationContext(), "您没有该权限",Toast.LENGTH_SHORT);
+        	  		toast = Toast.makeText(getApplicationContext(), result==null ? "检查权限失败，请稍后重试" : "您没有该权限",Toast.LENGTH_SHORT);
         	  		toast.setGravity(Gravity.CENTER, 0, 0);
         	  		toast.show(); 		
         	  	}

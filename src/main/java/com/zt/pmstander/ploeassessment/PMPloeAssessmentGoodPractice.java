@@ -317,8 +317,7 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 	
 	/**
 	 * Runs on the background thread. Boolean.valueOf is true only for "true" in any letter case,
-	 * so any other "canAdd" value gives false. On a "failure" reply, canAdd keeps its earlier
-	 * value.
+	 * so any other or missing "canAdd" value gives false. A "failure" reply throws JSONException.
 	 */
 	public boolean checkAdd() throws JSONException, ParseException {
 		String strReturn = "";
@@ -336,7 +335,9 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 		
 		if (!strReturn.equals("failure")) {
 			JSONObject jsonObj = new JSONObject(strReturn);
-			canAdd=Boolean.valueOf(jsonObj.getString("canAdd"));
+			canAdd=Boolean.valueOf(jsonObj.optString("canAdd"));
+		} else {
+			throw new JSONException("failure");
 		}
 		return canAdd;
 	}
@@ -344,12 +345,13 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 	class CheckAddAsyncTask extends AsyncTask<String, Integer, Boolean>{
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// A thrown JSONException or ParseException makes this task report false.
+			// A thrown JSONException makes this task report null, a ParseException false.
 			boolean canAdd=false;
 			try {
 				canAdd=checkAdd();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -360,7 +362,7 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			alert.dismiss();	
 			// Opens the add screen with the same extras as the direct menu path.
-			if(result)
+			if(result != null && result)
 			{
 				Intent intent = new Intent(PMPloeAssessmentGoodPractice.this,PMPloeAssessmentGoodPracticeAdd.class);
 				intent.putExtra("projectId", projectId);				
@@ -370,7 +372,7 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 			}
 			else
 			{
-				Toast toast = Toast.makeText(getApplicationContext(), "您没有该权限", Toast.LENGTH_SHORT);  
+				Toast toast = Toast.makeText(getApplicationContext(), result == null ? "检查权限失败，请稍后重试" : "您没有该权限", Toast.LENGTH_SHORT);  
         		toast.setGravity(Gravity.CENTER, 0, 0);
         		toast.show();		
 			}
