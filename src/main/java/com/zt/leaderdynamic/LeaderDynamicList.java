@@ -93,6 +93,7 @@ public class LeaderDynamicList extends PullToRefreshListActivity {
 	private void refresh(){
 		setStart(0);
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 	

@@ -150,6 +150,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 					badgeNow=(BadgeView) item.get("badge");
 					badgeNow.show();
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();
 				}
@@ -234,6 +235,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 				this.badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId="";
 			projectName="";
 			projectManager="";
@@ -285,6 +287,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 					checkMan=editTextCheckMan.getText().toString();
 
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData();
 					dialog.dismiss();
@@ -317,6 +320,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 			break;
 		case R.id.menu_time:
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			orgId="";
 			projectName="";
 			projectManager="";

@@ -361,6 +361,7 @@ public class GroupComplainFragment extends PullToRefreshListFragment implements 
 		// Clearing first and resetting start to 0 before loading makes the new filter's first page
 		// replace the old rows instead of adding to them.
 		listData.clear();
+		adapter.notifyDataSetChanged();
 		setStart(0);
 		loadData();
 	}

@@ -91,6 +91,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 // filter would be requested with the old offset and appended to an empty list.
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 bottomPopView.dismiss();
             }
@@ -103,6 +104,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 yearMonthForMobile=""+map.get("key");
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 yearPopView.dismiss();
                 textView.setText(yearMonthForMobile);
@@ -163,6 +165,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 currentButton.setTextColor(csl_blue);
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 break;
             case R.id.button2:
@@ -172,6 +175,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 currentButton.setTextColor(csl_blue);
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 break;
             case R.id.button3:
@@ -181,6 +185,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 currentButton.setTextColor(csl_blue);
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 break;
             case R.id.button4:
@@ -190,6 +195,7 @@ public class MainListActivity extends PullToRefreshListActivity {
                 currentButton.setTextColor(csl_blue);
                 setStart(0);
                 listData.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
                 break;
             case R.id.button5:

@@ -188,6 +188,7 @@ public class MainPerformanceActivity extends PullToRefreshListActivity implement
 						loadFlg = 1;
 						queryName = mEditText.getText().toString().trim();
 						listData.clear();
+						mAdapter.notifyDataSetChanged();
 						setStart(0);
 						loadData(1);
 						//插入
@@ -215,6 +216,7 @@ public class MainPerformanceActivity extends PullToRefreshListActivity implement
 						loadFlg = 1;
 						queryName = mEditText.getText().toString().trim();
 						listData.clear();
+						mAdapter.notifyDataSetChanged();
 						setStart(0);
 						loadData(1);
 						//插入
@@ -246,6 +248,7 @@ public class MainPerformanceActivity extends PullToRefreshListActivity implement
 					loadFlg = 1;
 					queryName = mEditText.getText().toString().trim();
 					listData.clear();
+					mAdapter.notifyDataSetChanged();
 					setStart(0);
 					loadData(1);
 					//插入

@@ -219,6 +219,7 @@ public class RankingFragment extends ListFragment {
      */
     void refresh() {
         listData.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 

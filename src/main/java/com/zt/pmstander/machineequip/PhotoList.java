@@ -406,6 +406,7 @@ public class PhotoList extends BaseListActivity {
 		case R.id.menu_refresh:
 			// Clear first because loadData appends.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			break;
 		default:

@@ -139,6 +139,7 @@ public class BasicInformationActivity extends PullToRefreshListActivity{
 		// Clearing the list and resetting start to 0 must happen before loadData, because
 		// onResponse only appends. Without this the new tab's rows would follow the old ones.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		this.setStart(0);
 		loadData();
 	}
@@ -272,6 +273,7 @@ public class BasicInformationActivity extends PullToRefreshListActivity{
 		case R.id.menu_news_refresh:
 			result = true;
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// Refresh drops the org, project and team-leader filters but keeps checkflg, year and
 			// checkItem.
 			orgIdquery = "";
@@ -419,6 +421,7 @@ public class BasicInformationActivity extends PullToRefreshListActivity{
 	                	EditText textTDialogKeyword = (EditText) viewdialogKeyWord.findViewById(R.id.textTDialogKeyword);
 	                	teamLeader = textTDialogKeyword.getText().toString();
 	    				listData.clear();
+	    				mAdapter.notifyDataSetChanged();
 	    				alert.show();
 	    				setStart(0);
 	    				loadData();

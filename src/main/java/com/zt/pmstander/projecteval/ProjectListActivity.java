@@ -154,6 +154,7 @@ public class ProjectListActivity extends PullToRefreshListActivity{
 			// Clear and reset paging before loading; otherwise the filtered results would be
 			// appended after the old pages.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			setStart(0);
 			loadData();			
 		}
@@ -331,6 +332,7 @@ public class ProjectListActivity extends PullToRefreshListActivity{
 		
 				if(badgeNow!=null)badgeNow.hide();
 				listData.clear();
+				mAdapter.notifyDataSetChanged();
 				orgId="";
 				setStart(0);
 				loadData();

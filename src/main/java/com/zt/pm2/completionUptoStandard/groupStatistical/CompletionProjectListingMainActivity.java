@@ -146,6 +146,7 @@ public class CompletionProjectListingMainActivity extends
                 	// onResponse appends to listData. The list must be cleared and start reset
                 	// before loading, or the new org's rows would follow the old org's rows.
                 	listData.clear();
+                	mAdapter.notifyDataSetChanged();
     				setStart(0);
     				loadData();
                 }	                 
@@ -203,6 +204,7 @@ public class CompletionProjectListingMainActivity extends
 				badgeNow.hide();
 			}
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// Refresh drops the org filter, so the next request sends orgId "" again.
 			orgId="";
 			setStart(0);
