@@ -119,7 +119,7 @@ public class ProblemActivity extends BaseActivity {
                                     + "\n复查意见:" + map.get("companyReplyDesc"));
                         } else {
                             // A failed review is shown only when a reply text exists.
-                            if (!TextUtils.isEmpty("" + map.get("companyReplyDesc"))) {
+                            if (!"null".equals("" + map.get("companyReplyDesc")) && !TextUtils.isEmpty("" + map.get("companyReplyDesc"))) {
                                 reviewStatus.setText("是否合格:不合格\n押金转罚款:" + map.get("depositToPunishment") + "\n复查意见:" + map.get("companyReplyDesc"));
                             }
                         }

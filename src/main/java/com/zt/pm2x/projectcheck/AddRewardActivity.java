@@ -178,6 +178,9 @@ public class AddRewardActivity extends BaseActivity {
                     .setItems(checkTypeArr, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (!checkTypeArr[which].equals(checkType.getText().toString())) {
+                                checkContent.setText("");
+                            }
                             checkType.setText(checkTypeArr[which]);
                             whichType = which;
                         }

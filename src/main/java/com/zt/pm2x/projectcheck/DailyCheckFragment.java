@@ -158,11 +158,11 @@ public class DailyCheckFragment extends PullToRefreshListFragment{
 			// Rows are numbered from 1.
 			viewHolder.title.setText((position+1)+"、"+item.get("projectName"));
 			
-			String evalInfo = item.get("evalInfo").toString();
+			String evalInfo = "" + item.get("evalInfo");
 			String[] arrayAll =evalInfo.split(",");
-			// evalInfo must hold at least three comma-separated counts. For example, "3,2,1" gives
-			// 【需整改:3 ，  已整改:2 ，  整改合格:1】. With fewer parts the array indexing throws.
-			evalInfo = "【需整改:"+arrayAll[0]+" ，  已整改:"+arrayAll[1]+" ，  整改合格:"+arrayAll[2]+"】";
+			// evalInfo holds three comma-separated counts. For example, "3,2,1" gives
+			// 【需整改:3 ，  已整改:2 ，  整改合格:1】. A missing value or fewer parts show nothing.
+			evalInfo = arrayAll.length < 3 ? "" : "【需整改:"+arrayAll[0]+" ，  已整改:"+arrayAll[1]+" ，  整改合格:"+arrayAll[2]+"】";
 			
 			String lableInfo = "所属组织:"+item.get("orgName")
 								+ "    分公司:"+item.get("areaUnit")

@@ -185,7 +185,7 @@ public class EvaluationActivity extends BaseListActivity {
 	private void showEvalDialog(final Map item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final EditText textView = new EditText(this);
-		textView.setText(item.get("evaluation") + "");
+		textView.setText("null".equals(item.get("evaluation") + "") ? "" : item.get("evaluation") + "");
 		textView.setHint("评价");
 		builder.setTitle("请输入")
 				.setView(textView)
@@ -428,7 +428,7 @@ public class EvaluationActivity extends BaseListActivity {
 				}
 				viewHolder.title.setText(item.get("checkContent") + "");
 				String scorePercentStr = "";
-				if (item.get("scorePercent") != null) {
+				if (!"null".equals(item.get("scorePercent") + "")) {
 					// scorePercent is a fraction. For example, 0.85 becomes 100 × 0.85 = 85, which
 					// is formatted and shown with "%" after it.
 					float scorePercent = Float.parseFloat(item.get(

@@ -163,10 +163,10 @@ public class SpecialCheckFragment extends PullToRefreshListFragment {
             ho.light.setVisibility(View.GONE);
             ho.title.setText((position + 1) + "、" + obj.get("projectName"));
             // evalInfo must hold at least three comma-separated counts, "needed,done,passed". For
-            // example "5,3,2" shows 需整改:5, 已整改:3, 整改合格:2. Fewer parts throw
-            // ArrayIndexOutOfBoundsException.
-            String[] str = obj.get("evalInfo").toString().split(",");
-            String evalInfo = "【需整改:" + str[0] + " ，  已整改:" + str[1] + " ，  整改合格:" + str[2] + "】";
+            // example "5,3,2" shows 需整改:5, 已整改:3, 整改合格:2. A missing value or fewer parts
+            // show nothing.
+            String[] str = ("" + obj.get("evalInfo")).split(",");
+            String evalInfo = str.length < 3 ? "" : "【需整改:" + str[0] + " ，  已整改:" + str[1] + " ，  整改合格:" + str[2] + "】";
             String subStr = "所属组织:" + obj.get("orgName") + "    分公司:" + obj.get("areaUnit") + "    项目经理:" + obj.get("projectManager")
                     + "\n施工阶段:" + obj.get("constructionStage") + "    检查类别:" + obj.get("checkType")
                     + "\n整改通知:" + evalInfo + "\n罚款:" + obj.get("punishment") + "元    押金:" + obj.get("deposit") + "元    奖励:" + obj.get("totalAward") + "元\n检查日期:" + obj.get("checkDate");
@@ -248,6 +248,7 @@ public class SpecialCheckFragment extends PullToRefreshListFragment {
      */
     void refresh() {
         listData.clear();
+        adapter.notifyDataSetChanged();
         //设置start
         this.setStart(0);
         loadData();
