@@ -110,40 +110,34 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
         Bundle bundle = intent.getExtras();
         // The extras must contain "recordMap" as a SerializableMap, or onCreate throws.
         SerializableMap tmpmap = (SerializableMap)bundle.get("recordMap");
-        // Every count key read below must hold an integer and every score key a number. A missing
-        // key is concatenated as the text "null", so parseInt or parseDouble throws and the screen
-        // does not open.
+        // Every count and score key read below is parsed from its text form; a missing or null
+        // value counts as 0.
         record = tmpmap.getMap();
 
         //本人验证
-        Integer checkAbyOneself = Integer.parseInt(""+record.get("checkAbyOneself"));
-        Integer checkBbyOneself = Integer.parseInt(""+record.get("checkBbyOneself"));
-        Integer checkCbyOneself = Integer.parseInt(""+record.get("checkCbyOneself"));
+        Integer checkAbyOneself = parseIntOrZero(record.get("checkAbyOneself"));
+        Integer checkBbyOneself = parseIntOrZero(record.get("checkBbyOneself"));
+        Integer checkCbyOneself = parseIntOrZero(record.get("checkCbyOneself"));
 
-        Double projectApplyPercentOfPass = Double
-				.parseDouble("" + record.get("projectApplyPercentOfPass"));
-        Double projectStandardCheckScore = Double
-				.parseDouble("" + record.get("projectStandardCheckScore"));
+        Double projectApplyPercentOfPass = parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
+        Double projectStandardCheckScore = parseDoubleOrZero(record.get("projectStandardCheckScore"));
 
         
         //公司验证
-        Integer checkAbyCompany = Integer.parseInt(""+record.get("checkAbyCompany"));
-        Integer checkBbyCompany = Integer.parseInt(""+record.get("checkBbyCompany"));
-        Integer checkCbyCompany = Integer.parseInt(""+record.get("checkCbyCompany"));
+        Integer checkAbyCompany = parseIntOrZero(record.get("checkAbyCompany"));
+        Integer checkBbyCompany = parseIntOrZero(record.get("checkBbyCompany"));
+        Integer checkCbyCompany = parseIntOrZero(record.get("checkCbyCompany"));
 
-        Double firstUpToStandardCheckScore = Double
-				.parseDouble("" + record.get("firstUpToStandardCheckScore"));
+        Double firstUpToStandardCheckScore = parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
         
         
         //二次验证
-        Integer checkAsecondbyCompany = Integer.parseInt(""+record.get("checkAsecondbyCompany"));
-        Integer checkBsecondbyCompany = Integer.parseInt(""+record.get("checkBsecondbyCompany"));
-        Integer checkCsecondbyCompany = Integer.parseInt(""+record.get("checkCsecondbyCompany"));
+        Integer checkAsecondbyCompany = parseIntOrZero(record.get("checkAsecondbyCompany"));
+        Integer checkBsecondbyCompany = parseIntOrZero(record.get("checkBsecondbyCompany"));
+        Integer checkCsecondbyCompany = parseIntOrZero(record.get("checkCsecondbyCompany"));
 
-        Double secondUpToStandardCheckScore = Double
-				.parseDouble("" + record.get("secondUpToStandardCheckScore"));
-        Double companyCheckPercentOfPass = Double
-				.parseDouble("" + record.get("companyCheckPercentOfPass"));
+        Double secondUpToStandardCheckScore = parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
+        Double companyCheckPercentOfPass = parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
 
 		// The list request is asynchronous, so the summary views below are filled before any list
 		// row arrives.
@@ -440,6 +434,24 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+
+	private static Integer parseIntOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0 : Integer.parseInt(text);
+	}
+
+	private static Double parseDoubleOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0d : Double.parseDouble(text);
+	}
+
 	// 加载检查结果列表数据
 	void loadData(final String recordId) {
 		// Clearing before the request keeps a repeated load from appending duplicate rows.
@@ -530,7 +542,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listViewAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listViewAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 
 	}
@@ -606,9 +618,8 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 			vh.textViewFieldLabel.setGravity(Gravity.LEFT);
 
 			
-			// Each row must carry a numeric percentOfPass, or getView throws.
-			Double percentOfPass = Double
-					.parseDouble("" + map.get("percentOfPass"));
+			// A missing or null percentOfPass counts as 0.
+			Double percentOfPass = parseDoubleOrZero(map.get("percentOfPass"));
 
 			if(percentOfPass!=null && percentOfPass!=0){
 				percentOfPass = percentOfPass*100;

@@ -108,6 +108,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 	private String recordId = "";
 	private String queryFlg;
 	private boolean permApplyCando,permEvaluateFirstCando,permEvaluateSecondCando;
+	private boolean loadPending = false;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -249,9 +250,25 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadPending) {
+			loadData(recordId);
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
 	void loadData(final String recordId){
       // The loading dialog is dismissed in both the success and error listeners, so each path must
       // keep its dismiss call.
+      loadPending = true;
       alert.show();
 
       BaseStringRequest stringRequest = new BaseStringRequest(Request.Method.POST, LoginData.getServerName()+"/padPm.do?method=getChildRecordDetail", new Response.Listener<String>() {
@@ -268,11 +285,13 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
         	  listData.addAll(list);
         	  mAdapter.notifyDataSetChanged();
 
+        	  loadPending = false;
         	  alert.dismiss();
           }
           }, new Response.ErrorListener() {
           @Override
             public void onErrorResponse(VolleyError error) {
+        	  loadPending = false;
         	  alert.dismiss();
         	  Toast toast=Toast.makeText(getApplicationContext(), "获取数据出错！", Toast.LENGTH_LONG);
         	  toast.setGravity(Gravity.CENTER, 0, 0);
@@ -286,6 +305,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
                   return params;
               }
           };
+      stringRequest.setTag(this);
       mRequestQueue.add(stringRequest);
     }
 	/**
@@ -310,7 +330,7 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 			// A missing key or null value becomes an empty string, so the empty-content checks in
 			// getView hide the row.
 			Object fieldValue = map.get(fieldLabelfield);
-			String fieldContent = fieldValue == null ? "" : ""+fieldValue;
+			String fieldContent = fieldValue == null || "null".equals(""+fieldValue) ? "" : ""+fieldValue;
 			// stringArrayToList builds new maps on each call, so adding fieldContent here never
 			// alters the field arrays.
 			item.put("fieldContent", fieldContent);
