@@ -131,9 +131,8 @@ public class PersonLessonKanBanGridList extends PullToRefreshListActivity {
 		switch (item.getItemId()) {
 
 		case R.id.menu_query: {
-			// An active filter is kept while the dialog is open, so cancelling leaves the rows as
-			// they are. Confirming with empty input leaves it as "" without reloading, so the rows
-			// on screen are not refiltered.
+			// An active filter is kept while the dialog is open, so cancelling, or confirming with
+			// empty input, leaves the filter and the rows as they are.
 			if(talkMan==null){
 				talkMan="";
 			}
@@ -168,12 +167,13 @@ public class PersonLessonKanBanGridList extends PullToRefreshListActivity {
 
 						public void onClick(DialogInterface dialog, int which) {
 							// 获取Dialog中的输入框的值
-							talkMan = projectManagerEdit.getText().toString();
+							String enteredMan = projectManagerEdit.getText().toString();
 							// Empty input triggers nothing more. Only a non-empty name resets
 							// paging and reloads from the first page.
-							if (talkMan == null
-									|| "".equals(talkMan)) {
+							if (enteredMan == null
+									|| "".equals(enteredMan)) {
 							} else {
+									talkMan = enteredMan;
 									setStart(0);
 									mList.clear();
 									mAdapter.notifyDataSetChanged();

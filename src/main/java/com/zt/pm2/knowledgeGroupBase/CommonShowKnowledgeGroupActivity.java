@@ -207,7 +207,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 		 super.onListItemClick(l, v, position, id);
 		 Map<String,Object> item = listData.get(position);
 		 if("A".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 // Reset before each task. Each task works out its own result and intent rather
@@ -224,7 +224,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("B".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -237,7 +237,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("C".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -250,7 +250,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("D".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -263,7 +263,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("E".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -276,7 +276,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("F".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -289,7 +289,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("G".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -302,7 +302,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("H".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -317,7 +317,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("I".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -330,7 +330,7 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 				 toast.show(); 
 			 }
 		 }else if("J".equals(modelFlg)){
-			 String value  =  (item.get("documentUpUrl"))+"";
+			 String value  =  item.get("documentUpUrl")==null ? "" : (item.get("documentUpUrl"))+"";
 			 ViewAttachmentAsyncTask  attachmentAsyncTask;
 			 if(!"".equals(value)){  
 				 openDocSussces = false;
@@ -1088,14 +1088,11 @@ public class CommonShowKnowledgeGroupActivity extends PullToRefreshListActivity 
 		String fileType="";
 		
 		if(!"".equals(value)){
-			// The attachment value is expected as "name.ext" with one dot. "abc.doc" gives
-			// fileName "abc" and fileType "doc", and "a.b.doc" gives "a" and "b". A value with no
-			// dot yields a one-element array, so str[1] throws and the caller's catch leaves
-			// openDocSussces false.
-			String[] str=value.split("\\.");  
-			if(str!=null && str.length>0){  
-				fileName = str[0];
-				fileType = str[1];
+			// Splits at the last dot: "a.b.doc" gives fileName "a.b" and fileType "doc".
+			int dot=value.lastIndexOf('.');  
+			if(dot>=0){  
+				fileName = value.substring(0, dot);
+				fileType = value.substring(dot + 1);
 			} 
 		}
 		

@@ -99,9 +99,8 @@ public class QuickQueryActivity extends PullToRefreshListActivity {
 			loadData();
 			break;
 		case R.id.menu_typekey:
-			// The type filter is cleared as soon as the sheet opens. The list reloads only after
-			// an item is picked, and any title filter stays in force.
-			type = "";
+			// The type filter stays as it was until an item is picked, which reloads the list; any
+			// title filter stays in force.
 			ActionSheetDialog dlogBtn = new ActionSheetDialog(this);
 			dlogBtn.builder().setCancelable(false).setCanceledOnTouchOutside(false);		
 			// A click's position indexes typeArrval, so the two arrays must keep the same length
