@@ -227,11 +227,10 @@ public class PMactualMeasureAddActivity extends BaseActivity {
 					    	// created before the task starts.
 					    	progressDialog = ProgressDialog.show(PMactualMeasureAddActivity.this, "保存中...", "请稍候...", true, false);							
 							SaveListToserverAsyncTask saveListToserverAsyncTask = new SaveListToserverAsyncTask();
+							saveListToserverAsyncTask.submitRow = am;
 							saveListToserverAsyncTask.execute();
 					
-							// The local row is marked "Y" as soon as the task is started,
-							// independent of the server reply.
-							mgr.updateSubmit(am._id,"Y",""+showrecord.getText());
+							// The local row is marked "Y" in onPostExecute, once the upload succeeds.
 
 						}}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
@@ -519,14 +518,17 @@ public class PMactualMeasureAddActivity extends BaseActivity {
 		return builder.create();   
 	}
 	private ProgressDialog progressDialog;
+	private boolean savedToServer = false;
     /**
      * Posts the current record list off the UI thread. doInBackground catches the declared
      * exceptions and returns null, so onPostExecute runs after every attempt.
      */
     class SaveListToserverAsyncTask extends AsyncTask<String,Integer,String> {
+    	ActualMeasure submitRow;
     
     	@Override
 		protected String doInBackground(String... arg0) {
+			savedToServer = false;
     		try {
 				saveListToserver();
 	
@@ -539,9 +541,14 @@ public class PMactualMeasureAddActivity extends BaseActivity {
 		}
 	    @Override
 	    protected void onPostExecute(String result) {
-			// Runs on the UI thread and appends the saved text whatever the post returned.
-			tip.setText(tip.getText()+"已经保存到服务器。");
-			showTipDialog("成功保存到服务器");
+			// Runs on the UI thread; only a successful post marks the row and appends the saved text.
+			if (savedToServer) {
+				mgr.updateSubmit(submitRow._id,"Y",""+showrecord.getText());
+				tip.setText(tip.getText()+"已经保存到服务器。");
+				showTipDialog("成功保存到服务器");
+			} else {
+				showTipDialog("保存到服务器失败");
+			}
 			progressDialog.dismiss();
 	    	super.onPostExecute(result);
 	    }
@@ -579,15 +586,15 @@ public class PMactualMeasureAddActivity extends BaseActivity {
 		
 		map.put("os","android");
 		try {
-			// Any exception leaves strReturn as "", which is not "failure".
+			// Any exception leaves strReturn as "", which counts as a failure.
 			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=setPMactualMeasure",map,LoginData.getLoginSessionId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(strReturn.equals("failure")){
-			
+			savedToServer = false;
 		}else{
-	    	
+			savedToServer = !strReturn.equals("");
 		}
 	}
 

@@ -72,6 +72,7 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
      * loadData sends no fileName or image.
      */
     private String mCurrentPhotoPath="nopath";  //照相或浏览图片的路径
+    private String mPreviousPhotoPath="nopath";
 
     private ProgressDialog progressDialog;  // 进度条显示
 
@@ -186,6 +187,7 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
                 photo.setImageBitmap(bitmap);
             } else {
                 PictureUtil.deleteTempFile(mCurrentPhotoPath);
+                mCurrentPhotoPath = mPreviousPhotoPath;
             }
             // The photo is registered with the gallery for either result code.
             PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
@@ -212,13 +214,18 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
         // Only the DATA column of the first row is read to get a file path.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private  void takePhoto(){
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        mPreviousPhotoPath = mCurrentPhotoPath;
         try {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createImageFile()));
             startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -379,6 +386,7 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
             strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=setPMProjectCheckProblem", map, LoginData.getLoginSessionId());
         } catch (Exception e) {
             e.printStackTrace();
+            strReturn = "failure";
         }
     }
 

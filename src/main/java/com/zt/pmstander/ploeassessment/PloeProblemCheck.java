@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.HkDialogLoading;
 import com.zt.PictureUtil;
@@ -278,6 +279,8 @@ public class PloeProblemCheck extends BaseActivity {
 			alert.dismiss();// 刷新弹出层
 			// no data when the request failed or the reply could not be parsed
 			if (result == null) {
+				Toast.makeText(PloeProblemCheck.this, "获取数据失败",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			proDes.setText(result[0]);
