@@ -159,6 +159,13 @@ public class MachineDetaillifter extends BaseListActivity{
 			{"安装过程影像资料", "photoa"},
 			{"拆除过程影像资料", "photob"},
 			};
+	private int parseLight(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	/**
 	 * Level 1 shows the yellow light and 2 the red one; any other level hides it. Once the machine
 	 * is dismantled, no light is shown at all.
@@ -313,6 +320,12 @@ public class MachineDetaillifter extends BaseListActivity{
 								if(success)
 								{
 									fieldContentView.setText(text);
+									for (Object o : listData) {
+										Map row = (Map) o;
+										if (finalfield.equals(row.get("fieldLabelfield"))) {
+											row.put("fieldContent", text);
+										}
+									}
 									Toast toast = Toast.makeText(getApplicationContext(), "更新成功",Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
@@ -577,8 +590,7 @@ public class MachineDetaillifter extends BaseListActivity{
 				}else if(fieldLabel.endsWith("日期"))
 				{
 					
-					// These light values go through Integer.parseInt, so the server must send them
-					// as integers for the matching rows.
+					// A light value that is missing or not an integer counts as 0 and hides the light.
 					String produceLight1=machine.get("produceLight1")+"";
 					String checkLight1=machine.get("checkLight1")+"";
 					String produceLight2=machine.get("produceLight2")+"";
@@ -601,25 +613,25 @@ public class MachineDetaillifter extends BaseListActivity{
 				    // edit button that loadData can save.
 				    if(fieldLabel.equals("防坠器1生产日期"))
 					{
-						changeLight(light,Integer.parseInt(produceLight1));
+						changeLight(light,parseLight(produceLight1));
 						btn.setVisibility(View.GONE);
 					}
 				    else if(fieldLabel.equals("防坠器1年检日期"))
 					{
-						changeLight(light,Integer.parseInt(checkLight1));
+						changeLight(light,parseLight(checkLight1));
 					}
 				    else if(fieldLabel.equals("防坠器2生产日期"))
 					{
-				    	changeLight(light,Integer.parseInt(produceLight2));
+				    	changeLight(light,parseLight(produceLight2));
 				    	btn.setVisibility(View.GONE);
 					}
 				    else if(fieldLabel.equals("防坠器2年检日期"))
 					{
-						changeLight(light,Integer.parseInt(checkLight2));
+						changeLight(light,parseLight(checkLight2));
 					}
 				    else if(fieldLabel.equals("升降机年检日期"))
 					{
-						changeLight(light,Integer.parseInt(checkLight));
+						changeLight(light,parseLight(checkLight));
 					}else if(fieldLabel.equals("设备生产日期"))
 					{
 						btn.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class TechlClarificaAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) { 
 
 		Map item = (Map) data.get(position);
-		// A missing "lightStytle" becomes "null" and matches no branch in changeLight.
+		// A missing "lightStytle" becomes "null", which changeLight hides like any unknown code.
 		String light = "" + item.get("lightStytle");
 		String group = "" + item.get("group");
 		int type = this.getItemViewType(position);
@@ -97,8 +97,7 @@ public class TechlClarificaAdapter extends BaseAdapter{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Codes a to g pick the icon. Any other code leaves the image and its visibility as
-			// they were, including on a recycled view.
+			// Codes a to g pick the icon. Any other code hides it, also on a recycled view.
 			this.changeLight(viewHolder.light, light);
 
 			viewHolder.textViewMainListItem.setText(item
@@ -147,6 +146,8 @@ public class TechlClarificaAdapter extends BaseAdapter{
 			lightImg.setVisibility(View.VISIBLE);
 			lightImg.setImageDrawable(this.mContext.getResources().getDrawable(
 					R.drawable.icon_light_warn));
+		}else{
+			lightImg.setVisibility(View.GONE);
 		}
 	}
 
