@@ -54,10 +54,11 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 	 */
 	private List listData = new ArrayList();
 	/**
-	 * Holds one page as parsed on the background thread. It is merged into listData only in
-	 * onPostExecute, on the UI thread.
+	 * Holds one page as parsed on the background thread. The task's copy of it is merged into
+	 * listData only in onPostExecute, on the UI thread.
 	 */
 	private List listTmp = new ArrayList();
+	private int loadGeneration = 0;
 	private int start = 0;
 	private int limit = 20;
 	private ListView mLisView;
@@ -194,22 +195,31 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 	}
 
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private final List rows = new ArrayList();
 		@Override
 		protected String doInBackground(String... arg0) {
-			try {
-				loadData(start, limit);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
-				e.printStackTrace();
+			synchronized (listTmp) {
+				try {
+					loadData(start, limit);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				rows.addAll(listTmp);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs on the UI thread, so listData changes only here and on refresh.
-			listData.addAll(listTmp);
+			// Runs on the UI thread, so listData changes only here and on refresh. A load started
+			// before the latest refresh is dropped.
+			if(generation != loadGeneration){
+				return;
+			}
+			listData.addAll(rows);
 			mListViewAdapter.notifyDataSetChanged();
 			alert.dismiss();
 			super.onPostExecute(result);
@@ -423,6 +433,7 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 			// not appended to old rows.
 			start = 0;
 			listData.clear();
+			loadGeneration++;
 			mListViewAdapter.notifyDataSetChanged();
 
 			LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();

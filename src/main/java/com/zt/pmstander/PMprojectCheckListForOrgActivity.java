@@ -45,6 +45,7 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 	private ListView mLisView;
 	private List listData = new ArrayList();
 	private List listTmp = new ArrayList();
+	private int loadGeneration = 0;
 	private int start = 0;
 	private int limit = 20;
 	private int visibleLastIndex = 0; 		//最后的可视项索引
@@ -113,8 +114,8 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 
 	public void loadData(int start, int limit) throws JSONException, ParseException{
 		// listTmp is reused for every page and is cleared first, so it holds only this page's
-		// rows. onPostExecute appends it to listData, and onScrollStateChanged reads its size to
-		// decide whether to page.
+		// rows. onPostExecute appends the task's copy of it to listData, and onScrollStateChanged
+		// reads its size to decide whether to page.
 		listTmp.clear();
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
@@ -254,16 +255,21 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 	}
 	
 	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private final List rows = new ArrayList();
 		@Override
 		protected String doInBackground(String... arg0) {
-			try {
-				loadData(start, limit);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
-				e.printStackTrace();
+			synchronized (listTmp) {
+				try {
+					loadData(start, limit);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				rows.addAll(listTmp);
 			}
 			return null;
 		}
@@ -272,8 +278,11 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
         protected void onPostExecute(String result) {
         	// This runs on the UI thread after loadData has filled listTmp in the background.
         	// listData is the adapter's own list, so appending to it and notifying refreshes the
-        	// rows.
-        	listData.addAll(listTmp);
+        	// rows. A load started before the latest refresh is dropped.
+        	if(generation != loadGeneration){
+        		return;
+        	}
+        	listData.addAll(rows);
         	mListViewAdapter.notifyDataSetChanged();
             alert.dismiss();
             super.onPostExecute(result);
@@ -367,6 +376,7 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 				// only appends. Without the clear, the first page would be added again.
 				start = 0;
 				listData.clear();
+				loadGeneration++;
 				mListViewAdapter.notifyDataSetChanged();
 				LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
 				loadDataAsyncTask.execute("");
