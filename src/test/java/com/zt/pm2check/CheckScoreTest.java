@@ -73,6 +73,27 @@ public class CheckScoreTest extends AreaFTestCase {
 	}
 
 	@Test
+	public void standardLevelIsAskedForWhenNoneIsChosen() throws Exception {
+		// the row's level "达标" is not among the levels offered, so none is chosen
+		answer("getUpStandardInfoType", "[{\"name\":\"不达标\"}]");
+		StandardActivity standard = fromRowMenu(R.id.standard, StandardActivity.class);
+		waitForRows(standard.getListView(), 1);
+		tapSave(standard);
+		assertEquals("请选择标准化达标情况", waitForToast());
+		assertEquals("", sent("updateUpStandardInfoNormal"));
+	}
+
+	@Test
+	public void evaluationRowsWithoutAScoreRateShow() throws Exception {
+		answer("getSummaryEval", "[{\"id\":\"e1\",\"checkItem\":\"综合管理\",\"checkContent\":\"资料整理\",\"postName\":\"资料员\",\"singleScore\":\"8\","
+				+ "\"scorePercent\":null}]");
+		EvaluationActivity eval = fromRowMenu(R.id.evaluation, EvaluationActivity.class);
+		ListView list = eval.getListView();
+		waitForRows(list, 2);
+		assertTrue(row(list, 1), row(list, 1).startsWith("资料整理|责任岗位:资料员   单项得分:8.00   得分率:|"));
+	}
+
+	@Test
 	public void evaluationIsScoredByPost() throws Exception {
 		answer("getSummaryEval", "[{\"id\":\"e1\",\"checkItem\":\"综合管理\",\"checkContent\":\"资料整理\",\"postName\":\"资料员\","
 				+ "\"singleScore\":\"8\",\"scorePercent\":\"0.8\",\"connectField\":\"\"}]");

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,7 @@ public class RiskTest extends AreaFTestCase {
 				return problem.isFinishing();
 			}
 		});
+		assertFalse(review.isShowing());
 		assertEquals(RiskManagementBaseActivity.class.getName(),
 				shadowOf(problem).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(RiskDetailActivity.instance.isFinishing());
@@ -180,6 +182,12 @@ public class RiskTest extends AreaFTestCase {
 		tapLink(problem.getListView(), 7);
 		RectificateProblemActivity rectify = next(problem, RectificateProblemActivity.class);
 		assertEquals("q7", ((SerializableMap) rectify.getIntent().getExtras().get("map")).getMap().get("id"));
+
+		// a record that has no report at all
+		problem = openProblem(unrectified, RECORD.replace(",\"responsibilityReport\":\"\"", ""));
+		ShadowAlertDialog.reset();
+		tapLink(problem.getListView(), 7);
+		waitForAlert("请先上传追责报告，再进行整改！");
 	}
 
 	@Test

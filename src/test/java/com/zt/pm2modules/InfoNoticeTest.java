@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +32,7 @@ import com.zt.pm2.infonotice.PersonLessonKanBanGridList;
 import com.zt.pm2.infonotice.TeamPerformanceActivity;
 import com.zt.pm2.infonotice.WorkProcessActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -46,6 +49,17 @@ public class InfoNoticeTest extends Pm2TestCase {
 		MainActivity menu = open(MainActivity.class, intent(MainActivity.class));
 		clickRow(menu.getListView(), row);
 		return openNext(menu, screen);
+	}
+
+	/** Drags the list slowly up to its end and lets go, as the user scrolls for more. */
+	private void drag(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int x = list.getWidth() / 2, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	@Test
@@ -193,7 +207,9 @@ public class InfoNoticeTest extends Pm2TestCase {
 
 	@Test
 	public void lessonRankingsByManagerAndByReporter() throws Exception {
-		answer("getManagerLesson", "[{\"projectManager\":\"朱经理\",\"totalSum\":9,\"fiveStar\":2}]");
+		// a full page of 20, so that there is a next one
+		answer("getManagerLesson", "[" + new String(new char[19]).replace("\0", "{\"projectManager\":\"朱经理\",\"totalSum\":9,\"fiveStar\":2},")
+				+ "{\"projectManager\":\"朱经理\",\"totalSum\":9,\"fiveStar\":2}]");
 		answer("getPersonLesson", "[{\"talkMan\":\"秦工\",\"totalSum\":4}]");
 		ManagerLessonKanBanGridList managers = fromMenu(11, ManagerLessonKanBanGridList.class);
 		waitForRows(managers.getListView(), 1);
@@ -205,6 +221,13 @@ public class InfoNoticeTest extends Pm2TestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForRequests("getManagerLesson", 2);
 		assertTrue(requests("getManagerLesson").get(1).contains("\tprojectManager=朱\t"));
+		// the query dialog opened and cancelled, the next page keeps the filter
+		waitForRows(managers.getListView(), 20);
+		shadowOf(managers).clickMenuItem(R.id.menu_query);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		drag(managers.getListView());
+		waitForRequests("getManagerLesson", 3);
+		assertTrue(requests("getManagerLesson").get(2).contains("\tstart=20\t") && requests("getManagerLesson").get(2).contains("\tprojectManager=朱\t"));
 
 		PersonLessonKanBanGridList people = fromMenu(12, PersonLessonKanBanGridList.class);
 		waitForRows(people.getListView(), 1);

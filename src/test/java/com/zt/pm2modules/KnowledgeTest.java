@@ -43,7 +43,7 @@ public class KnowledgeTest extends Pm2TestCase {
 	@Test
 	public void lessonsOfTheOrgAreQueriedAndOpened() throws Exception {
 		answer("getLessonsLearned", "[{\"id\":\"l1\",\"lessonName\":\"地下室渗漏\",\"talkMan\":\"尤工\",\"documentUpUrl\":\"l1.doc\"},"
-				+ "{\"id\":\"l2\",\"lessonName\":\"无附件\",\"documentUpUrl\":\"\"}]");
+				+ "{\"id\":\"l2\",\"lessonName\":\"无附件\",\"documentUpUrl\":\"\"},{\"id\":\"l3\",\"lessonName\":\"未传附件\"}]");
 		answer("clickCountKnowledge", "{\"success\":1}");
 		put("attachment/LessonsLearned/l1.doc", "doc");
 		installViewer("application/msword");
@@ -57,6 +57,9 @@ public class KnowledgeTest extends Pm2TestCase {
 		assertTrue(requests("getLessonsLearned").get(0).contains("\torgId=ZTJS05\t"));
 
 		clickRow(list, 1);
+		assertEquals("附件为空！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		clickRow(list, 2);
 		assertEquals("附件为空！", ShadowToast.getTextOfLatestToast());
 		clickRow(list, 0);
 		Intent open = waitForStarted(lessons);

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -199,6 +200,17 @@ public class MeasureTest extends Pm2TestCase {
 		assertEquals("Q1", data.getJSONArray("actualMeasureSectionFlatnessVertical").getJSONObject(0).getString("componentNo"));
 		assertEquals("B", data.getJSONArray("feeling").getJSONObject(0).getString("level"));
 		assertTrue(data.toString(), data.toString().contains("整体良好"));
+	}
+
+	@Test
+	public void leavingBeforeTheFloorsComeIsQuiet() throws Exception {
+		answer("getActualMeasureSampleResultList", "[{\"planDetailMeasureId\":\"pl1\",\"buildingNo\":\"1#\",\"buildingFloorCounts\":\"6\","
+				+ "\"buildingWall\":\"Q1\",\"buildingBoard\":\"B1\"}]");
+		// the screen is left at once, before the floors come
+		Robolectric.buildActivity(SampleResultActivity.class, intent(SampleResultActivity.class)
+				.putExtra("planName", "1#楼").putExtra("planId", "pl1").putExtra("projectId", "p5")).create().destroy();
+		waitForRequests("getActualMeasureSampleResultList", 1);
+		settle();
 	}
 
 	@Test

@@ -152,4 +152,21 @@ public class BigCheckRowTest extends Pm2xTestCase {
 		assertTrue(sent("checkPMProjectCheckListX"), sent("checkPMProjectCheckListX").contains("\tprojectId=P1\t"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
+
+	@Test
+	public void savingWithNoLevelChosenAsksForOne() throws Exception {
+		answer("getUpStandardInfoTypeX", "[{\"name\":\"达标\"},{\"name\":\"不达标\"}]");
+		answer("checkPMProjectCheckListX", "{\"canDo\":\"true\"}");
+		// the row has no level yet
+		StandardActivity activity = Robolectric.buildActivity(StandardActivity.class, row(StandardActivity.class)).setup().get();
+		waitForRows(activity.getListView(), 2);
+		tapSave(activity);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("请选择达标情况", ShadowToast.getTextOfLatestToast());
+		assertEquals("", sent("updateUpStandardInfoNormalX"));
+	}
 }

@@ -87,6 +87,26 @@ public class CompletionTest extends Pm2xTestCase {
 				&& sent("getFamilySplittingStoreListX").contains("\tcheckFlg=byoneself\t"));
 	}
 
+	@Test
+	public void scoreTableOfARecordWithoutTheCCount() throws Exception {
+		answer("getCompletionUptoStandardDetailX", RECORD.replace("\"checkCbyOneself\":\"2\",", ""));
+		answer("getUserCompletionUptoPermissionX", "{\"permApplyCando\":\"true\"}");
+		answer("getFamilySplittingStoreListX", "[]");
+		// as the record list opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompletionRecordDetailActivity.class).putExtra("id", "R1");
+		CompletionRecordDetailActivity detail = Robolectric.buildActivity(CompletionRecordDetailActivity.class, intent).setup().get();
+		final ListView list = detail.getListView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("中天大厦");
+			}
+		});
+		shadowOf(list).performItemClick(8);
+		ShowCheckResultScore score = Robolectric.buildActivity(ShowCheckResultScore.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("0", ((TextView) score.findViewById(R.id.tv03)).getText().toString());
+		assertEquals("87.5%", ((TextView) score.findViewById(R.id.tv04)).getText().toString());
+	}
+
 	private static String ShadowCheckResultName() {
 		return ShowCheckResultScore.class.getName();
 	}

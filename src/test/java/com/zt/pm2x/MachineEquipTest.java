@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -115,5 +116,28 @@ public class MachineEquipTest extends Pm2xTestCase {
 		String sent = sent("setMaintenance");
 		assertTrue(sent, sent.contains("\tparentId=M1\t") && sent.contains("\ttype=0\t") && sent.contains("\tmaintainMan=刘工\t") && sent.contains("\tcycle=每月\t"));
 		assertTrue(sent, sent.contains("\tattachment=@uploads/") && sent.contains("\tattachment1=@uploads/"));
+	}
+
+	@Test
+	public void aFaultRecordAddedAfterTheScreenIsRecreatedReloadsItsTab() throws Exception {
+		answer("getEquipmentMaintenance", "[]");
+		answer("checkPermission", "{\"canDo\":\"true\"}");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintenanceActivity.class);
+		intent.putExtra("parentId", "M1");
+		intent.putExtra("projectId", "P1");
+		// turned, as the system recreates it
+		final MaintenanceActivity maintenance = Robolectric.buildActivity(MaintenanceActivity.class, intent).setup().recreate().get();
+		shadowOf(maintenance).clickMenuItem(R.id.menu_guzhang);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(maintenance).peekNextStartedActivityForResult() != null;
+			}
+		});
+		Intent add = shadowOf(maintenance).getNextStartedActivityForResult().intent;
+		assertEquals(1, add.getIntExtra("type", 0));
+		new java.io.File(data, "requests.log").delete();
+		shadowOf(maintenance).receiveResult(add, Activity.RESULT_OK, new Intent());
+		waitForRequest("getEquipmentMaintenance");
+		assertTrue(sent("getEquipmentMaintenance"), sent("getEquipmentMaintenance").contains("\ttype=1\t"));
 	}
 }

@@ -99,6 +99,17 @@ public class ProjectCheckMainActivityTest extends Pm2xTestCase {
 	}
 
 	@Test
+	public void bigChecksWithoutRectificationCountsShow() throws Exception {
+		answer("getCheckNameListX", "[{\"id\":\"C1\",\"checkName\":\"2024春季大检查\"}]");
+		answer("getAreaCheckListX", "[{" + ROW.replace("\"3,3,1\"", "\"\"") + "},{" + ROW.replace(",\"evalInfo\":\"3,3,1\"", "") + "}]");
+		ListView big = page(open(), BigCheckFragment.class).getListView();
+		waitForRows(big, 2);
+		String shown = rows(big);
+		assertTrue(shown, shown.contains("1、中天大厦") && shown.contains("2、中天大厦"));
+		assertTrue(shown, shown.contains("整改通知:\n罚款:500元"));
+	}
+
+	@Test
 	public void addsABigCheckAndRefreshesItsTab() throws Exception {
 		answer("getCheckNameListX", "[{\"id\":\"C1\",\"checkName\":\"2024春季大检查\"}]");
 		answer("getAreaCheckListX", "[{" + ROW + "}]");

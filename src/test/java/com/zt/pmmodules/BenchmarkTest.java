@@ -170,6 +170,10 @@ public class BenchmarkTest extends ScreenTestCase {
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.editTextDialogKeyword)).setText("1");
 		confirm();
 		assertEquals("请输入负数", toast());
+		tapRow(list, 6);
+		((EditText) shadowOf(dialog()).getView().findViewById(R.id.editTextDialogKeyword)).setText(".");
+		confirm();
+		assertEquals("请输入数字", toast());
 
 		answer("setOrgMeasureScore", "{\"totalCount\":\"86\"}");
 		tapRow(list, 6);

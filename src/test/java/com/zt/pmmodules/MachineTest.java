@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -80,6 +83,16 @@ public class MachineTest extends ScreenTestCase {
 	}
 
 	@Test
+	public void craneWithoutCheckLightOpens() throws Exception {
+		MachineList machines = machines();
+		answer("getMachineDetail", CRANE.replace(",\"checkLight\":\"2\"", ""));
+		clickRow(machines.getListView(), 0);
+		MachineDetailCrane crane = follow(machines, MachineDetailCrane.class);
+		waitForRows(crane.getListView(), 30);
+		assertTrue(shown(crane).contains("26.塔机年检日期\n2016-1-1\n设置\n"));
+	}
+
+	@Test
 	public void lifterRecordAndFallingProtectorDate() throws Exception {
 		MachineList machines = machines();
 		answer("getMachineDetail", "{\"id\":\"M2\",\"type\":\"施工升降机\",\"equipNo\":\"S-02\",\"cando\":true,\"isDismantled\":false,"
@@ -128,7 +141,11 @@ public class MachineTest extends ScreenTestCase {
 		add.findViewById(R.id.save).performClick();
 		assertEquals("照片不能为空", toast());
 		add.findViewById(R.id.takephoto).performClick();
+		Uri shot = shadowOf(add).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shoot(add);
+		Thread.sleep(1000); // the camera names its file by the second: a later start names another
+		add.findViewById(R.id.takephoto).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.photoImage).getVisibility());
 		answer("setMachinePhoto", "{\"success\":true}");
 		add.findViewById(R.id.save).performClick();
@@ -136,6 +153,7 @@ public class MachineTest extends ScreenTestCase {
 		assertEquals("保存成功,请刷新列表。", toast());
 		assertSent("setMachinePhoto", "id=M1", "photoType=0", "photoTypeDetail=1", "maintainDate=", "os=android");
 		assertTrue(field("setMachinePhoto", "fileName").matches("pmphoto_\\d{8}_\\d{6}\\.jpg"));
+		assertEquals(shot.getLastPathSegment(), field("setMachinePhoto", "fileName"));
 		assertTrue(field("setMachinePhoto", "imagesrc").length() > 0);
 		assertTrue(add.isFinishing());
 	}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,11 +124,16 @@ public class MajorSolutionTest extends ScreenTestCase {
 		rectify.findViewById(R.id.save).performClick();
 		assertEquals("照片不能为空", toast());
 		rectify.findViewById(R.id.takephoto).performClick();
+		Uri shot = shadowOf(rectify).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shoot(rectify);
+		Thread.sleep(1000); // the camera names its file by the second: a later start names another
+		rectify.findViewById(R.id.takephoto).performClick();
+		shadowOf(rectify).receiveResult(shadowOf(rectify).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		answer("setSolutionsCheckRectificateReply", "{\"success\":true}");
 		rectify.findViewById(R.id.save).performClick();
 		assertEquals("保存成功", toast());
 		assertSent("setSolutionsCheckRectificateReply", "rectificateReplyDesc=已加密立杆", "id=C1", "os=android");
+		assertEquals(shot.getLastPathSegment(), field("setSolutionsCheckRectificateReply", "fileName"));
 		assertEquals(1, shadowOf(rectify).getResultCode());
 
 		answer("setSolutionsCheckReCheckReply", "{\"success\":true}");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,9 @@ import com.zt.pmstander.measuredteamrank.MainCheckItemActivity;
 import com.zt.pmstander.measuredteamrank.MainYearActivity;
 import com.zt.pmstander.measuredteamrank.OneDetailedInforActivity;
 import com.zt.pmstander.measuredteamrank.TwoDetailedInforActivity;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,19 @@ public class TeamRankTest extends ScreenTestCase {
 		confirm();
 		waitForRequest("teamLeader=张三");
 		assertSent("getActualMeasureRankphoneList", "checkflg=3", "start=0", "orgId=", "teamLeader=张三");
+	}
+
+	@Test
+	public void aFailedRefreshLeavesNoStaleRowToTap() throws Exception {
+		answer("getMeasureYearList", "[{\"id\":1,\"year\":\"2015\"},{\"id\":2,\"year\":\"2016\"}]");
+		MainYearActivity years = open(MainYearActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainYearActivity.class).putExtra("title", "实测实量"));
+		waitForRows(years.getListView(), 2);
+		new File(data, "getMeasureYearList.json").delete();
+		menu(years, R.id.menu_refresh);
+		assertEquals("获取数据失败", toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("", lines(years.getListView()));
 	}
 
 	@Test

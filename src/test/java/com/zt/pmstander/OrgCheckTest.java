@@ -110,6 +110,17 @@ public class OrgCheckTest extends ScreenTestCase {
 	}
 
 	@Test
+	public void aCheckWithoutScoreOpens() throws Exception {
+		PMprojectCheckForOrgActivity years = openYears();
+		answer("getCheckNameByOrgIdAndYear", "[{\"checkName\":\"2014年上半年大检查\",\"id\":\"K1\"}]");
+		answer("getPMProjectCheckListForOrg", CHECKS.replace("\"checkScore\":\"88\"", "\"checkScore\":\"\""));
+		clickRow((ListView) years.findViewById(R.id.pm_projectcheck_listView), 0);
+		choose(0);
+		PMprojectCheckListForOrgActivity checks = follow(years, PMprojectCheckListForOrgActivity.class);
+		waitLoaded(checks);
+	}
+
+	@Test
 	public void groupAndAreaChecksByCompany() throws Exception {
 		answer("getGroupAndAreaPMProjectCheckList", "[{\"id\":\"C1\",\"title\":\"东湖花园检查报告\",\"checkName\":\"集团大检查\",\"alarmLamp\":\"3\","
 				+ "\"checkScore\":\"95\",\"orgName\":\"示例组织三\"}]");

@@ -1,6 +1,7 @@
 package com.zt.pmstander;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.zt.R;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeAdd;
 import com.zt.pmstander.ploeassessment.PMPloeAssessmentGoodPracticeDetail;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,6 +75,13 @@ public class ProjectCheckTest extends ScreenTestCase {
 		assertEquals("请选择施工阶段", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.construction).performClick();
 		choose(2);
+		new File(data, "setCheckList.json").delete();
+		add.findViewById(R.id.save).performClick();
+		confirm();
+		closeNoAnswerMessage();
+		waitForToast("保存失败");
+		assertFalse(add.isFinishing());
+		answer("setCheckList", "{\"success\":\"true\"}");
 		add.findViewById(R.id.save).performClick();
 		confirm();
 		line = sent("setCheckList");
@@ -123,6 +132,9 @@ public class ProjectCheckTest extends ScreenTestCase {
 		clickRow(list, 4);
 		follow(findings, PMprojectCheckListProblemPictureCheckActivity.class);
 		assertTrue(sent("getPMProjectCheckListPictureById").contains("\tid=F1\t"));
+		answer("getPMProjectCheckListPictureById", "<html>error</html>");
+		clickRow(list, 4);
+		waitLoaded(follow(findings, PMprojectCheckListProblemPictureCheckActivity.class));
 
 		// a new problem of the check
 		answer("checkPMProjectCheckList", "{\"canAdd\":\"true\"}");
