@@ -201,6 +201,18 @@ public class Util {
 		}
 	}
 
+	/** A number the server may leave out or send as null: both read as 0. */
+	public static Integer parseIntOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0 : Integer.parseInt(text);
+	}
+
+	/** As parseIntOrZero, for a decimal. */
+	public static Double parseDoubleOrZero(Object value) {
+		String text = "" + value;
+		return "null".equals(text) ? 0d : Double.parseDouble(text);
+	}
+
 	/** Closes a download's stream, if it was opened, and releases its connection. */
 	public static void release(InputStream is, HttpURLConnection conn) {
 		if (is != null) {

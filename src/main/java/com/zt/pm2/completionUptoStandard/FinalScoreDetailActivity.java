@@ -305,8 +305,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 								trTwo.addView(column8);
 								TextView column9 = new TextView(
 										FinalScoreDetailActivity.this);
-								String successRate = ""+item.get("successRate");
-								Double pass = "null".equals(successRate) ? 0.0 : Double.parseDouble(successRate);
+								Double pass = Util.parseDoubleOrZero(item.get("successRate"));
 								// A zero rate shows an empty cell, not "0.0%". Otherwise it is
 								// scaled and rounded the same way as showPass.
 								if(pass!=null&&pass!=0){
@@ -517,8 +516,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 			viewHolder.textViewFieldLabel.setGravity(Gravity.LEFT);
 			 // A missing or null percentOfPass counts as zero. Zero shows as an empty cell; 0.5 shows
 			 // as "50.0%".
-			 String percentOfPass = ""+item.get("percentOfPass");
-			 Double pass = "null".equals(percentOfPass) ? 0.0 : Double.parseDouble(percentOfPass);
+			 Double pass = Util.parseDoubleOrZero(item.get("percentOfPass"));
 			 if(pass!=null&&pass!=0){
 				 pass = pass*100;
 				 pass = new BigDecimal(pass).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -115,29 +115,29 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
         record = tmpmap.getMap();
 
         //本人验证
-        Integer checkAbyOneself = parseIntOrZero(record.get("checkAbyOneself"));
-        Integer checkBbyOneself = parseIntOrZero(record.get("checkBbyOneself"));
-        Integer checkCbyOneself = parseIntOrZero(record.get("checkCbyOneself"));
+        Integer checkAbyOneself = Util.parseIntOrZero(record.get("checkAbyOneself"));
+        Integer checkBbyOneself = Util.parseIntOrZero(record.get("checkBbyOneself"));
+        Integer checkCbyOneself = Util.parseIntOrZero(record.get("checkCbyOneself"));
 
-        Double projectApplyPercentOfPass = parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
-        Double projectStandardCheckScore = parseDoubleOrZero(record.get("projectStandardCheckScore"));
+        Double projectApplyPercentOfPass = Util.parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
+        Double projectStandardCheckScore = Util.parseDoubleOrZero(record.get("projectStandardCheckScore"));
 
         
         //公司验证
-        Integer checkAbyCompany = parseIntOrZero(record.get("checkAbyCompany"));
-        Integer checkBbyCompany = parseIntOrZero(record.get("checkBbyCompany"));
-        Integer checkCbyCompany = parseIntOrZero(record.get("checkCbyCompany"));
+        Integer checkAbyCompany = Util.parseIntOrZero(record.get("checkAbyCompany"));
+        Integer checkBbyCompany = Util.parseIntOrZero(record.get("checkBbyCompany"));
+        Integer checkCbyCompany = Util.parseIntOrZero(record.get("checkCbyCompany"));
 
-        Double firstUpToStandardCheckScore = parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
+        Double firstUpToStandardCheckScore = Util.parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
         
         
         //二次验证
-        Integer checkAsecondbyCompany = parseIntOrZero(record.get("checkAsecondbyCompany"));
-        Integer checkBsecondbyCompany = parseIntOrZero(record.get("checkBsecondbyCompany"));
-        Integer checkCsecondbyCompany = parseIntOrZero(record.get("checkCsecondbyCompany"));
+        Integer checkAsecondbyCompany = Util.parseIntOrZero(record.get("checkAsecondbyCompany"));
+        Integer checkBsecondbyCompany = Util.parseIntOrZero(record.get("checkBsecondbyCompany"));
+        Integer checkCsecondbyCompany = Util.parseIntOrZero(record.get("checkCsecondbyCompany"));
 
-        Double secondUpToStandardCheckScore = parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
-        Double companyCheckPercentOfPass = parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
+        Double secondUpToStandardCheckScore = Util.parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
+        Double companyCheckPercentOfPass = Util.parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
 
 		// The list request is asynchronous, so the summary views below are filled before any list
 		// row arrives.
@@ -442,16 +442,6 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 		}
 	}
 
-	private static Integer parseIntOrZero(Object value) {
-		String text = "" + value;
-		return "null".equals(text) ? 0 : Integer.parseInt(text);
-	}
-
-	private static Double parseDoubleOrZero(Object value) {
-		String text = "" + value;
-		return "null".equals(text) ? 0d : Double.parseDouble(text);
-	}
-
 	// 加载检查结果列表数据
 	void loadData(final String recordId) {
 		// Clearing before the request keeps a repeated load from appending duplicate rows.
@@ -619,7 +609,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity{
 
 			
 			// A missing or null percentOfPass counts as 0.
-			Double percentOfPass = parseDoubleOrZero(map.get("percentOfPass"));
+			Double percentOfPass = Util.parseDoubleOrZero(map.get("percentOfPass"));
 
 			if(percentOfPass!=null && percentOfPass!=0){
 				percentOfPass = percentOfPass*100;

@@ -315,8 +315,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 						
 						
 						TextView tv8 = new TextView(FinalScoreDetailActivity.this);
-						String successRate = ""+item.get("successRate");
-						Double pass= "null".equals(successRate) ? 0.0 : Double.parseDouble(successRate);
+						Double pass= Util.parseDoubleOrZero(item.get("successRate"));
 						// A zero rate shows as an empty cell rather than "0.0%". Other rates are
 						// scaled like the header score, e.g. 0.5 becomes 50.0%.
 						if(pass!=null && pass!=0){
@@ -518,8 +517,7 @@ public class FinalScoreDetailActivity extends PullToRefreshListActivity {
 			viewHolder.textViewFieldLabel.setText((position + 1) + ". 　"
 					+ item.get("roomNumber"));
 			viewHolder.textViewFieldLabel.setGravity(Gravity.LEFT);
-			String percentOfPass = ""+item.get("percentOfPass");
-			Double pass= "null".equals(percentOfPass) ? 0.0 : Double.parseDouble(percentOfPass);
+			Double pass= Util.parseDoubleOrZero(item.get("percentOfPass"));
 			// A zero rate shows as an empty cell. Other rates are scaled to a percentage and
 			// rounded half-up to two places.
 			if(pass!=null && pass!=0){

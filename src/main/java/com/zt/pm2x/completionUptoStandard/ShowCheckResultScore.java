@@ -96,20 +96,20 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		record = ((SerializableMap)bundle.get("recordMap")).getMap();
 
 		// Each value is parsed from its text form; a missing or null value counts as 0.
-		Integer checkAbyOneself = parseIntOrZero(record.get("checkAbyOneself"));
-		Integer checkBbyOneself = parseIntOrZero(record.get("checkBbyOneself"));
-		Integer checkCbyOneself = parseIntOrZero(record.get("checkCbyOneself"));
-		Double projectApplyPercentOfPass = parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
-		Double projectStandardCheckScore = parseDoubleOrZero(record.get("projectStandardCheckScore"));
-		Integer checkAbyCompany = parseIntOrZero(record.get("checkAbyCompany"));
-		Integer checkBbyCompany = parseIntOrZero(record.get("checkBbyCompany"));
-		Integer checkCbyCompany = parseIntOrZero(record.get("checkCbyCompany"));
-		Double firstUpToStandardCheckScore = parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
-		Integer checkAsecondbyCompany = parseIntOrZero(record.get("checkAsecondbyCompany"));
-		Integer checkBsecondbyCompany = parseIntOrZero(record.get("checkBsecondbyCompany"));
-		Integer checkCsecondbyCompany = parseIntOrZero(record.get("checkCsecondbyCompany"));
-		Double secondUpToStandardCheckScore = parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
-		Double companyCheckPercentOfPass = parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
+		Integer checkAbyOneself = Util.parseIntOrZero(record.get("checkAbyOneself"));
+		Integer checkBbyOneself = Util.parseIntOrZero(record.get("checkBbyOneself"));
+		Integer checkCbyOneself = Util.parseIntOrZero(record.get("checkCbyOneself"));
+		Double projectApplyPercentOfPass = Util.parseDoubleOrZero(record.get("projectApplyPercentOfPass"));
+		Double projectStandardCheckScore = Util.parseDoubleOrZero(record.get("projectStandardCheckScore"));
+		Integer checkAbyCompany = Util.parseIntOrZero(record.get("checkAbyCompany"));
+		Integer checkBbyCompany = Util.parseIntOrZero(record.get("checkBbyCompany"));
+		Integer checkCbyCompany = Util.parseIntOrZero(record.get("checkCbyCompany"));
+		Double firstUpToStandardCheckScore = Util.parseDoubleOrZero(record.get("firstUpToStandardCheckScore"));
+		Integer checkAsecondbyCompany = Util.parseIntOrZero(record.get("checkAsecondbyCompany"));
+		Integer checkBsecondbyCompany = Util.parseIntOrZero(record.get("checkBsecondbyCompany"));
+		Integer checkCsecondbyCompany = Util.parseIntOrZero(record.get("checkCsecondbyCompany"));
+		Double secondUpToStandardCheckScore = Util.parseDoubleOrZero(record.get("secondUpToStandardCheckScore"));
+		Double companyCheckPercentOfPass = Util.parseDoubleOrZero(record.get("companyCheckPercentOfPass"));
 		// getParams reads inFlg when the request is sent, so inFlg must be set before this call.
 		// The request runs asynchronously; the header fields below are filled without waiting for
 		// it.
@@ -376,16 +376,6 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 		}
 	}
 
-	private static Integer parseIntOrZero(Object value) {
-		String text = "" + value;
-		return "null".equals(text) ? 0 : Integer.parseInt(text);
-	}
-
-	private static Double parseDoubleOrZero(Object value) {
-		String text = "" + value;
-		return "null".equals(text) ? 0d : Double.parseDouble(text);
-	}
-
 
 
 	/**
@@ -534,7 +524,7 @@ public class ShowCheckResultScore extends PullToRefreshListActivity {
 					.setText(new StringBuilder((position + 1) + ". ").append("　").append(item.get("roomNumber")).toString()); // roomNumber
 			viewHolder.textViewFieldLabel.setGravity(Gravity.LEFT);
 
-			Double pass = parseDoubleOrZero(item.get("percentOfPass"));
+			Double pass = Util.parseDoubleOrZero(item.get("percentOfPass"));
 
 			// A zero or missing-as-zero rate leaves the cell empty, unlike the header fields,
 			// which show "0".
