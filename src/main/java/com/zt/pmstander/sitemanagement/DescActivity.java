@@ -108,6 +108,18 @@ public class DescActivity extends BaseActivity{
 		initPop();
 	}
 	
+	/** Closes the loading dialog and says the request failed; shared by this screen's requests. */
+	private final ErrorListener networkError = new ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			alert.dismiss();
+			Toast toast = Toast.makeText(getApplicationContext(),
+					"网络错误", Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+	};
+
 	void loadData(){
 		alert.show();
 //发送http请求
@@ -121,16 +133,7 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 				images.setAdapter(adapter);
 				alert.dismiss();
 			}
-		},new ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				alert.dismiss();
-				Toast toast = Toast.makeText(getApplicationContext(),
-						"网络错误", Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-			}
-		}){
+		},networkError){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> data = new HashMap<String, String>();
@@ -221,16 +224,7 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 							toast.show();
 						}
 					}
-				}, new ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						alert.dismiss();
-						Toast toast = Toast.makeText(getApplicationContext(),
-								"网络错误", Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
-					}
-				}) {
+				}, networkError) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> data = new HashMap<String, String>();
@@ -353,17 +347,7 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 							toast.show();
 						}
 					}
-				}, new ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Toast toast = Toast.makeText(getApplicationContext(),
-								"网络错误", Toast.LENGTH_LONG);
-						toast.setGravity(Gravity.CENTER, 0, 0);
-						toast.show();
-						alert.dismiss();
-					}
-
-				}) {
+				}, networkError) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// Volley calls this when building the body, so it reads mCurrentPhotoPath as it
