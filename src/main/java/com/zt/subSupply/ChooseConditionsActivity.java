@@ -111,10 +111,12 @@ public class ChooseConditionsActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
 			String name = parent.getItemAtPosition(position).toString();
-			// The blank first option is never stored. ratepayingType starts as "", so an untouched
+			// The blank first option clears the type. ratepayingType starts as "", so an untouched
 			// spinner returns an empty type.
 			if (!"".equals(name) && name != null) {
 				ratepayingType = name;
+			} else {
+				ratepayingType = "";
 			}
 		}
 
