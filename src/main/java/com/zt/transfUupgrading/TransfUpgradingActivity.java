@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.App;
 import com.zt.HkDialogLoading;
@@ -100,6 +101,8 @@ public class TransfUpgradingActivity extends BaseActivity {
 			alert.dismiss();
 			if (result != null) {
 				listData.addAll(result);
+			} else {
+				Toast.makeText(TransfUpgradingActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 			newsAdapter.notifyDataSetChanged();
 		}
