@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -232,11 +233,14 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
                 loadData(start, limit, docType, keyword);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "failure";
             } catch (ParseException e) {
                 e.printStackTrace();
+                return "failure";
             } catch (Exception e) {
                 
                 e.printStackTrace();
+                return "failure";
             }
             return null;
             
@@ -245,6 +249,9 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
         @Override
         protected void onPostExecute(String result) {
             alert.dismiss();
+            if ("failure".equals(result)) {
+                Toast.makeText(BaseUnitGuidActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+            }
             // Appends to the same listData instance the adapter holds, so notifyDataSetChanged
             // picks up the new rows.
             listData.addAll(listTmp);

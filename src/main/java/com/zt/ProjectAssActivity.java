@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -78,20 +79,24 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Every exception is printed and swallowed, so onPostExecute still runs and appends
-			// this task's copy of listTmp, unless a refresh or search started since.
+			// Every exception is printed and passed on to onPostExecute, which tells the user and
+			// still appends this task's copy of listTmp, unless a refresh or search started since.
 			synchronized (listTmp) {
 			try {
 				// 加载数据
 				loadData(start, limit, docType, keyword);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "failure";
+			} finally {
+				page = new ArrayList(listTmp);
 			}
-			page = new ArrayList(listTmp);
 			}
 			return null;
 		}
@@ -100,6 +105,9 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 		protected void onPostExecute(String result) {
 			if (generation == loadGeneration) {
 			alert.dismiss();
+			if ("failure".equals(result)) {
+				Toast.makeText(ProjectAssActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
 			// listData is changed only here and in UI-thread handlers, right before the adapter is
 			// notified.
 			listData.addAll(page);

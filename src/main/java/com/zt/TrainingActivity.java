@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -371,19 +372,23 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
 		private List page = new ArrayList();
     	@Override
         protected String doInBackground(String... arg0) {
-            // Errors are only logged. onPostExecute still runs and appends this task's copy of
-            // listTmp, unless a refresh or search started since.
+            // Errors are logged and passed on. onPostExecute tells the user and still appends this
+            // task's copy of listTmp, unless a refresh or search started since.
             synchronized (listTmp) {
             try {
             	loadData(start, limit, docType, keyword);
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			return "failure";
     		} catch (ParseException e) {
     			e.printStackTrace();
+    			return "failure";
     		} catch (Exception e) {				
     			e.printStackTrace();
-    		}
+    			return "failure";
+    		} finally {
             page = new ArrayList(listTmp);
+    		}
             }
             return null;
         }
@@ -394,6 +399,9 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
     	protected void onPostExecute(String result) {
     		if (generation == loadGeneration) {
     		alert.dismiss();
+    		if ("failure".equals(result)) {
+    			Toast.makeText(TrainingActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+    		}
     		// The adapter wraps listData itself, so notifying it is enough to redraw the list.
     		listData.addAll(page);
     		newsAdapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zt.base.BaseActivity;
 import com.zt.data.CommonFunction;
@@ -337,15 +338,16 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 				loadData(start, limit, docType, keyword);
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
-
+				return "failure";
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				return "failure";
+			} finally {
+				page = new ArrayList(listTmp);
 			}
-			page = new ArrayList(listTmp);
 			}
 			return null;
 
@@ -358,6 +360,9 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 			if (generation == loadGeneration) {
 			// 使等待对话框失效
 			alert.dismiss();
+			if ("failure".equals(result)) {
+				Toast.makeText(WorkReportActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
 			// The page is appended on the UI thread. Callers reset start and clear listData
 			// beforehand when the list should be replaced rather than extended.
 			listData.addAll(page);
