@@ -18,6 +18,7 @@ import com.zt.TemplateYearActivity;
 import com.zt.TrainingActivity;
 import com.zt.WorkMeetingActivity;
 import com.zt.WorkReportActivity;
+import com.zt.transfUupgrading.TransfUpgradingActivity;
 
 import java.util.concurrent.Callable;
 
@@ -95,6 +96,22 @@ public class NewsListsTest extends InfoTestCase {
 			}
 		});
 		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreadableListsSaySo() throws Exception {
+		answer("getNews", "[{\"id\":\"x1\",\"title\":\"文档一\",\"reportDate\":\"2023/08/01\"}]");
+		Class<?>[] lists = {TransfUpgradingActivity.class, ProjectAssActivity.class, TrainingActivity.class, WorkReportActivity.class, BaseUnitGuidActivity.class};
+		for (Class<?> list : lists) {
+			final int shown = ShadowToast.shownToastCount();
+			open(list.asSubclass(Activity.class), "year", "2023");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > shown;
+				}
+			});
+			assertEquals(list.getName(), "数据加载失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

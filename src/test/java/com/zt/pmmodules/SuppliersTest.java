@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.zt.R;
 import com.zt.data.SerializableMap;
@@ -53,6 +54,11 @@ public class SuppliersTest extends ScreenTestCase {
 		assertEquals(View.VISIBLE, conditions.findViewById(R.id.layout4).getVisibility());
 		((EditText) conditions.findViewById(R.id.supplierNameEdit)).setText("中建材");
 		((EditText) conditions.findViewById(R.id.businessScopEdit)).setText("钢材");
+		Spinner type = (Spinner) conditions.findViewById(R.id.ratepayingType);
+		type.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type.setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		conditions.findViewById(R.id.saveButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(conditions).getResultCode());
 		Intent result = shadowOf(conditions).getResultIntent();
