@@ -342,7 +342,7 @@ public class AddressBookDetailsActivity extends BaseActivity{
         int position = info.position;
         // The position indexes addressBookList directly, header rows included, because the adapter
         // maps that list one-to-one onto rows.
-        AddressBook addressBook = (AddressBook)addressBookList.get(position);
+        AddressBook addressBook = addressBookList.get(position);
         switch(item.getItemId()){
             case R.id.menu_addressbook_handphonecall:
                 String mobile = addressBook.getTel();

@@ -108,7 +108,7 @@ public class FileDetailsActivity extends BaseActivity {
 			webViewDetail.loadDataWithBaseURL(null, result.getContent(), "text/html", "UTF-8", null);
 			setTitle(result.getTitle());
 			// 显示附件数量
-			View target =  (View) findViewById(R.id.menu_file_detail_attachment);  
+			View target =  findViewById(R.id.menu_file_detail_attachment);  
 			// the attachment item has a view only once the action bar shows it
 			if (target != null) {
 			BadgeView badge = new BadgeView(FileDetailsActivity.this, target);  

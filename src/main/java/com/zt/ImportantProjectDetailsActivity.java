@@ -211,7 +211,7 @@ public class ImportantProjectDetailsActivity extends BaseActivity  implements  O
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			// The detail is set only by LoadImportantProjectInfoAsyncTask just before the group
 			// expands, and child views are built only for expanded groups.
-			ImportantProject ipData = (ImportantProject) iplist.get(groupPosition).getImportantProject();
+			ImportantProject ipData = iplist.get(groupPosition).getImportantProject();
 			View view = View.inflate(mContext, R.layout.importantproject_detailinfo_item_layout, null);
 			TextView tvBuildUnit = (TextView)view.findViewById(R.id.textviewImportantProjectBuildUnit);
 			tvBuildUnit.setText(ipData.getBuildUnit());
@@ -261,7 +261,7 @@ public class ImportantProjectDetailsActivity extends BaseActivity  implements  O
 			TextView tv = (TextView)view.findViewById(R.id.textViewMainListItem);
 			TextView tvid = (TextView)view.findViewById(R.id.textViewListItemId);
 			ImageView imageView = (ImageView)view.findViewById(R.id.imageviewRightEnd);
-			ImportantProjectInfo ipi = (ImportantProjectInfo)iplist.get(groupPosition);
+			ImportantProjectInfo ipi = iplist.get(groupPosition);
 			Date date = ipi.getReportDate();
 			// The Chinese suffix is not pattern letters, so it is printed as literal text after
 			// the date.

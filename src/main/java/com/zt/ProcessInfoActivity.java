@@ -343,7 +343,7 @@ public class ProcessInfoActivity extends BaseActivity {
 				TextView  textViewSubListItem= (TextView) view.findViewById(R.id.textViewSubListItem);
 				ImageView imageView = (ImageView) view.findViewById(R.id.imageviewRightEnd);
 
-				TodoTask process = (TodoTask) processList.get(groupPosition);
+				TodoTask process = processList.get(groupPosition);
 				tv.setText(Integer.toString(groupPosition+1) + ". " + process.getProcessInstaceTitle());
 				tv.setTextColor(Color.BLACK);
 				tv.getPaint().setFakeBoldText(true); 

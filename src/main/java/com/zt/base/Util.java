@@ -40,7 +40,7 @@ public class Util {
 			   Iterator<String>  keyIter= jsonObject.keys(); 
 			   
 			   while (keyIter.hasNext()) { 
-				   String key = (String) keyIter.next(); 
+				   String key = keyIter.next(); 
 				   Object value = jsonObject.get(key); 
 				   valueMap.put(key, value); 
 			   }

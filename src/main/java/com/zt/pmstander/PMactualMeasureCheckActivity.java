@@ -229,8 +229,8 @@ public class PMactualMeasureCheckActivity extends BaseActivity{
 			// counts, and every other group shows a score. A new view is inflated every time and
 			// convertView is not reused.
 			MeasureRecordActual item = (MeasureRecordActual) data.get(position);
-			String tag = (String) item.getTag();
-			String group = (String) item.getGroup();
+			String tag = item.getTag();
+			String group = item.getGroup();
 			if(tag!=null && tag.equals("normalContent")){
 				convertView = View.inflate(mContext, R.layout.pmstander_actualmeasure_check_list_header, null);
 			}else if(tag!=null && tag.equals("sense")){
@@ -259,7 +259,7 @@ public class PMactualMeasureCheckActivity extends BaseActivity{
 		@Override
 		public boolean isEnabled(int position) {
 			MeasureRecordActual measureRecordActual = (MeasureRecordActual) data.get(position);
-			String tag = (String) measureRecordActual.getTag();
+			String tag = measureRecordActual.getTag();
 			// Title rows are not clickable; everything else opens the record detail.
 			if (tag!=null &&(tag.equals("normalContent") || tag.equals("sense"))){
 				return false;

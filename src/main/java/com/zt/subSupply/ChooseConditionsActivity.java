@@ -51,11 +51,11 @@ public class ChooseConditionsActivity extends BaseActivity {
 		supplyAreaEdit =  (EditText)findViewById(R.id.supplyAreaEdit);
 		supplyAbilityEdit = (EditText)findViewById(R.id.supplyAbilityEdit);
 		
-		layout4 = (View) findViewById(R.id.layout4);
-		layout5 = (View) findViewById(R.id.layout5);
-		layout6 = (View) findViewById(R.id.layout6);
-		layout7 = (View) findViewById(R.id.layout7);
-		layout8 = (View) findViewById(R.id.layout8);
+		layout4 = findViewById(R.id.layout4);
+		layout5 = findViewById(R.id.layout5);
+		layout6 = findViewById(R.id.layout6);
+		layout7 = findViewById(R.id.layout7);
+		layout8 = findViewById(R.id.layout8);
 		
 		// With flg "3", layouts 5 to 8 are hidden while layout4 stays. Any other flg, or none,
 		// shows every layout.

@@ -417,7 +417,7 @@ public class PMBasicProjectInfoActivity extends PullToRefreshListActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			String name = (String) parent.getItemAtPosition(position)
+			String name = parent.getItemAtPosition(position)
 					.toString();
 			// A blank entry leaves statusLevel untouched; the query menu resets it to "" before
 			// opening the dialog, so blank means no status filter.

@@ -427,7 +427,7 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 					new LoadPicThread(pich,imageProUrl).start();//开启进程
 					//设置图片填满屏幕
 					img.setScaleType(ScaleType.FIT_XY);
-					WindowManager wm = (WindowManager)getWindowManager();
+					WindowManager wm = getWindowManager();
 					Display display = wm.getDefaultDisplay();
 					ViewPager.LayoutParams params = new ViewPager.LayoutParams();
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -49,7 +49,7 @@ public class PMProjectGroupDetailActivity extends PullToRefreshListActivity {
 		SerializableMap recordMap = (SerializableMap) intent.getExtras().get("recordMap");  
 		// The starting Intent must carry a SerializableMap under "recordMap". With no extras at
 		// all, getExtras() returns null and onCreate throws.
-		record = (Map)recordMap.getMap();
+		record = recordMap.getMap();
     
     // 加载数据
     loadData(record);

@@ -129,7 +129,7 @@ public class MeasureSummaryActivity extends PullToRefreshListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// This indexes mList directly, so list positions must match mList indices one to one.
-		Map<String, Object> item = (Map<String, Object>) mList.get(position);
+		Map<String, Object> item = mList.get(position);
 
 		Intent intent01 = new Intent(MeasureSummaryActivity.this, MeasureSummarySubActivity.class);
 		SerializableMap myMap = new SerializableMap();

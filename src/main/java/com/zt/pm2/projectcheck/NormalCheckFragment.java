@@ -181,7 +181,7 @@ public class NormalCheckFragment extends PullToRefreshListFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Map<String, Object> map = (Map<String, Object>) list.get(position);
+                    Map<String, Object> map = list.get(position);
                     popOrg.dismiss();
                     if (position == 0) {
                         orgName = "";

@@ -339,7 +339,7 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
 		 */
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			GroupData groupData = (GroupData)this.groupList.get(groupPosition);
+			GroupData groupData = this.groupList.get(groupPosition);
 			List<ChildData> list = groupData.getGroupList();
 			return list.get(childPosition);
 		}
@@ -391,7 +391,7 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
 		 */
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			GroupData groupData = (GroupData)this.groupList.get(groupPosition);
+			GroupData groupData = this.groupList.get(groupPosition);
             List<ChildData> list = groupData.getGroupList();
 			// A group that was never expanded has no child list yet, so it counts as having zero
 			// children.

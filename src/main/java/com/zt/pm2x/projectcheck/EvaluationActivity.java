@@ -434,7 +434,7 @@ public class EvaluationActivity extends BaseListActivity {
 					float scorePercent = Float.parseFloat(item.get(
 							"scorePercent").toString());
 					scorePercentStr = Util
-							.formatNum((float) (100 * scorePercent)) + "%";
+							.formatNum(100 * scorePercent) + "%";
 				}
 				if (item.get("missItem") != null
 						&& item.get("missItem").toString().equals("true")) {

@@ -218,7 +218,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 		super.onListItemClick(l, v, position, id);
 
 		// Appending "" turns missing keys into the text "null" rather than null extras.
-		Map<String, Object> map = (Map<String, Object>) listData.get(position);
+		Map<String, Object> map = listData.get(position);
 		Intent intent = new Intent(this, PartListActivity.class);
 		intent.putExtra("projectName", map.get("projectName") + "");
 		intent.putExtra("projectId", map.get("projectId") + "");
@@ -296,7 +296,7 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 			// 隐藏所有提醒
 			Iterator<BadgeView> ite = badgeList.iterator();
 			while (ite.hasNext()) {
-				((BadgeView) ite.next()).hide();
+				ite.next().hide();
 			}
 			badgeNow = (BadgeView) map.get("badge");
 			badgeNow.show();

@@ -157,7 +157,7 @@ public class MachineList extends BaseListActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						List<Map<String, Object>> list = (List<Map<String, Object>>) Util.jsonToList(response);
+						List<Map<String, Object>> list = Util.jsonToList(response);
 						// The adapter holds this same list object, so it is changed in place
 						// rather than replaced.
 						listData.clear();

@@ -243,7 +243,7 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 	void showNumberDialog(final String key, final String evalType, final String position, String title, String text, String desc) {
 		AlertDialog.Builder dialogNewKeyword = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View keywordDialogView = (View) inflater.inflate(R.layout.pmstander_ploe_setscore, null);
+		View keywordDialogView = inflater.inflate(R.layout.pmstander_ploe_setscore, null);
 		dialogNewKeyword.setTitle(title);
 		dialogNewKeyword.setView(keywordDialogView);
 
@@ -306,7 +306,7 @@ public class PMPloeAssessmentOrgMeasure05 extends BaseActivity {
 	void showStringDialog(final String key, final String evalType, final String position, String title, String text) {
 		AlertDialog.Builder dialogNewKeyword = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View keywordDialogView = (View) inflater.inflate(R.layout.pmstander_ploe_setdesc, null);
+		View keywordDialogView = inflater.inflate(R.layout.pmstander_ploe_setdesc, null);
 		dialogNewKeyword.setTitle(title);
 		dialogNewKeyword.setView(keywordDialogView);
 

@@ -654,7 +654,7 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            List<StatisticalChildProjectPassRateData> listItem = (List<StatisticalChildProjectPassRateData>) groupList.get(groupPosition).getGroupList();
+            List<StatisticalChildProjectPassRateData> listItem = groupList.get(groupPosition).getGroupList();
             StatisticalChildProjectPassRateData child = listItem.get(childPosition);
             ViewHolder viewHolder;
 
@@ -707,7 +707,7 @@ public class StatisticalProjectPassRateMainActivity extends BaseActivity {
                 TextView textCheckYear=(TextView)convertView.findViewById(R.id.textCheckYear);
                 TextView textOrgId=(TextView)convertView.findViewById(R.id.textOrgId);
                 ImageView imageView=(ImageView)convertView.findViewById(R.id.imageviewRightEnd);
-                StatisticalGroupProjectPassRateData group = (StatisticalGroupProjectPassRateData) groupList.get(groupPosition);
+                StatisticalGroupProjectPassRateData group = groupList.get(groupPosition);
                 tName.setText(group.getOrgName());
                 tName.setTextColor(Color.BLACK);
                 tName.setTextSize(20);
