@@ -167,9 +167,8 @@ public class FileDetailsActivity extends BaseActivity {
 	
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
-        // 4 is KeyEvent.KEYCODE_BACK. It calls App.popActivity before finish, the same as the home
-        // action.
-        if (keyCode == 4) {  
+        // Back calls App.popActivity before finish, the same as the home action.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	App.getInstance().popActivity();
         	this.finish();  
             return true;  

@@ -79,8 +79,8 @@ public class GroupInfoDetailsActivity extends BaseActivity {
 	}
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
-        // 4 is KeyEvent.KEYCODE_BACK. It is handled the same as the home action.
-        if (keyCode == 4) {  
+        // Back is handled the same as the home action.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	App.getInstance().popActivity();
         	this.finish();
             return true;  

@@ -140,7 +140,7 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 							SendSmsToManagerAsyncTask sendSmsToManagerAsyncTask = new SendSmsToManagerAsyncTask();
 							sendSmsToManagerAsyncTask.execute(id);
 						}else{
-							Toast.makeText(PMprojectCheckListProblemActivity.this,"信息已发送",0).show();
+							Toast.makeText(PMprojectCheckListProblemActivity.this,"信息已发送",Toast.LENGTH_SHORT).show();
 						}
 					}else if(listType.equals("projectEval")){
 						gotoSetScore();

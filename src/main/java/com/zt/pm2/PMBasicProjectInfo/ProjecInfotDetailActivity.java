@@ -293,10 +293,9 @@ public class ProjecInfotDetailActivity extends BaseListActivity {
 						Double num;
 						try {
 							num = Double.parseDouble(fieldContent);
-							// Rounding mode 4 is ROUND_HALF_UP to 2 places, e.g. 1234.567 ->
-							// 1234.57. Converting back to double drops trailing zeros, so 12.50
-							// shows as "12.5".
-							num = new BigDecimal(num).setScale(2, 4).doubleValue();
+							// Rounded half up to 2 places, e.g. 1234.567 -> 1234.57. Converting back
+							// to double drops trailing zeros, so 12.50 shows as "12.5".
+							num = new BigDecimal(num).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 							fieldContentView.setText(num + " 　m2");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -311,7 +310,7 @@ public class ProjecInfotDetailActivity extends BaseListActivity {
 							num = Double.parseDouble(fieldContent);
 							// Same rounding to 4 places with a 万元 suffix, e.g. 1234.56789 ->
 							// 1234.5679.
-							num = new BigDecimal(num).setScale(4, 4).doubleValue();
+							num = new BigDecimal(num).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue();
 							fieldContentView.setText(num + " 　万元");
 						} catch (Exception e) {
 							e.printStackTrace();

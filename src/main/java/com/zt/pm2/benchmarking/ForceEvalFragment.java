@@ -1,5 +1,6 @@
 package com.zt.pm2.benchmarking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,8 +206,8 @@ public class ForceEvalFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled screen leaves the list as it is.
-		if(resultCode == -1){
+		// A cancelled screen leaves the list as it is.
+		if(resultCode == Activity.RESULT_OK){
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

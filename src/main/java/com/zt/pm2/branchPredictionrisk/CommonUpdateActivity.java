@@ -180,9 +180,9 @@ public class CommonUpdateActivity extends BaseActivity {
 		
 		// 申请人不显示子级按钮，并去掉点击事件
 		if (!"applyPeople".equals(userFlg)) {
-			// 8 is View.GONE. The remaining tab is stretched to the full display width and made
-			// unclickable, so each user sees only one group set.
-			btn1.setVisibility(8);
+			// The remaining tab is stretched to the full display width and made unclickable, so each
+			// user sees only one group set.
+			btn1.setVisibility(View.GONE);
 			
 			// 设置按钮居中
 			ViewGroup.LayoutParams fieldLay = btn2.getLayoutParams();
@@ -192,7 +192,7 @@ public class CommonUpdateActivity extends BaseActivity {
 			btn2.setClickable(false);
 			groupList.addAll(initGroupCompany(branchTypeCheck));
 		} else {
-			btn2.setVisibility(8);
+			btn2.setVisibility(View.GONE);
 			btn1.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			btn1.setTextColor(Color.parseColor("#33B5E5"));
 			ViewGroup.LayoutParams fieldLay = btn1.getLayoutParams();
@@ -888,9 +888,9 @@ public class CommonUpdateActivity extends BaseActivity {
 					TextView textHideOne = (TextView) view.findViewById( R.id.textHideOne);
 					View textHideTwo = view.findViewById(R.id.textHideTwo);
 					TextView textHideThree = (TextView) view.findViewById(R.id.textHideThree);
-					textHideOne.setVisibility(0);
-					textHideTwo.setVisibility(0);
-					textHideThree.setVisibility(0);
+					textHideOne.setVisibility(View.VISIBLE);
+					textHideTwo.setVisibility(View.VISIBLE);
+					textHideThree.setVisibility(View.VISIBLE);
 				}
 				
 			} else {

@@ -192,9 +192,8 @@ public class ShowTestEvaluationStoreActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// 4 is KeyEvent.KEYCODE_BACK; back pops this activity from the app's own stack before
-		// finishing it.
-		if (keyCode == 4) {
+		// Back pops this activity from the app's own stack before finishing it.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ret = true;
 			App.getInstance().popActivity();
 			finish();

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -180,9 +181,8 @@ public class BenchmarkingActivity extends BaseFragmentActivity{
                                 benchmarkingAnalyzeFragment.setYear(year);
                             }
                         });
-                        // -1 is MATCH_PARENT for both width and height, so the popup covers the
-                        // screen. The final true makes it focusable.
-                        yearPop = new PopupWindow(contentView, -1, -1, true);
+                        // The popup covers the screen. The final true makes it focusable.
+                        yearPop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                         yearPop.setAnimationStyle(R.style.popupAnimal);
                         yearPop.setFocusable(true);
                         // ARGB 0x50000000 is black at alpha 0x50 = 80/255, about 31% opacity.

@@ -183,9 +183,9 @@ public class EngineerRecommendActivity extends BaseActivity{
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        boolean returnValue = false;
 	        switch (keyCode) {
-	        // 4 is KEYCODE_BACK. The activity is popped from the app's own stack before finishing,
-	        // the same as the home button does.
-	        case 4:
+	        // Back pops the activity from the app's own stack before finishing, the same as the
+	        // home button does.
+	        case KeyEvent.KEYCODE_BACK:
 			    App.getInstance().popActivity(); 
 				this.finish();
 	        returnValue = true;

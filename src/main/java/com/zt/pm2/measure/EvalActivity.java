@@ -65,8 +65,8 @@ public class EvalActivity extends BaseActivity {
 		intent.putExtra("repairPoint", repairPoint.getText() + "");
 		intent.putExtra("repairArea", repairArea.getText() + "");
 		intent.putExtra("repairCoeff", repairCoeff.getText() + "");
-		// -1 is RESULT_OK. The caller gets the saved texts back without querying the database.
-		setResult(-1, intent);
+		// The caller gets the saved texts back without querying the database.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

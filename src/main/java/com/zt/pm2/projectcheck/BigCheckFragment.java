@@ -1,5 +1,6 @@
 package com.zt.pm2.projectcheck;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -417,9 +418,9 @@ public class BigCheckFragment extends PullToRefreshListFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any screen started for a result from this fragment that
-        // returns OK reloads the list from the first page, whatever the request code.
-        if (resultCode == 	-1) {
+        // Any screen started for a result from this fragment that returns OK reloads the list
+        // from the first page, whatever the request code.
+        if (resultCode == Activity.RESULT_OK) {
             refresh();
         }
     }

@@ -94,8 +94,7 @@ String position;
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("map", sMap);
 					intent.putExtras(bundle);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}, new Response.ErrorListener() {
@@ -140,7 +139,7 @@ String position;
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("map", sMap);
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}, new Response.ErrorListener() {

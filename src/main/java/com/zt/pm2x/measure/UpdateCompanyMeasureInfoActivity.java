@@ -157,7 +157,7 @@ public class UpdateCompanyMeasureInfoActivity extends BaseActivity {
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("map", sMap);
 					intent.putExtras(bundle);
-					setResult(-1,intent);
+					setResult(RESULT_OK,intent);
 					finish();
 				}
 			}, new Response.ErrorListener() {

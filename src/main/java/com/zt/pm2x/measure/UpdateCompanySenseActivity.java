@@ -86,7 +86,7 @@ String id;
 					intent.putExtra("value", ""+value.getText());
 					intent.putExtra("missItem", status.isChecked()?"true":"false");
 					intent.putExtra("position", position);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}, new Response.ErrorListener() {
@@ -119,7 +119,7 @@ String id;
 				intent.putExtra("value", ""+value.getText());
 				intent.putExtra("missItem", status.isChecked()?"true":"false");
 				intent.putExtra("position", position);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}, new Response.ErrorListener() {

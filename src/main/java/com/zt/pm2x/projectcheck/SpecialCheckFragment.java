@@ -229,9 +229,9 @@ public class SpecialCheckFragment extends PullToRefreshListFragment {
                     }
                 });
 
-                // -1 by -1 is MATCH_PARENT, so the popup covers the screen below the anchor. The
-                // root click listener dismisses it when the area around the list is tapped.
-                popCheckName = new PopupWindow(popView, -1, -1, true);
+                // The popup covers the screen below the anchor. The root click listener dismisses it
+                // when the area around the list is tapped.
+                popCheckName = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 // 设置进入、退出的动画
                 popCheckName.setAnimationStyle(R.style.popupAnimal);
                 popCheckName.setFocusable(true);

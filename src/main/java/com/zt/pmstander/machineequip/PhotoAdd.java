@@ -272,8 +272,7 @@ public class PhotoAdd extends BaseActivity {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(createImageFile()));
 
-			// The request code here must match REQUEST_TAKE_PHOTO.
-			startActivityForResult(takePictureIntent, 0);
+			startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

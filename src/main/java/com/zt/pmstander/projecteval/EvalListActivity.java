@@ -169,9 +169,9 @@ public class EvalListActivity extends BaseListActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);	
 
-		// -1 is Activity.RESULT_OK. The request code is not checked, so results from both the row
-		// screen (1) and PullAddActivity (2) trigger a full reload.
-		if(resultCode==-1){
+		// The request code is not checked, so results from both the row screen (1) and
+		// PullAddActivity (2) trigger a full reload.
+		if(resultCode==RESULT_OK){
 			listData.clear();
 			mAdapter.notifyDataSetChanged();
 			loadData();

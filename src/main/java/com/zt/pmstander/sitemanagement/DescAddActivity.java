@@ -298,8 +298,7 @@ public class DescAddActivity extends BaseActivity {
                 boolean success =
                     Boolean.parseBoolean(map.get("success").toString());
                 if (success) {
-                  // A duration of 0 is Toast.LENGTH_SHORT.
-                  Toast toast = Toast.makeText(DescAddActivity.this, "保存成功，请继续添加照片", 0);
+                  Toast toast = Toast.makeText(DescAddActivity.this, "保存成功，请继续添加照片", Toast.LENGTH_SHORT);
                   toast.setGravity(Gravity.CENTER, 0, 0);
                   toast.show();
                   // svaePhoto sends descId as the photo's parentId, so photos can only be added
@@ -313,7 +312,7 @@ public class DescAddActivity extends BaseActivity {
                   initPop();
 
                 } else {
-                  Toast toast = Toast.makeText(DescAddActivity.this, "保存失败", 0);
+                  Toast toast = Toast.makeText(DescAddActivity.this, "保存失败", Toast.LENGTH_SHORT);
                   toast.setGravity(Gravity.CENTER, 0, 0);
                   toast.show();
                 }
@@ -323,7 +322,7 @@ public class DescAddActivity extends BaseActivity {
           public void onErrorResponse(VolleyError error) {
 
             alert.dismiss();
-            Toast toast = Toast.makeText(DescAddActivity.this, "网络出错，保存失败", 0);
+            Toast toast = Toast.makeText(DescAddActivity.this, "网络出错，保存失败", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
           }

@@ -193,9 +193,8 @@ public class NewsTitleListActivity extends PullToRefreshListActivity {
 					}
 				});
 				linearLayout.addView(listView);
-				// 250 dp wide; -2 is WRAP_CONTENT for the height; focusable so outside taps and
-				// Back reach it.
-				popupwindowType = new PopupWindow(linearLayout, (int) Util.convertDpToPixel(250f, this), -2, true);
+				// 250 dp wide; focusable so outside taps and Back reach it.
+				popupwindowType = new PopupWindow(linearLayout, (int) Util.convertDpToPixel(250f, this), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				popupwindowType.setAnimationStyle(R.style.AnimationFade);
 				linearLayout.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("ClickableViewAccessibility")
