@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job F1: browse the area and daily checks of pm2 工程检查 and add a check. */
+/** Browse the area and daily checks of pm2 工程检查 and add a check. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckListTest extends AreaFTestCase {
+public class CheckListTest extends Pm2CheckTestCase {
 
 	@Test
 	public void areaAndDailyChecksShowAndAreFiltered() throws Exception {

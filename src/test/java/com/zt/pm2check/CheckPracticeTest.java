@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job F4: recommended practices and rewards of an area check, with photos. */
+/** Recommended practices and rewards of an area check, with photos. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckPracticeTest extends AreaFTestCase {
+public class CheckPracticeTest extends Pm2CheckTestCase {
 
 	@Test
 	public void practiceIsRecordedWithAPhoto() throws Exception {

@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job F2: the problems of a pm2 check: list, add with a photo, rectify with a photo, review. */
+/** The problems of a pm2 check: list, add with a photo, rectify with a photo, review. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckProblemTest extends AreaFTestCase {
+public class CheckProblemTest extends Pm2CheckTestCase {
 
 	static final String DETAIL = "{\"id\":\"r1\",\"problemPicUrl\":\"a.jpg\",\"checkType\":\"安全\",\"checkContent\":\"洞口\","
 			+ "\"punishment\":\"200\",\"deposit\":\"500\",\"endDays\":\"3\",\"problemDescribe\":\"临边无防护\","

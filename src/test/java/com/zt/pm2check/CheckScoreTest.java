@@ -29,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job F3: scoring an area check: standard level, evaluation by post, internal check. */
+/** Scoring an area check: standard level, evaluation by post, internal check. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckScoreTest extends AreaFTestCase {
+public class CheckScoreTest extends Pm2CheckTestCase {
 
 	/** Taps the button of a list row as drawn, then waits until the row reads as expected. */
 	void tapRowButton(final ListView list, final int position) {

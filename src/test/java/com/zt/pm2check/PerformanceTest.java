@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job F6: search the project managers' performance archives, with a search history kept on the device. */
+/** Search the project managers' performance archives, with a search history kept on the device. */
 @RunWith(RobolectricTestRunner.class)
-public class PerformanceTest extends AreaFTestCase {
+public class PerformanceTest extends Pm2CheckTestCase {
 
 	@Test
 	public void archivesAreSearchedAndTheSearchIsRemembered() throws Exception {

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F7-F9: risk (larger hidden danger) records: browse and filter, review a problem, add a problem. */
+/** Risk (larger hidden danger) records: browse and filter, review a problem, add a problem. */
 @RunWith(RobolectricTestRunner.class)
-public class RiskTest extends AreaFTestCase {
+public class RiskTest extends Pm2CheckTestCase {
 
 	static final String RECORD = "{\"id\":\"h1\",\"projectName\":\"一号楼\",\"orgName\":\"华东公司\",\"projectManager\":\"王五\","
 			+ "\"auditStatus\":\"1\",\"checkDate\":\"2024-05-02\",\"checkType\":\"高处坠落\",\"constructionStage\":\"主体\","

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComplaintTest extends AreaDTestCase {
+public class ComplaintTest extends Pm2CompletionTestCase {
 
 	static final String COMPLAINT = "[{\"orgName\":\"一公司\",\"areaUnit\":\"二分公司\",\"projectName\":\"滨江一号\","
 			+ "\"projectManager\":\"王五\",\"complaintLevel\":\"严重投诉\",\"complaintType\":\"质量投诉\",\"dealResult\":\"待处理\","

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompletionRecordTest extends AreaDTestCase {
+public class CompletionRecordTest extends Pm2CompletionTestCase {
 
 	static final String RECORD = "{\"id\":\"R1\",\"orgName\":\"一公司\",\"areaUnit\":\"旧单位\",\"projectName\":\"滨江一号\","
 			+ "\"projectManager\":\"王五\",\"projectStandardCheckScore\":\"85\",\"projectApplyWriteDate\":\"2020-05-01\","

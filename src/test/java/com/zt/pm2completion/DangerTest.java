@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class DangerTest extends AreaDTestCase {
+public class DangerTest extends Pm2CompletionTestCase {
 
 	static final String PROJECTS = "[{\"id\":\"D1\",\"projectId\":\"PJ1\",\"projectName\":\"滨江一号\",\"orgName\":\"一公司\","
 			+ "\"projectManager\":\"王五\",\"dangerPartProjectName\":\"深基坑\",\"clarifPlanDate\":\"2020-01-01\","

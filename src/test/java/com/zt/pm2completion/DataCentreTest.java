@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataCentreTest extends AreaDTestCase {
+public class DataCentreTest extends Pm2CompletionTestCase {
 
 	static final String YEARS = "[{\"year\":\"2021\"},{\"year\":\"2020\"}]";
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupStatisticsTest extends AreaDTestCase {
+public class GroupStatisticsTest extends Pm2CompletionTestCase {
 
 	static final String GROUPS = "[{\"orgId\":\"O1\",\"orgName\":\"一公司\",\"checkYear\":2020}]";
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Opens the area's screens by intent and reads them as a user would. */
+/** Opens the pm2 modules' screens by intent and reads them as a user would. */
 public abstract class Pm2TestCase extends StandInTestCase {
 
 	protected Intent intent(Class<?> screen) {

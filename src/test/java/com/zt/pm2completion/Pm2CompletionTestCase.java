@@ -38,10 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the tests of area D share: opening a screen by its caller's intent and reading what the
- * user sees.
+ * What the completion, complaint, danger and data-centre tests share: opening a screen by its
+ * caller's intent and reading what the user sees.
  */
-public abstract class AreaDTestCase extends StandInTestCase {
+public abstract class Pm2CompletionTestCase extends StandInTestCase {
 
 	protected static Intent intent(Class<?> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);

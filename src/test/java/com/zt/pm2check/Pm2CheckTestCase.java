@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the area's tests share: reading rows, dialogs and the requests the app sent. */
-public abstract class AreaFTestCase extends StandInTestCase {
+/**
+ * What the pm2 check, performance and risk tests share: reading rows, dialogs and the requests
+ * the app sent.
+ */
+public abstract class Pm2CheckTestCase extends StandInTestCase {
 
 	static final String AREA_CHECK = "[{\"id\":\"c1\",\"projectId\":\"p1\",\"projectName\":\"一号楼\",\"orgName\":\"华东公司\","
 			+ "\"constructionStage\":\"主体\",\"checkScore\":\"88.5\",\"projectManager\":\"王五\",\"projectDeputyManager\":\"赵六\","
