@@ -36,8 +36,8 @@ public class FilesListViewAdapter extends BaseAdapter {
 		data = new ArrayList();
 	}
 
-	public void addData(String str) {
-		data.add(str);
+	public void addData(Files files) {
+		data.add(files);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class GroupInfoListViewAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
-	public void addData(String str) {
-		data.add(str);
+	public void addData(GroupInfo groupInfo) {
+		data.add(groupInfo);
 	}
 
 	/**

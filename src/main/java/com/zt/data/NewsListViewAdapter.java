@@ -44,8 +44,8 @@ public class NewsListViewAdapter extends BaseAdapter {
 
     }
     
-    public void addData(String strData){
-    	data.add(strData);
+    public void addData(News news){
+    	data.add(news);
     }
 
     public NewsListViewAdapter(Context c) {

@@ -27,8 +27,8 @@ public class RegionInfoListViewAdapter extends BaseAdapter {
 		this.data =items;
 		this.mContext =c;
 	}
-	public void addData(String strData){
-		data.add(strData);
+	public void addData(RegionInfo regionInfo){
+		data.add(regionInfo);
 	}
 
 	public RegionInfoListViewAdapter(Context c) {

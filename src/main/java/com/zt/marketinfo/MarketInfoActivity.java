@@ -55,18 +55,20 @@ public class MarketInfoActivity extends BaseActivity implements
 	 * whether another page may exist.
 	 */
 	private List listTmp = new ArrayList();
+	/** Counts tab switches, so a page that a task began before the switch is not shown. */
+	private int tabRound = 0;
 	private int start = 0;
 	private int limit = 20;
 	private String docType = "1";
 	private String keyword = "";
 
 	/**
-	 * Runs on the background thread and writes only listTmp. Views and listData are updated later
-	 * on the main thread.
+	 * Runs on the background thread and fills a new listTmp, so the page that the main thread is
+	 * still copying is left alone. Views and listData are updated later on the main thread.
 	 */
 	public void loadData(int start, int limit, String docuType, String keyword)
 			throws Exception {
-		listTmp.clear();
+		listTmp = new ArrayList();
 		CommonFunction commonFunction = new CommonFunction();
 		Map<String, String> map = new HashMap<String, String>();
 
@@ -196,6 +198,7 @@ public class MarketInfoActivity extends BaseActivity implements
 		// Resetting the offset and clearing the data before loading starts the new document type
 		// at offset 0.
 		start = 0;
+		tabRound++;
 		listData.clear();
 		newsAdapter.notifyDataSetChanged();
 		LoadDataAsyncTask loadDataAsyncTask = new LoadDataAsyncTask();
@@ -238,10 +241,11 @@ public class MarketInfoActivity extends BaseActivity implements
 		}
 	}
 
-	class LoadDataAsyncTask extends AsyncTask<String, Integer, String> {
+	class LoadDataAsyncTask extends AsyncTask<String, Integer, List> {
+		private final int round = tabRound;
 		// 實現耗時操作
 		@Override
-		protected String doInBackground(String... params) {
+		protected List doInBackground(String... params) {
 			try {
 				// Exceptions are only printed. onPostExecute still runs and appends whatever
 				// listTmp holds.
@@ -253,14 +257,18 @@ public class MarketInfoActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return null;
+			return listTmp;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(List result) {
 			alert.dismiss();
-			// The background page is copied into the adapter's list here on the main thread.
-			listData.addAll(listTmp);
+			// A page of the tab shown before the last switch is dropped.
+			if (round != tabRound) {
+				return;
+			}
+			// This task's page is copied into the adapter's list here on the main thread.
+			listData.addAll(result);
 			newsAdapter.notifyDataSetChanged();
 			listViewFooter.setVisibility(View.GONE);
 

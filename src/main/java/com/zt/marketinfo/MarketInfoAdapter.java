@@ -34,8 +34,8 @@ private Context mContext;
 public static final int NO_IMAGE = 0;
 public static final int ONE_IMAGE = 1;
 public static final int THREE_IMAGE = 2;
-public void addData(String strData){
-	data.add(strData);
+public void addData(Map item){
+	data.add(item);
 }
 public MarketInfoAdapter(Context context){
 	this.data = new ArrayList();

@@ -32,7 +32,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 	private String projectId = "";
@@ -80,6 +82,10 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 		expectInfo = (EditText) findViewById(R.id.expectInfo);
 		photoCheck = (TextView) findViewById(R.id.photoCheck);
 		photo = (ImageView) findViewById(R.id.photoImage);
+
+		// This lookup fills floorNoArray in the background; the two finish pickers read it.
+		GetFloorNoAsyncTask getFloorNoAsyncTask = new GetFloorNoAsyncTask();
+		getFloorNoAsyncTask.execute("");
 
 		// 保存按钮
 		saveBtn = (Button) findViewById(R.id.save);
@@ -335,6 +341,46 @@ public class PMScheduleDecorationReportAddActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			strReturn = "failure";
+		}
+	}
+
+	/**
+	 * Runs on the background thread and fills floorNoArray with the floors of this building. A
+	 * "failure" reply leaves it as it was.
+	 */
+	public void getFloorNo() throws JSONException {
+		// This local shadows the field, so the floor lookup never overwrites the save result.
+		String strReturn = "";
+		CommonFunction cf = new CommonFunction();
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("projectId", projectId);
+		map.put("buildingName", buildingNameStr);
+		map.put("os", "android");
+		try {
+			strReturn = cf.post(LoginData.getServerName() + "/pad.do?method=getSchedulFloorNo", map,
+					LoginData.getLoginSessionId());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (!strReturn.equals("failure")) {
+			JSONArray jsonArray = new JSONArray(strReturn);
+			floorNoArray = new String[jsonArray.length()];
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObj = (JSONObject) jsonArray.get(i);
+				floorNoArray[i] = jsonObj.getString("floorNo");
+			}
+		}
+	}
+
+	class GetFloorNoAsyncTask extends AsyncTask<String, Integer, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				getFloorNo();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
 		}
 	}
 

@@ -303,7 +303,8 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 							buildingNameArrayWhich = which;
 							dialog.dismiss();
 							// Loading floors for the new building resets every entry in selected
-							// to false.
+							// to false, so the floors of the building picked before are cleared.
+							floorNo.setText("");
 							GetFloorNoAsyncTask getFloorNoAsyncTask = new GetFloorNoAsyncTask();
 							getFloorNoAsyncTask.execute("");
 						}
@@ -450,8 +451,8 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 		}
 	}
 
-	// 保存表头
-	public void saveHeader() throws JSONException, ParseException {
+	// 保存表头; returns the server's reply, or "failure" when the post failed
+	public String saveHeader() throws JSONException, ParseException {
 		String strReturn = "";
 		CommonFunction cf = new CommonFunction();
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -475,10 +476,12 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			strReturn = "failure";
 		}
 		if (strReturn.equals("failure")) {
 		} else {
 		}
+		return strReturn;
 	}
 
 	class SaveHeaderAsyncTask extends AsyncTask<String, Integer, String> {
@@ -486,7 +489,7 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				saveHeader();
+				return saveHeader();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
@@ -497,13 +500,18 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// This runs on the UI thread after the post finishes, whatever the reply was. It then
-			// closes the progress dialog and leaves the form.
+			// This runs on the UI thread after the post finishes. A failed post keeps the form
+			// open so it can be saved again; any other reply closes it.
+			progressDialog.dismiss();
+			if ("failure".equals(result)) {
+				Toast.makeText(getApplicationContext(), "保存失败，请检查网络是否正常, 稍后重试..",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast toast = Toast.makeText(getApplicationContext(),
 					"保存成功", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			progressDialog.dismiss();
 			onBackPressed();
 			super.onPostExecute(result);
 		}

@@ -39,6 +39,17 @@ public class MarketInfoTest extends InfoTestCase {
 			}
 		});
 		assertEquals("某地产新项目|客户名称:万科|发布日期:2024-02-02|\n", rowTexts(listView));
+		// a tab tapped while the one before is loading shows its own page alone
+		market.findViewById(R.id.marketinfo_btn2).performClick();
+		market.findViewById(R.id.marketinfo_btn4).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sent("getMarketInfo").contains("\tdocType=4\t") && rowTexts(listView).contains("某地产新项目");
+			}
+		});
+		Thread.sleep(500);
+		idle();
+		assertEquals("某地产新项目|客户名称:万科|发布日期:2024-02-02|\n", rowTexts(listView));
 
 		tap(listView, 0);
 		Intent intent = shadowOf(market).getNextStartedActivity();

@@ -91,6 +91,8 @@ public class CheckScoreTest extends Pm2CheckTestCase {
 		ListView list = eval.getListView();
 		waitForRows(list, 2);
 		assertTrue(row(list, 1), row(list, 1).startsWith("资料整理|责任岗位:资料员   单项得分:8.00   得分率:|"));
+		// a row that names no linked field can be scored
+		assertTrue(row(list, 1), row(list, 1).endsWith("|评分|"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +91,9 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		answer("getPredictionriskRecordDetail", "{\"id\":\"r1\",\"projectName\":\"一号楼\",\"projectManager\":\"张三\","
 				+ "\"handleUserName\":\"张三\",\"managerSignState\":\"n\",\"processState\":\"" + processState + "\"," + cando + ","
 				+ "\"acceptanceResult\":\"\",\"branchTypeCheck\":\"basis\",\"relevanceChildParentId\":\"c9\"}");
+		// a problem not yet reviewed: the record has no conclusion at all
 		answer("getProblemRecordStoreList", "[{\"id\":\"q1\",\"problemDescribe\":\"钢筋外露\",\"reformImgStr\":\"" + PNG
-				+ "\",\"checkResult\":\"\",\"limitNumberDays\":\"7\"}]");
+				+ "\",\"limitNumberDays\":\"7\"}]");
 		BranchPredictionriskBaseActivity list = Robolectric.buildActivity(BranchPredictionriskBaseActivity.class).setup().get();
 		ListView rows = list.getListView();
 		waitForRows(rows, 1);
@@ -264,7 +267,7 @@ public class BranchAcceptanceTest extends LandingTestCase {
 	@Test
 	public void theProblemPhotoListShowsEachProblem() throws Exception {
 		// nothing in the program starts this list: it is opened by the extras it reads
-		answer("getProblemRecordStoreList", "[{\"id\":\"q1\",\"parentId\":\"r1\",\"problemPhoto\":\"\",\"problemPhotoName\":\"\","
+		answer("getProblemRecordStoreList", "[{\"id\":\"q1\",\"parentId\":\"r1\",\"problemPhoto\":\"p.png\",\"problemPhotoName\":\"\","
 				+ "\"problemDescribe\":\"钢筋外露\",\"limitNumberDays\":\"7\",\"reformPhotoDescrib\":\"\",\"reformPhoto\":\"\","
 				+ "\"reformPhotoName\":\"\",\"reformDate\":\"\",\"reformUserId\":\"\",\"reformUserName\":\"\",\"reformFlg\":\"\","
 				+ "\"checkResult\":\"\",\"createDate\":\"2024-05-06\",\"createUserId\":\"u1\",\"createUserName\":\"王五\","
@@ -273,7 +276,8 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		intent.putExtra("id", "r1");
 		intent.putExtra("userFlg", "acceptancePeople");
 		intent.putExtra("acceptanceResult", "");
-		PicListActivity list = Robolectric.buildActivity(PicListActivity.class, intent).setup().get();
+		ActivityController<PicListActivity> controller = Robolectric.buildActivity(PicListActivity.class, intent).setup();
+		PicListActivity list = controller.get();
 		final ListView rows = (ListView) list.findViewById(R.id.listViewPic);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -287,6 +291,10 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		assertEquals("暂未上传图片", ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.list_problemPhoto).performClick();
 		assertEquals(ShowUploadPicMenuActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+		// back from the viewer, the row still shows its photo
+		controller.pause().stop().restart().start().resume();
+		ImageView photo = (ImageView) row.findViewById(R.id.list_problemPhoto);
+		assertTrue(!((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
 	}
 
 	private File photo(String name) throws Exception {

@@ -119,8 +119,9 @@ public class SummaryAndCivilTest extends LandingTestCase {
 	public void civilisedSitesAreFilteredByPhaseAndRead() throws Exception {
 		answer("getProjectListForCivilizedSiteByOrgId", "[{\"projectId\":\"c1\",\"projectName\":\"三号楼\"}]");
 		answer("getCivilizedSiteProcessPhase", "[{\"key\":\"base\",\"value\":\"基础阶段\"}]");
+		// a reviewed record that gives no building area
 		answer("getCivilizedSiteDetailByProjectId", "{\"projectName\":\"三号楼\",\"projectManager\":\"赵六\",\"checkResult\":\"合格\","
-				+ "\"actualCheckScore\":\"92\"}");
+				+ "\"actualCheckScore\":\"92\",\"actualReviewCheckResult\":\"true\"}");
 		ProjectActivity list = Robolectric.buildActivity(ProjectActivity.class).setup().get();
 		ListView rows = list.getListView();
 		waitForRows(rows, 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +33,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Benchmark assessment: candidates, the evaluation sheet, good practices and problems. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +281,13 @@ public class BenchmarkTest extends ScreenTestCase {
 		answer("getPloeProblemDetail", "{\"proDes\":\"外架破损\",\"arrange\":\"\",\"punishment\":\"\",\"deposit\":\"\",\"endDays\":\"3\","
 				+ "\"isOk\":\"false\",\"companyReplyDesc\":\"\",\"rectificateReplyDesc\":\"\",\"alarmLamp\":\"0\",\"descPhoto\":\"no\","
 				+ "\"rectificateReplyPhoto\":\"no\",\"status\":\"0\",\"canReview\":\"false\",\"canRectification\":\"true\"}");
+		// left before the detail came, the screen takes its loading dialog with it
+		clickRow(rows, 0);
+		ActivityController<PloeProblemCheck> left = Robolectric.buildActivity(PloeProblemCheck.class,
+				shadowOf(problems).getNextStartedActivity()).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		left.destroy();
+		assertTrue(!loading.isShowing());
 		clickRow(rows, 0);
 		final PloeProblemCheck check = follow(problems, PloeProblemCheck.class);
 		waitFor(new Callable<Boolean>() {

@@ -16,6 +16,7 @@ import com.zt.R;
 import com.zt.data.ActualMeasure;
 import com.zt.data.DBManager;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,7 +98,14 @@ public class ActualMeasureTest extends ScreenTestCase {
 		head.findViewById(R.id.floorNo).performClick();
 		confirm();
 		assertEquals("", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
+		// floors picked for one building are not kept for the next one picked
+		chooseFrom(head.findViewById(R.id.buildingName), 0);
+		chooseFrom(head.findViewById(R.id.floorNo), 1);
+		confirm();
+		assertEquals("2层", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
+		clearRequests();
 		chooseFrom(head.findViewById(R.id.buildingName), 1);
+		assertEquals("", ((TextView) head.findViewById(R.id.floorNo)).getText().toString());
 		assertTrue(sent("getFloorNo").contains("\tbuildingName=2号楼\t"));
 		chooseFrom(head.findViewById(R.id.floorNo), 0);
 		choose(2);
@@ -107,6 +115,14 @@ public class ActualMeasureTest extends ScreenTestCase {
 		head.findViewById(R.id.checkBox2).performClick();
 		assertEquals(View.VISIBLE, head.findViewById(R.id.isTeamRight).getVisibility());
 		head.findViewById(R.id.isTeamRight).performClick();
+		// a save that fails says so and keeps the form, to be saved again
+		new File(data, "setPMactualMeasureHeader.json").delete();
+		head.findViewById(R.id.save).performClick();
+		confirm();
+		closeNoAnswerMessage();
+		waitForToast("保存失败，请检查网络是否正常, 稍后重试..");
+		assertTrue(!head.isFinishing());
+		answer("setPMactualMeasureHeader", "{\"success\":\"true\"}");
 		head.findViewById(R.id.save).performClick();
 		confirm();
 		String line = sent("setPMactualMeasureHeader");

@@ -126,7 +126,8 @@ public class ScheduleTest extends ScreenTestCase {
 		((RoboMenuItem) menu.getItem(1)).click();
 		PMScheduleDecorationReportAddActivity decoration = follow(reports, PMScheduleDecorationReportAddActivity.class);
 		((EditText) decoration.findViewById(R.id.laborInfo)).setText("60人");
-		((EditText) decoration.findViewById(R.id.actualFinish)).setText("抹灰完成");
+		assertTrue(sent("getSchedulFloorNo").contains("\tbuildingName=1号楼\t"));
+		chooseFrom(decoration.findViewById(R.id.actualFinish), 0);
 		((EditText) decoration.findViewById(R.id.planFinish)).setText("涂料");
 		((EditText) decoration.findViewById(R.id.expectInfo)).setText("按期");
 		decoration.findViewById(R.id.photoCheck).performClick();
@@ -135,7 +136,7 @@ public class ScheduleTest extends ScreenTestCase {
 		decoration.findViewById(R.id.save).performClick();
 		confirm();
 		line = sent("setSchedulReport");
-		assertTrue(line, line.contains("\tcontrolType=1\t") && line.contains("\texpectInfo=按期\t") && line.contains("\tactualFinish=抹灰完成\t")
+		assertTrue(line, line.contains("\tcontrolType=1\t") && line.contains("\texpectInfo=按期\t") && line.contains("\tactualFinish=10层\t")
 				&& line.contains("\tplanFinish=涂料\t") && line.contains("\tlaborInfo=60人\t") && line.contains("\tfileName="));
 		waitForToast("保存成功,请刷新");
 		assertTrue(decoration.isFinishing());

@@ -42,6 +42,7 @@ public class AddMgrSumActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pm2_msgsum_add);
 		alert=new HkDialogLoading(this);
+		orgId=getIntent().getStringExtra("orgId");
 
 		projectName=(EditText)findViewById(R.id.projectName);
 		projectManager=(EditText)findViewById(R.id.projectManager);

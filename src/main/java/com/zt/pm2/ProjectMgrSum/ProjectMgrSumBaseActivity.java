@@ -545,6 +545,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 	private void goAdd() {
 		if(cando){
 			Intent intent=new Intent(this,AddMgrSumActivity.class);
+			intent.putExtra("orgId", orgId);
 			startActivity(intent);
 		}else{
 			loadPermission();
@@ -566,6 +567,7 @@ public class ProjectMgrSumBaseActivity extends PullToRefreshListActivity {
 				cando=Boolean.parseBoolean(map.get("canDo")+"");
 				if(cando){
 					Intent intent=new Intent(ProjectMgrSumBaseActivity.this,AddMgrSumActivity.class);
+					intent.putExtra("orgId", orgId);
 					startActivity(intent);
 				}else{
 					Toast.makeText(ProjectMgrSumBaseActivity.this, "您没有权限", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 	private int delPosition;
 	
 	/**
-	 * Soft references let the collector free row bitmaps early while still letting onStop recycle
+	 * Soft references let the collector free row bitmaps early while still letting onDestroy recycle
 	 * any that survive.
 	 */
 	private List<SoftReference<Bitmap>> finishRecycleBitmap = new ArrayList<SoftReference<Bitmap>>();
@@ -346,10 +346,11 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 		}
 	}
 	
-	public void onStop() {
-		super.onStop();
-		// Every bitmap decoded for the rows is recycled when the activity stops. References the
-		// collector has already cleared, and bitmaps already recycled, are skipped.
+	public void onDestroy() {
+		super.onDestroy();
+		// Every bitmap decoded for the rows is recycled when the activity is destroyed, as the rows
+		// still show them while it is only stopped. References the collector has already cleared,
+		// and bitmaps already recycled, are skipped.
 		if (finishRecycleBitmap != null && finishRecycleBitmap.size() > 0) {
 			Iterator<SoftReference<Bitmap>> it = finishRecycleBitmap.iterator();
 			while (it.hasNext()) {
@@ -598,8 +599,8 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 					R.anim.push_out); // 载入动画, 第二个参数为动画资源
 		}
 		
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(BranchProblemRecord record) {
+			data.add(record);
 		}
 
 		public PicListViewAdapter(Context c) {

@@ -172,6 +172,13 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 			// review save goes through CommonFunction.post on an AsyncTask and is not affected.
 			mRequestQueue.cancelAll(this);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Recycled at destroy, not at stop: the rows still show these bitmaps while the screen is
+		// only stopped.
 		//回收bitmap占用的内存
 		if (finishRecycleBitmap != null && finishRecycleBitmap.size() > 0 && Build.VERSION.SDK_INT < 19) {
 			for (SoftReference<Bitmap> recyBitmap : finishRecycleBitmap) {
@@ -204,10 +211,9 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 		List out = new ArrayList();
 		for (Iterator ite = record1.iterator(); ite.hasNext();) {
 			Map item = (Map) ite.next();
-			// A key absent from record becomes the text "null" here, not an empty string. The
-			// title keys are never in record, so their fieldContent is always "null", and the
-			// title branch never reads it.
-			String value = "" + record.get(item.get("fieldLabelfield"));			 
+			// A key absent from record becomes an empty string, so its row shows as empty. The
+			// title keys are never in record, and the title branch never reads their fieldContent.
+			String value = record.get(item.get("fieldLabelfield")) == null ? "" : "" + record.get(item.get("fieldLabelfield"));
 			item.put("fieldContent", value);
 			out.add( item);
 		} 
@@ -240,8 +246,8 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 			data = strArray;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		public int getCount() {
@@ -392,7 +398,7 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 					layView.addView(tv); 
 				} else{
 					//尚无复核结论时, 有验收权限、处理状态为"1"且"整改后照片"不为空才显示复核入口
-					String reformImgStr = ""+record.get("reformImgStr");
+					String reformImgStr = record.get("reformImgStr") == null ? "" : ""+record.get("reformImgStr");
 					// The review entry appears only when there is no conclusion yet, the user may
 					// accept, processState is "1", and an after-rectification photo is present.
 					if (!"".equals(reformImgStr)&& acceptanceCando && "1".equals(processState)&& reformImgStr != null) {

@@ -132,13 +132,12 @@ public class DetailActivity extends BaseActivity {
     	return obj==null?"":Boolean.parseBoolean(obj.toString())?"通过":"不通过";
     }
     /**
-     * Returns empty when review is null or result is not "true". Otherwise it returns 通过 or 不通过
-     * based on review. When review is non-null, result must also be non-null, because toString is
-     * called on it.
+     * Returns empty when review is null or result is not "true", a null result included. Otherwise
+     * it returns 通过 or 不通过 based on review.
      */
     String changeReviewBoolean(Object result,Object review){
     	if(review==null)return "";
-    	boolean resultFlag=Boolean.parseBoolean(result.toString());
+    	boolean resultFlag=Boolean.parseBoolean(String.valueOf(result));
     	boolean reviewFlag=Boolean.parseBoolean(review.toString());
     	if(!resultFlag)return "";
     	if(reviewFlag)return "通过";else return "不通过";

@@ -149,6 +149,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 					return map;
 				}
 			};
+		request.setTag(this);
 		mRequestQueue.add(request);
 	}
 	
@@ -284,8 +285,8 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 		}
 		
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 		
 		@Override
@@ -713,6 +714,7 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 								return map;
 							}
 						};
+				request.setTag(DangerProblemDetailActivity.this);
 				mRequestQueue.add(request);
 			}
 		})
@@ -826,17 +828,15 @@ public class DangerProblemDetailActivity extends BaseListActivity {
 		if (instance == this) {
 			instance = null;
 		}
+		// Volley cancels the requests tagged with this activity, so their responses are not
+		// delivered once the screen is gone. They still arrive while it is only stopped.
+		mRequestQueue.cancelAll(this);
 		mRequestQueue.stop();
 		super.onDestroy();
 	}
 
 	public void onStop () {
 		super.onStop();
-		if (mRequestQueue != null) {
-			// Volley cancels only the requests tagged with this activity, so their responses are
-			// not delivered after the screen stops.
-			mRequestQueue.cancelAll(this);
-		}
 		if(dialogCustom!=null){
 			try {
 	    		// mShowing may still be false from a pass or fail tap. It is reset so cancel()

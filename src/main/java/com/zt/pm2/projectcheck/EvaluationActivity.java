@@ -254,10 +254,10 @@ public class EvaluationActivity extends BaseListActivity{
 						+"   得分率:"+percent
 						);
 				
-				// Editing is offered only for rows with an empty connectField and only when the
-				// permission check granted cando. INVISIBLE keeps the row layout the same width
-				// either way.
-				if (TextUtils.isEmpty((item.get("connectField")+""))&&cando) {
+				// Editing is offered only for rows with an empty or absent connectField and only
+				// when the permission check granted cando. INVISIBLE keeps the row layout the same
+				// width either way.
+				if ((TextUtils.isEmpty((item.get("connectField")+""))||"null".equals(item.get("connectField")+""))&&cando) {
 					holder.button.setVisibility(View.VISIBLE);
 				}else{
 					holder.button.setVisibility(View.INVISIBLE);

@@ -344,16 +344,11 @@ public class ProjectListActivity extends PullToRefreshListActivity {
 		}
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels the queued requests tagged with this activity, so their callbacks do not run
-		// after the screen stops.
-		mRequestQueue.cancelAll(this);
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Cancels the page requests, so their callbacks do not run once the screen is gone. They
+		// still arrive while it is only stopped.
+		mRequestQueue.cancelAll(loadTag);
 		mRequestQueue.stop();
 	}
 }

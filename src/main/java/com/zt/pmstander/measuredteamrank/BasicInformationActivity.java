@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -283,6 +284,10 @@ public class BasicInformationActivity extends PullToRefreshListActivity{
 			loadData();
 			break;
 			case R.id.menu_news_query:
+			// The org lookup here and the project lookup of the org spinner run on the UI thread.
+			// This policy only logs that network use; it does not stop it.
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+			StrictMode.setThreadPolicy(policy);
 			String result_json="";
 			String orId="",orName="";
 			CommonFunction dp = new CommonFunction();

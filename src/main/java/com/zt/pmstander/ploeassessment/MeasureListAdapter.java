@@ -43,8 +43,8 @@ public class MeasureListAdapter extends BaseAdapter {
 		this.pm = pm;
 		this.alert = alert;
 	}
-	public void addData(String strData) {
-		this.data.add(strData);
+	public void addData(Map item) {
+		this.data.add(item);
 	}
 	@Override
 	public int getCount() {

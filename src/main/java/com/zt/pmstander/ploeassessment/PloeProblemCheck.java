@@ -90,6 +90,16 @@ public class PloeProblemCheck extends BaseActivity {
 		loadDataAsyncTask.execute("");
 	}
 
+	/**
+	 * Closes the loading dialog with the screen, so a load that is still running does not leave it
+	 * on the gone window. Its later dismiss then does nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		alert.dismiss();
+		super.onDestroy();
+	}
+
 	/*
 	 * 加载ploe数据
 	 */
