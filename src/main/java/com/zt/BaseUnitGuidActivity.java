@@ -273,8 +273,8 @@ public class BaseUnitGuidActivity extends BaseActivity implements AbsListView.On
             data = items;
         }
         
-        public void addData(String strData){
-            data.add(strData);
+        public void addData(News item){
+            data.add(item);
         }
         
         public int getCount() {

@@ -346,8 +346,8 @@ public class ProjectAssActivity extends BaseActivity implements AbsListView.OnSc
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(News item) {
+			data.add(item);
 		}
 
 		public int getCount() {

@@ -334,8 +334,8 @@ public class TemplateActivity extends BaseActivity implements AbsListView.OnScro
 	        data = items;
 	    }
 
-	    public void addData(String strData) {
-	        data.add(strData);
+	    public void addData(News item) {
+	        data.add(item);
 	    }
 	    
 	    public int getCount() {

@@ -304,8 +304,8 @@ public class TrainingActivity extends BaseActivity implements OnScrollListener {
 			data = items;
 		}
 		
-		public void addData(String strData){
-			data.add(strData);
+		public void addData(News item){
+			data.add(item);
 			
 		}
 		

@@ -300,8 +300,8 @@ public class WorkMeetingActivity extends BaseActivity implements OnScrollListene
 			data = items;
 		}
 		
-		public void addData(String strData){
-			data.add(strData);
+		public void addData(News item){
+			data.add(item);
 			
 		}
 		

@@ -169,8 +169,8 @@ public class WorkReportActivity extends BaseActivity implements AbsListView.OnSc
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(News item) {
+			data.add(item);
 		}
 
 		@Override

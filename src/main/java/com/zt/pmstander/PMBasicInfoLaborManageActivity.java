@@ -170,8 +170,8 @@ public class PMBasicInfoLaborManageActivity extends BaseActivity{
     		data=items;
     	}
     	
-    	public void addData(String strData){
-    		data.add(strData);
+    	public void addData(Map item){
+    		data.add(item);
     	}
     	
         @Override

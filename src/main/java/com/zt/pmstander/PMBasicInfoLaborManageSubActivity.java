@@ -102,8 +102,8 @@ public class PMBasicInfoLaborManageSubActivity extends BaseActivity{
     		data=items;
     	}
     	
-    	public void addData(String strData){
-    		data.add(strData);
+    	public void addData(Map item){
+    		data.add(item);
     	}
     	
         @Override

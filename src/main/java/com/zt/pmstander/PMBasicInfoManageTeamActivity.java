@@ -189,8 +189,8 @@ public class PMBasicInfoManageTeamActivity extends BaseActivity {
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

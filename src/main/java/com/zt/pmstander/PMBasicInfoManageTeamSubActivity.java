@@ -94,8 +94,8 @@ public class PMBasicInfoManageTeamSubActivity extends BaseActivity {
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

@@ -169,8 +169,8 @@ public class PMBasicInfoProjectActivity extends BaseActivity {
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

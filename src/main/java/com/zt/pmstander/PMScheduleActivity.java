@@ -200,8 +200,8 @@ public class PMScheduleActivity extends BaseActivity {
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

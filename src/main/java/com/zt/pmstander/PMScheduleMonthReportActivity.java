@@ -182,8 +182,8 @@ public class PMScheduleMonthReportActivity extends BaseActivity {
 		}
 
 		// 数据添加 
-		public void addData(String str) {
-			data.add(str);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		// 返回Item数量

@@ -540,9 +540,9 @@ public class PMactualMeasureActivity extends BaseActivity implements AbsListView
             mContext = context;
             this.data = items;
         }
-        public void addData(String strData)
+        public void addData(MeasureRecordHead item)
         {
-            this.data.add(strData);
+            this.data.add(item);
         }
         public int getCount()
         {

@@ -205,7 +205,7 @@ public class PMactualMeasureCheckActivity extends BaseActivity{
 			this.mContext = context;
 			this.data = data;
 		}
-		public void addData(String data){
+		public void addData(MeasureRecordActual data){
 			this.data.add(data);
 		}
 		@Override

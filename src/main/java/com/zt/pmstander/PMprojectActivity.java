@@ -130,8 +130,8 @@ public class PMprojectActivity extends BaseActivity {
 			data = items;
         }
 		
-		public void addData(String strData){
-			data.add(strData);
+		public void addData(PMProject item){
+			data.add(item);
 		}
 		
 		public int getCount() {

@@ -111,8 +111,8 @@ public class PMprojectCheckForOrgActivity extends BaseActivity {
 			data = items;
         }
 		
-		public void addData(String strData){
-			data.add(strData);
+		public void addData(Map item){
+			data.add(item);
 		}
 		
 		public int getCount() {

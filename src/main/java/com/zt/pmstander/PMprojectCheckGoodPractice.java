@@ -155,8 +155,8 @@ public class PMprojectCheckGoodPractice extends BaseActivity {
             mdata = data;
 
         }
-        public void addData(String strData) {
-            mdata.add(strData);
+        public void addData(Map item) {
+            mdata.add(item);
         }
 
         public int getCount() {

@@ -395,8 +395,8 @@ public class PMprojectCheckList2014Activity extends BaseActivity implements
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(PMProjectCheck item) {
+			data.add(item);
 		}
 
 		private List data;

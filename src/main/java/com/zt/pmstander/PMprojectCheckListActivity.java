@@ -465,8 +465,8 @@ public class PMprojectCheckListActivity extends BaseActivity implements
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(PMProjectCheck item) {
+			data.add(item);
 		}
 
 		public int getCount() {

@@ -204,8 +204,8 @@ public class PMprojectCheckListForCheckActivity extends BaseActivity implements
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(PMProjectCheck item) {
+			data.add(item);
 		}
 
 		// Defined the number of items passed in

@@ -404,8 +404,8 @@ public class PMprojectCheckListForOrgActivity extends BaseActivity implements Ab
 		    data = items;
 		}
 		
-		public void addData(String strData){
-			data.add(strData);
+		public void addData(PMProjectCheck item){
+			data.add(item);
 		}
 		
 		@Override

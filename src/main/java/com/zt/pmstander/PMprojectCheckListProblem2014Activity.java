@@ -310,9 +310,9 @@ public class PMprojectCheckListProblem2014Activity extends BaseActivity{
        		data = List;
        	}
     
-       	public void addData(String strData) {
+       	public void addData(Map item) {
     
-   		    data.add(strData);	
+   		    data.add(item);	
 
    		}
 

@@ -572,10 +572,10 @@ public class PMprojectCheckListProblemActivity extends BaseActivity{
 		}
 
 		/**
-		 * This adds a plain string, and getView would fail to cast it to Map.
+		 * This adds one row Map, the type getView casts each element to.
 		 */
-		public void addData(String strData) {
-			this.data.add(strData);
+		public void addData(Map item) {
+			this.data.add(item);
 		}
 
 		public int getCount() {

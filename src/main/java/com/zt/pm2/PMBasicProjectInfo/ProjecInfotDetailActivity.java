@@ -229,8 +229,8 @@ public class ProjecInfotDetailActivity extends BaseListActivity {
 			data = _data;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map<String, Object> item) {
+			data.add(item);
 		}
 
 		@Override

@@ -253,8 +253,8 @@ public class PlaneLayoutMgrDetailActivity extends BaseListActivity {
 			this.data = items;
 		}
 
-		public void addData(String strData){
-			this.data.add(strData);
+		public void addData(Map item){
+			this.data.add(item);
 		}
 
 		@Override

@@ -418,8 +418,8 @@ public class RecordDetailActivity extends BaseListActivity {
 			this.data = data;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		public int getCount() {

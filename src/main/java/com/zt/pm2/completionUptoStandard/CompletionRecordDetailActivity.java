@@ -627,8 +627,8 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 			data = paramList;
 		}
 
-		public void addData(String paramString) {
-			data.add(paramString);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		public int getCount() {

@@ -195,8 +195,8 @@ public class LaborRecordDetailActivity extends BaseListActivity {
 			data = items;
 		}
       
-	      public void addData(String strData){
-	    	  data.add(strData);
+	      public void addData(Map item){
+	    	  data.add(item);
 	      }
 	      
 	      public int getCount() {   

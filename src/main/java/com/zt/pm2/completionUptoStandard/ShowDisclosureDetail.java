@@ -349,8 +349,8 @@ public class ShowDisclosureDetail extends BaseListActivity {
 			data = listData;
 		}
 		
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 		
 		@Override

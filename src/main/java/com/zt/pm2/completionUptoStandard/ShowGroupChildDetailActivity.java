@@ -392,8 +392,8 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 		}
 		
 		//添加一个元素 
-		public void addData(String strData){  
-		    data.add(strData);  
+		public void addData(Map item){  
+		    data.add(item);  
 		}
 		@Override
 		public int getCount() {

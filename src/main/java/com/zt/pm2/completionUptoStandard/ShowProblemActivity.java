@@ -378,8 +378,8 @@ public class ShowProblemActivity extends BaseListActivity {
 			data = aa;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

@@ -493,8 +493,8 @@ public class DangerDetailActivity extends BaseListActivity {
         }
 
         // 增加data数据
-        public void addData(String strData) {
-            this.data.add(strData);
+        public void addData(Map item) {
+            this.data.add(item);
         }
 
         @Override

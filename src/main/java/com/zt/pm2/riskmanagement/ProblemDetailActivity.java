@@ -150,8 +150,8 @@ public class ProblemDetailActivity extends BaseListActivity {
 			data = items;
 		}
 		
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

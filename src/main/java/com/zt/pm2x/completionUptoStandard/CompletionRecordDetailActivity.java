@@ -442,7 +442,7 @@ public class CompletionRecordDetailActivity extends BaseListActivity {
 			this.data = data;
 		}
 
-		public void addData(String item) {
+		public void addData(Map item) {
 			this.data.add(item);
 		}
 

@@ -367,8 +367,8 @@ public class ShowGroupChildDetailActivity extends BaseListActivity {
 			this.data = data;
 		}
 
-		public void addData(String str) {
-			data.add(str);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		public int getCount() {

@@ -360,9 +360,9 @@ public class MachineDetailCrane extends BaseListActivity {
 		}
 
 		/**
-		 * Adds a raw String, while getView casts every element to Map.
+		 * Adds one row Map, the type getView casts every element to.
 		 */
-		public void addData(String data) {
+		public void addData(Map data) {
 			this.data.add(data);
 		}
 

@@ -479,8 +479,8 @@ public class MachineDetaillifter extends BaseListActivity{
 				data = p;
 			}
 
-			public void addData(String strData) {
-				data.add(strData);
+			public void addData(Map item) {
+				data.add(item);
 			}
 
 			@Override

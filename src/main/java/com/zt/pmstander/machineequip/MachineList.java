@@ -299,8 +299,8 @@ public class MachineList extends BaseListActivity {
 			data = items;
 		}
 
-		public void addData(String strData) {
-			data.add(strData);
+		public void addData(Map item) {
+			data.add(item);
 		}
 
 		@Override

@@ -786,7 +786,7 @@ public class PMPloeAssessment extends BaseActivity implements OnScrollListener  
 			mdata = data;
 		}
 
-		public void addData(String item) {
+		public void addData(PMProject item) {
 			mdata.add(item);
 		}
 

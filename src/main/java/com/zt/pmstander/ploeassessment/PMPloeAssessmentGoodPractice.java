@@ -157,8 +157,8 @@ public class PMPloeAssessmentGoodPractice extends BaseActivity {
 			this.mdata = data;
 		}
 
-		public void addData(String strData) {
-			mdata.add(strData);
+		public void addData(Map item) {
+			mdata.add(item);
 		}
 
 		@Override

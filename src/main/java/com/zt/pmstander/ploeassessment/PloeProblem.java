@@ -209,8 +209,8 @@ public class PloeProblem extends BaseActivity {
 		    this.data = listData;
 		}
 
-		public void addData(String strData) {
-			this.data.add(strData);
+		public void addData(Map item) {
+			this.data.add(item);
 		}
 
 		public int getCount() {
