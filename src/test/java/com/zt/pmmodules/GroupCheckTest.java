@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -230,6 +231,10 @@ public class GroupCheckTest extends ScreenTestCase {
 		assertEquals("照片不能为空", toast());
 		problem.findViewById(R.id.takephoto).performClick();
 		shoot(problem);
+		// A gallery pick with no file behind it keeps the photo just taken.
+		problem.findViewById(R.id.getphoto).performClick();
+		shadowOf(problem).receiveResult(shadowOf(problem).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		problem.findViewById(R.id.save).performClick();
 		assertEquals("请选择检查类型", toast());
 		chooseFrom(problem.findViewById(R.id.checkType), 1);

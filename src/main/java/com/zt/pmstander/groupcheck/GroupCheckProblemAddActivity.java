@@ -196,8 +196,12 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri selectedImage = data.getData();
                 // A picked image replaces any camera path, so the last photo taken or picked is
-                // the one uploaded.
-                mCurrentPhotoPath = getRealPathFromURI(selectedImage);
+                // the one uploaded. A pick that gives no file path keeps the earlier photo.
+                String path = getRealPathFromURI(selectedImage);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
                 if (photo.getVisibility() == View.GONE){
                     photo.setVisibility(View.VISIBLE);
@@ -211,13 +215,16 @@ public class GroupCheckProblemAddActivity extends BaseActivity {
     }
 
     public String getRealPathFromURI(Uri contentUri) {
-        // Only the DATA column of the first row is read to get a file path.
+        // Only the DATA column of the first row is read to get a file path, or null when the
+        // picker's URI gives no row.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             cursor.close();
         }
