@@ -67,7 +67,7 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 	String isRunRightToServer = "0";
 	/**
 	 * Runs parallel to floorNoArray, holding one tick flag per floor. Both arrays are rebuilt
-	 * together in getFloorNo, so their lengths always match after a load.
+	 * together in getFloorNo and set on the UI thread, so their lengths always match.
 	 */
 	boolean[] selected;
 	private ProgressDialog progressDialog;
@@ -254,13 +254,16 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 		case R.id.floorNo:
 			final StringBuilder sb = new StringBuilder();
 			// Passing selected shows earlier ticks, and each click writes back into the same
-			// array, so the choice survives until the next floor load.
-			builder.setMultiChoiceItems(floorNoArray, selected,
+			// array, so the choice survives until the next floor load. The picker keeps the
+			// arrays it opened with, so a load that lands while it is open does not change them.
+			final String[] floors = floorNoArray;
+			final boolean[] ticks = selected;
+			builder.setMultiChoiceItems(floors, ticks,
 					new DialogInterface.OnMultiChoiceClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1,
 								boolean arg2) {
-							selected[arg1] = arg2;
+							ticks[arg1] = arg2;
 						}
 					}).setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
@@ -268,9 +271,9 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Ticked floors are joined in list order, and the trailing comma is
 							// cut off. For example, ticking "1" and "3" shows "1,3".
-							for (int i = 0; selected != null && i < selected.length; i++) {
-								if (selected[i]) {
-									sb.append(floorNoArray[i] + ",");
+							for (int i = 0; ticks != null && i < ticks.length; i++) {
+								if (ticks[i]) {
+									sb.append(floors[i] + ",");
 									String string = sb.toString();
 									floorNo.setText(string.substring(0,
 											string.length() - 1));
@@ -424,16 +427,24 @@ public class PMactualMeasureHeaderAddActivity extends BaseActivity {
 		if (strReturn.equals("failure")) {
 		} else {
 			JSONArray jsonArray = new JSONArray(strReturn);
-			floorNoArray = new String[jsonArray.length()];
+			// Both arrays are filled aside and handed to the UI thread together, so the floor
+			// picker never reads a half-filled pair.
+			final String[] floors = new String[jsonArray.length()];
 			// A fresh Java boolean array is all false already. The loop sets each entry to false
 			// again anyway.
-			selected = new boolean[jsonArray.length()];
+			final boolean[] ticks = new boolean[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject floorNoObject = (JSONObject) jsonArray.get(i);
 				String floorNoItem = floorNoObject.getString("floorNo");
-				floorNoArray[i] = floorNoItem;
-				selected[i] = false;
+				floors[i] = floorNoItem;
+				ticks[i] = false;
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					floorNoArray = floors;
+					selected = ticks;
+				}
+			});
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -295,6 +296,20 @@ public class BranchAcceptanceTest extends LandingTestCase {
 		controller.pause().stop().restart().start().resume();
 		ImageView photo = (ImageView) row.findViewById(R.id.list_problemPhoto);
 		assertTrue(!((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+		// a next page that can't be read says so, and the next scroll asks for it again
+		answer("getProblemRecordStoreList", "<html>");
+		for (int scroll = 1; scroll <= 2; scroll++) {
+			int all = rows.getAdapter().getCount();
+			list.onScroll(rows, 0, all, all);
+			list.onScrollStateChanged(rows, OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "加载失败".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			ShadowToast.reset();
+		}
+		assertEquals(2, requests().split("start=12", -1).length - 1);
 	}
 
 	private File photo(String name) throws Exception {

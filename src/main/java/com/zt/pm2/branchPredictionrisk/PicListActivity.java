@@ -295,6 +295,7 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 	        	// Clearing the rows and resetting both indexes makes the refresh reload from the
 	        	// first page instead of appending to the old list.
 	        	listData.clear();
+	        	picsAdapter.notifyDataSetChanged();
 	        	visibleLastIndex = 0;
 	        	start = 0;
 	        	
@@ -325,7 +326,7 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 				&& visibleLastIndex == itemsLastIndex) {
 			
 			// The offset moves forward before the request is sent, so pages go 0, 12, 24. The
-			// refresh menu is the only place that sets it back to 0.
+			// refresh menu sets it back to 0, and a page that brings no rows steps it back.
 			start += limit;
 			
 			listViewFooter.setVisibility(View.VISIBLE);
@@ -557,10 +558,12 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 				loadData(start, limit, parentId);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "failure";
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "failure";
 			}
 			return null;
 		}
@@ -568,6 +571,13 @@ public class PicListActivity extends BaseActivity implements OnScrollListener {
 		@Override
 		protected void onPostExecute(String result) {
 			alert.dismiss();
+			if ("failure".equals(result)) {
+				Toast.makeText(PicListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+			// A page that brought no rows is asked for again by the next scroll.
+			if (listTmp.isEmpty() && start >= limit) {
+				start -= limit;
+			}
 
 			// Each finished load appends; only the refresh menu clears listData first.
 			listData.addAll(listTmp);

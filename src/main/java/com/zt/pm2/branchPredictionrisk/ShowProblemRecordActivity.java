@@ -313,7 +313,7 @@ public class ShowProblemRecordActivity extends BaseListActivity {
 					imgTemplate.setLayoutParams(params);
 					layView.addView(imgTemplate);
 					
-					// Every decoded bitmap is tracked here so onStop can recycle it. A new one is
+					// Every decoded bitmap is tracked here so onDestroy can recycle it. A new one is
 					// added each time getView decodes this row.
 					SoftReference<Bitmap> recyBitmap = new SoftReference<Bitmap>(myBitmap);
 					finishRecycleBitmap.add(recyBitmap);
