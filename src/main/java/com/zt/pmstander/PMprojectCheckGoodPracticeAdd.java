@@ -128,9 +128,14 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_GALLERY){  //处理选择照片
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK the returned intent carries the picked image's content URI. That
-                // image's file path replaces mCurrentPhotoPath.
+                // image's file path replaces mCurrentPhotoPath. A pick that gives no file path keeps
+                // the earlier photo.
                 Uri uri = intent.getData();     
-                mCurrentPhotoPath =getRealPathFromURI(uri);
+                String path =getRealPathFromURI(uri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath); 
                 if (photo.getVisibility()==View.GONE) {
                 	photo.setVisibility(View.VISIBLE); 
@@ -141,16 +146,18 @@ public class PMprojectCheckGoodPracticeAdd extends BaseActivity {
     }
     
     /**
-     * Reads the DATA column from the first row. It expects the query to return a cursor with at
-     * least one row.
+     * Reads the DATA column from the first row. It returns null when the query returns no cursor
+     * or no row.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             cursor.close();
         }

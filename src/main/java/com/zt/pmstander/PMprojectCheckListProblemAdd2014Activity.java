@@ -173,15 +173,17 @@ public class PMprojectCheckListProblemAdd2014Activity extends BaseActivity {
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		// Takes the file path from the DATA column of the first row the content resolver returns
-		// for the picked URI.
+		// for the picked URI, or null when it returns no row.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

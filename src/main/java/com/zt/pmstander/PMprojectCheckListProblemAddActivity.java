@@ -165,8 +165,13 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				// 获取图片路径
 				Uri uri = intent.getData();
-				// A picked image replaces any earlier photo; only the last path is uploaded.
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				// A picked image replaces any earlier photo; only the last path is uploaded. A pick
+				// that gives no file path keeps the earlier photo.
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 
 				// 显示照片
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
@@ -183,15 +188,17 @@ public class PMprojectCheckListProblemAddActivity extends BaseActivity {
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		// Takes the file path from the DATA column of the first row the content resolver returns
-		// for the picked URI.
+		// for the picked URI, or null when it returns no row.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

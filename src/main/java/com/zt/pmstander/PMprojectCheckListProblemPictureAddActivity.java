@@ -134,8 +134,13 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 		} else if (requestCode == REQUEST_TAKE_GALLERY) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = intent.getData();
-				// A gallery pick replaces any path set earlier by the camera.
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				// A gallery pick replaces any path set earlier by the camera. A pick that gives no
+				// file path keeps the earlier photo.
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				if(photo.getVisibility() == ImageView.GONE){
 					photo.setVisibility(ImageView.VISIBLE);
@@ -146,15 +151,17 @@ public class PMprojectCheckListProblemPictureAddActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reads the DATA column of the first row, so the URI must resolve to a MediaStore image row.
+	 * Reads the DATA column of the first row, or returns null when the URI gives no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

@@ -124,8 +124,13 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 		}else if(requestCode == REQUEST_TAKE_GALLERY){
 			if (resultCode == RESULT_OK) {
 				Uri uri =intent.getData();
-				// Replaces any earlier camera path, so only the most recent choice is uploaded.
-				mCurrentPhotoPath = getRealPathFromURI( uri);
+				// Replaces any earlier camera path, so only the most recent choice is uploaded. A pick
+				// that gives no file path keeps the earlier photo.
+				String path = getRealPathFromURI( uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				if(photo.getVisibility() ==  View.GONE)photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(bitmap);
@@ -134,14 +139,17 @@ public class PMprojectCheckListProblemRectifyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the DATA column of the first row the resolver gives back for the Uri.
+	 * Returns the DATA column of the first row the resolver gives back for the Uri, or null when
+	 * there is no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
 		return path;
 	}

@@ -280,8 +280,13 @@ public class AddBenchEvalPhotoActivity extends BaseActivity
 			{
 				Uri uri = data.getData();
 				// A gallery pick replaces any earlier camera path, so submit uploads the picked
-				// file.
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+				// file. A pick that gives no file path keeps the earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this, uri);
+				if (path == null)
+				{
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(bitmap);

@@ -302,8 +302,13 @@ public class ProjectExplanActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				// The picker returns a content URI. It is resolved to a file path so the preview
-				// and the later bitmap load can read it.
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+				// and the later bitmap load can read it. A pick that gives no file path keeps the
+				// earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this, uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Intent intent = new Intent(this, PhotoPreviewActivity.class);
 				SerializableMap myMap = new SerializableMap();
 				Map<String, Object> params = new HashMap<String, Object>();

@@ -214,7 +214,12 @@ public class ExplanActivity extends BaseActivity {
 		} else if(requestCode==REQUEST_TAKE_GALLERY){ 
 			if (resultCode == RESULT_OK) {
 				Uri uri=data.getData();
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+				// A pick that gives no file path keeps the earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this, uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Intent intent=new Intent(this, PhotoPreviewActivity.class);
 				SerializableMap myMap=new SerializableMap();
 				Map<String, Object> map=new HashMap<String, Object>();

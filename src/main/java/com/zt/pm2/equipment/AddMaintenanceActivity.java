@@ -312,17 +312,23 @@ public class AddMaintenanceActivity extends BaseActivity
 			if (resultCode == RESULT_OK)
 			{
 				Uri uri = data.getData();
+				// A pick that gives no file path keeps the slot's earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this, uri);
+				if (path == null)
+				{
+					return;
+				}
 				if (photoType == 1)
 				{
 					// A gallery pick replaces this slot's path with the picked image's file path.
-					mCurrentPhotoPath1 = PictureUtil.getRealPathFromURI(this, uri);
+					mCurrentPhotoPath1 = path;
 					Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath1, screenWidth, screenWidth);
 					photo1.setVisibility(View.VISIBLE);
 					photo1.setImageBitmap(bitmap);
 				}
 				else
 				{
-					mCurrentPhotoPath2 = PictureUtil.getRealPathFromURI(this, uri);
+					mCurrentPhotoPath2 = path;
 					Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath2, screenWidth, screenWidth);
 					photo2.setVisibility(View.VISIBLE);
 					photo2.setImageBitmap(bitmap);

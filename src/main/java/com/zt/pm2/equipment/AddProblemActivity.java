@@ -344,8 +344,14 @@ public class AddProblemActivity extends BaseActivity
 			if (resultCode == RESULT_OK)
 			{
 				Uri uri = data.getData();
-				// A gallery pick replaces the path with the picked image's file path.
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+				// A gallery pick replaces the path with the picked image's file path. A pick that
+				// gives no file path keeps the earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this, uri);
+				if (path == null)
+				{
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(bitmap);

@@ -434,7 +434,12 @@ public class CheckBeforeUsedActivity extends BaseActivity implements AdapterView
                 // data is read only under RESULT_OK; that is the only case in which a picked image
                 // is expected.
                 Uri photoUri = data.getData();
-                mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, photoUri);
+                // A pick that gives no file path keeps the earlier photo.
+                String path = PictureUtil.getRealPathFromURI(this, photoUri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Intent intent = new Intent(this, PhotoPreviewActivity.class);
                 SerializableMap myMap=new SerializableMap();
                 Map params = new HashMap();

@@ -204,7 +204,13 @@ public class RectifiActivity extends BaseActivity
 		}
 		else if (requestCode == REQUEST_TAKE_GALLERY && resultCode == RESULT_OK)
 		{
-			mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, data.getData());
+			// A pick that gives no file path keeps the earlier photo.
+			String path = PictureUtil.getRealPathFromURI(this, data.getData());
+			if (path == null)
+			{
+				return;
+			}
+			mCurrentPhotoPath = path;
 			Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
 			photo.setVisibility(View.VISIBLE);
 			photo.setImageBitmap(bitmap);

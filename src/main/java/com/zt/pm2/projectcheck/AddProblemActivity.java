@@ -299,8 +299,13 @@ public class AddProblemActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				// The gallery URI is turned into a file path so that preview and upload work the
-				// same way as for camera photos.
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this,uri);
+				// same way as for camera photos. A pick that gives no file path keeps the earlier
+				// photo.
+				String path = PictureUtil.getRealPathFromURI(this,uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(bitmap);

@@ -316,8 +316,13 @@ public class AddRewardActivity extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_GALLERY && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             // The gallery returns a content URI. Converting it to a file path lets the preview and
-            // submit use the same field as a camera shot.
-            mCurrentPhotoPath=PictureUtil.getRealPathFromURI(this,selectedImage);
+            // submit use the same field as a camera shot. A pick that gives no file path keeps the
+            // earlier photo.
+            String path=PictureUtil.getRealPathFromURI(this,selectedImage);
+            if (path == null) {
+                return;
+            }
+            mCurrentPhotoPath=path;
             Bitmap bitmap=PictureUtil.getBitmapNotDegree(mCurrentPhotoPath,screenWidth,screenWidth);
             photo.setVisibility(View.VISIBLE);
             photo.setImageBitmap(bitmap);

@@ -221,8 +221,12 @@ public class RectifiActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 // A gallery pick replaces any earlier path, so preview and submit both read the
-                // chosen file.
-                mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+                // chosen file. A pick that gives no file path keeps the earlier photo.
+                String path = PictureUtil.getRealPathFromURI(this, uri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 bitmapNotDegree = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageBitmap(bitmapNotDegree);

@@ -354,15 +354,20 @@ public class AddMaintenanceActivity extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_GALLERY) {
             if (resultCode == RESULT_OK) {
                 // The picked URI is resolved to a file path because submit() uploads from a File.
+                // A pick that gives no file path keeps the slot's earlier photo.
                 Uri uri = data.getData();
+                String path = PictureUtil.getRealPathFromURI(this, uri);
+                if (path == null) {
+                    return;
+                }
                 if (photoType == 1) {
-                    mCurrentPhotoPath1 = PictureUtil.getRealPathFromURI(this, uri);
+                    mCurrentPhotoPath1 = path;
                     Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath1, screenWidth, screenWidth);
                     photo1.setVisibility(View.VISIBLE);
                     photo1.setImageBitmap(bitmap);
 
                 } else {
-                    mCurrentPhotoPath2 = PictureUtil.getRealPathFromURI(this, uri);
+                    mCurrentPhotoPath2 = path;
                     Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath2, screenWidth, screenWidth);
                     photo2.setVisibility(View.VISIBLE);
                     photo2.setImageBitmap(bitmap);

@@ -322,8 +322,12 @@ public class CompanyMeasureFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 // A picked image replaces mCurrentPhotoPath, so a later preview result shows this
-                // file.
-                mCurrentPhotoPath = PictureUtil.getRealPathFromURI(getContext(),uri);
+                // file. A pick that gives no file path keeps the earlier photo.
+                String path = PictureUtil.getRealPathFromURI(getContext(),uri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Intent intent = new Intent(getContext(),PhotoPreviewActivity.class);
                 SerializableMap serializableMap = new SerializableMap();
                 Map map = new HashMap();

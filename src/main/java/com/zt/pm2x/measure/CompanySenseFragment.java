@@ -326,8 +326,13 @@ public class CompanySenseFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 // A picked image has no file of its own, so its resolved path replaces
-                // mCurrentPhotoPath for the preview and the later bitmap decode.
-                mCurrentPhotoPath = PictureUtil.getRealPathFromURI(getContext(), uri);
+                // mCurrentPhotoPath for the preview and the later bitmap decode. A pick that gives
+                // no file path keeps the earlier photo.
+                String path = PictureUtil.getRealPathFromURI(getContext(), uri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Intent intent = new Intent(getContext(), PhotoPreviewActivity.class);
                 SerializableMap myMap = new SerializableMap();
                 Map<String, Object> params = new HashMap();

@@ -334,8 +334,13 @@ public class AddProblemActivity extends BaseActivity{
 			if (resultCode == RESULT_OK) {
 				Uri selectedImageUri = data.getData();
 				// A picked image replaces the path with the file path resolved from its URI. That
-				// path is both previewed and later uploaded.
-				mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this,selectedImageUri);
+				// path is both previewed and later uploaded. A pick that gives no file path keeps
+				// the earlier photo.
+				String path = PictureUtil.getRealPathFromURI(this,selectedImageUri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap roundBmp = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
 				photo.setVisibility(View.VISIBLE);
 				photo.setImageBitmap(roundBmp);

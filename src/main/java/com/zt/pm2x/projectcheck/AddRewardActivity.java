@@ -271,7 +271,12 @@ public class AddRewardActivity extends BaseActivity {
         } else if (requestCode == REQUEST_TAKE_GALLERY) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
-                mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, uri);
+                // A pick that gives no file path keeps the earlier photo.
+                String path = PictureUtil.getRealPathFromURI(this, uri);
+                if (path == null) {
+                    return;
+                }
+                mCurrentPhotoPath = path;
                 Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
                 photo.setVisibility(View.VISIBLE);
                 photo.setImageBitmap(bitmap);

@@ -232,9 +232,13 @@ public class RectifiActivity extends BaseActivity {
             }
         } else if (requestCode == REQUEST_TAKE_GALLERY && resultCode == RESULT_OK) {
             // Requires a non-null result intent. The resolved path replaces any earlier camera
-            // path.
+            // path; a pick that gives no file path keeps the earlier photo.
             Uri selectedImage = data.getData();
-            mCurrentPhotoPath = PictureUtil.getRealPathFromURI(this, selectedImage);
+            String path = PictureUtil.getRealPathFromURI(this, selectedImage);
+            if (path == null) {
+                return;
+            }
+            mCurrentPhotoPath = path;
             Bitmap bitmap = PictureUtil.getBitmapNotDegree(mCurrentPhotoPath, screenWidth, screenWidth);
             photo.setVisibility(View.VISIBLE);
             photo.setImageBitmap(bitmap);

@@ -231,8 +231,12 @@ public class PhotoAdd extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = intent.getData();
 				// A picked image replaces any earlier photo path, so the last photo chosen or
-				// taken is the one uploaded.
-				mCurrentPhotoPath = getRealPathFromURI(selectedImage);
+				// taken is the one uploaded. A pick that gives no file path keeps the earlier photo.
+				String path = getRealPathFromURI(selectedImage);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 
@@ -247,17 +251,18 @@ public class PhotoAdd extends BaseActivity {
 
 	/**
 	 * Resolves a content URI to a file path through the MediaStore DATA column, reading only the
-	 * first row.
+	 * first row, or null when there is no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = {MediaColumns.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null,
 				null, null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA );
-			cursor.moveToFirst();
-
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

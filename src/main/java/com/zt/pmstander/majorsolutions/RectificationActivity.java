@@ -150,8 +150,13 @@ public class RectificationActivity extends BaseActivity  {
 			if (resultCode == RESULT_OK) { // 返回
 				Uri uri = intent.getData();
 				// The picker returns a content Uri. It is turned into a file path because display,
-				// encoding and the fileName parameter all work from a path.
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				// encoding and the fileName parameter all work from a path. A pick that gives no
+				// file path keeps the earlier photo.
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitMap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 
 				if(photo.getVisibility() == View.GONE){
@@ -165,15 +170,17 @@ public class RectificationActivity extends BaseActivity  {
     
 	/**
 	 * Reads the DATA column of the first row the media provider returns for the Uri, which holds
-	 * the image's file path.
+	 * the image's file path, or null when it returns no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+	    if (cursor == null) {
+	        return null;
+	    }
 	    try {
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	    } finally {
 	        cursor.close();
 	    }

@@ -184,7 +184,12 @@ public class SolutionCheckAddActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// Only read on RESULT_OK, where the picker supplies the chosen image's URI.
 				Uri uri = data.getData();
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				// A pick that gives no file path keeps the earlier photo.
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				if (photo.getVisibility() == View.GONE) {
 					photo.setVisibility(View.VISIBLE);
@@ -198,17 +203,19 @@ public class SolutionCheckAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * Resolves a content URI to a file path through the DATA column of the first row.
-	 * getColumnIndexOrThrow throws if the provider lacks that column.
+	 * Resolves a content URI to a file path through the DATA column of the first row, or null
+	 * when there is no row. getColumnIndexOrThrow throws if the provider lacks that column.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
 		return path;
 	}

@@ -143,7 +143,12 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
 			// The picked image's file path replaces mCurrentPhotoPath.
 			if (resultCode == RESULT_OK) {
 				Uri uri = intent.getData();
-				mCurrentPhotoPath = getRealPathFromURI(uri);
+				// A pick that gives no file path keeps the earlier photo.
+				String path = getRealPathFromURI(uri);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 				if (photo.getVisibility() == View.GONE)
 					photo.setVisibility(View.VISIBLE);
@@ -155,14 +160,17 @@ public class PMPloeAssessmentGoodPracticeAdd extends BaseActivity {
 
 	
 	/**
-	 * Reads the DATA column of the first row the content resolver returns for the URI.
+	 * Reads the DATA column of the first row the content resolver returns for the URI, or null
+	 * when it returns no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) { 
         String[] proj = { MediaStore.Images.Media.DATA };     
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);   
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);     
-        cursor.moveToFirst();     
-        String path = cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return path; 
     }

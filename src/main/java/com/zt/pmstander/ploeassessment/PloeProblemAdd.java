@@ -140,7 +140,12 @@ public class PloeProblemAdd extends BaseActivity {
         } else  if ( requestCode == REQUEST_TAKE_GALLERY && resultCode ==RESULT_OK) { 
         	Uri uri = data.getData(); 
         	// The gallery result replaces the camera path with the file path read from MediaStore.
-        	mCurrentPhotoPath = getRealPathFromURI(uri);
+        	// A pick that gives no file path keeps the earlier photo.
+        	String path = getRealPathFromURI(uri);
+        	if (path == null) {
+        		return;
+        	}
+        	mCurrentPhotoPath = path;
             Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
             if(photo.getVisibility() == View.GONE)
             {
@@ -151,17 +156,20 @@ public class PloeProblemAdd extends BaseActivity {
     }
     
     /**
-     * Returns the DATA column of the first row. It throws if the provider has no such column.
+     * Returns the DATA column of the first row, or null when there is no cursor or no row. It
+     * throws if the provider has no such column.
      */
     public String getRealPathFromURI(Uri contentUri) { 
     	String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

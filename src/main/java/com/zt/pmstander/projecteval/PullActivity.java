@@ -219,8 +219,13 @@ public class PullActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// 处理选择的图库照片
 				Uri selectedImage = data.getData();// 原始照片
-				// Replaces the camera path, so svaePhoto reads the picked album file instead.
-				mCurrentPhotoPath = getRealPathFromURI(selectedImage);
+				// Replaces the camera path, so svaePhoto reads the picked album file instead. A pick
+				// that gives no file path uploads nothing and keeps the earlier path.
+				String path = getRealPathFromURI(selectedImage);
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				svaePhoto();
 			}
 		}
@@ -272,18 +277,20 @@ public class PullActivity extends BaseActivity {
 	}
 
 	/**
-	 * Resolves a content URI to a file path through the MediaStore DATA column. It expects a
-	 * non-null cursor with at least one row.
+	 * Resolves a content URI to a file path through the MediaStore DATA column. It returns null
+	 * when the cursor is null or has no row.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
+		if (cursor == null) {
+			return null;
+		}
 		try {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		} finally {
 			cursor.close();
 		}

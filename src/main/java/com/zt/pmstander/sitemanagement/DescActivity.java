@@ -311,8 +311,13 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				// The picker returns a content Uri, but the upload reads a file path, so it is
-				// resolved through the media DATA column.
-				mCurrentPhotoPath = getRealPathFromURI(uri);// 绝对路径
+				// resolved through the media DATA column. A pick that gives no file path uploads
+				// nothing and keeps the earlier path.
+				String path = getRealPathFromURI(uri);// 绝对路径
+				if (path == null) {
+					return;
+				}
+				mCurrentPhotoPath = path;
 				svaePhoto();
 			}
 		}
@@ -377,11 +382,13 @@ BaseStringRequest request=new BaseStringRequest(Method.POST,  LoginData.getServe
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(contentUri, proj, null,
 				null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		// Only the first row's path is used.
-		cursor.moveToFirst();
-		String path = cursor.getString(column_index);
+		// Only the first row's path is used, or null when there is no row.
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 		cursor.close();
 		return path;
 	}

@@ -485,7 +485,12 @@ public class DescAddActivity extends BaseActivity {
 
         Uri uri = data.getData();
         // The picked image's path replaces mCurrentPhotoPath, and svaePhoto then uploads from it.
-        mCurrentPhotoPath = getRealPathFromURI(uri);
+        // A pick that gives no file path uploads nothing and keeps the earlier path.
+        String path = getRealPathFromURI(uri);
+        if (path == null) {
+          return;
+        }
+        mCurrentPhotoPath = path;
         svaePhoto();
       }
     }
@@ -580,15 +585,17 @@ public class DescAddActivity extends BaseActivity {
   public String getRealPathFromURI(Uri contentUri) {
 
     // Reads the file path column of the first row the content resolver returns for the picked
-    // image.
+    // image, or null when it returns no row.
     String[] proj = {MediaStore.Images.Media.DATA};
     Cursor cursor =
         getContentResolver().query(contentUri, proj, null, null, null);
+    if (cursor == null) {
+      return null;
+    }
     try {
       int column_index =
           cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
-      String path = cursor.getString(column_index);
+      String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
       return path;
     } finally {
       cursor.close();
