@@ -445,13 +445,16 @@ public class CustomerBusinessActivity extends BaseActivity implements
 			alert.dismiss();
 			// Appends rather than replaces, so callers that want a fresh list must clear
 			// customerBusinessData before starting this task. A failed load appends nothing, moves
-			// start back one page and tells the user.
+			// start back one page and tells the user. A "failure" reply brings no rows and also
+			// moves start back one page.
 			if ("failure".equals(result)) {
 				if (start >= limit) {
 					start = start - limit;
 				}
 				Toast.makeText(CustomerBusinessActivity.this, "加载失败",
 						Toast.LENGTH_SHORT).show();
+			} else if (customerBusinessTmp.isEmpty() && start >= limit) {
+				start = start - limit;
 			} else {
 				customerBusinessData.addAll(customerBusinessTmp);
 			}

@@ -551,6 +551,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 	 * 方法说明：客户动态信息刷新异步加载数据
 	 */
 	class LoadCustomerDynamicAsyncTask extends AsyncTask<String, Integer, String> {
+		private boolean failed = false;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -558,6 +559,7 @@ public class CustomerDynamicActivity extends BaseActivity implements
 						getLandCityQuery, getLandDateBeginQuery,
 						getLandDateEndQuery);
 			} catch (JSONException e) {
+				failed = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -572,6 +574,11 @@ public class CustomerDynamicActivity extends BaseActivity implements
 			// Appends the buffer to the shown list, so paging accumulates. Callers that want a
 			// fresh list clear customerDynamicData before starting the task.
 			alert.dismiss();// 关闭ProgressDialog
+			// A page that failed or brought no rows is asked for again by the next scroll.
+			if ((failed || customerDynamicTmp.isEmpty()) && start >= limit) {
+				start = start - limit;
+				customerDynamicTmp.clear();
+			}
 			customerDynamicData.addAll(customerDynamicTmp);
 			customerDynamicContentAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);

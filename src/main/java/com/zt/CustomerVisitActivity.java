@@ -206,12 +206,14 @@ public class CustomerVisitActivity extends BaseActivity implements
 	 * appends them to the displayed data.
 	 */
 	class LoadCustomerVisitAsyncTask extends AsyncTask<String, Integer, String> {
+		private boolean failed = false;
 
 		@Override
 		protected String doInBackground(String... params) {
 			try {
 				loadCustomerDyanmic(start, limit, parentIdQuery);
 			} catch (JSONException e) {
+				failed = true;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -225,6 +227,11 @@ public class CustomerVisitActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			alert.dismiss();
+			// A page that failed or brought no rows is asked for again by the next scroll.
+			if ((failed || customerVisitTmp.isEmpty()) && start >= limit) {
+				start -= limit;
+				customerVisitTmp.clear();
+			}
 			// Results are appended, not replaced, so pages accumulate. Refresh and drawer
 			// selection clear customerVisitData and reset start to 0 before loading.
 			customerVisitData.addAll(customerVisitTmp);
@@ -238,7 +245,7 @@ public class CustomerVisitActivity extends BaseActivity implements
 			throws JSONException, ParseException, IOException {
 		// The buffer is cleared first, so a "failure" reply leaves it empty and nothing is
 		// appended. If the request throws, jsonStr stays empty, and the JSONArray constructor
-		// throws JSONException, which the task only prints.
+		// throws JSONException, which the task prints and treats as a failed page.
 		customerVisitTmp.clear();
 		String jsonStr = "";
 		CommonFunction cf = new CommonFunction();

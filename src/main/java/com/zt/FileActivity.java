@@ -357,6 +357,11 @@ public class FileActivity extends BaseActivity implements AbsListView.OnScrollLi
 				start = Math.max(0, start - limit);
 				Toast.makeText(FileActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
+			else if (listTmp.isEmpty())
+			{
+				// A "failure" reply brings no rows; the next scroll asks for the page again.
+				start = Math.max(0, start - limit);
+			}
 			//将临时容器中的数据添加到原容器中
 			listData.addAll(listTmp);
 			//通知适配器数据发生了改变

@@ -255,6 +255,10 @@ public class MessageActivity extends BaseActivity implements AbsListView.OnScrol
 			//取消进度提示框
 			alert.dismiss();
 			listViewFooter.setVisibility(View.GONE);
+			// A page that brought no rows is asked for again by the next scroll.
+			if (rows.isEmpty() && start >= limit) {
+				start = start - limit;
+			}
 			// Appends rather than replaces, so pages accumulate. After two full pages listData
 			// holds 40 rows.
 			listData.addAll(rows);		

@@ -374,11 +374,13 @@ public class ProcessInfoActivity extends BaseActivity {
 			}
 		}
 	 class LoadProcessAsyncTask extends AsyncTask<String, Integer, String> {
+			private boolean failed = false;
 			@Override
 			protected String doInBackground(String... arg) {
 				try {
 					loadProcessList();
 				} catch (JSONException e) {
+					failed = true;
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {
 					e.printStackTrace();
@@ -391,6 +393,11 @@ public class ProcessInfoActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				alert.dismiss();
+				// A page that failed or brought no rows is asked for again by the next scroll.
+				if ((failed || processListTmp.isEmpty()) && start >= limit) {
+					start = start - limit;
+					processListTmp.clear();
+				}
 				todoList.addAll(processListTmp);
 				processExpandableAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);

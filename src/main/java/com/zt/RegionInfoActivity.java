@@ -102,6 +102,9 @@ public class RegionInfoActivity extends BaseActivity implements AbsListView.OnSc
 					start = start - limit;
 				}
 				Toast.makeText(RegionInfoActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			} else if (page.isEmpty() && start >= limit) {
+				// A "failure" reply brings no rows; the next scroll asks for the page again.
+				start = start - limit;
 			}
 			listData.addAll(page);
 			regionInfoAdapter.notifyDataSetChanged();
